@@ -1,0 +1,104 @@
+package app.adapter;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.Notification;
+import app.ui.football.FootballFragment;
+
+import com.zalvolio.joker.R;
+
+import d.a.a.b_2;
+import d.a.a.p.p.j;
+
+import java.util.ArrayList;
+
+/**
+ * Shows football competitions as "subtitle VS body", with the title used as the date line.
+ */
+public class CompetitionAdapter extends RecyclerView.Adapter<CompetitionAdapter.CompetitionViewHolder> {
+
+    public ArrayList<Notification> competitions = new ArrayList<>();
+    public FootballFragment.OnCompetitionClickListener listener;
+
+    public CompetitionAdapter(FootballFragment.OnCompetitionClickListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Keeps the caller's list itself, so a later clear() also empties that list.
+     */
+    public void setCompetitions(ArrayList<Notification> competitions) {
+        this.competitions = competitions;
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        this.competitions.clear();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public CompetitionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.item_foot_ball_competition, parent, false);
+        return new CompetitionViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull CompetitionViewHolder holder, int position) {
+        Notification item = competitions.get(position);
+        holder.bind(item);
+    }
+
+    @Override
+    public int getItemCount() {
+        return competitions.size();
+    }
+
+    public class CompetitionViewHolder extends RecyclerView.ViewHolder {
+
+        public View itemView;
+        public TextView titleText, dateText;
+        public ImageView logoImage;
+
+        public CompetitionViewHolder(@NonNull View itemView) {
+            super(itemView);
+            this.itemView = itemView;
+            titleText = itemView.findViewById(R.id.tv);
+            logoImage = itemView.findViewById(R.id.img);
+            dateText = itemView.findViewById(R.id.tvDate);
+        }
+
+        public void bind(Notification item) {
+            titleText.setText(item.getSubtitle() + " VS " + item.getBody());
+            // Pinned items are marked as delayed: " (Delay)" is added and both texts turn red.
+            if (item.isPinned()) {
+                dateText.setText(item.getTitle() +" (Delay)");
+                dateText.setTextColor(Color.RED);
+                titleText.setTextColor(Color.RED);
+            }else dateText.setText(item.getTitle());
+            b_2.d(itemView.getContext())
+                    .a(item.getUrl())
+                    .a(j.a)
+                    .a(logoImage);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Assumes a listener was passed to the constructor. A null listener throws on
+                    // tap.
+                    listener.onCompetitionClick(item);
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.bet.vm;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Declares no fields or methods; its only behavior is inherited from ViewModel.
+ */
+public class BetHistoryViewModel extends ViewModel {
+
+}

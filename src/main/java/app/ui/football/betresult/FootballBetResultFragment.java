@@ -1,0 +1,224 @@
+package app.ui.football.betresult;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.model.Product;
+import app.model.Product.ProductOption;
+import app.ui.football.FootballFragment;
+
+import com.zalvolio.joker.R;
+import com.zalvolio.joker.ui.footBallCompetitionBetHistory.FootBallCompetitionBetHistoryFragment;
+
+/**
+ * Shows one placed football bet: header fields plus one table row per option, grouped into home,
+ * away and draw tables.
+ */
+public class FootballBetResultFragment extends Fragment {
+
+    /**
+     * The product is stored as a Parcelable argument so it is rebuilt with the fragment; c reads
+     * it back under the same key.
+     */
+    public static FootballBetResultFragment newInstance(Product code) {
+        FootballBetResultFragment fragment = new FootballBetResultFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(FOOT_BALL_COMPETITION_BET, code);
+        fragment.m(args);
+        return fragment;
+    }
+
+    public ImageView titleBackImage;
+
+    public TextView betHistoryButton;
+
+    public TextView confirmTitle;
+
+    public TextView homeTeamName;
+
+    public TextView awayTeamName;
+
+    public TextView referenceNo;
+
+    public TextView homeResultTitle;
+
+    public TextView awayResultTitle;
+
+    public TextView drawResultTitle;
+
+    public TextView betDate;
+
+    public TextView betTime;
+
+    public TextView betStatus;
+
+    public TextView totalBet;
+
+    public TableLayout drawTable;
+
+    public TableLayout homeTable;
+
+    public TableLayout awayTable;
+
+    static final String FOOT_BALL_COMPETITION_BET = "footBallCompetitionBet";
+
+    public Product footballBet;
+
+    @Override
+    public void X() {
+        super.X();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // With no arguments footballBet stays null, and populateBetDetails will then throw on its
+        // first line.
+        if (n() != null) {
+            footballBet = n().getParcelable(FOOT_BALL_COMPETITION_BET);
+        }
+    }
+
+    /**
+     * Needs the views bound in onViewCreated and a non-null footballBet. Rows are appended, never
+     * cleared, so a second call on the same view duplicates every row.
+     */
+    public void populateBetDetails() {
+        referenceNo.setText(footballBet.getRefNo());
+        homeTeamName.setText(footballBet.getHomeTeamName());
+        awayTeamName.setText(footballBet.getAwayTeamName());
+        betDate.setText(footballBet.getDate());
+        betTime.setText(footballBet.getTime());
+        totalBet.setText("RM " + footballBet.getTotalBet());
+
+        // Only the exact status "Confirm" is replaced by a localized string; any other status is
+        // shown as received. A null status throws here.
+        if (footballBet.getStatus().equals("Confirm")) {
+            betStatus.setText(a(R.string.soccer_confirm));
+        } else {
+            betStatus.setText(footballBet.getStatus());
+        }
+
+        // A null list hides the title and table; an empty list keeps both visible with no rows.
+        if (footballBet.getHomeBets() == null) {
+            homeResultTitle.setVisibility(View.GONE);
+            homeTable.setVisibility(View.GONE);
+        } else {
+            // The home and away titles are built from the team name; the draw title keeps its
+            // layout text.
+            homeResultTitle.setText(footballBet.getHomeTeamName() + " WIN");
+            for (int i = 0; i < footballBet.getHomeBets().size(); i++) {
+                ProductOption pdo = footballBet.getHomeBets().get(i);
+                // Inflated with a null parent, so the row's layout params are not taken from the
+                // table.
+                LinearLayout trView = (LinearLayout) LayoutInflater.from(p()).inflate(R.layout.item_tr_football_bet_result, null);
+                // cleanString is never read.
+                String cleanString = pdo.getBetType();
+                // Only the exact type "WIN-HOME" gets the fixed label; other types show the raw
+                // type, e.g. "HT-1 (1-0)".
+                if (pdo.getBetType().equals("WIN-HOME")) {
+                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText("Straight-Win (" + pdo.getScore() + ")");
+                }  else {
+                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText(pdo.getBetType() +" (" + pdo.getScore() + ")");
+                }
+                ((TextView) trView.findViewById(R.id.tv_bet_amt)).setText("RM " + pdo.getAmount());
+                homeTable.addView(trView);
+            }
+        }
+
+        if (footballBet.getAwayBets() == null) {
+            awayResultTitle.setVisibility(View.GONE);
+            awayTable.setVisibility(View.GONE);
+        } else {
+            awayResultTitle.setText(footballBet.getAwayTeamName() + " WIN");
+            for (int i = 0; i < footballBet.getAwayBets().size(); i++) {
+                ProductOption pdo = (ProductOption) footballBet.getAwayBets().get(i);
+                LinearLayout trView = (LinearLayout) LayoutInflater.from(p()).inflate(R.layout.item_tr_football_bet_result, null);
+                // Away and draw use their own fixed labels for "WIN-AWAY" and "WIN-DRAW"; the home
+                // label is hyphenated, these are not.
+                if (pdo.getBetType().equals("WIN-AWAY")) {
+                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText("Straight Win (" + pdo.getScore() + ")");
+                } else {
+                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText(pdo.getBetType() + " (" + pdo.getScore() + ")");
+                }
+                ((TextView) trView.findViewById(R.id.tv_bet_amt)).setText("RM " + pdo.getAmount());
+                awayTable.addView(trView);
+            }
+        }
+
+        if (footballBet.getDrawBets() == null) {
+            drawResultTitle.setVisibility(View.GONE);
+            drawTable.setVisibility(View.GONE);
+        } else {
+            for (int i = 0; i < footballBet.getDrawBets().size(); i++) {
+                ProductOption pdo = footballBet.getDrawBets().get(i);
+                LinearLayout trView = (LinearLayout) LayoutInflater.from(p()).inflate(R.layout.item_tr_football_bet_result, null);
+                if (pdo.getBetType().equals("WIN-DRAW")) {
+                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText("Straight Draw (" + pdo.getScore() + ")");
+                } else {
+                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText(pdo.getBetType() + " (" + pdo.getScore() + ")");
+                }
+                ((TextView) trView.findViewById(R.id.tv_bet_amt)).setText("RM " + pdo.getAmount());
+                drawTable.addView(trView);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_foot_ball_competition_bet_result, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        titleBackImage = view.findViewById(R.id.img_title_back);
+        betHistoryButton = view.findViewById(R.id.tv_btn_bet_history);
+        confirmTitle = view.findViewById(R.id.tv_confirm_title);
+        // The confirm title is forced visible whatever the layout default.
+        confirmTitle.setVisibility(View.VISIBLE);
+        homeTeamName = view.findViewById(R.id.tv_team_name_home);
+        awayTeamName = view.findViewById(R.id.tv_team_name_away);
+        referenceNo = view.findViewById(R.id.tv_ref_no);
+        betDate = view.findViewById(R.id.tv_date);
+        betTime = view.findViewById(R.id.tv_time);
+        betStatus = view.findViewById(R.id.tv_status);
+        totalBet = view.findViewById(R.id.tv_total_bet);
+        homeResultTitle = view.findViewById(R.id.tv_tr_team_home_name);
+        awayResultTitle = view.findViewById(R.id.tv_tr_team_away_name);
+        drawResultTitle = view.findViewById(R.id.tv_tr_draw);
+        homeTable = view.findViewById(R.id.table_team_home);
+        awayTable = view.findViewById(R.id.table_team_away);
+        drawTable = view.findViewById(R.id.table_draw);
+
+        betHistoryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentTransaction fragmentTransaction = u().b();
+                // Both buttons replace the nav host content with a new fragment and never add to
+                // the back stack, so Back does not return here.
+                fragmentTransaction.b(R.id.nav_host_fragment, new FootBallCompetitionBetHistoryFragment());
+                fragmentTransaction.a();
+            }
+        });
+        titleBackImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentTransaction fragmentTransaction = u().b();
+                fragmentTransaction.b(R.id.nav_host_fragment, new FootballFragment());
+                fragmentTransaction.a();
+            }
+        });
+        // Runs last, after every view field has been bound.
+        populateBetDetails();
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui.promo;
+
+import androidx.lifecycle.ViewModel;
+
+public class PromoViewModel extends ViewModel {
+}

@@ -1,0 +1,29 @@
+package com.zalvolio.joker.controller;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import butterknife.Unbinder;
+
+import c.c.c_2;
+
+import com.zalvolio.joker.R;
+
+public class WvSurePayActivity_ViewBinding implements Unbinder {
+    public WvSurePayActivity target;
+
+    public WvSurePayActivity_ViewBinding(WvSurePayActivity target, View source) {
+        this.target = target;
+
+        target.wv = c_2.b(source, R.id.wv, "field 'wv'", WebView.class);
+    }
+
+    @Override
+    public void a() {
+        WvSurePayActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.wv = null;
+    }
+}

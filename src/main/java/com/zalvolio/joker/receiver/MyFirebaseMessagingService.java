@@ -1,0 +1,54 @@
+package com.zalvolio.joker.receiver;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.zalvolio.joker.R;
+
+import app.model.Member;
+import app.push.PushHandler;
+import app.session.AppPrefs;
+import app.session.UserPrefs;
+
+import d.b.b.p.b_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns incoming push data payloads into JSON for PushHandler and stores refreshed tokens.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void a(b_2 remoteMessage) {
+
+        String isConfirm = "lang:" + getString(R.string.confirm);
+
+        // Check if message contains a data payload.
+        if (remoteMessage.e().size() > 0) {
+            String data = "Message data payload: " + remoteMessage.e();
+
+            try {
+                // The payload map's string form must parse as a JSON object, otherwise the message
+                // is dropped after the stack trace.
+                JSONObject object = new JSONObject(remoteMessage.e().toString());
+                PushHandler.dispatchMessage(MyFirebaseMessagingService.this, object);
+            } catch (JSONException e) {
+                e.getMessage();
+                e.printStackTrace();
+            }
+
+        }
+    }
+    @Override
+    public void b(String token) {
+        String data = "onNewToken: " + token;
+        // The token is saved locally before the server update, so it is kept even if the server
+        // call fails.
+        AppPrefs appPrefs = new AppPrefs(this);
+        appPrefs.setFirebaseToken(token);
+        UserPrefs prefs = new UserPrefs(this);
+        // Assumes a stored profile exists; the token is sent with that member's id.
+        Member memberLogin = prefs.loadProfile();
+        PushHandler.updateFirebaseToken(this, memberLogin.getId(), token);
+    }
+}

@@ -1,0 +1,78 @@
+package com.zalvolio.joker.tinker_patch.service;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.tinker.lib.service.DefaultTinkerResultService;
+
+import app.tinker.util.PatchInstaller;
+import d.d.a.d.e.b_2;
+
+import java.io.File;
+
+/**
+ * Handles a patch result: announces the outcome and restarts the process once a successful patch
+ * may take effect.
+ */
+public class TinkerPatchResultService extends DefaultTinkerResultService {
+
+    @Override
+    public void a(final b_2 result) {
+        // A null result has nothing to report, so neither broadcast nor restart happens.
+        if (result == null) {
+            return;
+        }
+
+        d.d.a.d.g.b_2.d(getApplicationContext());
+
+        // The broadcast is posted to the main thread; the restart logic below runs without waiting
+        // for it.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                sendPatchResultBroadcast(result.b);
+            }
+        });
+
+        if (result.b) {
+            // The patch file is deleted once applied successfully.
+            a(new File(result.e));
+            if (b(result)) {
+                // restart at once when allowed, otherwise wait for the prompt callback
+                if (PatchInstaller.isBackground()) {
+                    killProcess();
+
+                } else {
+                    new PatchInstaller.PatchRestartPrompt(getApplicationContext(), new PatchInstaller.PatchRestartPrompt.RestartCallback() {
+                        @Override
+                        public void onReady() {
+                            killProcessOf(TinkerPatchResultService.this);
+                        }
+                    });
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Kills the whole app process, not just this service.
+     */
+    public final void killProcess() {
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    public static void killProcessOf(TinkerPatchResultService service) {
+        service.killProcess();
+    }
+
+    /**
+     * Listeners of "receiver.tinkerPatch" read the outcome from the "isSuccess" extra.
+     */
+    public void sendPatchResultBroadcast(boolean isSuccess) {
+        Intent intent = new Intent("receiver.tinkerPatch");
+        intent.putExtra("isSuccess", isSuccess);
+        sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,29 @@
+package com.zalvolio.joker.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import b.b.o.y;
+
+/**
+ * Always reports focus, so the text keeps scrolling even when the view is not focused.
+ */
+public class MarqueeTextView extends y {
+
+    public MarqueeTextView(Context context) {
+        super(context);
+    }
+
+    public MarqueeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MarqueeTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean isFocused() {
+        return true;
+    }
+}
