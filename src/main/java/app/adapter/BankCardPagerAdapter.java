@@ -14,9 +14,9 @@ import com.zalvolio.joker.R;
 
 import app.model.ConfigPair;
 import app.util.AppUtils;
-import b.z.a.a_2;
-import d.a.a.b_2;
-import d.a.a.p.p.j;
+import androidx.viewpager.widget.PagerAdapter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Pager of bank payment cards; each page owns its own amount field and pay button.
  */
-public class BankCardPagerAdapter extends a_2 {
+public class BankCardPagerAdapter extends PagerAdapter {
     public LayoutInflater inflater;
     public List<ConfigPair> items = new ArrayList<>();
     public OnPayClickListener listener;
@@ -35,19 +35,19 @@ public class BankCardPagerAdapter extends a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are identified by the view itself, since the instantiate override returns the
         // inflated view.
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         View view = inflater.inflate(R.layout.item_bank_payment_card, container, false);
 
         // The page must be added to the container here, because the destroy override removes it.
@@ -65,17 +65,17 @@ public class BankCardPagerAdapter extends a_2 {
 
         // Background choice goes in priority order: remote image, then config resource, then info
         // name and color, then config fallback.
-        if (pair.info.imageUrl != null && !pair.info.imageUrl.equals("")) {
-            b_2.a(view)
-                    .a(pair.info.imageUrl)
-                    .a(j.a)
-                    .a(image);
+        if (pair.info.colorHex != null && !pair.info.colorHex.equals("")) {
+            Glide.with(view)
+                    .load(pair.info.colorHex)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(image);
         } else if (pair.config != null && pair.config.maxAmount != 0) {
             // maxAmount is used as the background resource id here.
             cardView.setBackgroundResource(pair.config.getMaxAmount());
-        } else if (!pair.info.name.equals("")) {
-            bankName.setText(pair.info.name);
-            cardView.setCardBackgroundColor(pair.info.color);
+        } else if (!pair.info.bankUrl.equals("")) {
+            bankName.setText(pair.info.bankUrl);
+            cardView.setCardBackgroundColor(pair.info.sortOrder);
         } else {
             // This branch reads config without a null check, so it needs config to be present.
             bankName.setText(pair.config.methodName);
@@ -97,7 +97,7 @@ public class BankCardPagerAdapter extends a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

@@ -19,7 +19,7 @@ import java.util.Date;
 /**
  * List of bet records with rebuy, delete and share actions passed to the listener.
  */
-public class BetHistoryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class BetHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ArrayList<TransactionRecord> items = new ArrayList<>();
     public OnBetHistoryActionListener listener;
@@ -29,7 +29,7 @@ public class BetHistoryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.item_bet_history, viewGroup, false);
         return new BetHistoryViewHolder(view);
@@ -40,26 +40,26 @@ public class BetHistoryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         items.size();
         items.clear();
         // Refreshes the whole list after clearing.
-        c();
+        notifyDataSetChanged();
     }
 
     public void addItems(ArrayList<TransactionRecord> items) {
         this.items.addAll(items);
-        c();
+        notifyDataSetChanged();
     }
 
 
     @Override
-    public void b(RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ((BetHistoryViewHolder) viewHolder).bind(items.get(position));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public class BetHistoryViewHolder extends RecyclerView.d0 {
+    public class BetHistoryViewHolder extends RecyclerView.ViewHolder {
         public TextView betHistoryText;
         public TextView rebuyButton;
         public TextView deleteButton;

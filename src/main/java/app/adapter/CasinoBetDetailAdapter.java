@@ -18,39 +18,39 @@ import java.util.ArrayList;
 /**
  * Shows WithdrawRequest fields under bet detail labels, such as the bank name in the date view.
  */
-public class CasinoBetDetailAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class CasinoBetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ArrayList<WithdrawRequest> items = new ArrayList<>();
 
     public void addItems(ArrayList<WithdrawRequest> items) {
         this.items.addAll(items);
-        c();
+        notifyDataSetChanged();
     }
 
     public void clear() {
         items.size();
         items.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public CasinoBetDetailViewHolder b(ViewGroup viewGroup, int i) {
+    public CasinoBetDetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.item_casino_bet_detail, viewGroup, false);
         return new CasinoBetDetailViewHolder(view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(RecyclerView.d0 viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         ((CasinoBetDetailViewHolder) viewHolder).bind(items.get(i));
     }
 
-    public class CasinoBetDetailViewHolder extends RecyclerView.d0 {
+    public class CasinoBetDetailViewHolder extends RecyclerView.ViewHolder {
         public TextView betNumText, gameRoundText, dateText, betAmountText, winLossText, idText, gameTypeText, betTypeText;
         public LinearLayout gameRoundLayout, betAmountLayout, betTypeLayout;
 

@@ -11,21 +11,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvolio.joker.R;
 
 import app.model.ContactInfo;
-import d.a.a.b_2;
-import d.a.a.p.p.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
 /**
  * Grid of live game images; the list passed to setGames is kept by reference, not copied.
  */
-public class CasinoLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class CasinoLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ArrayList<ContactInfo> games = new ArrayList<>();
     public OnLiveGameClickListener listener;
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_casino_live, parent, false);
         return new CasinoLiveViewHolder(view);
@@ -38,21 +38,21 @@ public class CasinoLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     public void setGames(ArrayList<ContactInfo> games) {
         // Later changes to the caller's list show up only after another notify call.
         this.games = games;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void b(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ContactInfo game = games.get(position);
         ((CasinoLiveViewHolder) holder).bind(game);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return games.size();
     }
 
-    public class CasinoLiveViewHolder extends RecyclerView.d0 {
+    public class CasinoLiveViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public View view;
 
@@ -66,11 +66,11 @@ public class CasinoLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             // Only the exact lower case "true" picks the city path; anything else uses the
             // address.
             if (contact.getPostcode().equals("true")) {
-                b_2
-                        .a(view)
-                        .a("https://media.example/cdnimg/assets" + contact.getCity())
-                        .a(j.a)
-                        .a(image);
+                Glide
+                        .with(view)
+                        .load("https://media.example/cdnimg/assets" + contact.getCity())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(image);
 
                 // The cast assumes the image sits in a LinearLayout; any other parent throws.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) image.getLayoutParams();
@@ -80,11 +80,11 @@ public class CasinoLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                 image.requestLayout();
 
             } else {
-                b_2
-                        .a(view)
-                        .a("https://media.example/cdnimg/assets" + contact.getAddress())
-                        .a(j.a)
-                        .a(image);
+                Glide
+                        .with(view)
+                        .load("https://media.example/cdnimg/assets" + contact.getAddress())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(image);
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) image.getLayoutParams();
                 int margin = view.getResources().getDimensionPixelSize(R.dimen.slotImageMargin);

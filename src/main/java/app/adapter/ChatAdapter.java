@@ -27,12 +27,12 @@ import app.util.AppUtils;
 import com.zalvolio.joker.R;
 import com.zalvolio.joker.controller.WebViewActivity;
 
-import d.a.a.b_2;
-import d.a.a.p.p.j;
-import d.a.a.p.r.d.i_2;
-import d.a.a.p.r.d.k;
-import d.a.a.p.r.d.z;
-import d.a.a.t.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -291,23 +291,23 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final void bindMessage(ChatMessage message) {
             if (message.getSenderMemberId() == getCurrentUserId(ChatAdapter.this)) {
                 if (getAvatarUrl(ChatAdapter.this) != null && !getAvatarUrl(ChatAdapter.this).isEmpty()) {
-                    b_2.a(itemView)
-                            .a(getAvatarUrl(ChatAdapter.this))
-                            .a(R.drawable.viplogo)
-                            .c(R.drawable.viplogo)
-                            .a(new f_2().a(
-                                    new i_2(),
-                                    new z(1),
-                                    new k()))
-                            .a(j.a).a(profileImage);
+                    Glide.with(itemView)
+                            .load(getAvatarUrl(ChatAdapter.this))
+                            .error(R.drawable.viplogo)
+                            .placeholder(R.drawable.viplogo)
+                            .apply(new RequestOptions().transform(
+                                    new CenterCrop(),
+                                    new RoundedCorners(1),
+                                    new CircleCrop()))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(profileImage);
                 }else {
-                    b_2.a(itemView)
-                            .a(R.drawable.viplogo)
-                            .a(new f_2().a(
-                                    new i_2(),
-                                    new z(1),
-                                    new k()))
-                            .a(j.a).a(profileImage);
+                    Glide.with(itemView)
+                            .load(R.drawable.viplogo)
+                            .apply(new RequestOptions().transform(
+                                    new CenterCrop(),
+                                    new RoundedCorners(1),
+                                    new CircleCrop()))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(profileImage);
                 }
             }
             // A null message body throws here.
@@ -422,32 +422,32 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final void bindMessage(ChatMessage message) {
             if (message.getSenderMemberId() == getCurrentUserId(ChatAdapter.this)) {
                 if (getAvatarUrl(ChatAdapter.this) != null && !getAvatarUrl(ChatAdapter.this).isEmpty()) {
-                    b_2.a(itemView)
-                            .a(getAvatarUrl(ChatAdapter.this))
-                            .a(R.drawable.viplogo)
-                            .c(R.drawable.viplogo)
-                            .a(new f_2().a(
-                                    new i_2(),
-                                    new z(1),
-                                    new k()))
-                            .a(j.a).a(profileImage);
+                    Glide.with(itemView)
+                            .load(getAvatarUrl(ChatAdapter.this))
+                            .error(R.drawable.viplogo)
+                            .placeholder(R.drawable.viplogo)
+                            .apply(new RequestOptions().transform(
+                                    new CenterCrop(),
+                                    new RoundedCorners(1),
+                                    new CircleCrop()))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(profileImage);
                 }else {
-                    b_2.a(itemView)
-                            .a(R.drawable.viplogo)
-                            .a(new f_2().a(
-                                    new i_2(),
-                                    new z(1),
-                                    new k()))
-                            .a(j.a).a(profileImage);
+                    Glide.with(itemView)
+                            .load(R.drawable.viplogo)
+                            .apply(new RequestOptions().transform(
+                                    new CenterCrop(),
+                                    new RoundedCorners(1),
+                                    new CircleCrop()))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(profileImage);
                 }
             }
             // A local bitmap, when present, is shown first.
             if (message.getImage() != null) {
-                b_2.a(itemView)
-                        .a(message.getImage())
-                        .a(R.drawable.ic_broken_image)
-                        .a(j.a)
-                        .a(image);
+                Glide.with(itemView)
+                        .load(message.getImage())
+                        .error(R.drawable.ic_broken_image)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(image);
             }
             // The server path is appended to the media base address. When a local bitmap exists,
             // it is passed in the same chain as the remote load.
@@ -455,18 +455,18 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String url = "https://cdn.example/cdnimg/media" + message.getImageUrl();
                 if (message.getImage() != null) {
                     BitmapDrawable drawable = new BitmapDrawable(message.getImage());
-                    b_2.a(itemView)
-                            .a(url)
-                            .a(drawable)
-                            .a(R.drawable.ic_broken_image)
-                            .a(j.a)
-                            .a(image);
+                    Glide.with(itemView)
+                            .load(url)
+                            .placeholder(drawable)
+                            .error(R.drawable.ic_broken_image)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(image);
                 } else {
-                    b_2.a(itemView)
-                            .a(url)
-                            .a(R.drawable.ic_broken_image)
-                            .a(j.a)
-                            .a(image);
+                    Glide.with(itemView)
+                            .load(url)
+                            .error(R.drawable.ic_broken_image)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(image);
                 }
             }
 

@@ -11,12 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Notification;
-import app.ui.football.FootballFragment;
+import app.football.ui.FootballFragment;
 
 import com.zalvolio.joker.R;
 
-import d.a.a.b_2;
-import d.a.a.p.p.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -26,9 +26,9 @@ import java.util.ArrayList;
 public class CompetitionAdapter extends RecyclerView.Adapter<CompetitionAdapter.CompetitionViewHolder> {
 
     public ArrayList<Notification> competitions = new ArrayList<>();
-    public FootballFragment.OnCompetitionClickListener listener;
+    public FootballFragment.MatchCallback listener;
 
-    public CompetitionAdapter(FootballFragment.OnCompetitionClickListener listener) {
+    public CompetitionAdapter(FootballFragment.MatchCallback listener) {
         this.listener = listener;
     }
 
@@ -86,16 +86,16 @@ public class CompetitionAdapter extends RecyclerView.Adapter<CompetitionAdapter.
                 dateText.setTextColor(Color.RED);
                 titleText.setTextColor(Color.RED);
             }else dateText.setText(item.getTitle());
-            b_2.d(itemView.getContext())
-                    .a(item.getUrl())
-                    .a(j.a)
-                    .a(logoImage);
+            Glide.with(itemView.getContext())
+                    .load(item.getUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(logoImage);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Assumes a listener was passed to the constructor. A null listener throws on
                     // tap.
-                    listener.onCompetitionClick(item);
+                    listener.onMatchClick(item);
                 }
             });
         }

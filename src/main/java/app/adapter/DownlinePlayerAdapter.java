@@ -80,12 +80,12 @@ public class DownlinePlayerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         public void bind(ContactInfo2 player) {
-            memberCodeText.setText(player.getMemberCode());
-            numberCountText.setText(player.getNumberCount());
+            memberCodeText.setText(player.getName());
+            numberCountText.setText(player.getAddress());
             // Turnover and commission arrive as strings. Float.parseFloat throws on null or
             // non-numeric text.
-            turnoverText.setText(AppUtils.formatMoney(Float.parseFloat(player.getTurnover())));
-            commissionText.setText(AppUtils.formatMoney(Float.parseFloat(player.getCommission())));
+            turnoverText.setText(AppUtils.formatMoney(Float.parseFloat(player.getPhone())));
+            commissionText.setText(AppUtils.formatMoney(Float.parseFloat(player.getEmail())));
             // The click handler is attached only if a listener was set before this row was bound.
             if (listener != null) {
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvolio.joker.R;
 
 import app.model.SlotItem;
-import d.a.a.b_2;
-import d.a.a.p.p.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -74,10 +74,10 @@ public class GameSlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             name.setText(item.getName());
             // Throws NullPointerException if the tag is null; the "Tesla" tag takes a bundled
             // drawable and skips the network load.
-            if (item.getTag().equals("Tesla")) {
-                b_2.a(root)
-                        .a(R.drawable.tesla_app_logo_new)
-                        .a(image);
+            if (item.getCode().equals("Tesla")) {
+                Glide.with(root)
+                        .load(R.drawable.tesla_app_logo_new)
+                        .into(image);
                 // The cast needs the image's parent to be a LinearLayout, or it throws
                 // ClassCastException.
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) image.getLayoutParams();
@@ -90,11 +90,11 @@ public class GameSlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 image.getLayoutParams().height = imageSize;
                 image.getLayoutParams().width = imageSize;
                 image.requestLayout();
-            } else if (item.getHasImage().equals("true")) {
-                b_2.a(root)
-                        .a("https://cdn.example/cdnimg/slot" + item.getImagePath())
-                        .a(j.a)
-                        .a(image);
+            } else if (item.getMaintenance().equals("true")) {
+                Glide.with(root)
+                        .load("https://cdn.example/cdnimg/slot" + item.getImgUrlMaintenance())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(image);
 
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) image.getLayoutParams();
                 int margin = root.getResources().getDimensionPixelSize(R.dimen.slotImageMargin);
@@ -105,10 +105,10 @@ public class GameSlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 image.getLayoutParams().width = imageSize;
                 image.requestLayout();
             } else {
-                b_2.a(root)
-                        .a("https://cdn.example/cdnimg/slot" + item.getImageName())
-                        .a(j.a)
-                        .a(image);
+                Glide.with(root)
+                        .load("https://cdn.example/cdnimg/slot" + item.getImgUrl())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(image);
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) image.getLayoutParams();
                 int margin = root.getResources().getDimensionPixelSize(R.dimen.slotImageMargin);
                 param.setMargins(margin, margin, margin, margin);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvolio.joker.R;
 
 import app.model.ImageAttachment;
-import d.a.a.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -117,10 +117,10 @@ public class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerView.View
          */
         public void bind(int position) {
             ImageAttachment attachment = items.get(position);
-            b_2.d(root.getContext())
-                    .a(attachment.getUri())
-                    .b(0.5f)
-                    .a(image);
+            Glide.with(root.getContext())
+                    .load(attachment.getUri())
+                    .thumbnail(0.5f)
+                    .into(image);
             if (attachment.isSelected()) {
                 border.setVisibility(View.VISIBLE);
             } else {

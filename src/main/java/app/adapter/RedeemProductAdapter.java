@@ -13,8 +13,8 @@ import com.zalvolio.joker.ui.redeemStore.RedeemStoreFragment;
 
 import app.model.ParcelableItem;
 import app.util.AppUtils;
-import d.a.a.b_2;
-import d.a.a.p.p.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -76,18 +76,18 @@ public class RedeemProductAdapter extends RecyclerView.Adapter<RedeemProductAdap
 
             // Dropping ".00" turns a formatted whole amount like "1,000.00" into "1,000", but any
             // other decimal part stays.
-            String redeemLabel = root.getContext().getString(R.string.label_redeem) + " " + AppUtils.formatMoney(item.getAmount()).replace(".00", "");
+            String redeemLabel = root.getContext().getString(R.string.label_redeem) + " " + AppUtils.formatMoney(item.getPoint()).replace(".00", "");
             String pointsLabel = redeemLabel + " " + root.getContext().getString(R.string.point);
             // Repeats the setText above; the result is the same.
             name.setText(item.getName());
 
             points.setText(pointsLabel);
 
-            b_2.a(root)
-                    .a(item.getTag())
-                    .b()
-                    .a(j.a)
-                    .a(image);
+            Glide.with(root)
+                    .load(item.getImageUrl())
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(image);
 
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvolio.joker.R;
 
 import app.model.GameItem;
-import d.a.a.b_2;
-import d.a.a.p.p.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -77,48 +77,48 @@ public class Report4dAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // A remote URL takes priority over the bundled logos.
             if (item.getImageUrl() != null && !item.getImageUrl().isEmpty()) {
-                b_2.d(root.getContext())
-                        .a(item.getImageUrl())
-                        .a(j.a)
-                        .a(image);
+                Glide.with(root.getContext())
+                        .load(item.getImageUrl())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(image);
             } else {
                 // without an image url, the game id picks a bundled logo
                 switch (item.getGameId()) {
                     case 1:
-                        b_2.d(root.getContext())
-                                .a(R.drawable.magnum)
-                                .a(image);
+                        Glide.with(root.getContext())
+                                .load(R.drawable.magnum)
+                                .into(image);
                         break;
                     case 4:
-                        b_2.d(root.getContext())
-                                .a(R.drawable.sgp)
-                                .a(image);
+                        Glide.with(root.getContext())
+                                .load(R.drawable.sgp)
+                                .into(image);
                         break;
                     case 6:
-                        b_2.d(root.getContext())
-                                .a(R.drawable.payout_eight)
-                                .a(image);
+                        Glide.with(root.getContext())
+                                .load(R.drawable.payout_eight)
+                                .into(image);
                         break;
                     case 3:
-                        b_2.d(root.getContext())
-                                .a(R.drawable.toto)
-                                .a(image);
+                        Glide.with(root.getContext())
+                                .load(R.drawable.toto)
+                                .into(image);
                         break;
                     case 7:
-                        b_2.d(root.getContext())
-                                .a(R.drawable.dawan)
-                                .a(image);
+                        Glide.with(root.getContext())
+                                .load(R.drawable.dawan)
+                                .into(image);
                         break;
                     case 8:
-                        b_2.d(root.getContext())
-                                .a(R.drawable.dragon)
-                                .a(image);
+                        Glide.with(root.getContext())
+                                .load(R.drawable.dragon)
+                                .into(image);
                         break;
                     // Unknown or unlisted ids, including 2 and 5, get the generic 4D icon.
                     default:
-                        b_2.d(root.getContext())
-                                .a(R.drawable.ic_lotto_4d)
-                                .a(image);
+                        Glide.with(root.getContext())
+                                .load(R.drawable.ic_lotto_4d)
+                                .into(image);
                 }
             }
         }

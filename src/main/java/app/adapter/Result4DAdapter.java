@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Shows one card per lottery result, choosing between two layouts by result code, and lets every
@@ -51,7 +52,7 @@ public class Result4DAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The inserted range starts at 0 and covers the whole list, so this is only exact when the
      * list was empty before the call.
      */
-    public void addItems(ArrayList<LotteryResult> results) {
+    public void addItems(List<LotteryResult> results) {
         items.addAll(results);
         notifyItemRangeInserted(0, items.size());
     }

@@ -81,25 +81,25 @@ public class VipBenefitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void bind(ItemDetail item){
             // Takes the first 10 characters of the reformatted date, so "2024-03-05 01:20 PM"
             // shows as "2024-03-05". This throws if reformatDate returns fewer than 10 characters.
-            date.setText(AppUtils.reformatDate(item.getSubtitle(),"MM/dd/yyyy hh:mm:ss a","yyyy-MM-dd hh:mm a" ).substring(0,10));
-            dateTime.setText(AppUtils.reformatDate(item.getSubtitle(),"MM/dd/yyyy hh:mm:ss a","yyyy-MM-dd hh:mm a" ));
-            product.setText(item.getCode());
-            quantity.setText(String.valueOf(item.getIndex()));
-            point.setText(item.getType());
+            date.setText(AppUtils.reformatDate(item.getCreateDate(),"MM/dd/yyyy hh:mm:ss a","yyyy-MM-dd hh:mm a" ).substring(0,10));
+            dateTime.setText(AppUtils.reformatDate(item.getCreateDate(),"MM/dd/yyyy hh:mm:ss a","yyyy-MM-dd hh:mm a" ));
+            product.setText(item.getProductName());
+            quantity.setText(String.valueOf(item.getQuantity()));
+            point.setText(item.getTotalPoint());
 
             // A null link throws here. An empty link hides the status section.
-            if(item.getLink().isEmpty()){
+            if(item.getStatus().isEmpty()){
                 statusLayout.setVisibility(View.GONE);
                 status.setText("");
             }else {
                 statusLayout.setVisibility(View.VISIBLE);
-                status.setText(item.getLink());
+                status.setText(item.getStatus());
             }
 
             // Only count 5 shows the redeem-amount section. It also hides points and quantity when
             // the type is empty or "0".
-            if(item.getCount()==5){
-                    if (item.getType().isEmpty() || item.getType().equals("0")){
+            if(item.getRecType()==5){
+                    if (item.getTotalPoint().isEmpty() || item.getTotalPoint().equals("0")){
                         totalPointLayout.setVisibility(View.GONE);
                         quantityLayout.setVisibility(View.GONE);
                         point.setText("");
@@ -107,16 +107,16 @@ public class VipBenefitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }else {
                         totalPointLayout.setVisibility(View.VISIBLE);
                         quantityLayout.setVisibility(View.VISIBLE);
-                        point.setText(item.getType());
-                        quantity.setText(String.valueOf(item.getIndex()));
+                        point.setText(item.getTotalPoint());
+                        quantity.setText(String.valueOf(item.getQuantity()));
                     }
-                    redeemAmount.setText(item.getTitle());
+                    redeemAmount.setText(item.getAmount());
                     amountLayout.setVisibility(View.VISIBLE);
             }else{
                 totalPointLayout.setVisibility(View.VISIBLE);
                 quantityLayout.setVisibility(View.VISIBLE);
-                point.setText(item.getType());
-                quantity.setText(String.valueOf(item.getIndex()));
+                point.setText(item.getTotalPoint());
+                quantity.setText(String.valueOf(item.getQuantity()));
             }
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.zalvolio.joker.R;
 
 import app.model.SessionConfig;
@@ -115,7 +116,7 @@ public class WithdrawAccountAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 // The min amount value is passed on here as an Integer to the loader call, then
                 // shown in bankImage; the fee rate is used as a background colour.
-                d.a.a.b_2.d(itemView.getContext()).a(Integer.valueOf(item.getConfig().getMinAmount())).a(bankImage);
+                Glide.with(itemView.getContext()).load(Integer.valueOf(item.getConfig().getMinAmount())).into(bankImage);
                 layoutContainer.setBackgroundColor(item.getConfig().getFeeRate());
             }
             accountNameText.setText(item.getSession().getAccountName());

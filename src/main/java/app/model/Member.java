@@ -275,8 +275,8 @@ public class Member implements Parcelable {
                 JSONObject item = withdrawBankList.optJSONObject(i);
                 if (item != null) {
                     AccountInfo accountInfo = new AccountInfo();
-                    accountInfo.id = item.optInt("Id");
-                    accountInfo.bankId = item.optInt("BankId");
+                    accountInfo.accountId = item.optInt("Id");
+                    accountInfo.accountType = item.optInt("BankId");
                     accountInfo.accountName = item.optString("AccountName", "");
                     accountInfo.accountNumber = item.optString("AccountNumber", "");
 
@@ -292,8 +292,8 @@ public class Member implements Parcelable {
                 JSONObject item = depositBankList.optJSONObject(i);
                 if (item != null) {
                     AccountInfo accountInfo = new AccountInfo();
-                    accountInfo.id = item.optInt("Id");
-                    accountInfo.bankId = item.optInt("BankId");
+                    accountInfo.accountId = item.optInt("Id");
+                    accountInfo.accountType = item.optInt("BankId");
                     accountInfo.accountName = item.optString("AccountName", "");
                     accountInfo.accountNumber = item.optString("AccountNumber", "");
 
@@ -309,21 +309,21 @@ public class Member implements Parcelable {
                 JSONObject item = depositSurePayBankList.optJSONObject(i);
                 if (item != null) {
                     BankInfo bankInfo = new BankInfo();
-                    bankInfo.id = item.optInt("Id");
-                    bankInfo.bankId = item.optInt("BankId");
+                    bankInfo.nameResId = item.optInt("Id");
+                    bankInfo.imageResId = item.optInt("BankId");
                     bankInfo.bankCode = item.optString("BankCode", "");
-                    bankInfo.bankName = item.optString("BankName", "");
-                    bankInfo.smallDrawableUrl = item.optString("SmallDrawableUrl", "");
-                    bankInfo.paymentCardDrawableUrl = item.optString("PaymentCardDrawableUrl", "");
+                    bankInfo.bankUrl = item.optString("BankName", "");
+                    bankInfo.remarks = item.optString("SmallDrawableUrl", "");
+                    bankInfo.colorHex = item.optString("PaymentCardDrawableUrl", "");
                     int backgroundColor = item.optInt("BackgroundColor", 0);
-                    // backgroundColor keeps the raw value, including 0, while the display colour
-                    // gets the -1 substitute.
-                    bankInfo.backgroundColor = backgroundColor;
+                    // BankInfo keeps the colour in sortOrder: the raw value first, then the display
+                    // colour with the -1 substitute.
+                    bankInfo.sortOrder = backgroundColor;
                     // An unset colour (0) is passed on as -1
                     if (backgroundColor == 0) {
                         backgroundColor = -1;
                     }
-                    bankInfo.setDisplayColor(backgroundColor);
+                    bankInfo.setSortOrder(backgroundColor);
 
                     this.depositSurePayBanks.add(bankInfo);
                 }

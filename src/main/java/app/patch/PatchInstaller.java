@@ -13,6 +13,15 @@ import java.io.PrintStream;
 
 public class PatchInstaller {
     public static boolean xposed = false;
+    private static boolean background = false;
+
+    public static boolean isBackground() {
+        return background;
+    }
+
+    public static void setBackground(boolean back) {
+        background = back;
+    }
 
     public static boolean isXposed() {
         return xposed;

@@ -3,6 +3,7 @@ package app.patch;
 import com.zalvolio.joker.tinker_patch.service.TinkerPatchResultService;
 import com.tencent.tinker.entry.ApplicationLike;
 import com.tencent.tinker.lib.patch.UpgradePatch;
+import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.tencent.tinker.lib.util.TinkerLog;
 import com.tencent.tinker.lib.util.UpgradePatchRetry;
@@ -46,10 +47,10 @@ public class TinkerInitializer {
     public static void install(ApplicationLike applicationLike) {
         // Repeat calls are logged and ignored, so Tinker is installed at most once per process.
         if (installed) {
-            TinkerLog.c("Tinker.TinkerManager", "install tinker, but has installed, ignore");
+            TinkerLog.w("Tinker.TinkerManager", "install tinker, but has installed, ignore");
             return;
         }
-        TinkerInstaller.install(applicationLike, new PatchListener(applicationLike.getApplication()), new LazyLoadListener(applicationLike.getApplication()), new LoadReporter(applicationLike.getApplication()), TinkerPatchResultService.class, new UpgradePatch());
+        if (!Tinker.isTinkerInstalled()) TinkerInstaller.install(applicationLike, new PatchListener(applicationLike.getApplication()), new LazyLoadListener(applicationLike.getApplication()), new LoadReporter(applicationLike.getApplication()), TinkerPatchResultService.class, new UpgradePatch());
         installed = true;
     }
 

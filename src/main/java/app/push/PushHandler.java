@@ -172,7 +172,7 @@ public class PushHandler
         if(chatMessage.getChatRoomType() == ChatMessage.MessageType.ServiceMessage.getCode())
         {
             ChatServiceDb chatServiceDb = new ChatServiceDb(context);
-            chatServiceDb.saveRoom(chatMessage.getReceiveMemberId(), chatMessage.getChatRoomId());
+            chatServiceDb.saveRoom(chatMessage.getChatRoomId(), chatMessage.getReceiveMemberId());
             chatServiceDb.saveMessage(chatMessage);
             AppPrefs appPrefs = new AppPrefs(context);
 
@@ -420,7 +420,7 @@ public class PushHandler
 
             Intent intent = new Intent(context, AlertDialogActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             final String CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
             final int ICON_ID = R.drawable.ic_notification;

@@ -6,8 +6,8 @@ import android.content.Context;
 import app.model.AccountInfo;
 import app.model.BankInfo;
 import app.model.Member;
-import d.b.c.e_2;
-import d.b.c.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -47,10 +47,10 @@ public class UserPrefs extends PrefsStore {
 
         putFloat("walletCash", profile.getWalletCash());
         //bank account list
-        e_2 gson = new e_2();
-        String wjson = gson.a(profile.getWithdrawBanks());
-        String djson = gson.a(profile.getDepositBanks());
-        String djson2 = gson.a(profile.getDepositSurePayBanks());
+        Gson gson = new Gson();
+        String wjson = gson.toJson(profile.getWithdrawBanks());
+        String djson = gson.toJson(profile.getDepositBanks());
+        String djson2 = gson.toJson(profile.getDepositSurePayBanks());
 
         // Keys here must match those read in loadProfile exactly, or the field silently loads its
         // default.
@@ -88,7 +88,7 @@ public class UserPrefs extends PrefsStore {
 
         profile.setWalletCash(getFloat("walletCash"));
 
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         String wjson = getString("withdrawBankAccList");
         String djson = getString("depositBankList");
         String djson2 = getString("depositBankSurePayList");
@@ -101,9 +101,9 @@ public class UserPrefs extends PrefsStore {
         {
             // The anonymous subclass keeps the generic element type for parsing; a plain List type
             // would lose it.
-            Type listType = new a_2<List<AccountInfo>>() {
-            }.b();
-            profile.setWithdrawBanks(gson.a(wjson, listType));
+            Type listType = new TypeToken<List<AccountInfo>>() {
+            }.getType();
+            profile.setWithdrawBanks(gson.fromJson(wjson, listType));
         }
 
         if (djson.isEmpty()) {
@@ -111,9 +111,9 @@ public class UserPrefs extends PrefsStore {
         }
         else
         {
-            Type listType = new a_2<List<AccountInfo>>() {
-            }.b();
-            profile.setDepositBanks(gson.a(djson, listType));
+            Type listType = new TypeToken<List<AccountInfo>>() {
+            }.getType();
+            profile.setDepositBanks(gson.fromJson(djson, listType));
         }
 
         if (djson2.isEmpty()) {
@@ -123,9 +123,9 @@ public class UserPrefs extends PrefsStore {
         {
             // This list is read as BankInfo, unlike the two lists above, which are read as
             // AccountInfo.
-            Type listType = new a_2<List<BankInfo>>() {
-            }.b();
-            profile.setDepositSurePayBanks(gson.a(djson2, listType));
+            Type listType = new TypeToken<List<BankInfo>>() {
+            }.getType();
+            profile.setDepositSurePayBanks(gson.fromJson(djson2, listType));
         }
 
         profile.setRankType(getInt("rankType"));

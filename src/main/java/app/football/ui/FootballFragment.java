@@ -83,24 +83,24 @@ public class FootballFragment extends Fragment {
         FootballFragment fragment = new FootballFragment();
         // The Bundle is empty; this class reads no arguments from it.
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_foot_ball_competition, container, false);
         matchList = view.findViewById(R.id.rcv);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
-        layoutManager.k(RecyclerView.VERTICAL);
-        layoutManager.b(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setReverseLayout(true);
         matchList.setLayoutManager(layoutManager);
         matchList.setHasFixedSize(true);
         matchList.setAdapter(matchAdapter);
@@ -108,13 +108,13 @@ public class FootballFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
-        layoutManager.k(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
-        AppPrefs localSettings = new AppPrefs(i());
+        AppPrefs localSettings = new AppPrefs(getActivity());
         // Sets the game page flag to 4 before the language is read.
         localSettings.setGamePageFlag(4);
         String language = localSettings.getLanguage();
@@ -141,7 +141,7 @@ public class FootballFragment extends Fragment {
         betHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity2) i()).showFragment(FootBallCompetitionBetHistoryFragment.newInstance());
+                ((MainActivity2) getActivity()).replaceFragment(FootBallCompetitionBetHistoryFragment.newInstance());
             }
         });
 
@@ -150,9 +150,9 @@ public class FootballFragment extends Fragment {
             public void onClick(View v) {
                 // Going back swaps the nav host content for GameFragment without adding to the
                 // back stack.
-                FragmentTransaction ft = u().b();
-                ft.b(R.id.nav_host_fragment, new GameFragment());
-                ft.a();
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.replace(R.id.nav_host_fragment, new GameFragment());
+                ft.commit();
             }
         });
 
@@ -160,10 +160,10 @@ public class FootballFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Saves the "Slot Game" label in the user cache before switching screens.
-                AppUtils.saveUserCache(p(), "Slot Game");
-                FragmentTransaction ft = u().b();
-                ft.b(R.id.nav_host_fragment, new SlotListFragment());
-                ft.a();
+                AppUtils.saveUserCache(getContext(), "Slot Game");
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.replace(R.id.nav_host_fragment, new SlotListFragment());
+                ft.commit();
             }
         });
 
@@ -172,19 +172,19 @@ public class FootballFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Saves the "Live Casino" label in the user cache before switching screens.
-                AppUtils.saveUserCache(p(), "Live Casino");
-                FragmentTransaction ft = u().b();
-                ft.b(R.id.nav_host_fragment, new LiveGameFragment());
-                ft.a();
+                AppUtils.saveUserCache(getContext(), "Live Casino");
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.replace(R.id.nav_host_fragment, new LiveGameFragment());
+                ft.commit();
             }
         });
 
         fabSpin4d.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction ft = u().b();
-                ft.b(R.id.nav_host_fragment, new GameFragment());
-                ft.a();
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.replace(R.id.nav_host_fragment, new GameFragment());
+                ft.commit();
             }
         });
 
@@ -210,24 +210,24 @@ public class FootballFragment extends Fragment {
                 // isRead holds the server's IsActive flag. Only active matches open the bet
                 // screen; the rest show a closable dialog.
                 if (match.isRead()) {
-                    FragmentTransaction ft = ((MainActivity2) i()).h().b();
+                    FragmentTransaction ft = ((MainActivity2) getActivity()).getSupportFragmentManager().beginTransaction();
                     // Home and Away reach the bet screen through the subtitle and body fields.
-                    ft.b(R.id.nav_host_fragment, FootBallCompetitionBetFragment.
+                    ft.replace(R.id.nav_host_fragment, FootBallCompetitionBetFragment.
                             newInstance(match.getSubtitle(), match.getBody(), match.getId()));
                     // Added to the back stack so Back returns to this match list.
-                    ft.a((String) null);
-                    ft.a();
+                    ft.addToBackStack((String) null);
+                    ft.commit();
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(p());
-                    builder.a("This soccer stopped bet.");
-                    builder.a(true);
-                    builder.b("Close", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setMessage("This soccer stopped bet.");
+                    builder.setCancelable(true);
+                    builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    AlertDialog alert = builder.a();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
             }
@@ -241,8 +241,8 @@ public class FootballFragment extends Fragment {
     }
 
     public final void collapseFabs() {
-        mainFab.f();
-        fabCancel.c();
+        mainFab.show();
+        fabCancel.hide();
         // Setting every offset to 0 puts each button back at its resting spot.
         fabSpin4d.animate().translationY(0);
         fabSpinSeven.animate().translationY(0);
@@ -255,28 +255,28 @@ public class FootballFragment extends Fragment {
     }
 
     public final void expandFabs() {
-        mainFab.c();
-        fabCancel.f();
+        mainFab.hide();
+        fabCancel.show();
         // Negative offsets move each button up and to the left of its resting spot, sized by the
         // dimen resources.
-        fabFootball.animate().translationY(-C().getDimension(R.dimen.fab_4d_y));
-        fabFootball.animate().translationX(-C().getDimension(R.dimen.fab_4d_x));
-        fabSpinSeven.animate().translationY(-C().getDimension(R.dimen.fab_slot_y));
-        fabSpinSeven.animate().translationX(-C().getDimension(R.dimen.fab_slot_x));
-        fabSpin.animate().translationY(-C().getDimension(R.dimen.fab_casino_y));
-        fabSpin.animate().translationX(-C().getDimension(R.dimen.fab_casino_x));
-        fabSpin4d.animate().translationY(-C().getDimension(R.dimen.fab_football_y));
-        fabSpin4d.animate().translationX(-C().getDimension(R.dimen.fab_football_x));
+        fabFootball.animate().translationY(-getResources().getDimension(R.dimen.fab_4d_y));
+        fabFootball.animate().translationX(-getResources().getDimension(R.dimen.fab_4d_x));
+        fabSpinSeven.animate().translationY(-getResources().getDimension(R.dimen.fab_slot_y));
+        fabSpinSeven.animate().translationX(-getResources().getDimension(R.dimen.fab_slot_x));
+        fabSpin.animate().translationY(-getResources().getDimension(R.dimen.fab_casino_y));
+        fabSpin.animate().translationX(-getResources().getDimension(R.dimen.fab_casino_x));
+        fabSpin4d.animate().translationY(-getResources().getDimension(R.dimen.fab_football_y));
+        fabSpin4d.animate().translationX(-getResources().getDimension(R.dimen.fab_football_x));
     }
 
     public final void fetchMatchList() {
         try {
             String api = "/Soccer/GetSoccerMatchList";
-            UserPrefs prefs = new UserPrefs(p());
+            UserPrefs prefs = new UserPrefs(getContext());
             Member member = prefs.loadProfile();
             String requestUrl = ApiConfig.baseUrl + api;
             // The loading dialog is shown before the request and is dismissed in onFinish.
-            ProgressDialog progressDialog = AppUtils.createLoadingDialog(i());
+            ProgressDialog progressDialog = AppUtils.createLoadingDialog(getActivity());
             progressDialog.show();
 
             // The request body is {memberId, hash}, where hash comes from the member id and the
@@ -295,7 +295,7 @@ public class FootballFragment extends Fragment {
             httpClient.setTimeout(90000);
             member.getSecretKey();
 
-            httpClient.post(p(), requestUrl, params, "text/plain", new AsyncHttpResponseHandler() {
+            httpClient.post(getContext(), requestUrl, params, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     String jsonData;
@@ -351,9 +351,9 @@ public class FootballFragment extends Fragment {
                             // An empty message or the text "null" falls back to a code-based
                             // alert, e.g. code 500 shows the error text followed by "500: ".
                             if (message != null && !message.isEmpty() && !message.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), message);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), message);
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + responseCode + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + responseCode + ": " + getString(R.string.alert_error));
                             }
                         }
 
@@ -363,7 +363,7 @@ public class FootballFragment extends Fragment {
                         showMatches(null);
 
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -374,10 +374,10 @@ public class FootballFragment extends Fragment {
                     // A 408 status gets the timeout text; any other status is shown with its
                     // number.
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + statusCode
-                                + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + statusCode
+                                + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -416,8 +416,8 @@ public class FootballFragment extends Fragment {
         matchList.setVisibility(View.GONE);
         noMatchLayout.setVisibility(View.VISIBLE);
 
-        if (p() != null) { // 判断Activity是否还存在
-            ((RequestBuilder) Glide.d(p()).a("https://images.example/cdnimg/assets" + url).a(DiskCacheStrategy.a)).a(noMatchImage);
+        if (getContext() != null) { // 判断Activity是否还存在
+            ((RequestBuilder) Glide.with(getContext()).load("https://images.example/cdnimg/assets" + url).diskCacheStrategy(DiskCacheStrategy.ALL)).into(noMatchImage);
         }
 
         // The server content is rendered as HTML.

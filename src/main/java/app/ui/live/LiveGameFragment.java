@@ -34,7 +34,7 @@ import app.model.ContactInfo;
 import app.model.Member;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
-import app.ui.football.FootballFragment;
+import app.football.ui.FootballFragment;
 import app.ui.slot.SlotListFragment;
 import app.util.AesCrypto;
 import app.util.ApiConfig;
@@ -63,12 +63,12 @@ public class LiveGameFragment extends Fragment {
     public static LiveGameFragment newInstance() {
         LiveGameFragment fragment = new LiveGameFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Released in X; X must not run before onCreateView has set it.
+     * Released in onDestroy; onDestroy must not run before onCreateView has set it.
      */
     public Unbinder unbinder;
 
@@ -91,14 +91,14 @@ public class LiveGameFragment extends Fragment {
     public CasinoLiveAdapter gameAdapter;
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         unbinder.unbind();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -108,16 +108,16 @@ public class LiveGameFragment extends Fragment {
     public void loadCasinoGames() {
         try {
             ArrayList<ContactInfo> games = new ArrayList<>();
-            ProgressDialog dialog = AppUtils.createLoadingDialog(i());
+            ProgressDialog dialog = AppUtils.createLoadingDialog(getActivity());
             dialog.show();
             String url = ApiConfig.baseUrl + "/Casino/GetLiveCasinoList";
 
             JSONObject postData = new JSONObject();
-            postData.put("memberId", userProfile.getMemberId());
+            postData.put("memberId", userProfile.getId());
             // The hash takes the member id as a decimal string together with the session token, so
             // both must match what the server holds.
-            String input = String.valueOf(userProfile.getMemberId());
-            String empIdHash = AppUtils.sha256Concat(input, userProfile.getToken());
+            String input = String.valueOf(userProfile.getId());
+            String empIdHash = AppUtils.sha256Concat(input, userProfile.getSecretKey());
             postData.put("hash", empIdHash);
 
             // The request body is sent encrypted as plain text
@@ -130,7 +130,7 @@ public class LiveGameFragment extends Fragment {
             AsyncHttpClient handler = new AsyncHttpClient();
             // Timeout in milliseconds: 90 * 1000 = 90000, ninety seconds.
             handler.setTimeout(90 * 1000);
-            handler.post(p(), url, stringEntity, "text/plain", new AsyncHttpResponseHandler() {
+            handler.post(getContext(), url, stringEntity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] error, Throwable e) {
                     // The failure message is read but not kept; the empty list is passed on and
@@ -168,12 +168,12 @@ public class LiveGameFragment extends Fragment {
                                     JSONObject post = postArray.optJSONObject(i);
                                     ContactInfo contactInfo = new ContactInfo();
                                     contactInfo.setName(post.optString("Name"));
-                                    contactInfo.setCode(post.optString("Code"));
-                                    contactInfo.setImgUrl(post.optString("ImgUrl"));
+                                    contactInfo.setEmail(post.optString("Code"));
+                                    contactInfo.setAddress(post.optString("ImgUrl"));
                                     // The flag is kept as a string; a game opens only when it is
                                     // not exactly "true".
-                                    contactInfo.setIsMaintenance(post.optString("IsMaintenance"));
-                                    contactInfo.setImgUrlMaintenance(post.optString("ImgUrlMaintenance"));
+                                    contactInfo.setPostcode(post.optString("IsMaintenance"));
+                                    contactInfo.setCity(post.optString("ImgUrlMaintenance"));
                                     games.add(contactInfo);
                                 }
                             }
@@ -191,15 +191,15 @@ public class LiveGameFragment extends Fragment {
             e.printStackTrace();
             // Reached only for failures while building or encrypting the request; no request is
             // sent then, and the dialog already shown stays up.
-            AppUtils.showAlert(i(), a( R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString( R.string.alert), getString(R.string.security_error));
         }
     }
 
     public final void collapseFabMenu() {
         // Puts all four menu buttons back at their own positions and swaps the main button for the
         // cancel button; expandFabMenu does the reverse.
-        mainFab.f();
-        fabCancel.c();
+        mainFab.show();
+        fabCancel.hide();
         fabFourD.animate().translationY(0);
         fabSlot.animate().translationY(0);
         fabCasino.animate().translationY(0);
@@ -211,19 +211,19 @@ public class LiveGameFragment extends Fragment {
     }
 
     public final void expandFabMenu() {
-        mainFab.c();
-        fabCancel.f();
+        mainFab.hide();
+        fabCancel.show();
 
         // The resource names do not match the buttons they move: football uses the 4d offsets and
         // 4D uses the football ones. Offsets are negative, moving buttons up and to the left.
-        fabFootball.animate().translationY(-C().getDimension(R.dimen.fab_4d_y));
-        fabFootball.animate().translationX(-C().getDimension(R.dimen.fab_4d_x));
-        fabSlot.animate().translationY(-C().getDimension(R.dimen.fab_slot_y));
-        fabSlot.animate().translationX(-C().getDimension(R.dimen.fab_slot_x));
-        fabCasino.animate().translationY(-C().getDimension(R.dimen.fab_casino_y));
-        fabCasino.animate().translationX(-C().getDimension(R.dimen.fab_casino_x));
-        fabFourD.animate().translationY(-C().getDimension(R.dimen.fab_football_y));
-        fabFourD.animate().translationX(-C().getDimension(R.dimen.fab_football_x));
+        fabFootball.animate().translationY(-getResources().getDimension(R.dimen.fab_4d_y));
+        fabFootball.animate().translationX(-getResources().getDimension(R.dimen.fab_4d_x));
+        fabSlot.animate().translationY(-getResources().getDimension(R.dimen.fab_slot_y));
+        fabSlot.animate().translationX(-getResources().getDimension(R.dimen.fab_slot_x));
+        fabCasino.animate().translationY(-getResources().getDimension(R.dimen.fab_casino_y));
+        fabCasino.animate().translationX(-getResources().getDimension(R.dimen.fab_casino_x));
+        fabFourD.animate().translationY(-getResources().getDimension(R.dimen.fab_football_y));
+        fabFourD.animate().translationX(-getResources().getDimension(R.dimen.fab_football_x));
     }
 
     @Override
@@ -243,10 +243,10 @@ public class LiveGameFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        userProfile = new UserPrefs(p()).getMember();
-        final AppPrefs appPrefs = new AppPrefs(i());
+        userProfile = new UserPrefs(getContext()).loadProfile();
+        final AppPrefs appPrefs = new AppPrefs(getActivity());
         // Tab index 3 is recorded as the current tab each time this view is created.
-        appPrefs.setCurrentTab(3);
+        appPrefs.setGamePageFlag(3);
 
         // Only the exact language code "zh" picks the other main button image.
         if (appPrefs.getLanguage().equals("zh")) {
@@ -258,32 +258,32 @@ public class LiveGameFragment extends Fragment {
         fabSlot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.saveUserCache(p(), "Slot Game");
-                FragmentTransaction fragmentTransaction = u().b();
-                fragmentTransaction.b(R.id.nav_host_fragment, new SlotListFragment());
-                fragmentTransaction.a();
+                AppUtils.saveUserCache(getContext(), "Slot Game");
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.nav_host_fragment, new SlotListFragment());
+                fragmentTransaction.commit();
             }
         });
 
         fabFootball.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder alert2 = new AlertDialog.Builder(LiveGameFragment.this.p());
-                alert2.b(R.string.soccer_rules);
-                alert2.a(Html.fromHtml(a(R.string.soccer_rules_content)));
+                AlertDialog.Builder alert2 = new AlertDialog.Builder(LiveGameFragment.this.getContext());
+                alert2.setTitle(R.string.soccer_rules);
+                alert2.setMessage(Html.fromHtml(getString(R.string.soccer_rules_content)));
                 // The rules dialog can be dismissed without agreeing; only the agree button saves
                 // the cache entry and opens football.
-                alert2.a(true);
-                alert2.a(a(R.string.soccer_rules_agree), new DialogInterface.OnClickListener() {
+                alert2.setCancelable(true);
+                alert2.setNegativeButton(getString(R.string.soccer_rules_agree), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        AppUtils.saveUserCache(LiveGameFragment.this.p(),"Soccer Game");
-                        FragmentTransaction fragmentTransaction = LiveGameFragment.this.u().b();
-                        fragmentTransaction.b(R.id.nav_host_fragment, new FootballFragment());
-                        fragmentTransaction.a();
+                        AppUtils.saveUserCache(LiveGameFragment.this.getContext(),"Soccer Game");
+                        FragmentTransaction fragmentTransaction = LiveGameFragment.this.getParentFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.nav_host_fragment, new FootballFragment());
+                        fragmentTransaction.commit();
                         dialog.cancel();
                     }
                 });
-                AlertDialog dialog = alert2.a();
+                AlertDialog dialog = alert2.create();
                 dialog.show();
             }
         });
@@ -293,9 +293,9 @@ public class LiveGameFragment extends Fragment {
         fabFourD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = u().b();
-                fragmentTransaction.b(R.id.nav_host_fragment, new GameFragment());
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.nav_host_fragment, new GameFragment());
+                fragmentTransaction.commit();
             }
         });
 
@@ -319,13 +319,13 @@ public class LiveGameFragment extends Fragment {
             @Override
             public void onGameClick(ContactInfo games) {
                 // Maintenance games ignore the tap; a null flag string throws here.
-                if(!games.getIsMaintenance().equals("true")) {
-                    ((MainActivity2) i()).replaceFragment(LiveGameItemFragment.newInstance(games));
+                if(!games.getPostcode().equals("true")) {
+                    ((MainActivity2) getActivity()).replaceFragment(LiveGameItemFragment.newInstance(games));
                 }
             }
         });
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p());
-        linearLayoutManager.k(LinearLayout.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayout.VERTICAL);
         // Fixed size is declared because item changes do not resize the list.
         gameList.setHasFixedSize(true);
         gameList.setLayoutManager(linearLayoutManager);

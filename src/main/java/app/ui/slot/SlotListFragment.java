@@ -24,7 +24,7 @@ import app.model.Member;
 import app.model.SlotItem;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
-import app.ui.football.FootballFragment;
+import app.football.ui.FootballFragment;
 import app.ui.live.LiveGameFragment;
 import app.util.AesCrypto;
 import app.util.ApiConfig;

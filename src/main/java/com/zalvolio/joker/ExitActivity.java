@@ -2,9 +2,9 @@ package com.zalvolio.joker;
 
 import android.os.Bundle;
 
-import b.b.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ExitActivity extends d_2 {
+public class ExitActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);

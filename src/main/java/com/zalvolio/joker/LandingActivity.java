@@ -23,7 +23,9 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import b.b.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -40,7 +42,12 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.AbstractHttpEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import d.b.a.b.k.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
 import app.model.Member;
@@ -64,7 +71,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LandingActivity extends d_2 {
+public class LandingActivity extends AppCompatActivity {
 
     public int versionCode = 0;
     public String versionName = "";
@@ -93,7 +100,7 @@ public class LandingActivity extends d_2 {
         setContentView(R.layout.activity_landing);
 
         // init view
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         sendActionLogs();
 
         // get version
@@ -160,7 +167,7 @@ public class LandingActivity extends d_2 {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     result = false;
 
-                    boolean isNeverAskChecked = b.h.e.a_2.a(LandingActivity.this, permissions[i]);
+                    boolean isNeverAskChecked = ActivityCompat.shouldShowRequestPermissionRationale(LandingActivity.this, permissions[i]);
                     if (!isNeverAskChecked) {
                         showPermissionDialog();
 
@@ -416,11 +423,11 @@ public class LandingActivity extends d_2 {
     }
 
     private void checkPermissions() {
-        if (b.h.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || b.h.f.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || b.h.f.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            b.h.e.a_2.a(LandingActivity.this, new String[]{
+            ActivityCompat.requestPermissions(LandingActivity.this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
@@ -431,26 +438,26 @@ public class LandingActivity extends d_2 {
     }
 
     private void fetchFirebaseToken() {
-        h_2<d.b.b.l.a_2> task = FirebaseInstanceId.o().b();
-        task.a(new d.b.a.b.k.c_2<d.b.b.l.a_2>() {
+        Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
+        task.addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(h_2<d.b.b.l.a_2> task) {
-                if (!task.e()) {
-                    Log.w("dd", "getInstanceId failed", task.a());
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("dd", "getInstanceId failed", task.getException());
                     return;
                 }
 
                 // Get new Instance ID token
-                String token = task.b().a();
+                String token = task.getResult().getToken();
 
                 appConfig.setFirebaseToken(token);
                 log("getFirebaseToken...done");
             }
         });
 
-        task.a(this, new d.b.a.b.k.d_2() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 log("getFirebaseToken...fail");
             }
         });
@@ -471,7 +478,7 @@ public class LandingActivity extends d_2 {
                 chatServiceDb.clearAll();
 
                 UserPrefs sesUser = new UserPrefs(LandingActivity.this);
-                sesUser.clearProfile();
+                sesUser.clear();
 
                 Intent newIntent = new Intent(LandingActivity.this, LoginActivity.class);
                 startActivity(newIntent);
@@ -524,7 +531,7 @@ public class LandingActivity extends d_2 {
         });
         builder.show();
 
-        d.d.a.d.f.a_2.a(this).a();
+        Tinker.with(this).cleanPatch();
     }
 
     private void showRestartDialog() {
@@ -772,7 +779,7 @@ public class LandingActivity extends d_2 {
         showPatchInstallDialog();
 
         try {
-            d.d.a.d.f.c_2.a(this, patchFile.getPath());
+            TinkerInstaller.onReceiveUpgradePatch(this, patchFile.getPath());
         } catch (Exception e) {
             showInstallFailDialog();
         }

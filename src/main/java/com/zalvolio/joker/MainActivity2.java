@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.c_2;
-import b.l.d.m;
-import b.l.d.u;
-import b.s.q;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -51,7 +51,7 @@ import app.model.Category;
 import app.model.Member;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
-import app.ui.football.FootballFragment;
+import app.football.ui.FootballFragment;
 import app.ui.live.LiveGameFragment;
 import app.ui.slot.SlotListFragment;
 import app.util.AesCrypto;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
 
 public class MainActivity2 extends BaseActivity {
 
-    public m fragmentManager;
+    public FragmentManager fragmentManager;
 
     /**
      * HomePage has no bottom icon of its own, so selecting it highlights no tab.
@@ -114,7 +114,7 @@ public class MainActivity2 extends BaseActivity {
         // A missing or empty action is ignored. A badge is only raised when the user is not
         // already on that tab.
         if (action != null && !action.isEmpty()) {
-            Fragment currentFragment = fragmentManager.b(R.id.nav_host_fragment);
+            Fragment currentFragment = fragmentManager.findFragmentById(R.id.nav_host_fragment);
 
             switch (action) {
                 case "csChatUnread":
@@ -214,7 +214,7 @@ public class MainActivity2 extends BaseActivity {
         appPrefs.setGamePageFlag(1);
 
 
-        fragmentManager = h();
+        fragmentManager = getSupportFragmentManager();
 
 
         // main screen
@@ -289,10 +289,10 @@ public class MainActivity2 extends BaseActivity {
                         item.setCode(game_code);
 
 
-                        u ft = fragmentManager.b();
-                        ft.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                        ft.b(R.id.nav_host_fragment, SlotLaunchFragment.newInstance(parent_gameId, item, gamecode_float));
-                        ft.a();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
+                        ft.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+                        ft.replace(R.id.nav_host_fragment, SlotLaunchFragment.newInstance(parent_gameId, item, gamecode_float));
+                        ft.commit();
                         highlightTab(NavPage.GamePage);
 
                     }
@@ -311,10 +311,10 @@ public class MainActivity2 extends BaseActivity {
                 } else if (type.equals("REDEEM_SLOT_GAME")) {
                     String gameId = param[1];
 
-                    u ft = fragmentManager.b();
-                    ft.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                    ft.b(R.id.nav_host_fragment, RedeemSlotLaunchFragment.newInstance(gameId));
-                    ft.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+                    ft.replace(R.id.nav_host_fragment, RedeemSlotLaunchFragment.newInstance(gameId));
+                    ft.commit();
                     highlightTab(NavPage.AccountPage);
                 }
             } else {
@@ -343,7 +343,7 @@ public class MainActivity2 extends BaseActivity {
 
     }
 
-    public static m fragmentManagerOf(MainActivity2 self) {
+    public static FragmentManager fragmentManagerOf(MainActivity2 self) {
         return self.fragmentManager;
     }
    /**
@@ -420,37 +420,37 @@ public class MainActivity2 extends BaseActivity {
      * replaceFragment and swapFragment run the same steps, so a change to one belongs in both.
      */
     public void replaceFragment(Fragment fragment) {
-        u ft = fragmentManager.b();
-        ft.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        ft.b(R.id.nav_host_fragment, fragment);
-        ft.a((String)null);
-        ft.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        ft.replace(R.id.nav_host_fragment, fragment);
+        ft.addToBackStack((String)null);
+        ft.commit();
     }
 
 
 
     public void swapFragment(Fragment fragment) {
-        u ft = fragmentManager.b();
-        ft.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        ft.b(R.id.nav_host_fragment, fragment);
-        ft.a((String)null);
-        ft.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        ft.replace(R.id.nav_host_fragment, fragment);
+        ft.addToBackStack((String)null);
+        ft.commit();
     }
 
     public void popBackStack() {
-        fragmentManager.D();
+        fragmentManager.popBackStack();
     }
 
     /**
      * A num of zero or less pops nothing.
      */
     public void popBackStackTimes(int num) {
-        for (int i = 0; i < num; i++) fragmentManager.D();
+        for (int i = 0; i < num; i++) fragmentManager.popBackStack();
     }
 
     @Override
     public void onBackPressed() {
-        Fragment currentFragment = fragmentManager.b(R.id.nav_host_fragment);
+        Fragment currentFragment = fragmentManager.findFragmentById(R.id.nav_host_fragment);
 
         // On the slot launch, downline and redeem slot screens, back is handed to the fragment and
         // the stack is left alone. This lets the withdraw flow run before leaving.
@@ -466,15 +466,15 @@ public class MainActivity2 extends BaseActivity {
 
 
         else {
-            // The exit dialog only appears when fragmentManager.s() is zero. Otherwise back just
-            // calls D().
-            if (fragmentManager.s() > 0) {
-                fragmentManager.D();
+            // The exit dialog only appears when the back stack is empty. Otherwise back just
+            // pops it.
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
             } else {
-                c_2.a_2 builder = new c_2.a_2(this);
-                builder.b(getString(R.string.exit));
-                builder.a(getString(R.string.exit_msg));
-                builder.b(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.exit));
+                builder.setMessage(getString(R.string.exit_msg));
+                builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int i) {
                         dialog.dismiss();
@@ -482,13 +482,13 @@ public class MainActivity2 extends BaseActivity {
                     }
                 });
 
-                builder.a(getString(R.string.no), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int i) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         }
     }
@@ -632,7 +632,7 @@ public class MainActivity2 extends BaseActivity {
             rlTopBroadcastMsgBar.setVisibility(View.VISIBLE);
             topBroadcastMsgView.setText(message);
             rlTopBroadcastMsgButton.setOnClickListener(v -> {
-                Fragment currentFragment = fragmentManagerOf(MainActivity2.this).b(R.id.nav_host_fragment);
+                Fragment currentFragment = fragmentManagerOf(MainActivity2.this).findFragmentById(R.id.nav_host_fragment);
 
                 // Tapping the bar does not open the store when a slot, store or redeem screen is
                 // already in front.
@@ -658,7 +658,7 @@ public class MainActivity2 extends BaseActivity {
             String msg_action = TAG + ":" + action;
 
             if (action != null && !action.isEmpty()) {
-                Fragment currentFragment = fragmentManager.b(R.id.nav_host_fragment);
+                Fragment currentFragment = fragmentManager.findFragmentById(R.id.nav_host_fragment);
 
                 // Notification actions are ignored while a slot or redeem screen is in front, so
                 // those screens are never replaced from here.
@@ -758,23 +758,23 @@ public class MainActivity2 extends BaseActivity {
     }
 
     public void navigateTo(NavPage navPage) {
-        Fragment currentFragment = fragmentManager.b(R.id.nav_host_fragment);
+        Fragment currentFragment = fragmentManager.findFragmentById(R.id.nav_host_fragment);
 
         // While a slot launch or redeem slot launch screen is in front, navigateTo does nothing at
         // all, not even the tab highlight.
         if (!(currentFragment instanceof SlotLaunchFragment)
                 && !(currentFragment instanceof RedeemSlotLaunchFragment)) {
-            if (fragmentManager.s() > 0) {
-                fragmentManager.b(null, 1);
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
 
             highlightTab(navPage);
             switch (navPage) {
                 case HomePage: {
-                    u ft = fragmentManager.b();
-                    ft.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                    ft.b(R.id.nav_host_fragment, HomeFragment.newInstance());
-                    ft.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+                    ft.replace(R.id.nav_host_fragment, HomeFragment.newInstance());
+                    ft.commit();
 
 
                     break;
@@ -785,33 +785,33 @@ public class MainActivity2 extends BaseActivity {
                     // Flag values 1 to 4 choose the game screen. Any other value falls back to
                     // GameFragment, the same as 1.
                     if (game_page_appPrefs.getGamePageFlag() ==1){
-                        u ft = fragmentManager.b();
-                        ft.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                        ft.b(R.id.nav_host_fragment, GameFragment.newInstance());
-                        ft.a();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
+                        ft.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+                        ft.replace(R.id.nav_host_fragment, GameFragment.newInstance());
+                        ft.commit();
 
                     }else if (game_page_appPrefs.getGamePageFlag() == 2){
-                        u ft = fragmentManager.b();
-                        ft.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                        ft.b(R.id.nav_host_fragment, SlotListFragment.newInstance());
-                        ft.a();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
+                        ft.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+                        ft.replace(R.id.nav_host_fragment, SlotListFragment.newInstance());
+                        ft.commit();
                     }
                     else if (game_page_appPrefs.getGamePageFlag() == 3){
-                        u ft = fragmentManager.b();
-                        ft.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                        ft.b(R.id.nav_host_fragment, LiveGameFragment.newInstance());
-                        ft.a();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
+                        ft.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+                        ft.replace(R.id.nav_host_fragment, LiveGameFragment.newInstance());
+                        ft.commit();
                     }
                     else if (game_page_appPrefs.getGamePageFlag() == 4){
-                        u ft = fragmentManager.b();
-                        ft.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                        ft.b(R.id.nav_host_fragment, FootballFragment.newInstance());
-                        ft.a();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
+                        ft.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+                        ft.replace(R.id.nav_host_fragment, FootballFragment.newInstance());
+                        ft.commit();
                     }else{
-                        u ft = fragmentManager.b();
-                        ft.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                        ft.b(R.id.nav_host_fragment, GameFragment.newInstance());
-                        ft.a();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
+                        ft.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+                        ft.replace(R.id.nav_host_fragment, GameFragment.newInstance());
+                        ft.commit();
                     }
 
 
@@ -821,10 +821,10 @@ public class MainActivity2 extends BaseActivity {
 
                     // 即時通
                     AppUtils.saveUserCache(this, "Customer Service JokerApp");
-                    u ft1 = fragmentManager.b();
-                    ft1.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                    ft1.b(R.id.nav_host_fragment, CustomerServiceChatFragment.newInstance());
-                    ft1.a();
+                    FragmentTransaction ft1 = fragmentManager.beginTransaction();
+                    ft1.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+                    ft1.replace(R.id.nav_host_fragment, CustomerServiceChatFragment.newInstance());
+                    ft1.commit();
 
                     break;
                 case WalletPage:
@@ -833,25 +833,25 @@ public class MainActivity2 extends BaseActivity {
                     if (currentFragment instanceof WalletFragment) {
                         ((WalletFragment) currentFragment).loadMember();
                     } else {
-                        u ft2 = fragmentManager.b();
-                        ft2.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                        ft2.b(R.id.nav_host_fragment, WalletFragment.newInstance());
-                        ft2.a();
+                        FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                        ft2.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+                        ft2.replace(R.id.nav_host_fragment, WalletFragment.newInstance());
+                        ft2.commit();
                     }
 
                     break;
                 case NewsPage://消息公告
                     AppUtils.saveUserCache(this, "News");
-                    u ft3 = fragmentManager.b();
-                    ft3.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                    ft3.b(R.id.nav_host_fragment, NewsFragment.newInstance());
-                    ft3.a();
+                    FragmentTransaction ft3 = fragmentManager.beginTransaction();
+                    ft3.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+                    ft3.replace(R.id.nav_host_fragment, NewsFragment.newInstance());
+                    ft3.commit();
                     break;
                 case AccountPage://會員帳號
-                    u ft4 = fragmentManager.b();
-                    ft4.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-                    ft4.b(R.id.nav_host_fragment, AccountFragment.newInstance());
-                    ft4.a();
+                    FragmentTransaction ft4 = fragmentManager.beginTransaction();
+                    ft4.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+                    ft4.replace(R.id.nav_host_fragment, AccountFragment.newInstance());
+                    ft4.commit();
                     break;
             }
 
@@ -874,7 +874,7 @@ public class MainActivity2 extends BaseActivity {
      */
     public final void handleResult4DUpdate(Intent intent) {
         if (intent != null) {
-            q.a(null).b(0);
+            NotificationManagerCompat.from(this).cancel(0);
 
             boolean isClickedFromNotification = intent.getBooleanExtra("isClickedFromNotification", false);
 

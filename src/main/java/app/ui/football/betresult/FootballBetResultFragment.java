@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.model.Product;
 import app.model.Product.ProductOption;
-import app.ui.football.FootballFragment;
+import app.football.ui.FootballFragment;
 
 import com.zalvolio.joker.R;
 import com.zalvolio.joker.ui.footBallCompetitionBetHistory.FootBallCompetitionBetHistoryFragment;
@@ -33,7 +33,7 @@ public class FootballBetResultFragment extends Fragment {
         FootballBetResultFragment fragment = new FootballBetResultFragment();
         Bundle args = new Bundle();
         args.putParcelable(FOOT_BALL_COMPETITION_BET, code);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,17 +74,17 @@ public class FootballBetResultFragment extends Fragment {
     public Product footballBet;
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments footballBet stays null, and populateBetDetails will then throw on its
         // first line.
-        if (n() != null) {
-            footballBet = n().getParcelable(FOOT_BALL_COMPETITION_BET);
+        if (getArguments() != null) {
+            footballBet = getArguments().getParcelable(FOOT_BALL_COMPETITION_BET);
         }
     }
 
@@ -93,81 +93,81 @@ public class FootballBetResultFragment extends Fragment {
      * cleared, so a second call on the same view duplicates every row.
      */
     public void populateBetDetails() {
-        referenceNo.setText(footballBet.getRefNo());
-        homeTeamName.setText(footballBet.getHomeTeamName());
-        awayTeamName.setText(footballBet.getAwayTeamName());
-        betDate.setText(footballBet.getDate());
-        betTime.setText(footballBet.getTime());
-        totalBet.setText("RM " + footballBet.getTotalBet());
+        referenceNo.setText(footballBet.getDescription());
+        homeTeamName.setText(footballBet.getName());
+        awayTeamName.setText(footballBet.getCode());
+        betDate.setText(footballBet.getImageUrl());
+        betTime.setText(footballBet.getThumbnail());
+        totalBet.setText("RM " + footballBet.getPrice());
 
         // Only the exact status "Confirm" is replaced by a localized string; any other status is
         // shown as received. A null status throws here.
-        if (footballBet.getStatus().equals("Confirm")) {
-            betStatus.setText(a(R.string.soccer_confirm));
+        if (footballBet.getUnit().equals("Confirm")) {
+            betStatus.setText(getString(R.string.soccer_confirm));
         } else {
-            betStatus.setText(footballBet.getStatus());
+            betStatus.setText(footballBet.getUnit());
         }
 
         // A null list hides the title and table; an empty list keeps both visible with no rows.
-        if (footballBet.getHomeBets() == null) {
+        if (footballBet.getOptions() == null) {
             homeResultTitle.setVisibility(View.GONE);
             homeTable.setVisibility(View.GONE);
         } else {
             // The home and away titles are built from the team name; the draw title keeps its
             // layout text.
-            homeResultTitle.setText(footballBet.getHomeTeamName() + " WIN");
-            for (int i = 0; i < footballBet.getHomeBets().size(); i++) {
-                ProductOption pdo = footballBet.getHomeBets().get(i);
+            homeResultTitle.setText(footballBet.getName() + " WIN");
+            for (int i = 0; i < footballBet.getOptions().size(); i++) {
+                ProductOption pdo = footballBet.getOptions().get(i);
                 // Inflated with a null parent, so the row's layout params are not taken from the
                 // table.
-                LinearLayout trView = (LinearLayout) LayoutInflater.from(p()).inflate(R.layout.item_tr_football_bet_result, null);
+                LinearLayout trView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_tr_football_bet_result, null);
                 // cleanString is never read.
-                String cleanString = pdo.getBetType();
+                String cleanString = pdo.getLabel();
                 // Only the exact type "WIN-HOME" gets the fixed label; other types show the raw
                 // type, e.g. "HT-1 (1-0)".
-                if (pdo.getBetType().equals("WIN-HOME")) {
-                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText("Straight-Win (" + pdo.getScore() + ")");
+                if (pdo.getLabel().equals("WIN-HOME")) {
+                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText("Straight-Win (" + pdo.getWeight() + ")");
                 }  else {
-                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText(pdo.getBetType() +" (" + pdo.getScore() + ")");
+                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText(pdo.getLabel() +" (" + pdo.getWeight() + ")");
                 }
-                ((TextView) trView.findViewById(R.id.tv_bet_amt)).setText("RM " + pdo.getAmount());
+                ((TextView) trView.findViewById(R.id.tv_bet_amt)).setText("RM " + pdo.getPrice());
                 homeTable.addView(trView);
             }
         }
 
-        if (footballBet.getAwayBets() == null) {
+        if (footballBet.getExtras() == null) {
             awayResultTitle.setVisibility(View.GONE);
             awayTable.setVisibility(View.GONE);
         } else {
-            awayResultTitle.setText(footballBet.getAwayTeamName() + " WIN");
-            for (int i = 0; i < footballBet.getAwayBets().size(); i++) {
-                ProductOption pdo = (ProductOption) footballBet.getAwayBets().get(i);
-                LinearLayout trView = (LinearLayout) LayoutInflater.from(p()).inflate(R.layout.item_tr_football_bet_result, null);
+            awayResultTitle.setText(footballBet.getCode() + " WIN");
+            for (int i = 0; i < footballBet.getExtras().size(); i++) {
+                ProductOption pdo = (ProductOption) footballBet.getExtras().get(i);
+                LinearLayout trView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_tr_football_bet_result, null);
                 // Away and draw use their own fixed labels for "WIN-AWAY" and "WIN-DRAW"; the home
                 // label is hyphenated, these are not.
-                if (pdo.getBetType().equals("WIN-AWAY")) {
-                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText("Straight Win (" + pdo.getScore() + ")");
+                if (pdo.getLabel().equals("WIN-AWAY")) {
+                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText("Straight Win (" + pdo.getWeight() + ")");
                 } else {
-                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText(pdo.getBetType() + " (" + pdo.getScore() + ")");
+                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText(pdo.getLabel() + " (" + pdo.getWeight() + ")");
                 }
-                ((TextView) trView.findViewById(R.id.tv_bet_amt)).setText("RM " + pdo.getAmount());
+                ((TextView) trView.findViewById(R.id.tv_bet_amt)).setText("RM " + pdo.getPrice());
                 awayTable.addView(trView);
             }
         }
 
-        if (footballBet.getDrawBets() == null) {
+        if (footballBet.getAddons() == null) {
             drawResultTitle.setVisibility(View.GONE);
             drawTable.setVisibility(View.GONE);
         } else {
-            for (int i = 0; i < footballBet.getDrawBets().size(); i++) {
-                ProductOption pdo = footballBet.getDrawBets().get(i);
-                LinearLayout trView = (LinearLayout) LayoutInflater.from(p()).inflate(R.layout.item_tr_football_bet_result, null);
-                if (pdo.getBetType().equals("WIN-DRAW")) {
-                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText("Straight Draw (" + pdo.getScore() + ")");
+            for (int i = 0; i < footballBet.getAddons().size(); i++) {
+                ProductOption pdo = footballBet.getAddons().get(i);
+                LinearLayout trView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_tr_football_bet_result, null);
+                if (pdo.getLabel().equals("WIN-DRAW")) {
+                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText("Straight Draw (" + pdo.getWeight() + ")");
                 } else {
-                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText(pdo.getBetType() + " (" + pdo.getScore() + ")");
+                    ((TextView) trView.findViewById(R.id.tv_bet_score)).setText(pdo.getLabel() + " (" + pdo.getWeight() + ")");
                 }
-                ((TextView) trView.findViewById(R.id.tv_bet_amt)).setText("RM " + pdo.getAmount());
+                ((TextView) trView.findViewById(R.id.tv_bet_amt)).setText("RM " + pdo.getPrice());
                 drawTable.addView(trView);
             }
         }
@@ -203,19 +203,19 @@ public class FootballBetResultFragment extends Fragment {
         betHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = u().b();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
                 // Both buttons replace the nav host content with a new fragment and never add to
                 // the back stack, so Back does not return here.
-                fragmentTransaction.b(R.id.nav_host_fragment, new FootBallCompetitionBetHistoryFragment());
-                fragmentTransaction.a();
+                fragmentTransaction.replace(R.id.nav_host_fragment, new FootBallCompetitionBetHistoryFragment());
+                fragmentTransaction.commit();
             }
         });
         titleBackImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction fragmentTransaction = u().b();
-                fragmentTransaction.b(R.id.nav_host_fragment, new FootballFragment());
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.nav_host_fragment, new FootballFragment());
+                fragmentTransaction.commit();
             }
         });
         // Runs last, after every view field has been bound.

@@ -145,7 +145,7 @@ public class Result4DActivity extends BaseActivity {
         });
 
         LinearLayoutManager manager = new LinearLayoutManager(Result4DActivity.this);
-        manager.k(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setHasFixedSize(true);
         rv.setLayoutManager(manager);
         rv.setAdapter(resultAdapter);
@@ -169,7 +169,7 @@ public class Result4DActivity extends BaseActivity {
         for (int i = 0; i < CtrCodeList.size(); i++) {
 
             if (CtrCodeList.get(i).equals("TOTO")) {
-                rv.i(i);
+                rv.scrollToPosition(i);
             }
         }
 
@@ -182,7 +182,7 @@ public class Result4DActivity extends BaseActivity {
         for (int i = 0; i < CtrCodeList.size(); i++) {
 
             if (CtrCodeList.get(i).equals("MAGNUM")) {
-                rv.i(i);
+                rv.scrollToPosition(i);
             }
         }
     }
@@ -192,7 +192,7 @@ public class Result4DActivity extends BaseActivity {
         for (int i = 0; i < CtrCodeList.size(); i++) {
 
             if (CtrCodeList.get(i).equals("DMC")) {
-                rv.i(i);
+                rv.scrollToPosition(i);
             }
         }
     }
@@ -202,7 +202,7 @@ public class Result4DActivity extends BaseActivity {
         for (int i = 0; i < CtrCodeList.size(); i++) {
 
             if (CtrCodeList.get(i).equals("SABAH88")) {
-                rv.i(i);
+                rv.scrollToPosition(i);
             }
         }
     }
@@ -212,7 +212,7 @@ public class Result4DActivity extends BaseActivity {
         for (int i = 0; i < CtrCodeList.size(); i++) {
 
             if (CtrCodeList.get(i).equals("SCW")) {
-                rv.i(i);
+                rv.scrollToPosition(i);
             }
         }
     }
@@ -223,7 +223,7 @@ public class Result4DActivity extends BaseActivity {
         for (int i = 0; i < CtrCodeList.size(); i++) {
 
             if (CtrCodeList.get(i).equals("GD")) {
-                rv.i(i);
+                rv.scrollToPosition(i);
             }
         }
     }
@@ -233,7 +233,7 @@ public class Result4DActivity extends BaseActivity {
         for (int i = 0; i < CtrCodeList.size(); i++) {
 
             if (CtrCodeList.get(i).equals("SG")) {
-                rv.i(i);
+                rv.scrollToPosition(i);
             }
         }
     }
@@ -243,7 +243,7 @@ public class Result4DActivity extends BaseActivity {
         for (int i = 0; i < CtrCodeList.size(); i++) {
 
             if (CtrCodeList.get(i).equals("SANDAKAN")) {
-                rv.i(i);
+                rv.scrollToPosition(i);
             }
         }
 

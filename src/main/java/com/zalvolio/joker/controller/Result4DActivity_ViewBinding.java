@@ -7,8 +7,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
 
-import binding.internal.DebouncedClickListener;
-import binding.internal.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -39,72 +39,72 @@ public class Result4DActivity_ViewBinding implements Unbinder {
 
     // Required views throw if absent from the layout, whereas the buttons below use findView and
     // are then dereferenced directly.
-    target.rv = ViewFinder.findRequiredView(source, R.id.recyclerView, "field 'rv'", RecyclerView.class);
-    target.srl = ViewFinder.findRequiredView(source, R.id.srl, "field 'srl'", SwipeRefreshLayout.class);
+    target.rv = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'rv'", RecyclerView.class);
+    target.srl = Utils.findRequiredViewAsType(source, R.id.srl, "field 'srl'", SwipeRefreshLayout.class);
     View view;
-    view = ViewFinder.findView(source, R.id.btn_toto, "method 'Toto'");
+    view = Utils.findRequiredView(source, R.id.btn_toto, "method 'Toto'");
     this.btnToto = view;
     // Clicks go through a debounced listener, so rapid repeat taps do not fire the scroll more
     // than once in a burst.
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View p0) {
+      public void doClick(View p0) {
         target.Toto();
       }
     });
-    view = ViewFinder.findView(source, R.id.btnMagnum, "method 'Magnum'");
+    view = Utils.findRequiredView(source, R.id.btnMagnum, "method 'Magnum'");
     this.btnMagnum = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View p0) {
+      public void doClick(View p0) {
         target.Magnum();
       }
     });
-    view = ViewFinder.findView(source, R.id.btnDaMaCai, "method 'DaMaCai'");
+    view = Utils.findRequiredView(source, R.id.btnDaMaCai, "method 'DaMaCai'");
     this.btnDaMaCai = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View p0) {
+      public void doClick(View p0) {
         target.DaMaCai();
       }
     });
-    view = ViewFinder.findView(source, R.id.btnSABAH88, "method 'SABAH88'");
+    view = Utils.findRequiredView(source, R.id.btnSABAH88, "method 'SABAH88'");
     this.btnSABAH88 = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View p0) {
+      public void doClick(View p0) {
         target.SABAH88();
       }
     });
-    view = ViewFinder.findView(source, R.id.btnSCW, "method 'SCW'");
+    view = Utils.findRequiredView(source, R.id.btnSCW, "method 'SCW'");
     this.btnSCW = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View p0) {
+      public void doClick(View p0) {
         target.SCW();
       }
     });
-    view = ViewFinder.findView(source, R.id.btnGD, "method 'GD'");
+    view = Utils.findRequiredView(source, R.id.btnGD, "method 'GD'");
     this.btnGD = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View p0) {
+      public void doClick(View p0) {
         target.GD();
       }
     });
-    view = ViewFinder.findView(source, R.id.btnSG, "method 'SG'");
+    view = Utils.findRequiredView(source, R.id.btnSG, "method 'SG'");
     this.btnSG = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View p0) {
+      public void doClick(View p0) {
         target.SG();
       }
     });
-    view = ViewFinder.findView(source, R.id.btnSANDAKAN, "method 'SANDAKAN'");
+    view = Utils.findRequiredView(source, R.id.btnSANDAKAN, "method 'SANDAKAN'");
     this.btnSANDAKAN = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View p0) {
+      public void doClick(View p0) {
         target.SANDAKAN();
       }
     });

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -15,7 +16,8 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.b.k.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
@@ -48,7 +50,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WvGrandTigerWebActivity extends d_2 {
+public class WvGrandTigerWebActivity extends AppCompatActivity {
 
     public String webType = "GRAND_TIGER";
 
@@ -73,14 +75,14 @@ public class WvGrandTigerWebActivity extends d_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wv_grand_tiger_web);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         if (getIntent() != null) {
             fromLastPage = getIntent().getBooleanExtra("isFromLastPageFlag", false);
         }
 
         prefStore = new UserPrefs(this);
-        member = prefStore.getMember();
+        member = prefStore.loadProfile();
 
         checkAndLoad();
     }
@@ -107,7 +109,7 @@ public class WvGrandTigerWebActivity extends d_2 {
 
         try {
 
-            String url = ApiConfig.BASE_URL + "/4dWeb/Enter";
+            String url = ApiConfig.baseUrl + "/4dWeb/Enter";
 
             String guid = UUID.randomUUID().toString();
 
@@ -175,7 +177,7 @@ public class WvGrandTigerWebActivity extends d_2 {
 
         try {
 
-            String url = ApiConfig.BASE_URL + "/4dWeb/Quit";
+            String url = ApiConfig.baseUrl + "/4dWeb/Quit";
 
             String guid = UUID.randomUUID().toString();
 
@@ -330,6 +332,21 @@ public class WvGrandTigerWebActivity extends d_2 {
         requestQuit();
     }
 
+    public class JsBridge {
+
+        @JavascriptInterface
+        public void back() {
+            // called on the WebView's JavaBridge thread; the quit dialog must be shown on the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    quitWithDialog();
+                }
+            });
+        }
+
+    }
+
     public final void setupWebView(String gameURL) {
 
         if (gameURL == null || gameURL.isEmpty())
@@ -347,7 +364,7 @@ public class WvGrandTigerWebActivity extends d_2 {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        wv.addJavascriptInterface(new WvGrandTigerWebActivity(), "Android");
+        wv.addJavascriptInterface(new JsBridge(), "Android");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -411,10 +428,10 @@ public class WvGrandTigerWebActivity extends d_2 {
             public boolean onJsAlert(WebView view, final String url, final String message, final JsResult result){
                 String msgShow = "msg:"+message;
 
-                b.b.k.c_2.a_2 builder = new b.b.k.c_2.a_2(view.getContext());
-                builder.a(message);
-                builder.a(false);
-                builder.b("OK",
+                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                builder.setMessage(message);
+                builder.setCancelable(false);
+                builder.setPositiveButton("OK",
                         new android.content.DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which)
@@ -423,7 +440,7 @@ public class WvGrandTigerWebActivity extends d_2 {
                             }
                         }
                 );
-                builder.a().show();
+                builder.create().show();
 
 
                 return true;
@@ -432,11 +449,11 @@ public class WvGrandTigerWebActivity extends d_2 {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-                b.b.k.c_2.a_2 builder = new b.b.k.c_2.a_2(view.getContext());
-                builder.a(message);
-                builder.a(false);
+                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                builder.setMessage(message);
+                builder.setCancelable(false);
 
-                builder.a("Cancel",
+                builder.setNegativeButton("Cancel",
                         new android.content.DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which)
@@ -445,7 +462,7 @@ public class WvGrandTigerWebActivity extends d_2 {
                             }
                         }
                 );
-                builder.b("OK",
+                builder.setPositiveButton("OK",
                         new android.content.DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which)
@@ -454,7 +471,7 @@ public class WvGrandTigerWebActivity extends d_2 {
                             }
                         }
                 );
-                builder.a().show();
+                builder.create().show();
 
                 return true;
             }
@@ -473,12 +490,12 @@ public class WvGrandTigerWebActivity extends d_2 {
 
 
     public void showAlertExit(String title, String message){
-        b.b.k.c_2.a_2 builder = new b.b.k.c_2.a_2(this);
-        builder.b(title);
-        builder.a(message);
-        builder.a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
 
-        builder.b(getString(R.string.ok),
+        builder.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -494,22 +511,22 @@ public class WvGrandTigerWebActivity extends d_2 {
                         }
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     public void showAlert(String title, String message) {
-        b.b.k.c_2.a_2 builder = new b.b.k.c_2.a_2(this);
-        builder.b(title);
-        builder.a(message);
-        builder.a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
 
-        builder.b(getString(R.string.ok),
+        builder.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
 }

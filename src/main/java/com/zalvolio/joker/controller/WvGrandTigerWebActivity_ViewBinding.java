@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import butterknife.Unbinder;
 
-import c.c.c_2;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -15,11 +15,11 @@ public class WvGrandTigerWebActivity_ViewBinding implements Unbinder {
   public WvGrandTigerWebActivity_ViewBinding(WvGrandTigerWebActivity target, View source) {
     this.target = target;
 
-    target.wv = c_2.b(source, R.id.wv, "field 'wv'", WebView.class);
+    target.wv = Utils.findRequiredViewAsType(source, R.id.wv, "field 'wv'", WebView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     WvGrandTigerWebActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

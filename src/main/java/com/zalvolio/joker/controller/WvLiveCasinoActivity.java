@@ -18,8 +18,8 @@ import android.webkit.WebViewClient;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b.k.c_2;
-import b.b.k.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
@@ -49,7 +49,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WvLiveCasinoActivity extends d_2 {
+public class WvLiveCasinoActivity extends AppCompatActivity {
     public ConstraintLayout containerLayout;
     public WebView webView;
     public ProgressDialog loadingDialog;
@@ -63,7 +63,7 @@ public class WvLiveCasinoActivity extends d_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wv_live_casino);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         prefManager = new UserPrefs(this);
         userInfo = prefManager.loadProfile();
@@ -289,23 +289,23 @@ public class WvLiveCasinoActivity extends d_2 {
     }
 
     public final void showQuitDialog() {
-        c_2.a_2 builder = new c_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(getString(R.string.casino_quit));
-        builder.a(true); // allow hide
-        builder.a(getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.casino_quit));
+        builder.setCancelable(true); // allow hide
+        builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int which) {
                dialog.cancel();
            }
         });
-        builder.b(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 onLogoutConfirmed();
                 dialog.cancel();
             }
         });
 
-        c_2 alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -384,11 +384,11 @@ public class WvLiveCasinoActivity extends d_2 {
     }
 
     public void showAlertAndExit(String title, String message) {
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.b(title);
-        builder.a(message);
-        builder.a(false);
-        builder.b(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
@@ -406,20 +406,20 @@ public class WvLiveCasinoActivity extends d_2 {
             }
         });
 
-        c_2 alert = builder.c();
+        AlertDialog alert = builder.show();
     }
 
     public void showAlert(String title, String message) {
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.b(title);
-        builder.a(message);
-        builder.a(false);
-        builder.b(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        c_2 alert = builder.c();
+        AlertDialog alert = builder.show();
     }
 }

@@ -18,7 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.ButterKnife;
 
@@ -39,23 +39,23 @@ public class WvSurePayActivity extends BaseActivity {
     public WebView wv;
 
     public void showAlert(String title, String message) {
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.b(title);
-        builder.a(message);
-        builder.b("Close", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        c_2 alert = builder.c();
+        AlertDialog alert = builder.show();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wv_sure_pay);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         if (getIntent() != null) {
             memberId = String.valueOf(getIntent().getIntExtra("memberId", 0));
@@ -92,8 +92,8 @@ public class WvSurePayActivity extends BaseActivity {
     }
 
     public final void setupActionBar() {
-        n().b(R.string.fast_payment);
-        n().d(true);
+        getSupportActionBar().setTitle(R.string.fast_payment);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupWebView() {

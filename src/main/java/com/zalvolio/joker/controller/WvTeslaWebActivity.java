@@ -16,7 +16,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.ButterKnife;
 
@@ -96,12 +96,12 @@ public class WvTeslaWebActivity extends BaseActivity {
     }
 
     public void showAlertAndFinish(String title, String msg) {
-        c_2.a_2 dialogBuilder = new c_2.a_2(this);
-        dialogBuilder.b(title);
-        dialogBuilder.a(msg);
-        dialogBuilder.a(false);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(msg);
+        dialogBuilder.setCancelable(false);
 
-        dialogBuilder.b(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 if (fromLastPage) {
@@ -121,27 +121,27 @@ public class WvTeslaWebActivity extends BaseActivity {
             }
         });
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     public void showAlert(String title, String msg) {
-        c_2.a_2 dialogBuilder = new c_2.a_2(this);
-        dialogBuilder.b(title);
-        dialogBuilder.a(msg);
-        dialogBuilder.a(false);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(msg);
+        dialogBuilder.setCancelable(false);
 
-        dialogBuilder.b(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     public void postEnterRequest() {
         try {
-            String webBaseUrl = ApiConfig.BASE_URL;
+            String webBaseUrl = ApiConfig.baseUrl;
             String urlString = webBaseUrl + "/4dWeb/Enter";
             String guid = UUID.randomUUID().toString();
 
@@ -152,7 +152,7 @@ public class WvTeslaWebActivity extends BaseActivity {
             jsonHash.put("hash", AppUtils.sha256Concat(String.valueOf(session.getId()) + webType, session.getSecretKey()));
 
             String paramJsonStr = jsonHash.toString();
-            String gameAccount = AesCrypto.encrypt(paramJsonStr, "YOUR_ENCRYPTION_KEY");
+            String gameAccount = AesCrypto.encryptToBase64(paramJsonStr, "YOUR_ENCRYPTION_KEY");
             AbstractHttpEntity entity = new StringEntity(gameAccount);
             AsyncHttpClient client = new AsyncHttpClient();
 
@@ -201,7 +201,7 @@ public class WvTeslaWebActivity extends BaseActivity {
 
     public void postQuitRequest() {
         try {
-            String webBaseUrl = ApiConfig.BASE_URL;
+            String webBaseUrl = ApiConfig.baseUrl;
             String urlString = webBaseUrl + "/4dWeb/Quit";
             String guid = UUID.randomUUID().toString();
 
@@ -211,7 +211,7 @@ public class WvTeslaWebActivity extends BaseActivity {
             jsonHash.put("hash", AppUtils.sha256Concat(String.valueOf(session.getId()), session.getSecretKey()));
 
             String paramJsonStr = jsonHash.toString();
-            String gameAccount = AesCrypto.encrypt(paramJsonStr, "YOUR_ENCRYPTION_KEY");
+            String gameAccount = AesCrypto.encryptToBase64(paramJsonStr, "YOUR_ENCRYPTION_KEY");
             AbstractHttpEntity entity = new StringEntity(gameAccount);
             AsyncHttpClient client = new AsyncHttpClient();
 
@@ -387,16 +387,16 @@ public class WvTeslaWebActivity extends BaseActivity {
             public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
                 String logMessage = "msg:" + message;
 
-                c_2.a_2 builder = new c_2.a_2(view.getContext());
-                builder.a(message);
-                builder.a(false);
-                builder.b("OK", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                builder.setMessage(message);
+                builder.setCancelable(false);
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.cancel();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
 
                 return true;
             }
@@ -404,22 +404,22 @@ public class WvTeslaWebActivity extends BaseActivity {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-                c_2.a_2 builder = new c_2.a_2(view.getContext());
-                builder.a(message);
-                builder.a(false);
-                builder.a("Cancel", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                builder.setMessage(message);
+                builder.setCancelable(false);
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.cancel();
                     }
                 });
-                builder.b("OK", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
 
                 return true;
             }

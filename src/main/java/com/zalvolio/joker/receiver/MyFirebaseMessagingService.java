@@ -8,7 +8,7 @@ import app.push.PushHandler;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
 
-import d.b.b.p.b_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,18 +19,18 @@ import org.json.JSONObject;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void a(b_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         String isConfirm = "lang:" + getString(R.string.confirm);
 
         // Check if message contains a data payload.
-        if (remoteMessage.e().size() > 0) {
-            String data = "Message data payload: " + remoteMessage.e();
+        if (remoteMessage.getData().size() > 0) {
+            String data = "Message data payload: " + remoteMessage.getData();
 
             try {
                 // The payload map's string form must parse as a JSON object, otherwise the message
                 // is dropped after the stack trace.
-                JSONObject object = new JSONObject(remoteMessage.e().toString());
+                JSONObject object = new JSONObject(remoteMessage.getData().toString());
                 PushHandler.dispatchMessage(MyFirebaseMessagingService.this, object);
             } catch (JSONException e) {
                 e.getMessage();
@@ -40,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         String data = "onNewToken: " + token;
         // The token is saved locally before the server update, so it is kept even if the server
         // call fails.

@@ -3,12 +3,12 @@ package com.zalvolio.joker.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.b.o.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Always reports focus, so the text keeps scrolling even when the view is not focused.
  */
-public class MarqueeTextView extends y {
+public class MarqueeTextView extends AppCompatTextView {
 
     public MarqueeTextView(Context context) {
         super(context);

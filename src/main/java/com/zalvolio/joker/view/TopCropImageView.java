@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import b.b.o.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Image view that scales its drawable with a matrix, leaving the top-left corner fixed.
  */
-public class TopCropImageView extends o {
+public class TopCropImageView extends AppCompatImageView {
     public TopCropImageView(Context context) {
         super(context);
         setupMatrixScale();

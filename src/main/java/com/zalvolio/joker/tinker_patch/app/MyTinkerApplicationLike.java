@@ -6,13 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import b.r.a_2;
+import androidx.multidex.MultiDex;
 
 import com.tencent.tinker.entry.DefaultApplicationLike;
 
 import app.tinker.listener.DefaultListener;
-import app.tinker.util.TinkerInitializer;
-import d.d.a.d.f.c_2;
+import app.patch.TinkerInitializer;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
 
 /**
  * Application delegate that Tinker loads by name; sets up the patch framework before the app runs.
@@ -37,7 +38,7 @@ public class MyTinkerApplicationLike extends DefaultApplicationLike {
         // Multidex must be installed right after the base context, before Tinker or any class in a
         // secondary dex is touched.
         super.onBaseContextAttached(base);
-        a_2.d(base);
+        MultiDex.install(base);
         getApplication();
         getApplication();
 
@@ -46,17 +47,17 @@ public class MyTinkerApplicationLike extends DefaultApplicationLike {
 
         // The application-like must be registered before init, and init before installTinker,
         // which relies on both.
-        TinkerInitializer.init();
+        TinkerInitializer.installCrashHandler();
 
-        TinkerInitializer.setEnabled(true);
+        TinkerInitializer.setUpdateAllowed(true);
 
         // The listener is set before install so that install results reach it.
-        c_2.a(new DefaultListener());
+        TinkerInstaller.setLogIml(new DefaultListener());
 
         //初始化进入tinker
-        TinkerInitializer.installTinker(this);
+        TinkerInitializer.install(this);
 
-        d.d.a.d.f.a_2.a(getApplication());
+        Tinker.with(getApplication());
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)

@@ -6,8 +6,9 @@ import android.os.Looper;
 
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 
-import app.tinker.util.PatchInstaller;
-import d.d.a.d.e.b_2;
+import app.patch.PatchInstaller;
+import com.tencent.tinker.lib.service.PatchResult;
+import com.tencent.tinker.lib.util.TinkerServiceInternals;
 
 import java.io.File;
 
@@ -18,27 +19,27 @@ import java.io.File;
 public class TinkerPatchResultService extends DefaultTinkerResultService {
 
     @Override
-    public void a(final b_2 result) {
+    public void onPatchResult(final PatchResult result) {
         // A null result has nothing to report, so neither broadcast nor restart happens.
         if (result == null) {
             return;
         }
 
-        d.d.a.d.g.b_2.d(getApplicationContext());
+        TinkerServiceInternals.killTinkerPatchServiceProcess(getApplicationContext());
 
         // The broadcast is posted to the main thread; the restart logic below runs without waiting
         // for it.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                sendPatchResultBroadcast(result.b);
+                sendPatchResultBroadcast(result.isSuccess);
             }
         });
 
-        if (result.b) {
+        if (result.isSuccess) {
             // The patch file is deleted once applied successfully.
-            a(new File(result.e));
-            if (b(result)) {
+            deleteRawPatchFile(new File(result.rawPatchFilePath));
+            if (checkIfNeedKill(result)) {
                 // restart at once when allowed, otherwise wait for the prompt callback
                 if (PatchInstaller.isBackground()) {
                     killProcess();
@@ -46,7 +47,7 @@ public class TinkerPatchResultService extends DefaultTinkerResultService {
                 } else {
                     new PatchInstaller.PatchRestartPrompt(getApplicationContext(), new PatchInstaller.PatchRestartPrompt.RestartCallback() {
                         @Override
-                        public void onReady() {
+                        public void onScreenOff() {
                             killProcessOf(TinkerPatchResultService.this);
                         }
                     });

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.o.z;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -45,7 +45,7 @@ import app.chat.store.ChatServiceDb;
 import app.util.ApiConfig;
 import app.util.AesCrypto;
 import app.util.AppUtils;
-import app.ui.account.AccountViewModel;
+import app.home.vm.AccountViewModel;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -81,41 +81,41 @@ public class AccountFragment extends Fragment {
      * Releases view bindings when the view is destroyed; bound TextViews are null after this.
      */
     @Override
-    public void X() {
-        super.X();
-        unbinder.a();
+    public void onDestroy() {
+        super.onDestroy();
+        unbinder.unbind();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        AccountViewModel viewModel = z.a(this).a(AccountViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AccountViewModel viewModel = new ViewModelProvider(this).get(AccountViewModel.class);
     }
 
     /**
      * The profile is reloaded on every resume so edits made on other screens are shown.
      */
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         refreshMemberInfo();
     }
 
     public void copy() {
         // Each user action is recorded with a label before it runs.
-        AppUtils.saveUserCache(p(), "Referral Link Copied");
+        AppUtils.saveUserCache(getContext(), "Referral Link Copied");
         String data = tvRefLink.getText().toString();
-        ClipboardManager cm = (ClipboardManager) p().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("text", data));
-        Toast toast = Toast.makeText(p(), a(R.string.link_copied), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getContext(), getString(R.string.link_copied), Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -125,69 +125,69 @@ public class AccountFragment extends Fragment {
      * from the account.
      */
     public void logout() {
-        PrefsStore preferences = new UserPrefs(p());
-        AppPrefs prefs = new AppPrefs(p());
-        ChatServiceDb db = new ChatServiceDb(p());
-        db.deleteAll();
+        PrefsStore preferences = new UserPrefs(getContext());
+        AppPrefs prefs = new AppPrefs(getContext());
+        ChatServiceDb db = new ChatServiceDb(getContext());
+        db.clearAll();
         preferences.clear();
-        prefs.clearLoginState();
-        prefs.clearAccountData();
+        prefs.clearKickState();
+        prefs.resetDefaults();
         // Navigation to login happens in the request's onFinish, so the screen changes whether the
         // request succeeds or fails.
         submitFirebaseToken(0, prefs.getFirebaseToken());
     }
 
     public void nextWebViewHelp() {
-        AppUtils.saveUserCache(p(), "Help Page WebView");
-        Intent intent = new Intent(p(), WebViewActivity.class);
+        AppUtils.saveUserCache(getContext(), "Help Page WebView");
+        Intent intent = new Intent(getContext(), WebViewActivity.class);
         // WebViewActivity reads "URL" as an int selector here, not as a string address.
         intent.putExtra("URL", 1);
-        i().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     public void qrcode() {
-        AppUtils.saveUserCache(p(), "Referral Link QR Code");
-        ((MainActivity2) i()).replaceFragment(ReferralQRFragment.newInstance());
+        AppUtils.saveUserCache(getContext(), "Referral Link QR Code");
+        ((MainActivity2) getActivity()).replaceFragment(ReferralQRFragment.newInstance());
     }
 
     public void shareLinkTo() {
-        AppUtils.saveUserCache(p(), "Share Referral Link");
+        AppUtils.saveUserCache(getContext(), "Share Referral Link");
         String message = tvRefLink.getText().toString();
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
-        a(shareIntent);
+        startActivity(shareIntent);
     }
 
     public void switchFragmentChangePassword() {
-        AppUtils.saveUserCache(p(), "Change Password");
-        ((MainActivity2) i()).replaceFragment(ChangePasswordFragment.newInstance());
+        AppUtils.saveUserCache(getContext(), "Change Password");
+        ((MainActivity2) getActivity()).replaceFragment(ChangePasswordFragment.newInstance());
     }
 
     public void switchFragmentEditProfile() {
-        AppUtils.saveUserCache(p(), "Profile Page");
-        ((MainActivity2) i()).replaceFragment(ProfileFragment.newInstance());
+        AppUtils.saveUserCache(getContext(), "Profile Page");
+        ((MainActivity2) getActivity()).replaceFragment(ProfileFragment.newInstance());
     }
 
     public void switchFragmentChangePhoneNumber() {
-        AppUtils.saveUserCache(p(), "Change Phone Number");
-        ((MainActivity2) i()).replaceFragment(ChangePhoneNumberFragment.newInstance());
+        AppUtils.saveUserCache(getContext(), "Change Phone Number");
+        ((MainActivity2) getActivity()).replaceFragment(ChangePhoneNumberFragment.newInstance());
     }
 
     public void switchFragmentLanguage() {
-        AppUtils.saveUserCache(p(), "Change Language");
-        ((MainActivity2) i()).replaceFragment(LanguageFragment.newInstance());
+        AppUtils.saveUserCache(getContext(), "Change Language");
+        ((MainActivity2) getActivity()).replaceFragment(LanguageFragment.newInstance());
     }
 
     public void switchFragmentVipBenefits() {
-        AppUtils.saveUserCache(p(), "VIP Benefit");
-        ((MainActivity2) i()).replaceFragment(VIPBenefisFragment.newInstance());
+        AppUtils.saveUserCache(getContext(), "VIP Benefit");
+        ((MainActivity2) getActivity()).replaceFragment(VIPBenefisFragment.newInstance());
     }
 
     public void switchTableStar() {
-        AppUtils.saveUserCache(p(), "Ranking Page");
-        ((MainActivity2) i()).replaceFragment(StartTableFragment.newInstance());
+        AppUtils.saveUserCache(getContext(), "Ranking Page");
+        ((MainActivity2) getActivity()).replaceFragment(StartTableFragment.newInstance());
     }
 
     /**
@@ -197,34 +197,34 @@ public class AccountFragment extends Fragment {
         String rankText = "";
         switch (memberInfo.getRankType()) {
             case 0:
-                rankText = a(R.string.rank_bronze);
+                rankText = getString(R.string.rank_bronze);
                 break;
             case 1:
-                rankText = a(R.string.rank_star);
+                rankText = getString(R.string.rank_star);
                 break;
             case 2:
-                rankText = a(R.string.rank_senior_star);
+                rankText = getString(R.string.rank_senior_star);
                 break;
             case 3:
-                rankText = a(R.string.rank_premier);
+                rankText = getString(R.string.rank_premier);
                 break;
             case 4:
-                rankText = a(R.string.rank_silver);
+                rankText = getString(R.string.rank_silver);
                 break;
             case 5:
-                rankText = a(R.string.rank_gold);
+                rankText = getString(R.string.rank_gold);
                 break;
             case 6:
-                rankText = a(R.string.rank_platinum);
+                rankText = getString(R.string.rank_platinum);
                 break;
             case 7:
-                rankText = a(R.string.rank_diamond);
+                rankText = getString(R.string.rank_diamond);
                 break;
             case 8:
-                rankText = a(R.string.rank_crown_diamond);
+                rankText = getString(R.string.rank_crown_diamond);
                 break;
             case 9:
-                rankText = a(R.string.rank_royal_vip_diamond);
+                rankText = getString(R.string.rank_royal_vip_diamond);
                 break;
         }
         tvRank.setText(rankText);
@@ -235,7 +235,7 @@ public class AccountFragment extends Fragment {
      * get member info and display on UI components
      */
     public final void refreshMemberInfo() {
-        UserPrefs prefs = new UserPrefs(p());
+        UserPrefs prefs = new UserPrefs(getContext());
         // Uses the stored profile, not a server copy; the referral link below is built from its
         // member code.
         memberInfo = prefs.loadProfile();
@@ -251,10 +251,10 @@ public class AccountFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The version label is fixed text, not read from the package.
-        String version = a(R.string.label_version) + "1.2.3";
+        String version = getString(R.string.label_version) + "1.2.3";
         tvVersion.setText(version);
 
     }
@@ -268,7 +268,7 @@ public class AccountFragment extends Fragment {
     public void submitFirebaseToken(int id, String firebaseToek) {
         ProgressDialog loadingDialog;
         try {
-            loadingDialog = AppUtils.createLoadingDialog(i());
+            loadingDialog = AppUtils.createLoadingDialog(getActivity());
             loadingDialog.show();
             String url = ApiConfig.baseUrl + "/Member/FirebaseToken/Update";
             JSONObject jSonObject = new JSONObject();
@@ -290,7 +290,7 @@ public class AccountFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             // Timeout is 90000 ms, that is 90 seconds.
             client.setTimeout(90000);
-            client.post(p(), url, strParams, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, strParams, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -307,9 +307,9 @@ public class AccountFragment extends Fragment {
                 public void onFinish() {
                     super.onFinish();
                     loadingDialog.dismiss();
-                    Intent intent = new Intent(AccountFragment.this.p(), LoginActivity.class);
+                    Intent intent = new Intent(AccountFragment.this.getContext(), LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    AccountFragment.this.a(intent);
+                    AccountFragment.this.startActivity(intent);
                 }
 
                 @Override

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -46,105 +46,105 @@ public class AccountFragment_ViewBinding implements Unbinder {
     View view;
     // These lookups expect each id to exist in the layout with the given type; the description
     // strings name the field in errors.
-    target.tvMemberCode = c_2.b(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
-    target.tvRefLink = c_2.b(source, R.id.tv_ref_link, "field 'tvRefLink'", TextView.class);
-    target.tvVersion = c_2.b(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
+    target.tvMemberCode = Utils.findRequiredViewAsType(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
+    target.tvRefLink = Utils.findRequiredViewAsType(source, R.id.tv_ref_link, "field 'tvRefLink'", TextView.class);
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
     // The rank text is both a field and a click target; it and the VIP icon both open the ranking
     // page.
-    view = c_2.a(source, R.id.tv_rank, "field 'tvRank' and method 'switchTableStar'");
-    target.tvRank = c_2.a(view, R.id.tv_rank, "field 'tvRank'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_rank, "field 'tvRank' and method 'switchTableStar'");
+    target.tvRank = Utils.castView(view, R.id.tv_rank, "field 'tvRank'", TextView.class);
     viewRank = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.switchTableStar();
       }
     });
-    view = c_2.a(source, R.id.vip_icon, "method 'switchTableStar'");
+    view = Utils.findRequiredView(source, R.id.vip_icon, "method 'switchTableStar'");
     viewVipIcon = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.switchTableStar();
       }
     });
-    view = c_2.a(source, R.id.ll_edit_profile, "method 'switchFragmentEditProfile'");
+    view = Utils.findRequiredView(source, R.id.ll_edit_profile, "method 'switchFragmentEditProfile'");
     viewEditProfile = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.switchFragmentEditProfile();
       }
     });
-    view = c_2.a(source, R.id.ll_change_phone_number, "method 'switchFragmentChangePhoneNumber'");
+    view = Utils.findRequiredView(source, R.id.ll_change_phone_number, "method 'switchFragmentChangePhoneNumber'");
     viewChangePhoneNumber = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.switchFragmentChangePhoneNumber();
       }
     });
-    view = c_2.a(source, R.id.ll_change_password, "method 'switchFragmentChangePassword'");
+    view = Utils.findRequiredView(source, R.id.ll_change_password, "method 'switchFragmentChangePassword'");
     viewChangePassword = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.switchFragmentChangePassword();
       }
     });
-    view = c_2.a(source, R.id.ll_language, "method 'switchFragmentLanguage'");
+    view = Utils.findRequiredView(source, R.id.ll_language, "method 'switchFragmentLanguage'");
     viewLanguage = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.switchFragmentLanguage();
       }
     });
-    view = c_2.a(source, R.id.ll_vip_benefits, "method 'switchFragmentVipBenefits'");
+    view = Utils.findRequiredView(source, R.id.ll_vip_benefits, "method 'switchFragmentVipBenefits'");
     viewVipBenefits = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.switchFragmentVipBenefits();
       }
     });
-    view = c_2.a(source, R.id.ll_description, "method 'nextWebViewHelp'");
+    view = Utils.findRequiredView(source, R.id.ll_description, "method 'nextWebViewHelp'");
     viewDescription = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.nextWebViewHelp();
       }
     });
-    view = c_2.a(source, R.id.ll_logout, "method 'logout'");
+    view = Utils.findRequiredView(source, R.id.ll_logout, "method 'logout'");
     viewLogout = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.logout();
       }
     });
-    view = c_2.a(source, R.id.img_copy, "method 'copy'");
+    view = Utils.findRequiredView(source, R.id.img_copy, "method 'copy'");
     viewCopy = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.copy();
       }
     });
-    view = c_2.a(source, R.id.img_qr_code, "method 'qrcode'");
+    view = Utils.findRequiredView(source, R.id.img_qr_code, "method 'qrcode'");
     viewQrCode = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.qrcode();
       }
     });
-    view = c_2.a(source, R.id.img_share, "method 'shareLinkTo'");
+    view = Utils.findRequiredView(source, R.id.img_share, "method 'shareLinkTo'");
     viewShare = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.shareLinkTo();
       }
     });
@@ -154,7 +154,7 @@ public class AccountFragment_ViewBinding implements Unbinder {
    * Unbinding twice throws; the fragment calls it once from its view teardown.
    */
   @Override
-  public void a() {
+  public void unbind() {
     AccountFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // The target is cleared first so a second call fails on the check above.

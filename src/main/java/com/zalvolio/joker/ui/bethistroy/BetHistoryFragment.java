@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.c_2;
-import b.o.y;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -38,7 +38,7 @@ import app.session.UserPrefs;
 import app.util.ApiConfig;
 import app.util.AesCrypto;
 import app.util.AppUtils;
-import app.client.core.viewmodel.history.BetHistoryViewModel;
+import app.bet.vm.BetHistoryViewModel;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -87,22 +87,22 @@ public class BetHistoryFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // Detaches the click listeners set by the view binding; calling it a second time throws,
         // so this must run only once per view.
         unbinder.unbind();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        BetHistoryViewModel betHistoryViewModel = new y(this).a(BetHistoryViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        BetHistoryViewModel betHistoryViewModel = new ViewModelProvider(this).get(BetHistoryViewModel.class);
     }
 
     public void back() {
         // Pops the back stack to leave the screen.
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -110,7 +110,7 @@ public class BetHistoryFragment extends Fragment {
      * and secret key; records with a non-positive trxId are ignored with no message.
      */
     public void onDelete(TransactionRecord detail) {
-        UserPrefs userPrefs = new UserPrefs(p());
+        UserPrefs userPrefs = new UserPrefs(getContext());
         session = userPrefs.loadProfile();
         if (detail.getTrxId() <= 0)
             return;
@@ -149,7 +149,7 @@ public class BetHistoryFragment extends Fragment {
             }
         };
 
-        DatePickerDialog dialog = new DatePickerDialog(p(), date, year, month, day);
+        DatePickerDialog dialog = new DatePickerDialog(getContext(), date, year, month, day);
         dialog.show();
     }
 
@@ -159,7 +159,7 @@ public class BetHistoryFragment extends Fragment {
      * dropped without any message.
      */
     public void onRebuy(TransactionRecord detail) {
-        UserPrefs userPrefs = new UserPrefs(p());
+        UserPrefs userPrefs = new UserPrefs(getContext());
         session = userPrefs.loadProfile();
         if (detail.getTrxId() <= 0)
             return;
@@ -167,7 +167,7 @@ public class BetHistoryFragment extends Fragment {
             return;
         // This compares against the profile just loaded from prefs, not a live server balance.
         if (session.getWalletCash() < detail.getAmount()) {
-            Toast toast = Toast.makeText(p(), R.string.error_wallet_credit_not_enough, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getContext(), R.string.error_wallet_credit_not_enough, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return;
@@ -181,38 +181,38 @@ public class BetHistoryFragment extends Fragment {
      * Nothing is sent until the user confirms; Cancel only closes the dialog.
      */
     public void confirmDelete(final TransactionRecord detail) {
-        c_2.a_2 builder = new c_2.a_2(p());
-        builder.b(a(R.string.title_confirm_delete));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.title_confirm_delete));
 
-        builder.b(a(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 cancelBet(detail);
             }
         });
-        builder.a(a(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
 
     }
 
     public void confirmRebuy(final TransactionRecord betDetail_4dWeb) {
-        c_2.a_2 builder = new c_2.a_2(p());
-        builder.b(a(R.string.title_confirm_rebuy));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.title_confirm_rebuy));
 
-        builder.b(a(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 rebuy(betDetail_4dWeb);
             }
         });
-        builder.a(a(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -223,13 +223,13 @@ public class BetHistoryFragment extends Fragment {
 
         try {
             if (session.getMemberCode() == null || session.getMemberCode().isEmpty()) {
-                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_msg_invalid_member_code));
+                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_msg_invalid_member_code));
                 return;
             }
             String dateString = datePicker.getText().toString();
 
             String url = ApiConfig.baseUrl + "/4dWeb/BetDetailsList";
-            final ProgressDialog progressDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog progressDialog = AppUtils.createLoadingDialog(getActivity());
             progressDialog.show();
             JSONObject obj = new JSONObject();
             obj.put("memberId", session.getId());
@@ -246,7 +246,7 @@ public class BetHistoryFragment extends Fragment {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
@@ -278,20 +278,20 @@ public class BetHistoryFragment extends Fragment {
                             showBets(null);
                         } else if (responseCode == 1003) {
                             showBets(null);
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_msg_invalid_member_code));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_msg_invalid_member_code));
                         } else {
                             showBets(null);
                             // A literal "null" string from the server counts as having no message.
                             if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null"))
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                             else {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         showBets(null);
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -307,15 +307,15 @@ public class BetHistoryFragment extends Fragment {
                     // Any transport failure clears the list; 408 gets its own timeout text.
                     showBets(null);
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
@@ -324,7 +324,7 @@ public class BetHistoryFragment extends Fragment {
      * the date text must be set before this runs.
      */
     public final void setupRecycler() {
-        UserPrefs userPrefs = new UserPrefs(p());
+        UserPrefs userPrefs = new UserPrefs(getContext());
         session = userPrefs.loadProfile();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         adapter = new BetHistoryAdapter();
@@ -345,7 +345,7 @@ public class BetHistoryFragment extends Fragment {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, input);
                 sendIntent.setType("text/plain");
                 Intent shareIntent = Intent.createChooser(sendIntent, null);
-                a(shareIntent);
+                startActivity(shareIntent);
             }
 
             @Override
@@ -354,8 +354,8 @@ public class BetHistoryFragment extends Fragment {
             }
         });
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p());
-        linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The row count changes when data loads, but the RecyclerView's own size stays fixed by
         // its layout, so the flag holds.
         recyclerView.setHasFixedSize(true);
@@ -382,7 +382,7 @@ public class BetHistoryFragment extends Fragment {
     public void rebuy(TransactionRecord detail) {
         try {
             String url = ApiConfig.baseUrl + "/4dWeb/Bet";
-            final ProgressDialog progressDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog progressDialog = AppUtils.createLoadingDialog(getActivity());
             progressDialog.show();
             // '#' separators in the stored input are sent as '-'. This changes the record itself,
             // and the hash below uses the rewritten text.
@@ -402,7 +402,7 @@ public class BetHistoryFragment extends Fragment {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onFinish() {
@@ -418,26 +418,26 @@ public class BetHistoryFragment extends Fragment {
                         int responseCode = jsonObject.optInt("ResponseCode", 0);
                         if (responseCode == 200) {
                             JSONObject responseData = jsonObject.optJSONObject("ResponseData");
-                            UserPrefs userPrefs = new UserPrefs(p());
+                            UserPrefs userPrefs = new UserPrefs(getContext());
                             // The new server balance is saved so the next rebuy wallet check uses
                             // it; a missing or non-numeric balance throws NumberFormatException,
                             // which is not caught.
-                            userPrefs.updateWalletCash("walletCash", Float.parseFloat(responseData.optString("MemberCashBalance")));
-                            showMessage(a(R.string.success_rebuy));
+                            userPrefs.putFloat("walletCash", Float.parseFloat(responseData.optString("MemberCashBalance")));
+                            showMessage(getString(R.string.success_rebuy));
                         } else {
                             // On failure the server's ResponseData holds the message text, not an
                             // object.
                             String responseData = jsonObject.optString("ResponseData", "");
                             if (responseData.isEmpty())
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                             else {
-                                AppUtils.showAlert(i(), a(R.string.fail), responseData);
+                                AppUtils.showAlert(getActivity(), getString(R.string.fail), responseData);
                             }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
                         String error = "error:" + e.getMessage();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -445,15 +445,15 @@ public class BetHistoryFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     String error = e.getMessage();
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
@@ -462,15 +462,15 @@ public class BetHistoryFragment extends Fragment {
      * after a rebuy or cancel.
      */
     public void showMessage(String message) {
-        c_2.a_2 builder = new c_2.a_2(p());
-        builder.b(message);
-        builder.a(false);
-        builder.b(a(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 loadBets();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -478,7 +478,7 @@ public class BetHistoryFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-        UserPrefs userPrefs = new UserPrefs(i());
+        UserPrefs userPrefs = new UserPrefs(getActivity());
         session = userPrefs.loadProfile();
 
         // Defaults to today in device local time, then loads; setupRecycler reads this text.
@@ -494,7 +494,7 @@ public class BetHistoryFragment extends Fragment {
         if (betDetails != null && betDetails.size() > 0)
             adapter.addItems(betDetails);
         else {
-            Toast toast = Toast.makeText(p(), R.string.no_data, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getContext(), R.string.no_data, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -507,7 +507,7 @@ public class BetHistoryFragment extends Fragment {
     public void cancelBet(TransactionRecord transactionRecord) {
         try {
             String url = ApiConfig.baseUrl + "/4dWeb/BetCancel";
-            final ProgressDialog progressDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog progressDialog = AppUtils.createLoadingDialog(getActivity());
             progressDialog.show();
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("memberId", session.getId());
@@ -520,7 +520,7 @@ public class BetHistoryFragment extends Fragment {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onFinish() {
@@ -536,21 +536,21 @@ public class BetHistoryFragment extends Fragment {
                         int responseCode = jsonObject.optInt("ResponseCode", 0);
                         if (responseCode == 200) {
                             JSONObject responseData = jsonObject.optJSONObject("ResponseData");
-                            UserPrefs userPrefs = new UserPrefs(p());
-                            userPrefs.updateWalletCash("walletCash", Float.parseFloat(responseData.optString("MemberCashBalance")));
-                            showMessage(a(R.string.success_delete));
+                            UserPrefs userPrefs = new UserPrefs(getContext());
+                            userPrefs.putFloat("walletCash", Float.parseFloat(responseData.optString("MemberCashBalance")));
+                            showMessage(getString(R.string.success_delete));
                         } else {
                             String responseData = jsonObject.optString("ResponseData", "");
                             if (responseData.isEmpty())
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                             else {
-                                AppUtils.showAlert(i(), a(R.string.fail), responseData);
+                                AppUtils.showAlert(getActivity(), getString(R.string.fail), responseData);
                             }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
                         String error = "error:" + e.getMessage();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -558,15 +558,15 @@ public class BetHistoryFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     String error = e.getMessage();
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 }

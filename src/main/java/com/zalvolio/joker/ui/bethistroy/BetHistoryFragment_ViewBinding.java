@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -26,28 +26,28 @@ public class BetHistoryFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.a(source, R.id.img_title_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
     backView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.back();
       }
     });
-    view = c_2.a(source, R.id.tvDatePicker, "method 'clickDate'");
+    view = Utils.findRequiredView(source, R.id.tvDatePicker, "method 'clickDate'");
     datePickerView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickDate();
       }
     });
     // tvNext does not step a day; it opens the picker, just like the date text.
-    view = c_2.a(source, R.id.tvNext, "method 'clickDate'");
+    view = Utils.findRequiredView(source, R.id.tvNext, "method 'clickDate'");
     nextView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickDate();
       }
     });

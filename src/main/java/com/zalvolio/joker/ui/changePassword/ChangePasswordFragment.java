@@ -50,15 +50,15 @@ public class ChangePasswordFragment extends Fragment {
     public static ChangePasswordFragment newInstance() {
         ChangePasswordFragment fragment = new ChangePasswordFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public Unbinder unbinder;
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         unbinder.unbind();
     }
 
@@ -71,18 +71,18 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     public void back() {
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void changePassword() {
         try {
-            KeyboardUtil.hideKeyboard(i());
-            UserPrefs session = new UserPrefs(p());
+            KeyboardUtil.hideKeyboard(getActivity());
+            UserPrefs session = new UserPrefs(getContext());
             Member member = session.loadProfile();
             int memberId = member.getId();
             String oldPassword = etOldPassword.getText().toString();
@@ -90,26 +90,26 @@ public class ChangePasswordFragment extends Fragment {
             String newPassword2 = etNewPassword2.getText().toString();
             Boolean isValid = true;
             if (oldPassword == null || oldPassword.isEmpty() || oldPassword.length() < 6) {
-                etOldPassword.setError(a(R.string.error_pls_fill_six_digit_password));
+                etOldPassword.setError(getString(R.string.error_pls_fill_six_digit_password));
                 isValid = false;
             }
             if (newPassword == null || newPassword.isEmpty() || newPassword.length() < 6) {
-                etNewPassword.setError(a(R.string.error_pls_fill_six_digit_password));
+                etNewPassword.setError(getString(R.string.error_pls_fill_six_digit_password));
                 isValid = false;
             }
             if (newPassword2 == null || newPassword2.isEmpty() || newPassword2.length() < 6) {
-                etNewPassword2.setError(a(R.string.error_pls_fill_six_digit_password));
+                etNewPassword2.setError(getString(R.string.error_pls_fill_six_digit_password));
                 isValid = false;
             }
             if (!isValid) return;
 
             if (!newPassword.equals(newPassword2)) {
-                etNewPassword.setError(a(R.string.error_password_not_same));
+                etNewPassword.setError(getString(R.string.error_password_not_same));
                 return;
             }
 
             String url = ApiConfig.baseUrl + "/Member/ChangePassword";
-            final ProgressDialog pDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog pDialog = AppUtils.createLoadingDialog(getActivity());
             pDialog.show();
 
 
@@ -127,7 +127,7 @@ public class ChangePasswordFragment extends Fragment {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
-            client.post(p(),
+            client.post(getContext(),
                     url,
                     params,
                     "text/plain",
@@ -143,21 +143,21 @@ public class ChangePasswordFragment extends Fragment {
                                 if (responseCode == 200) {
                                     json.optJSONObject("ResponseData");
 
-                                    Toast toast = Toast.makeText(i(), R.string.update_success, Toast.LENGTH_SHORT);
+                                    Toast toast = Toast.makeText(getActivity(), R.string.update_success, Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
 
                                     back();
                                 } else if (responseCode == 400) {
-                                    AppUtils.showAlert(p(), a(R.string.alert), a(R.string.api_error_wrong_old_password));
+                                    AppUtils.showAlert(getContext(), getString(R.string.alert), getString(R.string.api_error_wrong_old_password));
                                 } else if (responseMessage == null || responseMessage.isEmpty() || responseMessage.equals("null")) {
-                                    AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                    AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                                 } else {
-                                    AppUtils.showAlert(p(), a(R.string.alert), responseMessage);
+                                    AppUtils.showAlert(getContext(), getString(R.string.alert), responseMessage);
                                 }
                             } catch (UnsupportedEncodingException | JSONException e) {
                                 e.printStackTrace();
-                                AppUtils.showAlert(p(), a(R.string.alert), a(R.string.alert_error));
+                                AppUtils.showAlert(getContext(), getString(R.string.alert), getString(R.string.alert_error));
                             }
                         }
 
@@ -174,22 +174,22 @@ public class ChangePasswordFragment extends Fragment {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             if (statusCode == 408) {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                             }
                         }
                     }
             );
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        session = new UserPrefs(p()).loadProfile();
+        session = new UserPrefs(getContext()).loadProfile();
     }
 }

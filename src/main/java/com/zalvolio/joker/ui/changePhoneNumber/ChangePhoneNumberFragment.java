@@ -201,7 +201,7 @@ public class ChangePhoneNumberFragment extends Fragment {
                 if (userProfile.getPhone().equals(fullPhoneNumber)) {
                     AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_same_phone_number));
                 } else {
-                    String url = ApiConfig.BASE_URL + "/Member/SendVerifyCode2";
+                    String url = ApiConfig.baseUrl + "/Member/SendVerifyCode2";
                     ProgressDialog progress = AppUtils.createLoadingDialog(getActivity());
                     progress.show();
 
@@ -325,7 +325,7 @@ public class ChangePhoneNumberFragment extends Fragment {
 
     @OnClick(R.id.img_title_back)
     public void back() {
-        getActivity().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @OnClick(R.id.tv_submit)
@@ -350,7 +350,7 @@ public class ChangePhoneNumberFragment extends Fragment {
                 AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_same_phone_number));
             } else {
                 try {
-                    String url = ApiConfig.BASE_URL + "/Member/ChangePhoneNumber";
+                    String url = ApiConfig.baseUrl + "/Member/ChangePhoneNumber";
 
                     ProgressDialog progress = AppUtils.createLoadingDialog(getActivity());
                     progress.show();
@@ -384,15 +384,15 @@ public class ChangePhoneNumberFragment extends Fragment {
                                 if (responseCode == 200) {
                                     // After success the new number is written to both the session
                                     // profile and AppPrefs, so the next same-number check uses it.
-                                    sessionHelper.saveString("phone", fullPhoneNumber);
+                                    sessionHelper.putString("phone", fullPhoneNumber);
                                     AppPrefs prefs = new AppPrefs(getContext());
-                                    prefs.setPhone(fullPhoneNumber);
+                                    prefs.setLastLoginPhoneNumber(fullPhoneNumber);
 
                                     Toast toast = Toast.makeText(getActivity(), R.string.update_success, Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
 
-                                    getActivity().h().D();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                 } else if (responseCode == 400) {
                                     AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.api_error_invalid_verify_code));
                                 } else if (responseCode == 1002) {

@@ -11,11 +11,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import b.o.y;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalvolio.joker.MainActivity2;
@@ -25,19 +31,13 @@ import com.zalvolio.joker.ui.downlineplayer.DownlinePlayerFragment;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import d.a.a.b_2;
-import d.a.a.p.p.j;
-import d.a.a.p.r.d.i_2;
-import d.a.a.p.r.d.k;
-import d.a.a.p.r.d.z;
-import d.a.a.t.f_2;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
 import app.model.Member;
 import app.util.ApiConfig;
 import app.util.AesCrypto;
 import app.util.AppUtils;
-import app.ui.commission.CommissionViewModel;
+import app.score.vm.ScoreViewModel;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -101,53 +101,53 @@ public class CommissionSummaryFragment extends Fragment {
      * Gets the commission view model scoped to this fragment; the instance is not kept.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        CommissionViewModel viewModel = new y(this).a(CommissionViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ScoreViewModel viewModel = new ViewModelProvider(this).get(ScoreViewModel.class);
     }
 
     public void back() {
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         // A null or empty URL falls back to the bundled logo, which also serves as placeholder and
         // error image for a remote load.
         if (member.getImageUrl() != null && !member.getImageUrl().isEmpty()) {
-            b_2.d(p())
-                    .a(member.getImageUrl())
-                    .a(R.drawable.viplogo)
-                    .c(R.drawable.viplogo)
-                    .a(new f_2()
-                            .a(new i_2(), new z(1), new k()))
-                    .a(j.a)
-                    .a(profileImage);
+            Glide.with(getContext())
+                    .load(member.getImageUrl())
+                    .placeholder(R.drawable.viplogo)
+                    .error(R.drawable.viplogo)
+                    .apply(new RequestOptions()
+                            .transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(profileImage);
         } else {
-            b_2.d(p())
-                    .a(Integer.valueOf(R.drawable.viplogo))
-                    .a(new f_2()
-                            .a(new i_2(), new z(1), new k()))
-                    .a(j.a)
-                    .a(profileImage);
+            Glide.with(getContext())
+                    .load(Integer.valueOf(R.drawable.viplogo))
+                    .apply(new RequestOptions()
+                            .transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(profileImage);
         }
         memberCodeText.setText(member.getMemberCode());
         // Strips a ".00" suffix so whole amounts show without decimals, e.g. a formatted
         // "1,250.00" shows as "1,250"; any other fraction is kept as is.
         String point = AppUtils.formatMoney(Float.valueOf(member.getPoint())).replace(".00", "");
-        memberPointText.setText(point + " " + a(R.string.point));
+        memberPointText.setText(point + " " + getString(R.string.point));
     }
 
     public void next() {
         // Records the report name in the user cache before leaving, ahead of the fragment switch.
-        AppUtils.saveUserCache(p(), "Commission Report");
+        AppUtils.saveUserCache(getContext(), "Commission Report");
         ArrayList<String> code = new ArrayList<>();
         // The downline screen takes parallel lists of codes and ids, seeded here with this member
         // alone as the root.
         code.add(member.getMemberCode());
         ArrayList<Integer> id = new ArrayList<>();
         id.add(member.getId());
-        ((MainActivity2) i()).replaceFragment(DownlinePlayerFragment.newInstance(code, id, "", ""));
+        ((MainActivity2) getActivity()).replaceFragment(DownlinePlayerFragment.newInstance(code, id, "", ""));
     }
 
     /**
@@ -156,7 +156,7 @@ public class CommissionSummaryFragment extends Fragment {
      */
     public final void fetchTotalDownline() {
         try {
-            final android.app.ProgressDialog alertDialog = AppUtils.createLoadingDialog(i());
+            final android.app.ProgressDialog alertDialog = AppUtils.createLoadingDialog(getActivity());
             alertDialog.show();
             String URL = ApiConfig.baseUrl + "/Member/TotalDownLine";
             JSONObject jsonObject = new JSONObject();
@@ -173,7 +173,7 @@ public class CommissionSummaryFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             // Timeout of 90000 ms, i.e. 90 seconds.
             client.setTimeout(90000);
-            client.post(p(), URL, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), URL, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -207,19 +207,19 @@ public class CommissionSummaryFragment extends Fragment {
                         alertDialog.dismiss();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
                     if (i == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(i) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(i) + ": " + getString(R.string.alert_error));
                     }
                 }
             });
@@ -231,8 +231,8 @@ public class CommissionSummaryFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The profile must be loaded before the fetch, since the request and c0 both read member.
-        member = new UserPrefs(p()).loadProfile();
+        // The profile must be loaded before the fetch, since the request and onResume both read member.
+        member = new UserPrefs(getContext()).loadProfile();
         fetchTotalDownline();
     }
 
@@ -242,9 +242,9 @@ public class CommissionSummaryFragment extends Fragment {
      */
     public void apiPointNotice() {
         try {
-            AppPrefs appPrefs = new AppPrefs(p());
+            AppPrefs appPrefs = new AppPrefs(getContext());
             final String URL = ApiConfig.baseUrl + "/AppSetting/VipBenefitsPointNotice";
-            final ProgressDialog alertDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog alertDialog = AppUtils.createLoadingDialog(getActivity());
             alertDialog.show();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("memberId", member.getId());
@@ -261,7 +261,7 @@ public class CommissionSummaryFragment extends Fragment {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
-            client.post(p(), URL, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), URL, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -283,53 +283,53 @@ public class CommissionSummaryFragment extends Fragment {
                             String content = dataJsonObject.optString("content", "");
                             showAlertDialog(title, content);
                         } else if (responseMsg == null || responseMsg.isEmpty() || responseMsg.equals("null")) {
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                         } else {
-                            AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
 
                         }
 
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
                     if (i == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(i) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(i) + ": " + getString(R.string.alert_error));
                     }
                 }
             });
 
         } catch (UnsupportedEncodingException | NoSuchPaddingException | InvalidKeyException | JSONException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
     public void showAlertDialog(String title, String content) {
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.layout_alert_dialog_content_text, null);
         TextView messageTextView = dialogView.findViewById(R.id.tv);
         // The notice content is rendered as HTML, so tags from the server show as formatting in
         // the dialog.
         messageTextView.setText(Html.fromHtml(content));
-        b.b.k.c_2.a_2 builder = new b.b.k.c_2.a_2(i());
-        builder.b(title);
-        builder.b(dialogView);
-        builder.c(R.string.close, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title);
+        builder.setView(dialogView);
+        builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 }

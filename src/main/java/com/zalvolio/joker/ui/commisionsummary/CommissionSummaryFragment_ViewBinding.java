@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -31,36 +31,36 @@ public class CommissionSummaryFragment_ViewBinding implements Unbinder {
     View view;
     // Each lookup names the bound method for the error message if the view id is absent from the
     // layout.
-    view = c_2.a(source, R.id.img_title_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
     backView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.back();
       }
     });
-    view = c_2.a(source, R.id.next_downline, "method 'next'");
+    view = Utils.findRequiredView(source, R.id.next_downline, "method 'next'");
     nextDownlineView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.next();
       }
     });
-    view = c_2.a(source, R.id.tv_member_point, "method 'apiPointNotice'");
+    view = Utils.findRequiredView(source, R.id.tv_member_point, "method 'apiPointNotice'");
     memberPointView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.apiPointNotice();
       }
     });
     // Both point views call the same method, so either tap triggers the same notice request.
-    view = c_2.a(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
+    view = Utils.findRequiredView(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
     headerPointNoticeView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.apiPointNotice();
       }
     });

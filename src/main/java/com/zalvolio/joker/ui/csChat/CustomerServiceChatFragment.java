@@ -38,13 +38,13 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.h.f.a_2;
-import b.o.z;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -71,7 +71,7 @@ import app.util.AesCrypto;
 import app.util.ApiConfig;
 import app.util.AppUtils;
 import app.util.KeyboardUtil;
-import app.ui.cschat.CustomerServiceVM;
+import app.report.vm.ChatViewModel;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -125,31 +125,31 @@ public class CustomerServiceChatFragment extends Fragment {
     private Member userSession;
     private NotificationManager notificationManager;
     private int pageSize = 30;
-    private RecyclerView.t scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
     private boolean loading = false;
     private boolean resumed = false;
 
     @Override
-    public void X() {
-        super.X();
-        unbinder.a();
+    public void onDestroy() {
+        super.onDestroy();
+        unbinder.unbind();
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        p().unregisterReceiver(this.messageReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(this.messageReceiver);
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
         resumed = false;
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         dismissNotification();
     }
@@ -181,13 +181,13 @@ public class CustomerServiceChatFragment extends Fragment {
      */
     @OnClick(R.id.img_album)
     public void openGalleyChooseImage() {
-        if (a_2.a(p(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
-                a_2.a(p(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2001);
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2001);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
-            startActivityForResult(Intent.createChooser(intent, a(R.string.select_picture)), 1000);
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), 1000);
         }
     }
 
@@ -216,7 +216,7 @@ public class CustomerServiceChatFragment extends Fragment {
     private void dismissNotification() {
         notificationManager.cancel(1000);
         chatBadgeManager.setChatUnreadCount(0);
-        ((MainActivity2)i()).setCsBadge(false);
+        ((MainActivity2)getActivity()).setCsBadge(false);
     }
 
     /**
@@ -225,10 +225,10 @@ public class CustomerServiceChatFragment extends Fragment {
      */
     @OnClick(R.id.img_camera)
     public void takePhoto() {
-        if (a_2.a(p(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED ||
-                a_2.a(p(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
-                a_2.a(p(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            a(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2000);
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED ||
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2000);
         } else {
             Date timeInTime = Calendar.getInstance().getTime();
             // The name has second resolution (14 digits), so two shots within the same second
@@ -240,7 +240,7 @@ public class CustomerServiceChatFragment extends Fragment {
             File file = new File(Environment.getExternalStorageDirectory(), photoFileName);
             // The file is shared through a FileProvider with authority "<package>.provider", which
             // must match the manifest entry.
-            intent.putExtra("output", FileProvider.a(p(), p().getApplicationContext().getPackageName() + ".provider", file));
+            intent.putExtra("output", FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", file));
             startActivityForResult(intent, 1001);
         }
     }
@@ -260,7 +260,7 @@ public class CustomerServiceChatFragment extends Fragment {
 
     // 移除監聽
     private void removeScrollListener() {
-        rcv.b(scrollListener);
+        rcv.removeOnScrollListener(scrollListener);
     }
 
     // 監聽向上滾動
@@ -268,11 +268,11 @@ public class CustomerServiceChatFragment extends Fragment {
         LinearLayoutManager layoutManager = (LinearLayoutManager) rcv.getLayoutManager();
         // Pages older history when the top is reached. The loading flag blocks repeat requests
         // while one is running.
-        scrollListener = new RecyclerView.t() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                if (layoutManager.F() == 0 && recyclerView.canScrollVertically(1) && !loading) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (layoutManager.findFirstVisibleItemPosition() == 0 && recyclerView.canScrollVertically(1) && !loading) {
                     loading = true;
                     Handler handler = new Handler();
                     // Posting defers the load until after the scroll callback returns, so the
@@ -287,11 +287,11 @@ public class CustomerServiceChatFragment extends Fragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
             }
         };
-        rcv.a(scrollListener);
+        rcv.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -303,7 +303,7 @@ public class CustomerServiceChatFragment extends Fragment {
         if (message != null) {
             messageAdapter.addMessage(message);
             if (messageAdapter.getItemCount() > 0)
-                rcv.i(messageAdapter.getItemCount() - 1);
+                rcv.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -327,9 +327,9 @@ public class CustomerServiceChatFragment extends Fragment {
 
 
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_customer_service_chat, container, false);
-        unbinder = ButterKnife.a(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
         // Caps the rating at five stars.
         rbRating.setNumStars(5);
 
@@ -337,34 +337,34 @@ public class CustomerServiceChatFragment extends Fragment {
     }
 
     @Override
-    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        UserPrefs userPrefs = new UserPrefs(p());
-        chatRepository = new ChatServiceDb(i());
+        UserPrefs userPrefs = new UserPrefs(getContext());
+        chatRepository = new ChatServiceDb(getActivity());
         userSession = userPrefs.loadProfile();
         messageAdapter = new ChatAdapter(userSession.getId(), userSession.getImageUrl());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
-        layoutManager.b(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setStackFromEnd(true);
         rcv.setHasFixedSize(true);
         rcv.setLayoutManager(layoutManager);
         rcv.setAdapter(messageAdapter);
-        // The receiver is registered here and unregistered in Z(). On API 33+ it is marked not
+        // The receiver is registered here and unregistered in onDestroyView(). On API 33+ it is marked not
         // exported, so only this app's broadcasts reach it.
         IntentFilter messageFilter = new IntentFilter("com.example.normal.receiver");
         if (Build.VERSION.SDK_INT >= 33) {
-            p().registerReceiver(this.messageReceiver, messageFilter, Context.RECEIVER_NOT_EXPORTED);
+            getContext().registerReceiver(this.messageReceiver, messageFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            p().registerReceiver(this.messageReceiver, messageFilter);
+            getContext().registerReceiver(this.messageReceiver, messageFilter);
         }
         // Restores the room saved for this user before the first load, since loadMessages reads
         // chatRoomId.
         chatRoomId = chatRepository.getRoomId(userSession.getId());
         loadMessages(0);
         addScrollListener();
-        notificationManager = (NotificationManager) i().getSystemService(Context.NOTIFICATION_SERVICE);
-        chatBadgeManager = new AppPrefs(p());
+        notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        chatBadgeManager = new AppPrefs(getContext());
 
         TextView tvBtnReport = (TextView) view.findViewById(R.id.tv_btn_report);
         // Underlines the whole existing label text.
@@ -383,9 +383,9 @@ public class CustomerServiceChatFragment extends Fragment {
 
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        CustomerServiceVM viewModel = z.a(this).a(CustomerServiceVM.class);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ChatViewModel viewModel = new ViewModelProvider(this).get(ChatViewModel.class);
     }
 
     /**
@@ -393,13 +393,13 @@ public class CustomerServiceChatFragment extends Fragment {
      * camera shot, read back from photoFileName.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1000) {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = p().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                Cursor cursor = getContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
@@ -418,15 +418,15 @@ public class CustomerServiceChatFragment extends Fragment {
      * the original action.
      */
     @Override
-    public void a(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 2000 || requestCode == 2001) {
             boolean isGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
-                    if (!b(permissions[i])) { //點擊"永不再詢問"
-                        showPermissionDialog(a(R.string.permission_need_camera));
+                    if (!shouldShowRequestPermissionRationale(permissions[i])) { //點擊"永不再詢問"
+                        showPermissionDialog(getString(R.string.permission_need_camera));
                         return;
                     }
                 }
@@ -447,7 +447,7 @@ public class CustomerServiceChatFragment extends Fragment {
      * turned on by hand.
      */
     private void showPermissionDialog(String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.permission_required);
         builder.setMessage(message);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -460,9 +460,9 @@ public class CustomerServiceChatFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.parse("package:" + p().getPackageName());
+                Uri uri = Uri.parse("package:" + getContext().getPackageName());
                 intent.setData(uri);
-                a(intent);
+                startActivity(intent);
                 dialog.dismiss();
             }
         });
@@ -524,21 +524,21 @@ public class CustomerServiceChatFragment extends Fragment {
      * can fire again.
      */
     private void updateMessages(ArrayList<ChatMessage> items) {
-        messageAdapter.hideLoading();
+        messageAdapter.removeLoading();
         if (loading) loading = false;
 
         // An empty page while messages are already shown means the history is exhausted. The
         // listener is removed so scrolling stops asking. On the first load (empty adapter) no
         // toast appears.
         if (messageAdapter.getItems().size() > 0 && items.size() == 0) {
-            Toast toast = Toast.makeText(p(), R.string.no_more_msg, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getContext(), R.string.no_more_msg, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             removeScrollListener();
         }
 
         if (items.size() > 0) {
-            messageAdapter.addMessages(items);
+            messageAdapter.prependMessages(items);
         }
     }
 
@@ -548,7 +548,7 @@ public class CustomerServiceChatFragment extends Fragment {
      */
     public void sendFeedback(float rate, String review) {
         try {
-            final ProgressDialog loadingDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog loadingDialog = AppUtils.createLoadingDialog(getActivity());
             loadingDialog.show();
             String url = ApiConfig.baseUrl + "/Message/Service/Feedback";
             // A null, empty or literal "null" review is sent as an empty string, so the comment
@@ -572,7 +572,7 @@ public class CustomerServiceChatFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             // 90000 ms is a 90 second timeout for connect and read.
             client.setTimeout(90000);
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // The dialog is dismissed here and again in onFinish, so it closes on every
@@ -593,9 +593,9 @@ public class CustomerServiceChatFragment extends Fragment {
                             // With no usable server message, the alert shows the numeric response
                             // code instead.
                             if (responseMessage == null || responseMessage.isEmpty() || responseMessage.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMessage);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMessage);
                             }
                         }
                     } catch (JSONException | UnsupportedEncodingException e) {
@@ -605,7 +605,7 @@ public class CustomerServiceChatFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                    AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                 }
 
                 @Override
@@ -618,7 +618,7 @@ public class CustomerServiceChatFragment extends Fragment {
                 UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException |
                 NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
 
         }
     }
@@ -646,7 +646,7 @@ public class CustomerServiceChatFragment extends Fragment {
             entity.setContentType("UTF-8");
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -670,7 +670,7 @@ public class CustomerServiceChatFragment extends Fragment {
                             }
                             callback.onFetched(items);
                         } else {
-                            AppUtils.showAlert(p(), "Alert", responseMessage);
+                            AppUtils.showAlert(getContext(), "Alert", responseMessage);
                             callback.onFetchFailed();
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
@@ -689,7 +689,7 @@ public class CustomerServiceChatFragment extends Fragment {
                 UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException |
                 NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
@@ -700,7 +700,7 @@ public class CustomerServiceChatFragment extends Fragment {
     public void sendText(final String message) {
         try {
             final long currentSentTime = (new Date()).getTime();
-            KeyboardUtil.hideKeyboard(i());
+            KeyboardUtil.hideKeyboard(getActivity());
             ChatMessage mess = new ChatMessage();
             mess.setSenderMemberId(userSession.getId());
             mess.setReceiveMemberId(0);
@@ -716,7 +716,7 @@ public class CustomerServiceChatFragment extends Fragment {
             // The adapter position at send time. Later inserts can shift it, which is why the
             // success path searches again.
             final int targetPos = messageAdapter.getItems().size() - 1;
-            rcv.i(messageAdapter.getItemCount() - 1);
+            rcv.scrollToPosition(messageAdapter.getItemCount() - 1);
             String url = ApiConfig.baseUrl + "/Message/Service/Send";
             //set content
             JSONObject json = new JSONObject();
@@ -735,7 +735,7 @@ public class CustomerServiceChatFragment extends Fragment {
             entity.setContentType("UTF-8");
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // Returns -1 when the row is no longer pending, for example if it was already
@@ -762,10 +762,10 @@ public class CustomerServiceChatFragment extends Fragment {
                                 messageAdapter.getItems().get(curPos).setSendStatus(ChatMessage.SendStatus.Fail);
                             }
                             // Redraws only the changed row.
-                            messageAdapter.c(curPos);
+                            messageAdapter.notifyItemChanged(curPos);
                         } catch (UnsupportedEncodingException | JSONException e) {
                             messageAdapter.getItems().get(curPos).setSendStatus(ChatMessage.SendStatus.Fail);
-                            AppUtils.showAlert(p(), "Alert", a(R.string.alert_error));
+                            AppUtils.showAlert(getContext(), "Alert", getString(R.string.alert_error));
                         }
                     }
                 }
@@ -781,13 +781,14 @@ public class CustomerServiceChatFragment extends Fragment {
                             break;
                         }
                     }
-                    if (targetPos >= 0) {
+                    if (curPos >= 0) {
                         messageAdapter.getItems().get(curPos).setSendStatus(ChatMessage.SendStatus.Fail);
+                        messageAdapter.notifyItemChanged(curPos);
                     }
                     if (statusCode == 408) {     //timeout
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {                      //other error
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -808,7 +809,7 @@ public class CustomerServiceChatFragment extends Fragment {
                 UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException |
                 NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
@@ -818,16 +819,16 @@ public class CustomerServiceChatFragment extends Fragment {
      */
     public void sendImage(String url) {
         final long currentSentTime = (new Date()).getTime();
-        KeyboardUtil.hideKeyboard(i());
+        KeyboardUtil.hideKeyboard(getActivity());
         File file = new File(url);
         Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
 
         //image rotate
         try {
-            b.k.a.a_2 exif = new b.k.a.a_2(url);
+            ExifInterface exif = new ExifInterface(url);
             // EXIF orientation values 3, 6 and 8 mean the stored pixels need 180, 90 and 270
             // degree turns. Other values leave the identity matrix, so the copy is unrotated.
-            int orientation = exif.a("Orientation", 0);
+            int orientation = exif.getAttributeInt("Orientation", 0);
             Matrix matrix = new Matrix();
             switch (orientation) {
                 case 3:
@@ -846,7 +847,7 @@ public class CustomerServiceChatFragment extends Fragment {
             // When EXIF cannot be read, the bitmap stays as decoded and sending continues.
             e.printStackTrace();
         }
-        File newFile = AppUtils.compressImage(p(), file);
+        File newFile = AppUtils.compressImage(getContext(), file);
         ChatMessage mess = new ChatMessage();
         mess.setSenderMemberId(userSession.getId());
         mess.setReceiveMemberId(0);
@@ -859,7 +860,7 @@ public class CustomerServiceChatFragment extends Fragment {
         mess.setSentTime(currentSentTime);
         messageAdapter.addMessage(mess);
         final int targetPos = messageAdapter.getItems().size() - 1;
-        rcv.i(messageAdapter.getItemCount() - 1);
+        rcv.scrollToPosition(messageAdapter.getItemCount() - 1);
         try {
             url = ApiConfig.baseUrl + "/Message/Service/SendImage";
             //set content
@@ -907,9 +908,9 @@ public class CustomerServiceChatFragment extends Fragment {
                             } else {         //失敗處理
                                 messageAdapter.getItems().get(curPos).setSendStatus(ChatMessage.SendStatus.Fail);
                             }
-                            messageAdapter.c(curPos);
+                            messageAdapter.notifyItemChanged(curPos);
                         } catch (UnsupportedEncodingException | JSONException e) {
-                            AppUtils.showAlert(p(), "Alert", a(R.string.alert_error));
+                            AppUtils.showAlert(getContext(), "Alert", getString(R.string.alert_error));
                             e.printStackTrace();
                         }
                     }
@@ -928,12 +929,13 @@ public class CustomerServiceChatFragment extends Fragment {
                         }
                     }
                     if (curPos >= 0) {
-                        messageAdapter.getItems().get(targetPos).setSendStatus(ChatMessage.SendStatus.Fail);
+                        messageAdapter.getItems().get(curPos).setSendStatus(ChatMessage.SendStatus.Fail);
+                        messageAdapter.notifyItemChanged(curPos);
                     }
                     if (statusCode == 408) {     //timeout
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {                      //other error
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -958,7 +960,7 @@ public class CustomerServiceChatFragment extends Fragment {
             // Setup failed before any request went out, so the row added above is marked failed
             // straight away.
             messageAdapter.getItems().get(targetPos).setSendStatus(ChatMessage.SendStatus.Fail);
-            AppUtils.showAlert(p(), "Alert", a(R.string.alert_error));
+            AppUtils.showAlert(getContext(), "Alert", getString(R.string.alert_error));
 
         }
     }

@@ -22,6 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalvolio.joker.MainActivity2;
@@ -31,16 +37,12 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.AbstractHttpEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import d.a.a.p.p.j;
-import d.a.a.p.r.d.i_2;
-import d.a.a.p.r.d.z;
-
 import app.adapter.DownlinePlayerAdapter;
 import app.model.ContactInfo2;
 import app.model.Member;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
-import app.ui.downlineplayer.NavDownlinePlayerViewModel;
+import app.result.vm.ResultViewModel;
 import app.util.ApiConfig;
 import app.util.AesCrypto;
 import app.util.AppUtils;
@@ -106,27 +108,27 @@ public class DownlinePlayerFragment extends Fragment {
         args.putString("dateTo", dateTo);
         // The same list objects are placed in the arguments, so a later add or remove on them also
         // changes what the next instance receives.
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        NavDownlinePlayerViewModel viewModel = new ViewModelProvider(this).get(NavDownlinePlayerViewModel.class);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        ResultViewModel viewModel = new ViewModelProvider(this).get(ResultViewModel.class);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        memberCodeList = n().getStringArrayList("memberCodeList");
-        memberIdList = n().getIntegerArrayList("memberIdList");
-        dateFrom = n().getString("dateFr");
-        dateTo = n().getString("dateTo");
+        memberCodeList = getArguments().getStringArrayList("memberCodeList");
+        memberIdList = getArguments().getIntegerArrayList("memberIdList");
+        dateFrom = getArguments().getString("dateFr");
+        dateTo = getArguments().getString("dateTo");
 
         // An empty date means today, so the first level opens with a one-day range such as
         // 2024-05-01 to 2024-05-01.
@@ -233,11 +235,11 @@ public class DownlinePlayerFragment extends Fragment {
     }
 
     /**
-     * Loads the stored profile before anything else, since apiSearch and c0 read userInfo and its
+     * Loads the stored profile before anything else, since apiSearch and onResume read userInfo and its
      * secret key.
      */
     public final void setupList() {
-        UserPrefs sp = new UserPrefs(p());
+        UserPrefs sp = new UserPrefs(getContext());
         userInfo = sp.loadProfile();
         adapter = new DownlinePlayerAdapter();
         adapter.setListener(new DownlinePlayerAdapter.OnPlayerClickListener() {
@@ -247,17 +249,17 @@ public class DownlinePlayerFragment extends Fragment {
                 if (!isNavigating) {
                     memberCodeList.add(contact.getName());
                     memberIdList.add(contact.getId());
-                    ((MainActivity2) DownlinePlayerFragment.this.i()).replaceFragment(newInstance(memberCodeList, memberIdList, dateFrom, dateTo));
+                    ((MainActivity2) DownlinePlayerFragment.this.getActivity()).replaceFragment(newInstance(memberCodeList, memberIdList, dateFrom, dateTo));
                 }
                 // The flag is set on every tap and never cleared here, so this instance opens at
                 // most one child level; a fresh instance starts again with false.
                 isNavigating = true;
             }
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         // Orientation 1 is vertical for a LinearLayoutManager.
-        layoutManager.k(1);
-        layoutManager.b(false);
+        layoutManager.setOrientation(1);
+        layoutManager.setReverseLayout(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -276,20 +278,20 @@ public class DownlinePlayerFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         // Missing or empty image URL falls back to the bundled logo, and the same logo is used as
         // placeholder and error image for a remote one.
         if (userInfo.getImageUrl() == null || userInfo.getImageUrl().isEmpty()) {
-            d.a.a.b_2.d(p()).a(Integer.valueOf(R.drawable.viplogo)).a(new d.a.a.t.f_2().a(new i_2(), new z(1), new d.a.a.p.r.d.k())).a(j.a).a(profileImage);
+            Glide.with(getContext()).load(Integer.valueOf(R.drawable.viplogo)).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop())).diskCacheStrategy(DiskCacheStrategy.ALL).into(profileImage);
         } else {
-            d.a.a.b_2.d(p()).a(userInfo.getImageUrl()).a(R.drawable.viplogo).c(R.drawable.viplogo).a(new d.a.a.t.f_2().a(new i_2(), new z(1), new d.a.a.p.r.d.k())).a(j.a).a(profileImage);
+            Glide.with(getContext()).load(userInfo.getImageUrl()).placeholder(R.drawable.viplogo).error(R.drawable.viplogo).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop())).diskCacheStrategy(DiskCacheStrategy.ALL).into(profileImage);
         }
         memberCodeView.setText(userInfo.getMemberCode());
         // Trims a whole-number ".00" so 1,250.00 shows as 1,250; other fractions keep their
         // decimals.
         String point = AppUtils.formatMoney(Float.valueOf(userInfo.getPoint())).replace(".00", "");
-        memberPointView.setText(point + " " + a(R.string.point));
+        memberPointView.setText(point + " " + getString(R.string.point));
     }
 
     @OnClick({R.id.img_title_back})
@@ -297,11 +299,11 @@ public class DownlinePlayerFragment extends Fragment {
         // At the root of the trail, back pops the back stack; deeper, it drops the last code and
         // id together so the two lists stay aligned and then reopens the parent level.
         if (memberCodeList.size() == 1) {
-            i().h().D();
+            getActivity().getSupportFragmentManager().popBackStack();
         } else {
             memberCodeList.remove(memberCodeList.size() - 1);
             memberIdList.remove(memberIdList.size() - 1);
-            ((MainActivity2) i()).replaceFragment(newInstance(memberCodeList, memberIdList, dateFrom, dateTo));
+            ((MainActivity2) getActivity()).replaceFragment(newInstance(memberCodeList, memberIdList, dateFrom, dateTo));
         }
     }
 
@@ -312,7 +314,7 @@ public class DownlinePlayerFragment extends Fragment {
             // search when this one fails.
             loadedCount = 0;
             String url = ApiConfig.baseUrl + "/Member/VipBenefits/CommissionList2";
-            final ProgressDialog progressDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog progressDialog = AppUtils.createLoadingDialog(getActivity());
             progressDialog.show();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("memberId", memberId);
@@ -332,7 +334,7 @@ public class DownlinePlayerFragment extends Fragment {
             se.setContentType("UTF-8");
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
-            client.post(p(), url, se, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, se, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -375,17 +377,17 @@ public class DownlinePlayerFragment extends Fragment {
                         } else {
                             DownlinePlayerFragment.this.updateMemberList(null);
                             if (rMsg == null || rMsg.isEmpty() || rMsg.equals("null")) {
-                                AppUtils.showAlert(DownlinePlayerFragment.this.i(), DownlinePlayerFragment.this.a(R.string.alert),
-                                        DownlinePlayerFragment.this.a(R.string.error) + String.valueOf(rCode) + ": " + DownlinePlayerFragment.this.a(R.string.alert_error));
+                                AppUtils.showAlert(DownlinePlayerFragment.this.getActivity(), DownlinePlayerFragment.this.getString(R.string.alert),
+                                        DownlinePlayerFragment.this.getString(R.string.error) + String.valueOf(rCode) + ": " + DownlinePlayerFragment.this.getString(R.string.alert_error));
                             } else {
-                                AppUtils.showAlert(DownlinePlayerFragment.this.i(), DownlinePlayerFragment.this.a(R.string.alert), rMsg);
+                                AppUtils.showAlert(DownlinePlayerFragment.this.getActivity(), DownlinePlayerFragment.this.getString(R.string.alert), rMsg);
                             }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
                         DownlinePlayerFragment.this.updateMemberList(null);
-                        AppUtils.showAlert(DownlinePlayerFragment.this.i(), DownlinePlayerFragment.this.a(R.string.alert),
-                                DownlinePlayerFragment.this.a(R.string.alert_error));
+                        AppUtils.showAlert(DownlinePlayerFragment.this.getActivity(), DownlinePlayerFragment.this.getString(R.string.alert),
+                                DownlinePlayerFragment.this.getString(R.string.alert_error));
                     }
                 }
 
@@ -395,10 +397,10 @@ public class DownlinePlayerFragment extends Fragment {
                     // network failure leaves the old count and list as they were.
                     progressDialog.dismiss();
                     if (statusCode == 408) {
-                        AppUtils.showAlert(DownlinePlayerFragment.this.i(), DownlinePlayerFragment.this.a(R.string.alert), DownlinePlayerFragment.this.a(R.string.error_timeout));
+                        AppUtils.showAlert(DownlinePlayerFragment.this.getActivity(), DownlinePlayerFragment.this.getString(R.string.alert), DownlinePlayerFragment.this.getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(DownlinePlayerFragment.this.i(), DownlinePlayerFragment.this.a(R.string.alert),
-                                DownlinePlayerFragment.this.a(R.string.error) + String.valueOf(statusCode) + ": " + DownlinePlayerFragment.this.a(R.string.alert_error));
+                        AppUtils.showAlert(DownlinePlayerFragment.this.getActivity(), DownlinePlayerFragment.this.getString(R.string.alert),
+                                DownlinePlayerFragment.this.getString(R.string.error) + String.valueOf(statusCode) + ": " + DownlinePlayerFragment.this.getString(R.string.alert_error));
                     }
                 }
 
@@ -422,9 +424,9 @@ public class DownlinePlayerFragment extends Fragment {
     @OnClick({R.id.tv_member_point, R.id.tv_header_point_notice})
     public void apiPointNotice() {
         try {
-            AppPrefs appPrefs = new AppPrefs(p());
+            AppPrefs appPrefs = new AppPrefs(getContext());
             String url = ApiConfig.baseUrl + "/AppSetting/VipBenefitsPointNotice";
-            final ProgressDialog progressDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog progressDialog = AppUtils.createLoadingDialog(getActivity());
             progressDialog.show();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("memberId", userInfo.getId());
@@ -441,7 +443,7 @@ public class DownlinePlayerFragment extends Fragment {
             se.setContentType("UTF-8");
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
-            client.post(p(), url, se, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, se, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -455,25 +457,25 @@ public class DownlinePlayerFragment extends Fragment {
                             String content = data.optString("content", "");
                             DownlinePlayerFragment.this.showHtmlDialog(title, content);
                         } else if (rMsg == null || rMsg.isEmpty() || rMsg.equals("null")) {
-                            AppUtils.showAlert(DownlinePlayerFragment.this.i(), DownlinePlayerFragment.this.a(R.string.alert),
-                                    DownlinePlayerFragment.this.a(R.string.error) + String.valueOf(rCode) + ": " + DownlinePlayerFragment.this.a(R.string.alert_error));
+                            AppUtils.showAlert(DownlinePlayerFragment.this.getActivity(), DownlinePlayerFragment.this.getString(R.string.alert),
+                                    DownlinePlayerFragment.this.getString(R.string.error) + String.valueOf(rCode) + ": " + DownlinePlayerFragment.this.getString(R.string.alert_error));
                         } else {
-                            AppUtils.showAlert(DownlinePlayerFragment.this.i(), DownlinePlayerFragment.this.a(R.string.alert), rMsg);
+                            AppUtils.showAlert(DownlinePlayerFragment.this.getActivity(), DownlinePlayerFragment.this.getString(R.string.alert), rMsg);
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(DownlinePlayerFragment.this.i(), DownlinePlayerFragment.this.a(R.string.alert),
-                                DownlinePlayerFragment.this.a(R.string.alert_error));
+                        AppUtils.showAlert(DownlinePlayerFragment.this.getActivity(), DownlinePlayerFragment.this.getString(R.string.alert),
+                                DownlinePlayerFragment.this.getString(R.string.alert_error));
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     if (statusCode == 408) {
-                        AppUtils.showAlert(DownlinePlayerFragment.this.i(), DownlinePlayerFragment.this.a(R.string.alert), DownlinePlayerFragment.this.a(R.string.error_timeout));
+                        AppUtils.showAlert(DownlinePlayerFragment.this.getActivity(), DownlinePlayerFragment.this.getString(R.string.alert), DownlinePlayerFragment.this.getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(DownlinePlayerFragment.this.i(), DownlinePlayerFragment.this.a(R.string.alert),
-                                DownlinePlayerFragment.this.a(R.string.error) + String.valueOf(statusCode) + ": " + DownlinePlayerFragment.this.a(R.string.alert_error));
+                        AppUtils.showAlert(DownlinePlayerFragment.this.getActivity(), DownlinePlayerFragment.this.getString(R.string.alert),
+                                DownlinePlayerFragment.this.getString(R.string.error) + String.valueOf(statusCode) + ": " + DownlinePlayerFragment.this.getString(R.string.alert_error));
                     }
                 }
 
@@ -487,7 +489,7 @@ public class DownlinePlayerFragment extends Fragment {
             e.printStackTrace();
             // Unlike apiSearch, a failure to build the request is shown to the user as a security
             // error.
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
@@ -496,20 +498,20 @@ public class DownlinePlayerFragment extends Fragment {
      * text.
      */
     public void showHtmlDialog(String title, String content) {
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.layout_alert_dialog_content_text, null);
         TextView tvContent = (TextView) view.findViewById(R.id.tv);
         tvContent.setText(Html.fromHtml(content));
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(i());
-        alertDialog.b(title);
-        alertDialog.b(view);
-        alertDialog.c(R.string.close, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        alertDialog.setTitle(title);
+        alertDialog.setView(view);
+        alertDialog.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        alertDialog.c();
+        alertDialog.show();
     }
 
 }

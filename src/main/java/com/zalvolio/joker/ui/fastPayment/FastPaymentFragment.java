@@ -55,13 +55,13 @@ public class FastPaymentFragment extends Fragment {
     }
 
     public void back() {
-        ((MainActivity2) i()).popBackStack();
+        ((MainActivity2) getActivity()).popBackStack();
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        n();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
 
@@ -69,7 +69,7 @@ public class FastPaymentFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        userInfo = new UserPrefs(p()).loadProfile();
+        userInfo = new UserPrefs(getContext()).loadProfile();
         String formatMoney = AppUtils.formatMoney(userInfo.getWalletCash()).replace(".00", "");
         tvCredit.setText(formatMoney);
 
@@ -89,11 +89,11 @@ public class FastPaymentFragment extends Fragment {
         // The screen pops itself when no bank qualifies, but setup below still runs with an empty
         // adapter.
         if (pairs.size() <= 0) { // If no SurePay banks
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_bank_integration));
-            ((MainActivity2) i()).popBackStack();
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_bank_integration));
+            ((MainActivity2) getActivity()).popBackStack();
         }
 
-        BankCardPagerAdapter adapter = new BankCardPagerAdapter(p(), pairs);
+        BankCardPagerAdapter adapter = new BankCardPagerAdapter(getContext(), pairs);
         adapter.setListener(new BankCardPagerAdapter.OnPayClickListener() {
             @Override
             public void onPayClick(EditText etAmount, ConfigPair pair) {
@@ -102,7 +102,7 @@ public class FastPaymentFragment extends Fragment {
         });
 
         //Get the size of the screen in dp
-        DisplayMetrics dm = p().getResources().getDisplayMetrics();
+        DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         // Screen size in dp, e.g. 1080 px at density 3.0 gives 360 dp.
         int screenHeight = Math.round(dm.heightPixels / dm.density);
         int screenWidth = Math.round(dm.widthPixels / dm.density);
@@ -138,13 +138,13 @@ public class FastPaymentFragment extends Fragment {
 
                 // A result without a "status" extra makes status null and this call throws.
                 if (status.equals("success")) {
-                    Toast toast = Toast.makeText(i(), R.string.surepay_deposit_success, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), R.string.surepay_deposit_success, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     // Success also leaves this screen; a failure only shows a toast and stays.
-                    i().h().D();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else if (status.equals("fail")) {
-                    Toast toast = Toast.makeText(i(),  R.string.surepay_deposit_fail, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(),  R.string.surepay_deposit_fail, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -154,14 +154,14 @@ public class FastPaymentFragment extends Fragment {
     }
 
     public void submitPayment(EditText etAmount, BankInfo info) {
-        KeyboardUtil.hideKeyboard(i());
+        KeyboardUtil.hideKeyboard(getActivity());
 
         boolean cancel = false;
         float amount = 0;
 
         if (etAmount.getText().toString() == null ||
                 etAmount.getText().toString().isEmpty()) {
-            etAmount.setError(a(R.string.error_pls_fill_up_amout));
+            etAmount.setError(getString(R.string.error_pls_fill_up_amout));
             etAmount.setFocusable(true);
             cancel = true;
         } else {
@@ -169,14 +169,14 @@ public class FastPaymentFragment extends Fragment {
             amount = Float.parseFloat(etAmount.getText().toString());
             // Amounts below 50 are rejected before anything is sent.
             if (amount < 50) {
-                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.min_fast_payment));
+                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.min_fast_payment));
                 etAmount.setFocusable(true);
                 cancel = true;
             }
         }
 
         if (info == null) {
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_pls_select_bank));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_pls_select_bank));
             cancel = true;
         }
 
@@ -196,7 +196,7 @@ public class FastPaymentFragment extends Fragment {
      * 2.
      */
     public final void startSurePay(int memberId, float amount, BankInfo bankInfo) {
-        Intent intent = new Intent(i(), WvSurePayActivity.class);
+        Intent intent = new Intent(getActivity(), WvSurePayActivity.class);
         intent.putExtra("memberId", memberId);
         intent.putExtra("amount", amount);
         intent.putExtra("bankId", bankInfo.getNameResId());

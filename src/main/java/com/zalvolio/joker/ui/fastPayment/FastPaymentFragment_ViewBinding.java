@@ -8,8 +8,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import binding.internal.DebouncedClickListener;
-import binding.internal.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 import com.zalvolio.joker.view.WrapContentViewPager;
@@ -28,15 +28,15 @@ public class FastPaymentFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.vp = ViewFinder.findRequiredViewAsType(source, R.id.vp, "field 'vp'", WrapContentViewPager.class);
-        target.tvCredit = ViewFinder.findRequiredViewAsType(source, R.id.tv_credit, "field 'tvCredit'", TextView.class);
+        target.vp = Utils.findRequiredViewAsType(source, R.id.vp, "field 'vp'", WrapContentViewPager.class);
+        target.tvCredit = Utils.findRequiredViewAsType(source, R.id.tv_credit, "field 'tvCredit'", TextView.class);
         // The back button is only stored in this class so unbind can remove its listener.
-        view = ViewFinder.findRequiredView(source, R.id.img_title_back, "method 'back'");
+        view = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
         imgTitleBackView = view;
         // Debounced so rapid taps trigger back() once instead of popping several entries.
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.back();
             }
         });

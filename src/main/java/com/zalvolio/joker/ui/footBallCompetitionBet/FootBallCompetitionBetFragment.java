@@ -32,7 +32,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import app.session.UserPrefs;
 import app.model.Product;
 import app.model.Member;
-import app.core.main.ui.football.FootballFragment;
+import app.football.ui.FootballFragment;
 import app.ui.football.betresult.FootballBetResultFragment;
 import app.util.ApiConfig;
 import app.util.AesCrypto;
@@ -238,8 +238,8 @@ public class FootBallCompetitionBetFragment extends Fragment {
         // The member loaded here supplies the id and secret key that every request below hashes;
         // prepare() must run before those getters are used.
         sessionLoader = new UserPrefs(requireContext());
-        userSession = sessionLoader.getMember();
-        userSession.prepare();
+        userSession = sessionLoader.loadProfile();
+        userSession.getSecretKey();
 
         // 初始化视图
         teamATable = view.findViewById(R.id.table_team_a);

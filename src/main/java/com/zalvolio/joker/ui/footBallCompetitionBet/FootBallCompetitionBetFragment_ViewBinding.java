@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.c.c_2;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -85,7 +85,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         View view;
         // Every bound view must be a TextView or a subclass such as EditText. The cast at the
         // addTextChangedListener call throws ClassCastException for any other view type.
-        view = c_2.a(source, R.id.et_1_0, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_1_0, "method 'onNameChanged'");
         viewEt10 = view;
         // This watcher is kept in a field, not passed inline, because removeTextChangedListener
         // matches by instance. A new watcher built in unbind() would not detach this one.
@@ -117,7 +117,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         ((TextView) view).addTextChangedListener(viewEt10TextWatcher);
         // Same pattern as above. The layout id decides which field is bound, and the handler is
         // identical.
-        view = c_2.a(source, R.id.et_2_0, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_2_0, "method 'onNameChanged'");
         viewEt20 = view;
         viewEt20TextWatcher = new TextWatcher() {
             @Override
@@ -135,7 +135,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt20TextWatcher);
-        view = c_2.a(source, R.id.et_2_1, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_2_1, "method 'onNameChanged'");
         viewEt21 = view;
         viewEt21TextWatcher = new TextWatcher() {
             @Override
@@ -153,7 +153,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt21TextWatcher);
-        view = c_2.a(source, R.id.et_3_0, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_3_0, "method 'onNameChanged'");
         viewEt30 = view;
         viewEt30TextWatcher = new TextWatcher() {
             @Override
@@ -171,7 +171,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt30TextWatcher);
-        view = c_2.a(source, R.id.et_3_1, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_3_1, "method 'onNameChanged'");
         viewEt31 = view;
         viewEt31TextWatcher = new TextWatcher() {
             @Override
@@ -189,7 +189,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt31TextWatcher);
-        view = c_2.a(source, R.id.et_3_2, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_3_2, "method 'onNameChanged'");
         viewEt32 = view;
         viewEt32TextWatcher = new TextWatcher() {
             @Override
@@ -207,7 +207,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt32TextWatcher);
-        view = c_2.a(source, R.id.et_4_0, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_4_0, "method 'onNameChanged'");
         viewEt40 = view;
         viewEt40TextWatcher = new TextWatcher() {
             @Override
@@ -225,7 +225,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt40TextWatcher);
-        view = c_2.a(source, R.id.et_4_1, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_4_1, "method 'onNameChanged'");
         viewEt41 = view;
         viewEt41TextWatcher = new TextWatcher() {
             @Override
@@ -243,7 +243,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt41TextWatcher);
-        view = c_2.a(source, R.id.et_4_2, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_4_2, "method 'onNameChanged'");
         viewEt42 = view;
         viewEt42TextWatcher = new TextWatcher() {
             @Override
@@ -261,7 +261,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt42TextWatcher);
-        view = c_2.a(source, R.id.et_4_3, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_4_3, "method 'onNameChanged'");
         viewEt43 = view;
         viewEt43TextWatcher = new TextWatcher() {
             @Override
@@ -279,7 +279,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt43TextWatcher);
-        view = c_2.a(source, R.id.et_0_1, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_0_1, "method 'onNameChanged'");
         viewEt01 = view;
         viewEt01TextWatcher = new TextWatcher() {
             @Override
@@ -297,7 +297,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt01TextWatcher);
-        view = c_2.a(source, R.id.et_0_2, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_0_2, "method 'onNameChanged'");
         viewEt02 = view;
         viewEt02TextWatcher = new TextWatcher() {
             @Override
@@ -315,7 +315,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt02TextWatcher);
-        view = c_2.a(source, R.id.et_1_2, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_1_2, "method 'onNameChanged'");
         viewEt12 = view;
         viewEt12TextWatcher = new TextWatcher() {
             @Override
@@ -333,7 +333,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt12TextWatcher);
-        view = c_2.a(source, R.id.et_0_3, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_0_3, "method 'onNameChanged'");
         viewEt03 = view;
         viewEt03TextWatcher = new TextWatcher() {
             @Override
@@ -351,7 +351,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt03TextWatcher);
-        view = c_2.a(source, R.id.et_1_3, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_1_3, "method 'onNameChanged'");
         viewEt13 = view;
         viewEt13TextWatcher = new TextWatcher() {
             @Override
@@ -369,7 +369,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt13TextWatcher);
-        view = c_2.a(source, R.id.et_2_3, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_2_3, "method 'onNameChanged'");
         viewEt23 = view;
         viewEt23TextWatcher = new TextWatcher() {
             @Override
@@ -387,7 +387,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt23TextWatcher);
-        view = c_2.a(source, R.id.et_0_4, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_0_4, "method 'onNameChanged'");
         viewEt04 = view;
         viewEt04TextWatcher = new TextWatcher() {
             @Override
@@ -405,7 +405,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt04TextWatcher);
-        view = c_2.a(source, R.id.et_1_4, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_1_4, "method 'onNameChanged'");
         viewEt14 = view;
         viewEt14TextWatcher = new TextWatcher() {
             @Override
@@ -423,7 +423,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt14TextWatcher);
-        view = c_2.a(source, R.id.et_2_4, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_2_4, "method 'onNameChanged'");
         viewEt24 = view;
         viewEt24TextWatcher = new TextWatcher() {
             @Override
@@ -441,7 +441,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt24TextWatcher);
-        view = c_2.a(source, R.id.et_3_4, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_3_4, "method 'onNameChanged'");
         viewEt34 = view;
         viewEt34TextWatcher = new TextWatcher() {
             @Override
@@ -461,7 +461,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         ((TextView) view).addTextChangedListener(viewEt34TextWatcher);
         // The diagonal ids (0_0 through 4_4) are bound after the off-diagonal ones. The order has
         // no effect, because every watcher calls the same method.
-        view = c_2.a(source, R.id.et_0_0, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_0_0, "method 'onNameChanged'");
         viewEt00 = view;
         viewEt00TextWatcher = new TextWatcher() {
             @Override
@@ -479,7 +479,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt00TextWatcher);
-        view = c_2.a(source, R.id.et_1_1, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_1_1, "method 'onNameChanged'");
         viewEt11 = view;
         viewEt11TextWatcher = new TextWatcher() {
             @Override
@@ -497,7 +497,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt11TextWatcher);
-        view = c_2.a(source, R.id.et_2_2, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_2_2, "method 'onNameChanged'");
         viewEt22 = view;
         viewEt22TextWatcher = new TextWatcher() {
             @Override
@@ -515,7 +515,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt22TextWatcher);
-        view = c_2.a(source, R.id.et_3_3, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_3_3, "method 'onNameChanged'");
         viewEt33 = view;
         viewEt33TextWatcher = new TextWatcher() {
             @Override
@@ -533,7 +533,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEt33TextWatcher);
-        view = c_2.a(source, R.id.et_4_4, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_4_4, "method 'onNameChanged'");
         viewEt44 = view;
         viewEt44TextWatcher = new TextWatcher() {
             @Override
@@ -553,7 +553,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         ((TextView) view).addTextChangedListener(viewEt44TextWatcher);
         // The last four fields use named ids instead of a numeric pair, but they share the same
         // handler.
-        view = c_2.a(source, R.id.et_aos, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_aos, "method 'onNameChanged'");
         viewEtAos = view;
         viewEtAosTextWatcher = new TextWatcher() {
             @Override
@@ -571,7 +571,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEtAosTextWatcher);
-        view = c_2.a(source, R.id.et_away_win, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_away_win, "method 'onNameChanged'");
         viewEtAwayWin = view;
         viewEtAwayWinTextWatcher = new TextWatcher() {
             @Override
@@ -589,7 +589,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEtAwayWinTextWatcher);
-        view = c_2.a(source, R.id.et_home_win, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_home_win, "method 'onNameChanged'");
         viewEtHomeWin = view;
         viewEtHomeWinTextWatcher = new TextWatcher() {
             @Override
@@ -607,7 +607,7 @@ public class FootBallCompetitionBetFragment_ViewBinding implements Unbinder {
         }
         ;
         ((TextView) view).addTextChangedListener(viewEtHomeWinTextWatcher);
-        view = c_2.a(source, R.id.et_draw, "method 'onNameChanged'");
+        view = Utils.findRequiredView(source, R.id.et_draw, "method 'onNameChanged'");
         viewEtDraw = view;
         viewEtDrawTextWatcher = new TextWatcher() {
             @Override

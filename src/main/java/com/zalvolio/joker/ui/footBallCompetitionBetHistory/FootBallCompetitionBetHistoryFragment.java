@@ -64,7 +64,7 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
     public static FootBallCompetitionBetHistoryFragment newInstance() {
         Bundle args = new Bundle();
         FootBallCompetitionBetHistoryFragment fragment = new FootBallCompetitionBetHistoryFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,13 +76,13 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
     }
 
     public void back() {
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
 
@@ -107,7 +107,7 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
         int month = c.get(java.util.Calendar.MONTH);
         int day = c.get(java.util.Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(p(), new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                 // The fresh Calendar keeps the current time of day. Only the date part reaches the
@@ -137,7 +137,7 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
             String url = ApiConfig.baseUrl + "/Soccer/SoccerBetHistory";
 
             // The dialog is shown before the request and dismissed only in onFinish.
-            final ProgressDialog dialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog dialog = AppUtils.createLoadingDialog(getActivity());
             dialog.show();
 
             JSONObject j = new JSONObject();
@@ -156,7 +156,7 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             // The timeout is 90000 ms, which is 90 seconds.
             client.setTimeout(90000);
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String strResponse;
@@ -279,9 +279,9 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
                             // org.json's optString returns the text "null" for a JSON null, so
                             // that value is treated as having no message.
                             if (retMsg != null && !retMsg.isEmpty() && !retMsg.equals("null")) {
-                                AppUtils.showAlert(i(), getString(R.string.alert), retMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), retMsg);
                             } else {
-                                AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error)
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error)
                                         + String.valueOf(retCode) + ": " + getString(R.string.alert_error));
                             }
                         }
@@ -290,7 +290,7 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
                         // rows are not left on screen.
                         setBetList(null);
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -300,9 +300,9 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
                     // A 408 status gets the dedicated timeout text. Every other failure shows its
                     // numeric status.
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error)
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error)
                                 + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
@@ -336,13 +336,13 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppUtils.saveUserCache(p(), "Soccer Bet History");
+        AppUtils.saveUserCache(getContext(), "Soccer Bet History");
         // The profile must be loaded before loadBetHistory, which reads its id and secret key.
-        memberInfo = new UserPrefs(p()).loadProfile();
+        memberInfo = new UserPrefs(getContext()).loadProfile();
 
         adapter = new BetHistoryAdapter2();
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(p());
-        ((LinearLayoutManager) mLayoutManager).k(LinearLayoutManager.VERTICAL);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+        ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         rcv.setHasFixedSize(true);
         rcv.setLayoutManager(mLayoutManager);
         rcv.setAdapter(adapter);
@@ -365,7 +365,7 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
         if (product != null && product.size() > 0) {
             adapter.addBets(product);
         } else {
-            Toast toast = Toast.makeText(p(), R.string.no_data, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getContext(), R.string.no_data, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }

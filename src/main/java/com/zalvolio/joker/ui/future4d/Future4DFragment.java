@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AlertDialog;
 import butterknife.ButterKnife;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -27,12 +27,12 @@ import com.zalvolio.joker.view.ImageViewScrolling.ImageViewScrolling;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import d.a.a.b_2;
-import d.a.a.p.p.j;
-import d.a.a.p.r.d.i_2;
-import d.a.a.p.r.d.k;
-import d.a.a.p.r.d.z;
-import d.a.a.t.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.session.UserPrefs;
 import app.session.AppPrefs;
 import app.adapter.FourDHistoryAdapter;
@@ -95,13 +95,13 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        member = new UserPrefs(i()).loadProfile();
+        member = new UserPrefs(getActivity()).loadProfile();
         View view = inflater.inflate(R.layout.fragment_future4d, container, false);
         ButterKnife.bind(this, view);
 
@@ -139,7 +139,7 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
                     spin();
                 } else {
 
-                    AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.point_not_enough));
+                    AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.point_not_enough));
                 }
             }
         });
@@ -152,7 +152,7 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
          titleBack.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                 i().h().D();
+                 getActivity().getSupportFragmentManager().popBackStack();
              }
          });
 
@@ -160,29 +160,29 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         // The profile is reloaded on every resume so that point changes saved elsewhere are shown.
-        member = new UserPrefs(i()).loadProfile();
+        member = new UserPrefs(getActivity()).loadProfile();
 
         String url = "mm:" + member.getImageUrl();
 
         // Without an image URL, the default logo is loaded through the same transforms so both
         // cases look alike.
         if (member.getImageUrl() != null && !member.getImageUrl().isEmpty()) {
-            b_2.a(this)
-                    .a(member.getImageUrl())
-                    .a(R.drawable.viplogo)
-                    .c(R.drawable.viplogo)
-                    .a(new f_2().a(new i_2(), new z(1), new k()))
-                    .a(j.a)
-                    .a(profileImage);
+            Glide.with(this)
+                    .load(member.getImageUrl())
+                    .placeholder(R.drawable.viplogo)
+                    .error(R.drawable.viplogo)
+                    .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(profileImage);
         } else {
-            b_2.a(this)
-                    .a(R.drawable.viplogo)
-                    .a(new f_2().a(new i_2(), new z(1), new k()))
-                    .a(j.a)
-                    .a(profileImage);
+            Glide.with(this)
+                    .load(R.drawable.viplogo)
+                    .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(profileImage);
         }
 
         memberCodeText.setText(member.getMemberCode());
@@ -202,15 +202,15 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
      * today's history again.
      */
     public final void initViews(){
-         memberSession = new UserPrefs(p());
+         memberSession = new UserPrefs(getContext());
         member = memberSession.loadProfile();
 
         // History list.
         historyAdapter = new FourDHistoryAdapter();
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i());
-        linearLayoutManager.k(RecyclerView.VERTICAL);
-        linearLayoutManager.b(false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        linearLayoutManager.setReverseLayout(false);
         // The list is marked fixed-size because its height does not depend on how many rows it
         // holds.
         historyList.setHasFixedSize(true);
@@ -230,13 +230,13 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
     public void loadNotice(){
         try {
 
-            AppPrefs appPrefs = new AppPrefs(p());
+            AppPrefs appPrefs = new AppPrefs(getContext());
             String url;
 
                 url = ApiConfig.baseUrl + "/AppSetting/Future4DNotice"; // Base url + api name.
 
 
-            final ProgressDialog loading = AppUtils.createLoadingDialog(i());
+            final ProgressDialog loading = AppUtils.createLoadingDialog(getActivity());
             loading.show();
 
             // Push parameters to json.
@@ -261,16 +261,16 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
             AsyncHttpClient client = new AsyncHttpClient();
             // The timeout is in milliseconds: 90 * 1000 = 90 s.
             client.setTimeout(90 * 1000); // time out after 90s.
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     showHistory(null);
                     // Status 408 gets its own timeout message. Every other failure shows its code,
                     // and a code of 0 usually means no HTTP answer was received.
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error) + statusCode + ": " + getString(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + statusCode + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -307,20 +307,20 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
                             }
 
                         else if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                            AppUtils.showAlert(i(), getString(R.string.alert), responseMsg);
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                         } else {
-                            AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error) + responseCode + ": " + getString(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + responseCode + ": " + getString(R.string.alert_error));
                         }
                                             } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
             String msg = getString(R.string.security_error);
-            AppUtils.showAlert(i(), getString(R.string.alert), msg);
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), msg);
         }
     }
 
@@ -333,7 +333,7 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
 
             url = ApiConfig.baseUrl + "/Member/VipBenefits/Future4D/SpinResult"; // Base url + api name.
 
-            final ProgressDialog loading = AppUtils.createLoadingDialog(i());
+            final ProgressDialog loading = AppUtils.createLoadingDialog(getActivity());
             loading.show();
 
             // Push parameters to json.
@@ -352,14 +352,14 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90 * 1000); // time out after 90s.
             String requestJson = postbody + "";
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     showHistory(null);
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error) + statusCode + ": " + getString(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + statusCode + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -381,7 +381,7 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
                         ArrayList<Announcement> histories = new ArrayList<>();
                         if (responseCode == 200) {
 
-                            UserPrefs memberSession = new UserPrefs(i());
+                            UserPrefs memberSession = new UserPrefs(getActivity());
                             member = memberSession.loadProfile();
                                                         // Clear numbers.
                             numberIndexes.clear();
@@ -489,15 +489,15 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
 
                         else if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
                             showHistory(null);
-                            AppUtils.showAlert(i(), getString(R.string.alert), responseMsg);
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                         } else {
                             showHistory(null);
-                            AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error) + responseCode + ": " + getString(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + responseCode + ": " + getString(R.string.alert_error));
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         showHistory(null);
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
             });
@@ -542,12 +542,12 @@ String taggedNumbers = "aaa" + luckyNumbers;
 
                                         // The dialog text is the label followed by the four-digit
                                         // result, for example "<label> 0407".
-                                        c_2 luckyDialog;
-                    c_2.a_2 builder = new c_2.a_2(i());
-                    luckyDialog = builder.a();
+                                        AlertDialog luckyDialog;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    luckyDialog = builder.create();
                     luckyDialog.setTitle("Future 4D");
-                    luckyDialog.a(getString(R.string.label_lucky_number) + " " + luckyNumbers);
-                    luckyDialog.a(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+                    luckyDialog.setMessage(getString(R.string.label_lucky_number) + " " + luckyNumbers);
+                    luckyDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -557,7 +557,7 @@ String taggedNumbers = "aaa" + luckyNumbers;
                         }
                     });
                     luckyDialog.show();
-                    Button nextButton = luckyDialog.b(DialogInterface.BUTTON_NEUTRAL);
+                    Button nextButton = luckyDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) nextButton.getLayoutParams();
                     // The 650 is in pixels, not dp, so the button sits in a different place
                     // depending on screen density.
@@ -608,7 +608,7 @@ String taggedNumbers = "aaa" + luckyNumbers;
 
             url = ApiConfig.baseUrl + "/Member/VipBenefits/Future4D/TodayHistory"; // Base url + api name.
 
-                final ProgressDialog loading = AppUtils.createLoadingDialog(i());
+                final ProgressDialog loading = AppUtils.createLoadingDialog(getActivity());
                 loading.show();
 
                 // Push parameters to json.
@@ -626,14 +626,14 @@ String taggedNumbers = "aaa" + luckyNumbers;
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90 * 1000); // time out after 90s.
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     showHistory(null);
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error) + statusCode + ": " + getString(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + statusCode + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -687,18 +687,18 @@ String taggedNumbers = "aaa" + luckyNumbers;
 
                         else if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
                             showHistory(null);
-                            AppUtils.showAlert(i(), getString(R.string.alert), responseMsg);
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                         }
 
                         else {
                             showHistory(null);
-                            AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error) + responseCode + ": " + getString(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + responseCode + ": " + getString(R.string.alert_error));
                         }
 
                                             } catch (UnsupportedEncodingException | JSONException e) {
                         showHistory(null);
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
 
                 }
@@ -749,7 +749,7 @@ String taggedNumbers = "aaa" + luckyNumbers;
     // Show HTML content.
     public void showHtmlDialog(String title, String content) {
 
-        View customLayout = i().getLayoutInflater().inflate(R.layout.layout_alert_dialog_content_text, null);
+        View customLayout = getActivity().getLayoutInflater().inflate(R.layout.layout_alert_dialog_content_text, null);
 
         TextView wv = customLayout.findViewById(R.id.tv);
 
@@ -758,11 +758,11 @@ String taggedNumbers = "aaa" + luckyNumbers;
         wv.setText(Html.fromHtml(content));
 
         // Alert dialog.
-        c_2.a_2 builder = new c_2.a_2(i());
-        builder.b(title);
-        builder.b(customLayout);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title);
+        builder.setView(customLayout);
 
-        builder.c(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -770,7 +770,7 @@ String taggedNumbers = "aaa" + luckyNumbers;
         });
 
         // This creates the dialog and shows it in the same call.
-        builder.c();
+        builder.show();
 
     }
 
@@ -778,12 +778,12 @@ String taggedNumbers = "aaa" + luckyNumbers;
         try {
 
 
-            AppPrefs appPrefs = new AppPrefs(p());
+            AppPrefs appPrefs = new AppPrefs(getContext());
             String url;
 
             url = ApiConfig.baseUrl + "/AppSetting/VipBenefitsPointNotice"; // Base url + api name.
 
-            final ProgressDialog loading = AppUtils.createLoadingDialog(i());
+            final ProgressDialog loading = AppUtils.createLoadingDialog(getActivity());
             loading.show();
 
             // Push parameters to json.
@@ -802,16 +802,16 @@ String taggedNumbers = "aaa" + luckyNumbers;
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90 * 1000); // time out after 90s.
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                     // This failure path does not touch the history list, unlike the spin and
                     // history requests.
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error) + statusCode + ": " + getString(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + statusCode + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -845,20 +845,20 @@ String taggedNumbers = "aaa" + luckyNumbers;
                         }
 
                         else if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                            AppUtils.showAlert(i(), getString(R.string.alert), responseMsg);
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                         } else {
-                            AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.error) + responseCode + ": " + getString(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + responseCode + ": " + getString(R.string.alert_error));
                         }
                                             } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), getString(R.string.alert), getString(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
             String msg = getString(R.string.security_error);
-            AppUtils.showAlert(i(), getString(R.string.alert), msg);
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), msg);
         }
     }
 }

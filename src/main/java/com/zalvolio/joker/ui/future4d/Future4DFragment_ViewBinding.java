@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -24,19 +24,19 @@ public class Future4DFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.a(source, R.id.tv_member_point, "method 'apiPointNotice'");
+    view = Utils.findRequiredView(source, R.id.tv_member_point, "method 'apiPointNotice'");
     viewMemberPoint = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.apiPointNotice();
       }
     });
-    view = c_2.a(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
+    view = Utils.findRequiredView(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
     viewHeaderPointNotice = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.apiPointNotice();
       }
     });

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.c_2;
-import b.l.d.u;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -41,7 +41,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import app.model.Member;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
-import app.client.core.ui.football.FootballFragment;
+import app.football.ui.FootballFragment;
 import app.ui.live.LiveGameFragment;
 import app.ui.slot.SlotListFragment;
 import app.util.AesCrypto;
@@ -90,10 +90,10 @@ public class GameFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs before the menu is inflated so that onCreateOptionsMenu gets called for this
         // fragment.
-        g(true);
+        setHasOptionsMenu(true);
 
-        member = new UserPrefs(p()).loadProfile();
-        AppPrefs appPrefs = new AppPrefs(i());
+        member = new UserPrefs(getContext()).loadProfile();
+        AppPrefs appPrefs = new AppPrefs(getActivity());
         // Records that the game page is the current page before the layout is built.
         appPrefs.setGamePageFlag(1);
         String lang = appPrefs.getLanguage();
@@ -130,10 +130,10 @@ public class GameFragment extends Fragment {
         fabSlot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.saveUserCache(p(),"Slot Game");
-                u transaction = u().b();
-                transaction.b(R.id.nav_host_fragment, new SlotListFragment());
-                transaction.a();
+                AppUtils.saveUserCache(getContext(),"Slot Game");
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.replace(R.id.nav_host_fragment, new SlotListFragment());
+                transaction.commit();
             }
         });
 
@@ -143,10 +143,10 @@ public class GameFragment extends Fragment {
         fabCasino.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.saveUserCache(p(),"Live Casino");
-                u transaction = u().b();
-                transaction.b(R.id.nav_host_fragment, new LiveGameFragment());
-                transaction.a();
+                AppUtils.saveUserCache(getContext(),"Live Casino");
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.replace(R.id.nav_host_fragment, new LiveGameFragment());
+                transaction.commit();
             }
         });
 
@@ -155,20 +155,20 @@ public class GameFragment extends Fragment {
             public void onClick(View v) {
                 // Soccer is only opened after the user agrees to the rules dialog. Cancelling the
                 // dialog leaves the current screen as it is.
-                c_2.a_2 alertDialogBuilder = new c_2.a_2(p());
-                alertDialogBuilder.b(R.string.soccer_rules);
-                alertDialogBuilder.a(Html.fromHtml(a(R.string.soccer_rules_content)));
-                alertDialogBuilder.a(true);
-                alertDialogBuilder.a(a(R.string.soccer_rules_agree), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+                alertDialogBuilder.setTitle(R.string.soccer_rules);
+                alertDialogBuilder.setMessage(Html.fromHtml(getString(R.string.soccer_rules_content)));
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setNegativeButton(getString(R.string.soccer_rules_agree), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        AppUtils.saveUserCache(p(),"Soccer Game");
-                        u transaction = u().b();
-                        transaction.b(R.id.nav_host_fragment, new FootballFragment());
-                        transaction.a();
+                        AppUtils.saveUserCache(getContext(),"Soccer Game");
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                        transaction.replace(R.id.nav_host_fragment, new FootballFragment());
+                        transaction.commit();
                         dialog.cancel();
                     }
                 });
-                c_2 alertDialog = alertDialogBuilder.a();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             }
         });
@@ -190,7 +190,7 @@ public class GameFragment extends Fragment {
 
         // Without Grand Tiger access the whole row is removed from its parent, not just hidden.
         // This leaves no empty space in the layout.
-        if(new UserPrefs(p()).loadProfile().isGrandTigerAccess()) {
+        if(new UserPrefs(getContext()).loadProfile().isGrandTigerAccess()) {
             RelativeLayout rl_gt = view.findViewById(R.id.rl_gt);
             rl_gt.setVisibility(View.VISIBLE);
         } else {
@@ -202,8 +202,8 @@ public class GameFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class GameFragment extends Fragment {
         grantTigerBetImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Member member = new UserPrefs(p()).loadProfile();
+                Member member = new UserPrefs(getContext()).loadProfile();
                 WebTarget targetWeb=WebTarget.Grant_Tiger;
                 // An empty member code, or missing external credentials, means the saved profile
                 // is stale. In that case it is fetched again before the game opens.
@@ -227,7 +227,7 @@ public class GameFragment extends Fragment {
                     // throws here instead of reaching the else branch.
                     if (!member.getExtPwd().isEmpty() && member.getExtPwd() != null
                             && !member.getExtSecCode().isEmpty() && member.getExtSecCode() != null) {
-                        AppUtils.saveUserCache(p(),"Grand Tiger Lottery");
+                        AppUtils.saveUserCache(getContext(),"Grand Tiger Lottery");
                         launchGameActivity(targetWeb);
                     } else {
                         int id = member.getId();
@@ -245,13 +245,13 @@ public class GameFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears the ButterKnife click listeners when the view goes away. This only works if
         // onCreateView set unbinder.
         unbinder.unbind();
@@ -259,7 +259,7 @@ public class GameFragment extends Fragment {
 
     // When open JOKER
     public void openJoker(View view) {
-        Member member = new UserPrefs(p()).loadProfile();
+        Member member = new UserPrefs(getContext()).loadProfile();
         GameFragment.WebTarget targetWeb=WebTarget.Web_4D;
         if (view.getId() == R.id.img_4d_bet) {
             targetWeb=WebTarget.Web_4D;
@@ -271,7 +271,7 @@ public class GameFragment extends Fragment {
         } else {
             if (!member.getExtPwd().isEmpty() && member.getExtPwd() != null
                     && !member.getExtSecCode().isEmpty() && member.getExtSecCode() != null) {
-                AppUtils.saveUserCache(p(),"4DWeb");
+                AppUtils.saveUserCache(getContext(),"4DWeb");
                 launchGameActivity(targetWeb);
             } else {
                 int id = member.getId();
@@ -288,8 +288,8 @@ public class GameFragment extends Fragment {
         try {
             // Shows a progress dialog that onFinish dismisses, whether the request succeeds or
             // fails.
-            String url = ApiConfig.BASE_URL + "/Member/Get";
-            final ProgressDialog progress = AppUtils.createLoadingDialog(i());
+            String url = ApiConfig.baseUrl + "/Member/Get";
+            final ProgressDialog progress = AppUtils.createLoadingDialog(getActivity());
             progress.show();
             JSONObject json = new JSONObject();
             json.put("memberId", id);
@@ -308,15 +308,15 @@ public class GameFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             // 90 * 1000 = 90000 ms, so the request times out after 90 seconds.
             client.setTimeout(90 * 1000); // in milliseconds
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     // A status of 408 gets its own timeout message. Every other failure shows its
                     // status code in the alert.
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -332,7 +332,7 @@ public class GameFragment extends Fragment {
                         if (responseCode == 200) {
                             JSONObject jsonData = json.optJSONObject("ResponseData");
                             Member member = new Member(jsonData);
-                            new UserPrefs(p()).saveProfile(member);
+                            new UserPrefs(getContext()).saveProfile(member);
                             // launchGameActivity reloads the profile that was just saved and
                             // checks it again, so a server profile still missing credentials shows
                             // an alert.
@@ -341,14 +341,14 @@ public class GameFragment extends Fragment {
                             // The literal text "null" counts as no message, as do null and empty.
                             // In those cases a generic message with the response code is shown.
                             if (responseMessage == null || responseMessage.isEmpty() || responseMessage.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMessage);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMessage);
                             }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -359,7 +359,7 @@ public class GameFragment extends Fragment {
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
@@ -368,61 +368,61 @@ public class GameFragment extends Fragment {
      * security code. Otherwise it shows the invalid member code alert.
      */
     public void launchGameActivity(WebTarget webTarget) {
-        Member member = new UserPrefs(p()).loadProfile();
+        Member member = new UserPrefs(getContext()).loadProfile();
         if (member.getMemberCode().isEmpty()) {
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_msg_invalid_member_code));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_msg_invalid_member_code));
         } else {
             if (!member.getExtPwd().isEmpty() && member.getExtPwd() != null
                     && !member.getExtSecCode().isEmpty() && member.getExtSecCode() != null) {
                 switch (webTarget){
                     case Web_4D:
-                        startActivity(new Intent(i(), Wv4DJokerWebActivity.class));
+                        startActivity(new Intent(getActivity(), Wv4DJokerWebActivity.class));
                         break;
                     case Grant_Tiger:
-                        startActivity(new Intent(i(),WvGrandTigerWebActivity.class));
+                        startActivity(new Intent(getActivity(),WvGrandTigerWebActivity.class));
                         break;
                     default:
                         break;
                 }
             } else {
-                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_msg_invalid_member_code));
+                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_msg_invalid_member_code));
             }
         }
     }
 
     public void directBetHistory() {
-        AppUtils.saveUserCache(p(),"4D Bet History");
-        MainActivity2 mainActivity= (MainActivity2) i();
+        AppUtils.saveUserCache(getContext(),"4D Bet History");
+        MainActivity2 mainActivity= (MainActivity2) getActivity();
         Fragment fragment=BetHistoryFragment.newInstance();
         mainActivity.replaceFragment(fragment);
     }
 
     public void directPayout() {
-        AppUtils.saveUserCache(p(),"Payout");
-        Intent intent = new Intent(p(), WebViewActivity.class);
+        AppUtils.saveUserCache(getContext(),"Payout");
+        Intent intent = new Intent(getContext(), WebViewActivity.class);
         // The extra is an int id, not a URL string. WebViewActivity has to read "URL" as an int.
         int id = 7;
         intent.putExtra("URL", id);
-        MainActivity2 mainActivity= (MainActivity2) i();
+        MainActivity2 mainActivity= (MainActivity2) getActivity();
         mainActivity.startActivity(intent);
     }
 
     public void directReport() {
-        AppUtils.saveUserCache(p(),"4D Report");
-        MainActivity2 mainActivity= (MainActivity2) i();
+        AppUtils.saveUserCache(getContext(),"4D Report");
+        MainActivity2 mainActivity= (MainActivity2) getActivity();
         Fragment fragment=Report4DFragment.newInstance();
         mainActivity.replaceFragment(fragment);
     }
 
     public void directResult4D() {
-        AppUtils.saveUserCache(p(),"4D Result History");
-        Intent intent = new Intent(i(), Result4DActivity.class);
-        MainActivity2 mainActivity= (MainActivity2) i();
+        AppUtils.saveUserCache(getContext(),"4D Result History");
+        Intent intent = new Intent(getActivity(), Result4DActivity.class);
+        MainActivity2 mainActivity= (MainActivity2) getActivity();
         mainActivity.startActivity(intent);
     }
 
     public void term() {
-        MainActivity2 mainActivity= (MainActivity2) i();
+        MainActivity2 mainActivity= (MainActivity2) getActivity();
         Fragment fragment=TermConditionFragment.newInstance();
         mainActivity.replaceFragment(fragment);
     }
@@ -432,16 +432,16 @@ public class GameFragment extends Fragment {
      * and football dimensions are applied to each other's buttons.
      */
     public final void expandFabMenu() {
-        mainFab.c();
-        fabCancel.f();
-        fabFootball.animate().translationY(-C().getDimension(R.dimen.fab_4d_y));
-        fabFootball.animate().translationX(-C().getDimension(R.dimen.fab_4d_x));
-        fabSlot.animate().translationY(-C().getDimension(R.dimen.fab_slot_y));
-        fabSlot.animate().translationX(-C().getDimension(R.dimen.fab_slot_x));
-        fabCasino.animate().translationY(-C().getDimension(R.dimen.fab_casino_y));
-        fabCasino.animate().translationX(-C().getDimension(R.dimen.fab_casino_x));
-        fab4d.animate().translationY(-C().getDimension(R.dimen.fab_football_y));
-        fab4d.animate().translationX(-C().getDimension(R.dimen.fab_football_x));
+        mainFab.hide();
+        fabCancel.show();
+        fabFootball.animate().translationY(-getResources().getDimension(R.dimen.fab_4d_y));
+        fabFootball.animate().translationX(-getResources().getDimension(R.dimen.fab_4d_x));
+        fabSlot.animate().translationY(-getResources().getDimension(R.dimen.fab_slot_y));
+        fabSlot.animate().translationX(-getResources().getDimension(R.dimen.fab_slot_x));
+        fabCasino.animate().translationY(-getResources().getDimension(R.dimen.fab_casino_y));
+        fabCasino.animate().translationX(-getResources().getDimension(R.dimen.fab_casino_x));
+        fab4d.animate().translationY(-getResources().getDimension(R.dimen.fab_football_y));
+        fab4d.animate().translationX(-getResources().getDimension(R.dimen.fab_football_x));
     }
 
     /**
@@ -449,8 +449,8 @@ public class GameFragment extends Fragment {
      * button back in place of cancel.
      */
     public final void collapseFabMenu() {
-        mainFab.f();
-        fabCancel.c();
+        mainFab.show();
+        fabCancel.hide();
         fab4d.animate().translationY(0);
         fabSlot.animate().translationY(0);
         fabCasino.animate().translationY(0);

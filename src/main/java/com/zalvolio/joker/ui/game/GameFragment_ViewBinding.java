@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -33,53 +33,53 @@ public class GameFragment_ViewBinding implements Unbinder {
     View view;
     // Looks up each view by id in the source layout. The string names the target method for lookup
     // error messages.
-    view = c_2.a(source, R.id.img_4d_bet, "method 'openJoker'");
+    view = Utils.findRequiredView(source, R.id.img_4d_bet, "method 'openJoker'");
     view4dBet = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         // openJoker is the only handler that receives the clicked view, because it branches on its
         // id.
         target.openJoker(v);
       }
     });
-    view = c_2.a(source, R.id.img_4dd_result, "method 'directResult4D'");
+    view = Utils.findRequiredView(source, R.id.img_4dd_result, "method 'directResult4D'");
     view4ddResult = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.directResult4D();
       }
     });
-    view = c_2.a(source, R.id.img_bethistory, "method 'directBetHistory'");
+    view = Utils.findRequiredView(source, R.id.img_bethistory, "method 'directBetHistory'");
     viewBetHistory = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.directBetHistory();
       }
     });
-    view = c_2.a(source, R.id.img_payout, "method 'directPayout'");
+    view = Utils.findRequiredView(source, R.id.img_payout, "method 'directPayout'");
     viewPayout = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.directPayout();
       }
     });
-    view = c_2.a(source, R.id.term_condition, "method 'term'");
+    view = Utils.findRequiredView(source, R.id.term_condition, "method 'term'");
     viewTermCondition = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.term();
       }
     });
-    view = c_2.a(source, R.id.img_4dd_report, "method 'directReport'");
+    view = Utils.findRequiredView(source, R.id.img_4dd_report, "method 'directReport'");
     view4ddReport = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.directReport();
       }
     });

@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment;
 
 import com.zalvolio.joker.R;
 
-import d.a.a.b_2;
-import d.a.a.k;
-import d.a.a.p.p.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows the home screen, whose only dynamic content is the animated logo loaded into the view with
@@ -28,7 +28,7 @@ public class HomeFragment extends Fragment {
     public static HomeFragment newInstance() {
         Bundle args = new Bundle();
         HomeFragment fragment = new HomeFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -47,9 +47,9 @@ public class HomeFragment extends Fragment {
         // file must stay under the assets folder with this exact name.
         Uri myUri = Uri.parse("file:///android_asset/4djoker_logo_4x4.gif");
 
-        ((k) b_2.d(p())
-                .a(myUri).a(j.a))
-                .a(imageView);
+        ((RequestBuilder) Glide.with(getContext())
+                .load(myUri).diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(imageView);
     }
 
 

@@ -35,13 +35,13 @@ public class LanguageFragment extends Fragment {
     public static LanguageFragment newInstance() {
         Bundle args = new Bundle();
         LanguageFragment fragment = new LanguageFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // The binding is released when this callback runs, so the TextView fields are null
         // afterwards and the click handlers must not touch them.
         binding.unbind();
@@ -58,12 +58,12 @@ public class LanguageFragment extends Fragment {
     }
 
     public void back() {
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -95,7 +95,7 @@ public class LanguageFragment extends Fragment {
         // view has been created.
         languagePref.setLanguage(selectedLanguage);
 
-        Intent i = new Intent(p(), MainActivity2.class);
+        Intent i = new Intent(getContext(), MainActivity2.class);
         // Clearing the task restarts the app from MainActivity2, so every screen is rebuilt and
         // reads the new language; the back stack is dropped.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -107,7 +107,7 @@ public class LanguageFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         //Check Language Pref
-        languagePref = new AppPrefs(p());
+        languagePref = new AppPrefs(getContext());
         // Reads the stored choice into a local that shadows the field, so the field is only set
         // inside the switch below.
         String selectedLanguage = languagePref.getLanguage();

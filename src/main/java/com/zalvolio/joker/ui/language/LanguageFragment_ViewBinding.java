@@ -8,8 +8,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -36,48 +36,48 @@ public class LanguageFragment_ViewBinding implements Unbinder {
     View view;
     // The three language views share one handle each for the field and for the click listener,
     // which is why one lookup serves both.
-    view = c_2.a(source, R.id.tv_en, "field 'tvEn' and method 'langClickEn'");
-    fragment.tvEn = c_2.a(view, R.id.tv_en, "field 'tvEn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_en, "field 'tvEn' and method 'langClickEn'");
+    fragment.tvEn = Utils.castView(view, R.id.tv_en, "field 'tvEn'", TextView.class);
     enView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         fragment.langClickEn();
       }
     });
-    view = c_2.a(source, R.id.tv_ms, "field 'tvMs' and method 'langClickMs'");
-    fragment.tvMs = c_2.a(view, R.id.tv_ms, "field 'tvMs'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_ms, "field 'tvMs' and method 'langClickMs'");
+    fragment.tvMs = Utils.castView(view, R.id.tv_ms, "field 'tvMs'", TextView.class);
     msView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         fragment.langClickMs();
       }
     });
-    view = c_2.a(source, R.id.tv_zh, "field 'tvZh' and method 'langClickZh'");
-    fragment.tvZh = c_2.a(view, R.id.tv_zh, "field 'tvZh'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_zh, "field 'tvZh' and method 'langClickZh'");
+    fragment.tvZh = Utils.castView(view, R.id.tv_zh, "field 'tvZh'", TextView.class);
     zhView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         fragment.langClickZh();
       }
     });
     // Back and submit are bound only for clicks and have no fragment field, so unbind only clears
     // their listeners.
-    view = c_2.a(source, R.id.img_title_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
     backView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         fragment.back();
       }
     });
-    view = c_2.a(source, R.id.tv_submit, "method 'submit'");
+    view = Utils.findRequiredView(source, R.id.tv_submit, "method 'submit'");
     submitView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         fragment.submit();
       }
     });

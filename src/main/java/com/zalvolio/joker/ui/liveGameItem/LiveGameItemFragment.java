@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.c_2;
-import b.l.d.m;
-import b.l.d.u;
-import b.o.y;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.ButterKnife;
 
@@ -107,26 +107,26 @@ public class LiveGameItemFragment extends Fragment {
      * unregistration here.
      */
     @Override
-    public void Z() {
-        super.Z();
-        p().unregisterReceiver(walletReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(walletReceiver);
     }
 
     /**
-     * When s() reports 0, the slot list replaces the nav host content with a fade. Otherwise D()
-     * is called on the same object.
+     * When getBackStackEntryCount() reports 0, the slot list replaces the nav host content with a
+     * fade. Otherwise popBackStack() is called on the same object.
      */
     public void back() {
-        m fragment = i().h();
+        FragmentManager fragment = getActivity().getSupportFragmentManager();
 
-        if (fragment.s() == 0) {
-            u fragmentTransaction = fragment.b();
-            fragmentTransaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-            fragmentTransaction.b(R.id.nav_host_fragment,
+        if (fragment.getBackStackEntryCount() == 0) {
+            FragmentTransaction fragmentTransaction = fragment.beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+            fragmentTransaction.replace(R.id.nav_host_fragment,
                     SlotListFragment.newInstance());
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         } else {
-            i().h().D();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -135,8 +135,8 @@ public class LiveGameItemFragment extends Fragment {
      * fragment was not shown.
      */
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         float walletCash = sessionManager.getFloat("walletCash");
         String.valueOf(walletCash);
@@ -150,7 +150,7 @@ public class LiveGameItemFragment extends Fragment {
     public final void createCasinoLogin() {
 
         try {
-            ProgressDialog dialog = AppUtils.createLoadingDialog(i());
+            ProgressDialog dialog = AppUtils.createLoadingDialog(getActivity());
             dialog.show();
 
             String url = ApiConfig.baseUrl + "/Casino/CreateCasinoLogin";
@@ -172,7 +172,7 @@ public class LiveGameItemFragment extends Fragment {
             // Timeout is in milliseconds, so this is 90 seconds.
             client.setTimeout(90000);
             // The body is the encrypted Base64 text, not JSON, so the content type is text/plain.
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[]
                         responseBody) {
@@ -188,8 +188,8 @@ public class LiveGameItemFragment extends Fragment {
 
                             Category category = new Category();
                             category.setId(obj.optInt("Id"));
-                            category.setUsername(obj.optString("Username"));
-                            category.setPassword(obj.optString("Password"));
+                            category.setName(obj.optString("Username"));
+                            category.setCode(obj.optString("Password"));
 
                             // The new login is appended before the spinner is rebuilt. This lets
                             // it appear in the list and be found by id below.
@@ -211,28 +211,28 @@ public class LiveGameItemFragment extends Fragment {
 
                         } else if (responseCode == 11000) {
 
-                            AppUtils.showAlert(p(),
-                                    a(R.string.alert),
-                                    a(R.string.pls_try_again));
+                            AppUtils.showAlert(getContext(),
+                                    getString(R.string.alert),
+                                    getString(R.string.pls_try_again));
 
                         } else if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
 
-                            AppUtils.showAlert(i(),
-                                    a(R.string.alert),
+                            AppUtils.showAlert(getActivity(),
+                                    getString(R.string.alert),
                                     responseMsg);
 
                         } else {
 
-                            AppUtils.showAlert(i(),
-                                    a(R.string.alert),
-                                    a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(),
+                                    getString(R.string.alert),
+                                    getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                         }
 
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.alert_error));
                     }
                 }
 
@@ -242,13 +242,13 @@ public class LiveGameItemFragment extends Fragment {
                                       Throwable error) {
 
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -269,9 +269,9 @@ public class LiveGameItemFragment extends Fragment {
                         InvalidAlgorithmParameterException |
                         JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(),
-                    a(R.string.alert),
-                    a(R.string.security_error));
+            AppUtils.showAlert(getActivity(),
+                    getString(R.string.alert),
+                    getString(R.string.security_error));
         }
     }
 
@@ -282,7 +282,7 @@ public class LiveGameItemFragment extends Fragment {
     public final void deletePlayerAccount() {
 
         try {
-            ProgressDialog dialog = AppUtils.createLoadingDialog(i());
+            ProgressDialog dialog = AppUtils.createLoadingDialog(getActivity());
             dialog.show();
 
             String url = ApiConfig.baseUrl + "/Casino/DeletePlayerAccount";
@@ -301,7 +301,7 @@ public class LiveGameItemFragment extends Fragment {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[]
                         responseBody) {
@@ -323,7 +323,7 @@ public class LiveGameItemFragment extends Fragment {
                             // The balance arrives as a string. A missing value defaults to "0",
                             // giving 0.0.
                             float arg1 = Float.valueOf(rspData.optString("WalletCashBalance", "0"));
-                            // Stored so that c0 and other screens read the same balance.
+                            // Stored so that onResume and other screens read the same balance.
                             sessionManager.putFloat("walletCash", arg1);
                             updateWalletCash(arg1);
 
@@ -334,8 +334,8 @@ public class LiveGameItemFragment extends Fragment {
 
                                 Category category = new Category();
                                 category.setId(obj.optInt("Id"));
-                                category.setUsername(obj.optString("Username"));
-                                category.setPassword(obj.optString("Password"));
+                                category.setName(obj.optString("Username"));
+                                category.setCode(obj.optString("Password"));
                                 accounts.add(category);
                             }
                             // If the server returns no logins, setupSpinner leaves the spinner
@@ -344,22 +344,22 @@ public class LiveGameItemFragment extends Fragment {
 
                         } else if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
 
-                            AppUtils.showAlert(i(),
-                                    a(R.string.alert),
+                            AppUtils.showAlert(getActivity(),
+                                    getString(R.string.alert),
                                     responseMsg);
 
                         } else {
 
-                            AppUtils.showAlert(i(),
-                                    a(R.string.alert),
-                                    a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(),
+                                    getString(R.string.alert),
+                                    getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                         }
 
                     } catch (JSONException | UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.alert_error));
                     }
                 }
 
@@ -369,13 +369,13 @@ public class LiveGameItemFragment extends Fragment {
                                       Throwable error) {
 
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -395,9 +395,9 @@ public class LiveGameItemFragment extends Fragment {
                         InvalidAlgorithmParameterException |
                         JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(),
-                    a(R.string.alert),
-                    a(R.string.security_error));
+            AppUtils.showAlert(getActivity(),
+                    getString(R.string.alert),
+                    getString(R.string.security_error));
         }
     }
 
@@ -411,7 +411,7 @@ public class LiveGameItemFragment extends Fragment {
             // This value is not used by the request.
             String data = "casinoType:" + casinoLive.getName();
 
-            ProgressDialog dialog = AppUtils.createLoadingDialog(i());
+            ProgressDialog dialog = AppUtils.createLoadingDialog(getActivity());
             dialog.show();
 
             String url = ApiConfig.baseUrl + "/Casino/GetGameLogin";
@@ -427,7 +427,7 @@ public class LiveGameItemFragment extends Fragment {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[]
                         responseBody) {
@@ -456,8 +456,8 @@ public class LiveGameItemFragment extends Fragment {
 
                                 Category category = new Category();
                                 category.setId(obj.optInt("Id"));
-                                category.setUsername(obj.optString("Username"));
-                                category.setPassword(obj.optString("Password"));
+                                category.setName(obj.optString("Username"));
+                                category.setCode(obj.optString("Password"));
                                 accounts.add(category);
                             }
                             setupSpinner();
@@ -466,21 +466,21 @@ public class LiveGameItemFragment extends Fragment {
                             // a 404 is not reported to the user
                         } else if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
 
-                            AppUtils.showAlert(i(),
-                                    a(R.string.alert),
+                            AppUtils.showAlert(getActivity(),
+                                    getString(R.string.alert),
                                     responseMsg);
 
                         } else {
 
-                            AppUtils.showAlert(i(),
-                                    a(R.string.alert),
-                                    a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(),
+                                    getString(R.string.alert),
+                                    getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.alert_error));
                     }
                 }
 
@@ -490,13 +490,13 @@ public class LiveGameItemFragment extends Fragment {
                                       Throwable error) {
 
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -515,9 +515,9 @@ public class LiveGameItemFragment extends Fragment {
                         InvalidAlgorithmParameterException |
                         JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(),
-                    a(R.string.alert),
-                    a(R.string.security_error));
+            AppUtils.showAlert(getActivity(),
+                    getString(R.string.alert),
+                    getString(R.string.security_error));
         }
     }
 
@@ -536,20 +536,20 @@ public class LiveGameItemFragment extends Fragment {
                 itemNames = new String[accounts.size() + 1];
 
                 for (int i = 0; i < accounts.size(); i++) {
-                    itemNames[i] = accounts.get(i).getUsername();
+                    itemNames[i] = accounts.get(i).getName();
                 }
 
-                itemNames[itemNames.length - 1] = a(R.string.add_new_player);
+                itemNames[itemNames.length - 1] = getString(R.string.add_new_player);
 
             } else {
                 itemNames = new String[accounts.size()];
 
                 for (int i = 0; i < accounts.size(); i++) {
-                    itemNames[i] = accounts.get(i).getUsername();
+                    itemNames[i] = accounts.get(i).getName();
                 }
             }
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(p(), R.layout.spn_dropdown_std,
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.spn_dropdown_std,
                     itemNames);
 
             adapter.setDropDownViewResource(R.layout.spn_dropdown_item_std);
@@ -591,37 +591,37 @@ public class LiveGameItemFragment extends Fragment {
      * Reloads the profile from preferences, so balance changes broadcast elsewhere show up here.
      */
     public final void initSession() {
-        sessionManager = new UserPrefs(p());
+        sessionManager = new UserPrefs(getContext());
         member = sessionManager.loadProfile();
         updateWalletCash(member.getWalletCash());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The key must match the one used in newInstance.
-        Bundle arg = n();
+        Bundle arg = getArguments();
         casinoLive = arg.getParcelable("casinoLive");
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        PromoViewModel mViewModel = new y(this).a(PromoViewModel.class);
+        PromoViewModel mViewModel = new ViewModelProvider(this).get(PromoViewModel.class);
     }
 
     /**
-     * Use this to create the fragment, so the casino is passed through arguments. c reads it from
-     * there.
+     * Use this to create the fragment, so the casino is passed through arguments. onCreate reads it
+     * from there.
      */
     public static LiveGameItemFragment newInstance(ContactInfo casinoLive) {
         LiveGameItemFragment fragment = new LiveGameItemFragment();
         Bundle args = new Bundle();
 
         args.putParcelable("casinoLive", casinoLive);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -650,13 +650,13 @@ public class LiveGameItemFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Paired with the unregistration in Z. The action string must match the sender's
+        // Paired with the unregistration in onDestroyView. The action string must match the sender's
         // broadcast.
-        p().registerReceiver(walletReceiver, new IntentFilter("receiver.wallet.update"));
+        getContext().registerReceiver(walletReceiver, new IntentFilter("receiver.wallet.update"));
         // Initialised before fetchGameLogins, so the click handlers and callbacks never see a null
         // list.
         accounts = new ArrayList<>();
-        sessionManager = new UserPrefs(p());
+        sessionManager = new UserPrefs(getContext());
         member = sessionManager.loadProfile();
 
         // The casino's email field is used as the screen title.
@@ -668,15 +668,15 @@ public class LiveGameItemFragment extends Fragment {
                 // the spinner.
                 if (accounts.size() > 0) {
 
-                    c_2.a_2 builder = new c_2.a_2(p());
-                    builder.a(a(R.string.content_delete_player) + " " + selectedAccount.getUsername() + " ?");
-                    builder.a(true);
-                    builder.a(a(R.string.no), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setMessage(getString(R.string.content_delete_player) + " " + selectedAccount.getName() + " ?");
+                    builder.setCancelable(true);
+                    builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    builder.b(a(R.string.yes), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             // The request is asynchronous. The dialog closes right away, and the
@@ -685,7 +685,7 @@ public class LiveGameItemFragment extends Fragment {
                             dialog.cancel();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
 
                 }
 
@@ -703,16 +703,16 @@ public class LiveGameItemFragment extends Fragment {
                     // A game login must be chosen first. The "add new player" entry leaves this
                     // null.
                     if (selectedAccount == null) {
-                        AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.alert_msg_pls_select_game_id));
+                        AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.alert_msg_pls_select_game_id));
                         return;
                     }
 
-                    Intent webIntent = new Intent(i(), WvLiveCasinoActivity.class);
+                    Intent webIntent = new Intent(getActivity(), WvLiveCasinoActivity.class);
                     // The login id is passed as a string extra under the key "id".
                     webIntent.putExtra("id", String.valueOf(selectedAccount.getId()));
-                    a(webIntent);
+                    startActivity(webIntent);
 
                 }
 

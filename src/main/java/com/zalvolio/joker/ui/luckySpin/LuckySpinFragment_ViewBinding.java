@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -30,39 +30,39 @@ public class LuckySpinFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rcv = c_2.b(source, R.id.rcv, "field 'rcv'", RecyclerView.class);
-    target.imgProfile = c_2.b(source, R.id.img_profile, "field 'imgProfile'", ImageView.class);
-    target.tvMemberCode = c_2.b(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
+    target.rcv = Utils.findRequiredViewAsType(source, R.id.rcv, "field 'rcv'", RecyclerView.class);
+    target.imgProfile = Utils.findRequiredViewAsType(source, R.id.img_profile, "field 'imgProfile'", ImageView.class);
+    target.tvMemberCode = Utils.findRequiredViewAsType(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
     // The member point text is both a bound field and a click target, so it is looked up once and
     // then cast to TextView.
-    view = c_2.a(source, R.id.tv_member_point, "field 'tvMemberPoint' and method 'apiPointNotice'");
-    target.tvMemberPoint = c_2.a(view, R.id.tv_member_point, "field 'tvMemberPoint'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_member_point, "field 'tvMemberPoint' and method 'apiPointNotice'");
+    target.tvMemberPoint = Utils.castView(view, R.id.tv_member_point, "field 'tvMemberPoint'", TextView.class);
     viewTvMemberPoint = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.apiPointNotice();
       }
     });
     // vLamp is bound as a plain View with no type check, unlike the other fields.
-    target.vLamp = c_2.a(source, R.id.v_lamp, "field 'vLamp'");
-    target.imgLuckySpinWheel = c_2.b(source, R.id.img_lucky_spin_wheel, "field 'imgLuckySpinWheel'", ImageView.class);
-    view = c_2.a(source, R.id.img_spin, "field 'imgSpin' and method 'apiSpin'");
-    target.imgSpin = c_2.a(view, R.id.img_spin, "field 'imgSpin'", ImageView.class);
+    target.vLamp = Utils.findRequiredView(source, R.id.v_lamp, "field 'vLamp'");
+    target.imgLuckySpinWheel = Utils.findRequiredViewAsType(source, R.id.img_lucky_spin_wheel, "field 'imgLuckySpinWheel'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_spin, "field 'imgSpin' and method 'apiSpin'");
+    target.imgSpin = Utils.castView(view, R.id.img_spin, "field 'imgSpin'", ImageView.class);
     viewImgSpin = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.apiSpin();
       }
     });
     // The header notice and the member point text both trigger apiPointNotice, so either tap
     // behaves the same.
-    view = c_2.a(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
+    view = Utils.findRequiredView(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
     viewTvHeaderPointNotice = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.apiPointNotice();
       }
     });

@@ -47,19 +47,19 @@ public class NewsFragment extends Fragment  {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This string is built but never used; the language actually sent comes from setUpWebView.
-        String language = "lang:" + new AppPrefs(p()).getLanguage();
+        String language = "lang:" + new AppPrefs(getContext()).getLanguage();
         View rootView = inflater.inflate(R.layout.fragment_news, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         return rootView;
@@ -69,26 +69,26 @@ public class NewsFragment extends Fragment  {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        notificationManager = (NotificationManager) i().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
         setUpWebView();
     }
 
     @Override
-    public void c0() {
-        super.c0();
-        new AppPrefs(p()).setNewsCount(0);
+    public void onResume() {
+        super.onResume();
+        new AppPrefs(getContext()).setNewsUnreadCount(0);
         // notificationManager is set in onViewCreated, so this relies on the view having been
         // created before resume.
         notificationManager.cancel(1002);
-        ((MainActivity2) i()).showNewsBadge(false);
+        ((MainActivity2) getActivity()).setNewsBadge(false);
     }
 
     @Override
-    public void X() {
+    public void onDestroy() {
         // Releases the ButterKnife bindings when the view is destroyed; unbinder is set in
         // onCreateView.
-        super.X();
+        super.onDestroy();
         unbinder.unbind();
     }
 
@@ -144,7 +144,7 @@ public class NewsFragment extends Fragment  {
             }
         });
         String lang = "";
-        String language = new AppPrefs(p()).getLanguage();
+        String language = new AppPrefs(getContext()).getLanguage();
         // Maps the stored language code to the page locale; any code other than "zh" or "ms",
         // including an unknown one, falls back to en-US.
         switch(language) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.o.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.ButterKnife;
 
@@ -28,14 +28,14 @@ public class PayoutFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The LobbyViewModel is fetched scoped to this fragment but the result is not used.
-        LobbyViewModel lobbyViewModel = new y(this).a(LobbyViewModel.class);
+        LobbyViewModel lobbyViewModel = new ViewModelProvider(this).get(LobbyViewModel.class);
     }
 
     public void back(){
         // Pops the back stack of the fragment manager obtained from the host activity.
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }

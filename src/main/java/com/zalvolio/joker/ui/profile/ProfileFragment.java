@@ -52,9 +52,9 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.AbstractHttpEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import d.a.a.p.r.d.i_2;
-import d.a.a.p.r.d.k;
-import d.a.a.p.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import app.model.Member;
 import app.util.ApiConfig;
 import app.util.AesCrypto;
@@ -675,15 +675,15 @@ public class ProfileFragment extends Fragment {
         if (member.getImageUrl() != null && !member.getImageUrl().isEmpty()) {
             Glide.with(getContext())
                     .load(member.getImageUrl())
-                    .a(R.drawable.viplogo)
-                    .c(R.drawable.viplogo)
-                    .apply(new RequestOptions().transform(new i_2(), new z(1), new k()))
+                    .error(R.drawable.viplogo)
+                    .placeholder(R.drawable.viplogo)
+                    .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(img);
         } else {
             Glide.with(getContext())
                     .load(R.drawable.viplogo)
-                    .apply(new RequestOptions().transform(new i_2(), new z(1), new k()))
+                    .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(img);
         }
@@ -848,7 +848,7 @@ public class ProfileFragment extends Fragment {
     void loadProfileImage(String imageUrl) {
         Glide.with(this)
                 .load(imageUrl)
-                .apply(new RequestOptions().transform(new i_2(), new z(1), new k()))
+                .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(img);
     }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -42,21 +42,21 @@ public class ProfileFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.img = c_2.b(source, R.id.img, "field 'img'", ImageView.class);
+    target.img = Utils.findRequiredViewAsType(source, R.id.img, "field 'img'", ImageView.class);
     // The profile picture container is both a field and a click target for clickProfilePicture.
-    view = c_2.a(source, R.id.rl_image, "field 'rlImage' and method 'clickProfilePicture'");
-    target.rlImage = c_2.a(view, R.id.rl_image, "field 'rlImage'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_image, "field 'rlImage' and method 'clickProfilePicture'");
+    target.rlImage = Utils.castView(view, R.id.rl_image, "field 'rlImage'", RelativeLayout.class);
     viewRlImage = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickProfilePicture();
       }
     });
     // The name is bound as a TextView, not an EditText, unlike email and phone.
-    target.etName = c_2.b(source, R.id.et_name, "field 'etName'", TextView.class);
-    view = c_2.a(source, R.id.et_email, "field 'etEmail' and method 'onTextChangeEmail'");
-    target.etEmail = c_2.a(view, R.id.et_email, "field 'etEmail'", EditText.class);
+    target.etName = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'etName'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.et_email, "field 'etEmail' and method 'onTextChangeEmail'");
+    target.etEmail = Utils.castView(view, R.id.et_email, "field 'etEmail'", EditText.class);
     viewEtEmail = view;
     // Only onTextChanged forwards to the fragment; the before and after callbacks are deliberately
     // empty.
@@ -77,8 +77,8 @@ public class ProfileFragment_ViewBinding implements Unbinder {
     ((TextView) view).addTextChangedListener(viewEtEmailTextWatcher);
     // The phone field gets its own watcher instance so it can be removed independently of the
     // email one.
-    view = c_2.a(source, R.id.et_phone, "field 'etPhone' and method 'onTextChangePhone'");
-    target.etPhone = c_2.a(view, R.id.et_phone, "field 'etPhone'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.et_phone, "field 'etPhone' and method 'onTextChangePhone'");
+    target.etPhone = Utils.castView(view, R.id.et_phone, "field 'etPhone'", EditText.class);
     viewEtPhone = view;
     viewEtPhoneTextWatcher = new TextWatcher() {
       @Override
@@ -95,35 +95,35 @@ public class ProfileFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(viewEtPhoneTextWatcher);
-    view = c_2.a(source, R.id.tv_verify_phone, "field 'tvVerifyPhone' and method 'dialogVerifyPhone'");
-    target.tvVerifyPhone = c_2.a(view, R.id.tv_verify_phone, "field 'tvVerifyPhone'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_verify_phone, "field 'tvVerifyPhone' and method 'dialogVerifyPhone'");
+    target.tvVerifyPhone = Utils.castView(view, R.id.tv_verify_phone, "field 'tvVerifyPhone'", TextView.class);
     viewTvVerifyPhone = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.dialogVerifyPhone();
       }
     });
-    target.tvVerifyPhoneDefault = c_2.b(source, R.id.tv_verify_phone_default, "field 'tvVerifyPhoneDefault'", TextView.class);
+    target.tvVerifyPhoneDefault = Utils.findRequiredViewAsType(source, R.id.tv_verify_phone_default, "field 'tvVerifyPhoneDefault'", TextView.class);
     // The view id tv_verify_mail feeds the field tvVerifyEmail and opens dialogEditEmail, so the
     // id and field names differ.
-    view = c_2.a(source, R.id.tv_verify_mail, "field 'tvVerifyEmail' and method 'dialogEditEmail'");
-    target.tvVerifyEmail = c_2.a(view, R.id.tv_verify_mail, "field 'tvVerifyEmail'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_verify_mail, "field 'tvVerifyEmail' and method 'dialogEditEmail'");
+    target.tvVerifyEmail = Utils.castView(view, R.id.tv_verify_mail, "field 'tvVerifyEmail'", TextView.class);
     viewTvVerifyMail = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.dialogEditEmail();
       }
     });
-    target.tvVerifyEmailDefault = c_2.b(source, R.id.tv_verify_mail_default, "field 'tvVerifyEmailDefault'", TextView.class);
-    target.tvTime = c_2.b(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+    target.tvVerifyEmailDefault = Utils.findRequiredViewAsType(source, R.id.tv_verify_mail_default, "field 'tvVerifyEmailDefault'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
     // The back arrow is bound only for its click; no fragment field holds it.
-    view = c_2.a(source, R.id.img_title_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
     viewImgTitleBack = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.back();
       }
     });

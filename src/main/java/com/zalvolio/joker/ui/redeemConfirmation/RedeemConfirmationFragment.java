@@ -16,6 +16,12 @@ import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalvolio.joker.MainActivity2;
@@ -24,12 +30,6 @@ import com.zalvolio.joker.R;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import b.b.k.c_2;
-import d.a.a.b_2;
-import d.a.a.p.p.j;
-import d.a.a.p.r.d.i_2;
-import d.a.a.p.r.d.z;
-import d.a.a.t.f_2;
 import app.session.UserPrefs;
 import app.session.AppPrefs;
 import app.model.Member;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * Confirmation screen for redeeming a product with member points. It shows the product, quantity,
  * total and member details, and posts the redeem request. Views are bound by
- * RedeemConfirmationFragment_ViewBinding and cleared again in X().
+ * RedeemConfirmationFragment_ViewBinding and cleared again in onDestroy().
  */
 public class RedeemConfirmationFragment extends Fragment {
 
@@ -88,20 +88,20 @@ public class RedeemConfirmationFragment extends Fragment {
         }
 
         @Override
-        public void c(Bundle savedInstanceState) {
-            super.c(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Without arguments, product stays null and quantity stays 0, so the product lines in
-            // a(View, Bundle) would throw.
-            if (n() != null) {
-                product = n().getParcelable("redeemProduct");
-                quantity = n().getInt("quantity");
-                remark = n().getString("remark");
+            // onViewCreated would throw.
+            if (getArguments() != null) {
+                product = getArguments().getParcelable("redeemProduct");
+                quantity = getArguments().getInt("quantity");
+                remark = getArguments().getString("remark");
             }
         }
 
         /**
          * Use this instead of the constructor so the arguments survive when the fragment is
-         * recreated. The keys must match the ones read back in c(Bundle).
+         * recreated. The keys must match the ones read back in onCreate(Bundle).
          */
         public static RedeemConfirmationFragment newInstance(ParcelableItem product, int quantity, String remark) {
             RedeemConfirmationFragment fragment = new RedeemConfirmationFragment();
@@ -109,30 +109,30 @@ public class RedeemConfirmationFragment extends Fragment {
             bundle.putParcelable("redeemProduct", product);
             bundle.putInt("quantity", quantity);
             bundle.putString("remark", remark);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_redeem_confirmation, container, false);
-            unbinder = ButterKnife.a(this, view);
+            unbinder = ButterKnife.bind(this, view);
             return view;
         }
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
 
             // The profile is loaded fresh each time the view is created, so the points shown match
             // what was last saved.
-            sessionManager = new UserPrefs(p());
+            sessionManager = new UserPrefs(getContext());
             member = sessionManager.loadProfile();
 
-            b_2.d(p())
-                    .a(product.getTag())
-                    .a(j.a)
-                    .a(img);
+            Glide.with(getContext())
+                    .load(product.getImageUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(img);
 
             tvName.setText(product.getName());
             // The phone is shown without "+"; for example "+60123" becomes "60123".
@@ -140,11 +140,11 @@ public class RedeemConfirmationFragment extends Fragment {
             // formatMoney output has a trailing ".00" removed for whole numbers. Other decimals
             // are left as they are, so 12.50 still shows its fraction.
             tvCurrentPoint.setText(AppUtils.formatMoney(member.getPoint()).replace(".00", ""));
-            tvProductPoint.setText(AppUtils.formatMoney(product.getAmount()).replace(".00", ""));
+            tvProductPoint.setText(AppUtils.formatMoney(product.getPoint()).replace(".00", ""));
             // Kept in a field because apiConfirmRedeem compares it with the member's points. For
             // example, 150.0 points times quantity 3 gives 450.0. The product is float times int,
             // so it is float arithmetic.
-            totalPoint = product.getAmount() * quantity;
+            totalPoint = product.getPoint() * quantity;
             tvTotalPoint.setText(AppUtils.formatMoney(totalPoint).replace(".00", ""));
             tvProductName.setText(product.getName());
             tvQuantity.setText(String.valueOf(quantity));
@@ -153,40 +153,40 @@ public class RedeemConfirmationFragment extends Fragment {
         }
 
         /**
-         * The avatar and point header are refreshed in c0() rather than at view creation. This way
-         * the header is redrawn every time c0() runs, not only when the view is built.
+         * The avatar and point header are refreshed in onResume() rather than at view creation. This way
+         * the header is redrawn every time onResume() runs, not only when the view is built.
          */
         @Override
-        public void c0() {
-            super.c0();
+        public void onResume() {
+            super.onResume();
 
             // A null or empty URL falls through to the bundled viplogo drawable. viplogo is also
             // used as the placeholder and error image for remote loads.
             if (member.getImageUrl() != null && !member.getImageUrl().isEmpty()) {
-                b_2.d(p())
-                        .a(member.getImageUrl())
-                        .a(R.drawable.viplogo)
-                        .c(R.drawable.viplogo)
-                        .a(new f_2().a(new i_2(), new z(1), new d.a.a.p.r.d.k()))
-                        .a(j.a)
-                        .a(imgProfile);
+                Glide.with(getContext())
+                        .load(member.getImageUrl())
+                        .placeholder(R.drawable.viplogo)
+                        .error(R.drawable.viplogo)
+                        .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(imgProfile);
             } else {
-                b_2.d(p())
-                        .a(Integer.valueOf(R.drawable.viplogo))
-                        .a(new f_2().a(new i_2(), new z(1), new d.a.a.p.r.d.k()))
-                        .a(j.a)
-                        .a(imgProfile);
+                Glide.with(getContext())
+                        .load(Integer.valueOf(R.drawable.viplogo))
+                        .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(imgProfile);
             }
 
             tvMemberCode.setText(member.getMemberCode());
             String point = AppUtils.formatMoney(member.getPoint()).replace(".00", "");
-            tvMemberPoint.setText(point + " " + a(R.string.point));
+            tvMemberPoint.setText(point + " " + getString(R.string.point));
 
 
         }
 
         public void back() {
-            i().h().D();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
 
@@ -196,11 +196,11 @@ public class RedeemConfirmationFragment extends Fragment {
          */
         public void apiPointNotice() {
             try {
-                AppPrefs sessionLang = new AppPrefs(p());
+                AppPrefs sessionLang = new AppPrefs(getContext());
 
                 String url = ApiConfig.baseUrl + "/AppSetting/VipBenefitsPointNotice";
 
-                final ProgressDialog loadingDialog = AppUtils.createLoadingDialog(i());
+                final ProgressDialog loadingDialog = AppUtils.createLoadingDialog(getActivity());
                 loadingDialog.show();
 
                 final JSONObject jsonBody = new JSONObject();
@@ -223,16 +223,16 @@ public class RedeemConfirmationFragment extends Fragment {
                 AsyncHttpClient client = new AsyncHttpClient();
                 // Timeout is 90000 ms, which is 90 seconds.
                 client.setTimeout(90000);
-                client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+                client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                         // Status 408 gets a timeout message. Every other failure shows its status
                         // code.
                         if (statusCode == 408) {
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                         } else {
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                         }
                     }
 
@@ -265,23 +265,23 @@ public class RedeemConfirmationFragment extends Fragment {
                                 // The literal string "null" is treated like an empty message, so
                                 // the generic error with the code is shown instead.
                                 if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                                    AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                    AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                                 } else {
-                                    AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                    AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                                 }
 
                             }
 
                         } catch (UnsupportedEncodingException | JSONException e) {
                             e.printStackTrace();
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                         }
                     }
                 });
 
             } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
                 e.printStackTrace();
-                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
 
             }
         }
@@ -292,22 +292,22 @@ public class RedeemConfirmationFragment extends Fragment {
          */
         public void showHtmlDialog(String title, String detail) {
 
-            LayoutInflater inflater = i().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialog = inflater.inflate(R.layout.layout_alert_dialog_content_text, null);
             TextView textViewContent = (TextView) dialog.findViewById(R.id.tv);
             textViewContent.setText(Html.fromHtml(detail));
 
-            c_2.a_2 safeBuilder = new c_2.a_2(i());
-            safeBuilder.b(title);
-            safeBuilder.b(dialog);
-            safeBuilder.c(R.string.close, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder safeBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            safeBuilder.setTitle(title);
+            safeBuilder.setView(dialog);
+            safeBuilder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            safeBuilder.c();
+            safeBuilder.show();
 
         }
 
@@ -319,15 +319,15 @@ public class RedeemConfirmationFragment extends Fragment {
     public void apiConfirmRedeem() {
         try {
 
-            // Uses the member loaded in a(View, Bundle), which may lag behind the server balance.
+            // Uses the member loaded in onViewCreated, which may lag behind the server balance.
             if (totalPoint > member.getPoint()) {
-                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.point_not_enought_to_redeem));
+                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.point_not_enought_to_redeem));
             } else {
 
                 String url = ApiConfig.baseUrl + "/Member/VipBenefits/Redeem/Confirm";
 
                 final ProgressDialog loadingDialog;
-                loadingDialog = AppUtils.createLoadingDialog(i());
+                loadingDialog = AppUtils.createLoadingDialog(getActivity());
                 loadingDialog.show();
 
 
@@ -351,15 +351,15 @@ public class RedeemConfirmationFragment extends Fragment {
 
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.setTimeout(90000);
-                client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+                client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                         if (statusCode == 408) {
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                         } else {
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                         }
                     }
 
@@ -389,26 +389,27 @@ public class RedeemConfirmationFragment extends Fragment {
                                 // The new balances are parsed from string fields. A missing key
                                 // throws JSONException and is caught below. A non-numeric value
                                 // throws NumberFormatException, which that catch does not cover.
-                                sessionManager.loadProfile().setPoint(Float.parseFloat(jsonObject.getString("CurrentPoint")));
-                                sessionManager.loadProfile().setWalletCash(Float.parseFloat(jsonObject.getString("CurrentWallet")));
+                                member.setPoint(Float.parseFloat(jsonObject.getString("CurrentPoint")));
+                                member.setWalletCash(Float.parseFloat(jsonObject.getString("CurrentWallet")));
+                                sessionManager.saveProfile(member);
 
                                 showRedeemSuccessDialog();
 
                             } else if (responseCode == 400) {
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                             } else {
 
                                 if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                                    AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                    AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                                 } else {
-                                    AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                    AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                                 }
 
                             }
 
                         } catch (UnsupportedEncodingException | JSONException e) {
                             e.printStackTrace();
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                         }
                     }
                 });
@@ -425,14 +426,14 @@ public class RedeemConfirmationFragment extends Fragment {
      * 2, and the cast assumes the host is that activity.
      */
     public void showRedeemSuccessDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.redeem_successful);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ((MainActivity2) i()).selectTab(2);
+                ((MainActivity2) getActivity()).navigateTo(MainActivity2.NavPage.WalletPage);
             }
         });
 
@@ -441,12 +442,12 @@ public class RedeemConfirmationFragment extends Fragment {
 
 
         /**
-         * Releases the ButterKnife bindings. Calling it twice would throw in the binding's a().
+         * Releases the ButterKnife bindings. Calling it twice would throw in the binding's unbind().
          */
         @Override
-        public void X() {
-            super.X();
-            unbinder.a();
+        public void onDestroy() {
+            super.onDestroy();
+            unbinder.unbind();
         }
 
 }

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
 /**
- * Binds the layout views into the fragment's public fields and wires the four click handlers. a()
+ * Binds the layout views into the fragment's public fields and wires the four click handlers. unbind()
  * undoes all of this exactly once.
  */
 public class RedeemConfirmationFragment_ViewBinding implements Unbinder {
@@ -26,61 +26,61 @@ public class RedeemConfirmationFragment_ViewBinding implements Unbinder {
     public RedeemConfirmationFragment_ViewBinding(final RedeemConfirmationFragment fragment, View source) {
         this.fragment = fragment;
 
-        fragment.tvName = c_2.b(source, R.id.tv_name, "field 'tvName'", TextView.class);
-        fragment.tvPhone = c_2.b(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
-        fragment.tvCurrentPoint = c_2.b(source, R.id.tv_current_point, "field 'tvCurrentPoint'", TextView.class);
-        fragment.img = c_2.b(source, R.id.img, "field 'img'", ImageView.class);
-        fragment.tvProductName = c_2.b(source, R.id.tv_product_name, "field 'tvProductName'", TextView.class);
-        fragment.tvProductPoint = c_2.b(source, R.id.tv_product_point, "field 'tvProductPoint'", TextView.class);
-        fragment.tvQuantity = c_2.b(source, R.id.tv_quantity, "field 'tvQuantity'", TextView.class);
-        fragment.tvTotalPoint = c_2.b(source, R.id.tv_total_point, "field 'tvTotalPoint'", TextView.class);
-        fragment.tvRemark = c_2.b(source, R.id.tv_remark, "field 'tvRemark'", TextView.class);
-        fragment.imgProfile = c_2.b(source, R.id.img_profile, "field 'imgProfile'", ImageView.class);
-        fragment.tvMemberCode = c_2.b(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
+        fragment.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        fragment.tvPhone = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
+        fragment.tvCurrentPoint = Utils.findRequiredViewAsType(source, R.id.tv_current_point, "field 'tvCurrentPoint'", TextView.class);
+        fragment.img = Utils.findRequiredViewAsType(source, R.id.img, "field 'img'", ImageView.class);
+        fragment.tvProductName = Utils.findRequiredViewAsType(source, R.id.tv_product_name, "field 'tvProductName'", TextView.class);
+        fragment.tvProductPoint = Utils.findRequiredViewAsType(source, R.id.tv_product_point, "field 'tvProductPoint'", TextView.class);
+        fragment.tvQuantity = Utils.findRequiredViewAsType(source, R.id.tv_quantity, "field 'tvQuantity'", TextView.class);
+        fragment.tvTotalPoint = Utils.findRequiredViewAsType(source, R.id.tv_total_point, "field 'tvTotalPoint'", TextView.class);
+        fragment.tvRemark = Utils.findRequiredViewAsType(source, R.id.tv_remark, "field 'tvRemark'", TextView.class);
+        fragment.imgProfile = Utils.findRequiredViewAsType(source, R.id.img_profile, "field 'imgProfile'", ImageView.class);
+        fragment.tvMemberCode = Utils.findRequiredViewAsType(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
 
         View view;
         // tv_member_point is both a field and a click target. Its view is looked up once, then
         // cast to TextView.
-        view = c_2.a(source, R.id.tv_member_point, "field 'tvMemberPoint' and method 'apiPointNotice'");
-        fragment.tvMemberPoint = c_2.a(view, R.id.tv_member_point, "field 'tvMemberPoint'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_member_point, "field 'tvMemberPoint' and method 'apiPointNotice'");
+        fragment.tvMemberPoint = Utils.castView(view, R.id.tv_member_point, "field 'tvMemberPoint'", TextView.class);
         viewMemberPoint = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p) {
+            public void doClick(View p) {
                 fragment.apiPointNotice();
             }
         });
-        view = c_2.a(source, R.id.img_title_back, "method 'back'");
+        view = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
         viewTitleBack = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p) {
+            public void doClick(View p) {
                 fragment.back();
             }
         });
         // The confirm button calls apiConfirmRedeem on every tap. Nothing here blocks repeated
         // taps while a request is in flight.
-        view = c_2.a(source, R.id.tv_confirm, "method 'apiConfirmRedeem'");
+        view = Utils.findRequiredView(source, R.id.tv_confirm, "method 'apiConfirmRedeem'");
         viewConfirm = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p) {
+            public void doClick(View p) {
                 fragment.apiConfirmRedeem();
             }
         });
         // The header notice and the member point text both open the same point notice.
-        view = c_2.a(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
+        view = Utils.findRequiredView(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
         viewHeaderPointNotice = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p) {
+            public void doClick(View p) {
                 fragment.apiPointNotice();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         RedeemConfirmationFragment  fragment = this.fragment;
         // A second call fails fast instead of touching views that are already gone.
         if (fragment == null) throw new IllegalStateException("Bindings already cleared.");

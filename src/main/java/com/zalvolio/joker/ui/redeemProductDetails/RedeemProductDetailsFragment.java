@@ -14,10 +14,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalvolio.joker.MainActivity2;
@@ -28,11 +35,6 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.AbstractHttpEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import d.a.a.b_2;
-import d.a.a.p.p.j;
-import d.a.a.p.r.d.i_2;
-import d.a.a.p.r.d.z;
-import d.a.a.t.f_2;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
 import app.model.Member;
@@ -109,15 +111,15 @@ public class RedeemProductDetailsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The profile is loaded here and read again in onResume, so onResume relies on
         // onViewCreated having run first.
-        member = new UserPrefs(p()).loadProfile();
-        b_2.d(p())
-                .a(redeemProduct.getTag())
-                .a(j.a)
-                .a(img);
+        member = new UserPrefs(getContext()).loadProfile();
+        Glide.with(getContext())
+                .load(redeemProduct.getImageUrl())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(img);
         tvName.setText(redeemProduct.getName());
         // Strips only a trailing ".00", so whole amounts show without decimals while fractional
         // amounts keep theirs, e.g. "1,200.00" becomes "1,200" but "12.50" stays.
-        tvPoint.setText(AppUtils.formatMoney(redeemProduct.getAmount()).replace(".00", ""));
+        tvPoint.setText(AppUtils.formatMoney(redeemProduct.getPoint()).replace(".00", ""));
         etQuantity.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -142,7 +144,7 @@ public class RedeemProductDetailsFragment extends Fragment {
     }
 
     public void back() {
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -157,24 +159,24 @@ public class RedeemProductDetailsFragment extends Fragment {
         // A null or empty image URL falls back to the bundled logo instead of asking the loader
         // for an empty address.
         if (member.getImageUrl() != null && !member.getImageUrl().isEmpty()) {
-            b_2.d(p())
-                    .a(member.getImageUrl())
-                    .a(R.drawable.viplogo)
-                    .c(R.drawable.viplogo)
-                    .a(new f_2().a(new i_2(), new z(1), new d.a.a.p.r.d.k()))
-                    .a(j.a)
-                    .a(imgProfile);
+            Glide.with(getContext())
+                    .load(member.getImageUrl())
+                    .placeholder(R.drawable.viplogo)
+                    .error(R.drawable.viplogo)
+                    .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imgProfile);
         } else {
-            b_2.d(p())
-                    .a(Integer.valueOf(R.drawable.viplogo))
-                    .a(new f_2().a(new i_2(), new z(1), new d.a.a.p.r.d.k()))
-                    .a(j.a)
-                    .a(imgProfile);
+            Glide.with(getContext())
+                    .load(Integer.valueOf(R.drawable.viplogo))
+                    .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imgProfile);
         }
         tvMemberCode.setText(member.getMemberCode());
         // Same ".00" stripping as the product price, so both point figures read alike.
         String point = AppUtils.formatMoney(member.getPoint()).replace(".00", "");
-        tvMemberPoint.setText(point + " " + a(R.string.point));
+        tvMemberPoint.setText(point + " " + getString(R.string.point));
     }
 
     public void quantityLower() {
@@ -201,9 +203,9 @@ public class RedeemProductDetailsFragment extends Fragment {
      */
     public void apiPointNotice() {
         try {
-            AppPrefs prefs = new AppPrefs(p());
+            AppPrefs prefs = new AppPrefs(getContext());
             String url = ApiConfig.baseUrl + "/AppSetting/VipBenefitsPointNotice";
-            ProgressDialog loading = AppUtils.createLoadingDialog(i());
+            ProgressDialog loading = AppUtils.createLoadingDialog(getActivity());
             loading.show();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("memberId", member.getId());
@@ -221,7 +223,7 @@ public class RedeemProductDetailsFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             // Timeout in milliseconds, i.e. 90 seconds.
             client.setTimeout(90000);
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -248,14 +250,14 @@ public class RedeemProductDetailsFragment extends Fragment {
                             // is treated like an empty message and replaced by the generic error
                             // text with the code.
                             if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -264,9 +266,9 @@ public class RedeemProductDetailsFragment extends Fragment {
                     // 408 gets the timeout message; any other failure shows its status code, which
                     // can be 0 when no response arrived.
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -280,26 +282,26 @@ public class RedeemProductDetailsFragment extends Fragment {
                 | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException
                 | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
     public void showAlert(String title, String message) {
-        View view = i().getLayoutInflater().inflate(R.layout.layout_alert_dialog_content_text, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.layout_alert_dialog_content_text, null);
         TextView tv = view.findViewById(R.id.tv);
         // The notice content is rendered as HTML, so markup from the server is shown formatted
         // rather than as raw tags.
         tv.setText(Html.fromHtml(message));
-        b.b.k.c_2.a_2 builder = new b.b.k.c_2.a_2(i());
-        builder.b(title);
-        builder.b(view);
-        builder.c(R.string.close, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title);
+        builder.setView(view);
+        builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void next() {
@@ -308,10 +310,10 @@ public class RedeemProductDetailsFragment extends Fragment {
         // Rejects zero or negative quantities typed by hand; the buttons alone cannot produce
         // them. The error text reuses the amount string as its label.
         if (quantity <= 0) {
-            etQuantity.setError(a(R.string.amount));
+            etQuantity.setError(getString(R.string.amount));
         } else {
             etQuantity.setError(null);
-            ((MainActivity2) i()).replaceFragment(RedeemConfirmationFragment.newInstance(redeemProduct, quantity, remark));
+            ((MainActivity2) getActivity()).replaceFragment(RedeemConfirmationFragment.newInstance(redeemProduct, quantity, remark));
         }
     }
 }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -31,64 +31,64 @@ public class RedeemProductDetailsFragment_ViewBinding implements Unbinder {
      */
     public RedeemProductDetailsFragment_ViewBinding(final RedeemProductDetailsFragment fragment, View source) {
         target = fragment;
-        fragment.img = c_2.b(source, R.id.img, "field 'img'", ImageView.class);
-        fragment.tvName = c_2.b(source, R.id.tv_product_name, "field 'tvName'", TextView.class);
-        fragment.tvPoint = c_2.b(source, R.id.tv_product_point, "field 'tvPoint'", TextView.class);
-        fragment.etQuantity = c_2.b(source, R.id.et_quantity, "field 'etQuantity'", EditText.class);
-        fragment.etRemark = c_2.b(source, R.id.et_remark, "field 'etRemark'", EditText.class);
+        fragment.img = Utils.findRequiredViewAsType(source, R.id.img, "field 'img'", ImageView.class);
+        fragment.tvName = Utils.findRequiredViewAsType(source, R.id.tv_product_name, "field 'tvName'", TextView.class);
+        fragment.tvPoint = Utils.findRequiredViewAsType(source, R.id.tv_product_point, "field 'tvPoint'", TextView.class);
+        fragment.etQuantity = Utils.findRequiredViewAsType(source, R.id.et_quantity, "field 'etQuantity'", EditText.class);
+        fragment.etRemark = Utils.findRequiredViewAsType(source, R.id.et_remark, "field 'etRemark'", EditText.class);
         // This view is looked up once and then cast, because it is used both as a field and as a
         // click target.
-        View viewQuantityLower = c_2.a(source, R.id.tv_quantity_lower, "field 'tvQuantityLower' and method 'quantityLower'");
-        fragment.tvQuantityLower = c_2.a(viewQuantityLower, R.id.tv_quantity_lower, "field 'tvQuantityLower'", TextView.class);
+        View viewQuantityLower = Utils.findRequiredView(source, R.id.tv_quantity_lower, "field 'tvQuantityLower' and method 'quantityLower'");
+        fragment.tvQuantityLower = Utils.castView(viewQuantityLower, R.id.tv_quantity_lower, "field 'tvQuantityLower'", TextView.class);
         quantityLowerView = viewQuantityLower;
-        quantityLowerView.setOnClickListener(new b_2() {
+        quantityLowerView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p) {
+            public void doClick(View p) {
                 fragment.quantityLower();
             }
         });
-        View viewQuantityAdd = c_2.a(source, R.id.tv_quantity_add, "field 'tvQuantityAdd' and method 'quantityAdd'");
-        fragment.tvQuantityAdd = c_2.a(viewQuantityAdd, R.id.tv_quantity_add, "field 'tvQuantityAdd'", TextView.class);
+        View viewQuantityAdd = Utils.findRequiredView(source, R.id.tv_quantity_add, "field 'tvQuantityAdd' and method 'quantityAdd'");
+        fragment.tvQuantityAdd = Utils.castView(viewQuantityAdd, R.id.tv_quantity_add, "field 'tvQuantityAdd'", TextView.class);
         quantityAddView = viewQuantityAdd;
-        quantityAddView.setOnClickListener(new b_2() {
+        quantityAddView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p) {
+            public void doClick(View p) {
                 fragment.quantityAdd();
             }
         });
-        fragment.imgProfile = c_2.b(source, R.id.img_profile, "field 'imgProfile'", ImageView.class);
-        fragment.tvMemberCode = c_2.b(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
+        fragment.imgProfile = Utils.findRequiredViewAsType(source, R.id.img_profile, "field 'imgProfile'", ImageView.class);
+        fragment.tvMemberCode = Utils.findRequiredViewAsType(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
         // Tapping the member's point total opens the same points notice as the header link below.
-        View viewMemberPoint = c_2.a(source, R.id.tv_member_point, "field 'tvMemberPoint' and method 'apiPointNotice'");
-        fragment.tvMemberPoint = c_2.a(viewMemberPoint, R.id.tv_member_point, "field 'tvMemberPoint'", TextView.class);
+        View viewMemberPoint = Utils.findRequiredView(source, R.id.tv_member_point, "field 'tvMemberPoint' and method 'apiPointNotice'");
+        fragment.tvMemberPoint = Utils.castView(viewMemberPoint, R.id.tv_member_point, "field 'tvMemberPoint'", TextView.class);
         memberPointView = viewMemberPoint;
-        memberPointView.setOnClickListener(new b_2() {
+        memberPointView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p) {
+            public void doClick(View p) {
                 fragment.apiPointNotice();
             }
         });
-        View viewTitleBack = c_2.a(source, R.id.img_title_back, "method 'back'");
+        View viewTitleBack = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
         titleBackView = viewTitleBack;
-        titleBackView.setOnClickListener(new b_2() {
+        titleBackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p) {
+            public void doClick(View p) {
                 fragment.back();
             }
         });
-        View viewNext = c_2.a(source, R.id.tv_next, "method 'next'");
+        View viewNext = Utils.findRequiredView(source, R.id.tv_next, "method 'next'");
         nextView = viewNext;
-        nextView.setOnClickListener(new b_2() {
+        nextView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p) {
+            public void doClick(View p) {
                 fragment.next();
             }
         });
-        View viewHeaderPointNotice = c_2.a(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
+        View viewHeaderPointNotice = Utils.findRequiredView(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
         headerPointNoticeView = viewHeaderPointNotice;
-        headerPointNoticeView.setOnClickListener(new b_2() {
+        headerPointNoticeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p) {
+            public void doClick(View p) {
                 fragment.apiPointNotice();
             }
         });

@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -26,19 +26,19 @@ public class RedeemSlotLaunchFragment_ViewBinding implements Unbinder {
         View view;
         // The description string is used only in the lookup helper's error message when the id is
         // not found in the source view.
-        view = c_2.a(source, R.id.tv_member_point, "method 'apiPointNotice'");
+        view = Utils.findRequiredView(source, R.id.tv_member_point, "method 'apiPointNotice'");
         viewMemberPoint = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.apiPointNotice();
             }
         });
-        view = c_2.a(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
+        view = Utils.findRequiredView(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
         viewHeaderPointNotice = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.apiPointNotice();
             }
         });

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,11 +30,15 @@ import app.util.AesCrypto;
 import app.util.ApiConfig;
 import app.util.AppUtils;
 
-import b.l.d.u;
-
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalvolio.joker.MainActivity2;
@@ -43,10 +50,6 @@ import com.zalvolio.joker.ui.vipBenefits.VIPBenefisFragment;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.AbstractHttpEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
-
-import d.a.a.p.p.j;
-import d.a.a.p.r.d.i_2;
-import d.a.a.p.r.d.z;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -121,60 +124,60 @@ public class RedeemStoreFragment extends Fragment {
         productAdapter = new RedeemProductAdapter(new OnProductClickListener() {
             @Override
             public void onProductClick(ParcelableItem product) {
-                MainActivity2 mainActivity = (MainActivity2) i();
+                MainActivity2 mainActivity = (MainActivity2) getActivity();
                 mainActivity.replaceFragment(RedeemProductDetailsFragment.newInstance(product));
             }
         });
 
-        LinearLayoutManager llm = new LinearLayoutManager(p());
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
         // Vertical list with a reversed layout flag, so items are laid out from the bottom end.
         // Remove the flag to get top-down order.
-        llm.k(LinearLayoutManager.VERTICAL);
-        llm.b(true);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        llm.setReverseLayout(true);
         rcv.setHasFixedSize(true);
         rcv.setLayoutManager(llm);
         rcv.setAdapter(productAdapter);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Called in c(), which the other code here does not call, so the slot bar is hidden once
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Called in onCreate(), which the other code here does not call, so the slot bar is hidden once
         // per creation of this fragment.
-        n();
-        MainActivity2 mainActivity = (MainActivity2) i();
+        getArguments();
+        MainActivity2 mainActivity = (MainActivity2) getActivity();
         mainActivity.hideRedeemSlotBar();
     }
 
     @Override
-    public void c0() {
-        super.c0();
-        UserPrefs userPrefsMgr = new UserPrefs(p());
+    public void onResume() {
+        super.onResume();
+        UserPrefs userPrefsMgr = new UserPrefs(getContext());
         // The profile is reloaded on every resume, so point and code changes made elsewhere show
         // when returning here. apiPointNotice() and loadProductList() read id and secret key from
-        // this field, so they need c0() to have run first.
+        // this field, so they need onResume() to have run first.
         memberInfo = userPrefsMgr.loadProfile();
 
         // Both branches use the same transform chain and cache setting. Only the source differs:
         // the remote URL with viplogo as placeholder and error image, or viplogo itself when no
         // URL is stored.
         if (memberInfo.getImageUrl() != null && !memberInfo.getImageUrl().isEmpty()) {
-            d.a.a.b_2
-                    .d(p())
-                    .a(memberInfo.getImageUrl())
-                    .a(R.drawable.viplogo)
-                    .c(R.drawable.viplogo)
-                    .a(new d.a.a.t.f_2().a(new i_2(), new z(1), new d.a.a.p.r.d.k()))
-                    .a(j.a)
-                    .a(imgProfile);
+            Glide
+                    .with(getContext())
+                    .load(memberInfo.getImageUrl())
+                    .placeholder(R.drawable.viplogo)
+                    .error(R.drawable.viplogo)
+                    .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imgProfile);
         }
         else {
-            d.a.a.b_2
-                    .d(p())
-                    .a(Integer.valueOf(R.drawable.viplogo))
-                    .a(new d.a.a.t.f_2().a(new i_2(), new z(1), new d.a.a.p.r.d.k()))
-                    .a(j.a)
-                    .a(imgProfile);
+            Glide
+                    .with(getContext())
+                    .load(Integer.valueOf(R.drawable.viplogo))
+                    .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imgProfile);
         }
 
         tvMemberCode.setText(memberInfo.getMemberCode());
@@ -182,39 +185,39 @@ public class RedeemStoreFragment extends Fragment {
         // Drops a trailing ".00" only, e.g. "1,250.00" becomes "1,250". A value like "1,250.50" is
         // kept as it is.
         formattedPoint = formattedPoint.replace(".00", "");
-        tvMemberPoint.setText(formattedPoint + " " + a(R.string.point));
+        tvMemberPoint.setText(formattedPoint + " " + getString(R.string.point));
 
         loadProductList();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // Unbinding here nulls the ButterKnife fields. A network callback that arrives later and
         // writes to those views would then act on cleared fields.
         unbinder.unbind();
 
-        MainActivity2 mainActivity = (MainActivity2) i();
+        MainActivity2 mainActivity = (MainActivity2) getActivity();
         mainActivity.updateTopBroadcastBar();
     }
 
     public void back() {
         // Pops once. If that empties the back stack, the whole stack is popped and the VIP
         // benefits screen is put back into the nav host, so back never leaves an empty container.
-        b.l.d.m fm = i().h();
-        fm.D();
-        if (fm.s() == 0) {
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        fm.popBackStack();
+        if (fm.getBackStackEntryCount() == 0) {
             VIPBenefisFragment frag = VIPBenefisFragment.newInstance();
             // flag 1: pop inclusive
-            fm.a((String) null, 1);
-            u ft = fm.b();
-            ft.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-            ft.b(R.id.nav_host_fragment, frag);
-            ft.a();
+            fm.popBackStack((String) null, 1);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+            ft.replace(R.id.nav_host_fragment, frag);
+            ft.commit();
         }
         else {
             // The stack was not empty after the first pop, so this pops a second entry.
-            i().h().D();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -224,11 +227,11 @@ public class RedeemStoreFragment extends Fragment {
      */
     public void apiPointNotice() {
         try {
-            AppPrefs sharedPrefsMgr = new AppPrefs(p());
+            AppPrefs sharedPrefsMgr = new AppPrefs(getContext());
 
             String API_URL = ApiConfig.baseUrl + "/AppSetting/VipBenefitsPointNotice";
 
-            final ProgressDialog loadingProgressDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog loadingProgressDialog = AppUtils.createLoadingDialog(getActivity());
             loadingProgressDialog.show();
 
             JSONObject jObjRequestData = new JSONObject();
@@ -251,7 +254,7 @@ public class RedeemStoreFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             // Timeout is 90 000 ms, i.e. 90 seconds. A timeout shows as status 408 in onFailure.
             client.setTimeout(90 * 1000);
-            client.post(p(), API_URL, httpEntity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), API_URL, httpEntity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -271,25 +274,25 @@ public class RedeemStoreFragment extends Fragment {
                             showContentDialog(title, content);
                         }
                         else if (respMessage != null && !respMessage.isEmpty() && !respMessage.equals("null")) {
-                            AppUtils.showAlert(i(), a(R.string.alert), respMessage);
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), respMessage);
                         }
                         else {
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(respCode) + ": " + a(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(respCode) + ": " + getString(R.string.alert_error));
                         }
                     }
                     catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     }
                     else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
 
                 }
@@ -307,7 +310,7 @@ public class RedeemStoreFragment extends Fragment {
                 IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException |
                 InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
@@ -328,7 +331,7 @@ public class RedeemStoreFragment extends Fragment {
 
             String API_URL = ApiConfig.baseUrl + "/Member/VipBenefits/Redeem/ProductList2";
 
-            final ProgressDialog loadingProgressDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog loadingProgressDialog = AppUtils.createLoadingDialog(getActivity());
             loadingProgressDialog.show();
 
             JSONObject jObjRequestData = new JSONObject();
@@ -345,7 +348,7 @@ public class RedeemStoreFragment extends Fragment {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90 * 1000);
-            client.post(p(), API_URL, httpEntity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), API_URL, httpEntity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -402,12 +405,12 @@ public class RedeemStoreFragment extends Fragment {
                             String imgUrl = obj.optString("ImgUrl");
                             int status = obj.optInt("Status", -1);
 
-                            d.a.a.b_2
-                                    .d(p())
-                                    .a(imgUrl)
-                                    .b()
-                                    .a(j.a)
-                                    .a(slotGameImage);
+                            Glide
+                                    .with(getContext())
+                                    .load(imgUrl)
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .into(slotGameImage);
 
                             slotGameTitle.setText(title);
                             // A server message always takes priority. Without one, the status
@@ -417,11 +420,11 @@ public class RedeemStoreFragment extends Fragment {
                             if (msg.isEmpty()) {
                                 if (status == 0) {
                                     // not use yet.
-                                    slotGameMsg.setText(a(R.string.redeem_slot_game_voucher_not_use_yet));
+                                    slotGameMsg.setText(getString(R.string.redeem_slot_game_voucher_not_use_yet));
                                     slotGameViewBtn.setText(R.string.use);
                                 }
                                 else if (status == 1) {
-                                    slotGameMsg.setText(a(R.string.redeem_slot_game_voucher_not_withdraw));
+                                    slotGameMsg.setText(getString(R.string.redeem_slot_game_voucher_not_withdraw));
                                     slotGameViewBtn.setText(R.string.view);
                                 }
                                 else {
@@ -447,10 +450,10 @@ public class RedeemStoreFragment extends Fragment {
                             // no redeem product
                             setProductList(null);
                             if (respMessage != null && !respMessage.isEmpty() && !respMessage.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), respMessage);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), respMessage);
                             }
                             else {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(respCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(respCode) + ": " + getString(R.string.alert_error));
                             }
                         }
                     }
@@ -458,7 +461,7 @@ public class RedeemStoreFragment extends Fragment {
                         // no redeem product
                         setProductList(null);
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -467,10 +470,10 @@ public class RedeemStoreFragment extends Fragment {
                     // no redeem product
                     setProductList(null);
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     }
                     else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -491,7 +494,7 @@ public class RedeemStoreFragment extends Fragment {
     }
 
     public final void navigateToSlotLaunch(String slotGameId) {
-        MainActivity2 mainActivity = (MainActivity2) i();
+        MainActivity2 mainActivity = (MainActivity2) getActivity();
         mainActivity.replaceFragment(RedeemSlotLaunchFragment.newInstance(slotGameId));
     }
 
@@ -506,30 +509,30 @@ public class RedeemStoreFragment extends Fragment {
             productAdapter.addItems(list);
         }
         else {
-            Toast toast = Toast.makeText(p(), R.string.no_data, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getContext(), R.string.no_data, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
 
     public void showContentDialog(String title, String content) {
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.layout_alert_dialog_content_text, null);
         TextView tvContent = dialogView.findViewById(R.id.tv);
         // Content is read as HTML, so markup from the server is rendered as styled text.
         Spanned text = Html.fromHtml(content);
         tvContent.setText(text);
 
-        b.b.k.c_2.a_2 builder = new b.b.k.c_2.a_2(i());
-        builder.b(title);
-        builder.b(dialogView);
-        builder.c(R.string.close, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title);
+        builder.setView(dialogView);
+        builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 }

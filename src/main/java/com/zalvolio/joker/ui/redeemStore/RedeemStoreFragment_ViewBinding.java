@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -29,33 +29,33 @@ public class RedeemStoreFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.rcv = c_2.b(source, R.id.rcv, "field 'rcv'", RecyclerView.class);
-        target.imgProfile = c_2.b(source, R.id.img_profile, "field 'imgProfile'", ImageView.class);
-        target.tvMemberCode = c_2.b(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
+        target.rcv = Utils.findRequiredViewAsType(source, R.id.rcv, "field 'rcv'", RecyclerView.class);
+        target.imgProfile = Utils.findRequiredViewAsType(source, R.id.img_profile, "field 'imgProfile'", ImageView.class);
+        target.tvMemberCode = Utils.findRequiredViewAsType(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
         // One view serves as both a field and a click target, so it is looked up once and then
         // cast to TextView.
-        view = c_2.a(source, R.id.tv_member_point, "field 'tvMemberPoint' and method 'apiPointNotice'");
-        target.tvMemberPoint = c_2.a(view, R.id.tv_member_point, "field 'tvMemberPoint'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_member_point, "field 'tvMemberPoint' and method 'apiPointNotice'");
+        target.tvMemberPoint = Utils.castView(view, R.id.tv_member_point, "field 'tvMemberPoint'", TextView.class);
         viewMemberPoint = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.apiPointNotice();
             }
         });
-        view = c_2.a(source, R.id.img_title_back, "method 'back'");
+        view = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
         viewTitleBack = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.back();
             }
         });
-        view = c_2.a(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
+        view = Utils.findRequiredView(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
         viewHeaderPointNotice = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.apiPointNotice();
             }
         });

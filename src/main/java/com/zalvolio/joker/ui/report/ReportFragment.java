@@ -100,7 +100,7 @@ public class ReportFragment extends Fragment {
             final String dateFrStr = tvDateSelectFr.getText().toString();
             final String dateToStr = tvDateSelectTo.getText().toString();
 
-            final String URL = ApiConfig.BASE_URL + "/Wallet/GetWalletReport";
+            final String URL = ApiConfig.baseUrl + "/Wallet/GetWalletReport";
 
             final ProgressDialog loading = AppUtils.createLoadingDialog(getActivity());
             loading.show();

@@ -79,8 +79,8 @@ public class Report4DFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -98,7 +98,7 @@ public class Report4DFragment extends Fragment {
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 		// The profile must be loaded before initViews, because initViews ends in fetchReport,
 		// which reads memberInfo at once.
-		memberInfo = new UserPrefs(i()).loadProfile();
+		memberInfo = new UserPrefs(getActivity()).loadProfile();
 		// tvDate starts at today in yyyy-MM-dd; clickDate and fetchReport both read the date back
 		// from this text, so it has to keep that format.
 		tvDate.setText(dateFormatter.format(new Date()));
@@ -108,14 +108,14 @@ public class Report4DFragment extends Fragment {
 	}
 
 	@Override
-	public void X() {
-		super.X();
+	public void onDestroy() {
+		super.onDestroy();
 		// Clears the bound views; any request still in flight will find them null when it returns.
 		unbinder.unbind();
 	}
 
 	public void back() {
-		i().h().D();
+		getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class Report4DFragment extends Fragment {
 		// is passed on unchanged.
 		int month = calendar.get(Calendar.MONTH);
 		int year = calendar.get(Calendar.YEAR);
-		DatePickerDialog mDatePicker = new DatePickerDialog(p(), new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog mDatePicker = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker datepicker, int selectdYear, int selectedMonth, int selectedDay) {
 				Calendar myCal = Calendar.getInstance();
 				// selectedMonth is zero-based too, so set() takes it as it is; picking 5 March
@@ -162,14 +162,14 @@ public class Report4DFragment extends Fragment {
 			// With no member code nothing is sent and no dialog is shown, so there is nothing to
 			// dismiss.
 			if (memberInfo.getMemberCode() == null || memberInfo.getMemberCode().isEmpty()) {
-				AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_msg_invalid_member_code));
+				AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_msg_invalid_member_code));
 
 				return;
 			}
 			String strDate = tvDate.getText().toString();
 
 			String url = ApiConfig.baseUrl + "/4dWeb/Report";
-			final ProgressDialog progress = AppUtils.createLoadingDialog(i());
+			final ProgressDialog progress = AppUtils.createLoadingDialog(getActivity());
 			progress.show();
 
 			JSONObject postData = new JSONObject();
@@ -187,7 +187,7 @@ public class Report4DFragment extends Fragment {
 			AsyncHttpClient client = new AsyncHttpClient();
 			// 90000 ms, so a slow report waits up to 90 seconds before onFailure is called.
 			client.setTimeout(90000);
-			client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+			client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
 				// onFinish runs after both success and failure, so this is the one place that
 				// closes the loading dialog.
 				public void onFinish() {
@@ -232,21 +232,21 @@ public class Report4DFragment extends Fragment {
 						} else if (responseCode == 1003) {
 							// invalid member code
 							showList(null);
-							AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_msg_invalid_member_code));
+							AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_msg_invalid_member_code));
 						} else {
 							showList(null);
 							// The literal "null" is checked too, because optString can return that
 							// text when the field holds JSON null.
 							if (responseMessage == null || responseMessage.isEmpty()  || responseMessage.equals("null")) {
-								AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+								AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
 							} else {
-								AppUtils.showAlert(i(), a(R.string.alert), responseMessage);
+								AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMessage);
 							}
 						}
 					} catch (UnsupportedEncodingException | JSONException e) {
 						showList(null);
 						e.printStackTrace();
-						AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+						AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
 					}
 
 
@@ -260,9 +260,9 @@ public class Report4DFragment extends Fragment {
 					// 408 is the client's timeout code and gets its own message; any other status
 					// shows the code number.
 					if (statusCode == 408) {
-						AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+						AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
 					} else {
-						AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+						AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
 					}
 				}
 			});
@@ -272,12 +272,12 @@ public class Report4DFragment extends Fragment {
 	}
 
 	public final void initViews() {
-		memberInfo = new UserPrefs(p()).loadProfile();
+		memberInfo = new UserPrefs(getContext()).loadProfile();
 		new SimpleDateFormat("yyyy-MM-dd");
 		adapter = new Report4dAdapter();
-		LinearLayoutManager btmLayoutMgr = new LinearLayoutManager(p());
-		// k is called on the layout manager with VERTICAL.
-		btmLayoutMgr.k(LinearLayoutManager.VERTICAL);
+		LinearLayoutManager btmLayoutMgr = new LinearLayoutManager(getContext());
+		// The layout manager is set to VERTICAL.
+		btmLayoutMgr.setOrientation(LinearLayoutManager.VERTICAL);
 		// Fixed size lets RecyclerView skip relayout of the list's own bounds when items change.
 		rcv.setHasFixedSize(true);
 		rcv.setLayoutManager(btmLayoutMgr);
@@ -292,7 +292,7 @@ public class Report4DFragment extends Fragment {
 	public final void showList(ArrayList<GameItem> items) {
 		adapter.clear();
 		if (items == null || items.size() <= 0) {
-			Toast toast = Toast.makeText(p(), R.string.no_data, Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(getContext(), R.string.no_data, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 

@@ -25,9 +25,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.c_2;
-import b.l.d.m;
-import b.l.d.u;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
@@ -109,28 +109,28 @@ public class SlotItemFragment extends Fragment {
         SlotItemFragment fragment = new SlotItemFragment();
         Bundle args = new Bundle();
         args.putParcelable("slotItem", slotItem);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every request and the title depend on slotItem, so it must be in the arguments before
         // the view is built.
-        slotItem = n().getParcelable("slotItem");
+        slotItem = getArguments().getParcelable("slotItem");
         // Defaults to false when the caller did not set the flag.
-        fromSlotItem = n().getBoolean("isFromSlotItemFragment", false);
+        fromSlotItem = getArguments().getBoolean("isFromSlotItemFragment", false);
     }
 
     @Override
@@ -160,16 +160,16 @@ public class SlotItemFragment extends Fragment {
         // Starts empty so the reset and delete handlers see size 0, and do nothing, until a login
         // list arrives.
         gameLogins = new ArrayList<>();
-        memberStore = new UserPrefs(p());
+        memberStore = new UserPrefs(getContext());
         member = memberStore.loadProfile();
 
         titleView.setText(slotItem.getName());
-        downloadView.setText(slotItem.getName() + " " + a(R.string.download));
+        downloadView.setText(slotItem.getName() + " " + getString(R.string.download));
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri Weburi = Uri.parse(slotItem.getDownloadUrl());
+                Uri Weburi = Uri.parse(slotItem.getApkUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW, Weburi);
                 startActivity(intent);
             }
@@ -181,12 +181,12 @@ public class SlotItemFragment extends Fragment {
                 // gameLogin is dereferenced below. This relies on the spinner having bound a login
                 // whenever the list is non-empty.
                 if (gameLogins.size() > 0) {
-                    c_2.a_2 alertDialogBuilder = new c_2.a_2(p());
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
                     alertDialogBuilder
-                            .a(a(R.string.content_reset_pwd_player) + " " + gameLogin.getName() + " ?");
-                    alertDialogBuilder.a(true);
+                            .setMessage(getString(R.string.content_reset_pwd_player) + " " + gameLogin.getName() + " ?");
+                    alertDialogBuilder.setCancelable(true);
 
-                    alertDialogBuilder.a(a(R.string.no),
+                    alertDialogBuilder.setNegativeButton(getString(R.string.no),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -194,7 +194,7 @@ public class SlotItemFragment extends Fragment {
                                 }
                             });
 
-                    alertDialogBuilder.b(a(R.string.yes),
+                    alertDialogBuilder.setPositiveButton(getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -203,7 +203,7 @@ public class SlotItemFragment extends Fragment {
                                 }
                             });
 
-                    c_2 dialog = alertDialogBuilder.a();
+                    AlertDialog dialog = alertDialogBuilder.create();
                     dialog.show();
                 }
             }
@@ -214,12 +214,12 @@ public class SlotItemFragment extends Fragment {
             public void onClick(View v) {
                 // Same guard as reset: nothing to delete until logins have loaded.
                 if (gameLogins.size() > 0) {
-                    c_2.a_2 alertDialogBuilder = new c_2.a_2(p());
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
                     alertDialogBuilder
-                            .a(a(R.string.content_delete_player) + " " + gameLogin.getName() + " ?");
-                    alertDialogBuilder.a(true);
+                            .setMessage(getString(R.string.content_delete_player) + " " + gameLogin.getName() + " ?");
+                    alertDialogBuilder.setCancelable(true);
 
-                    alertDialogBuilder.a(a(R.string.no),
+                    alertDialogBuilder.setNegativeButton(getString(R.string.no),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -227,7 +227,7 @@ public class SlotItemFragment extends Fragment {
                                 }
                             });
 
-                    alertDialogBuilder.b(a(R.string.yes),
+                    alertDialogBuilder.setPositiveButton(getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -236,7 +236,7 @@ public class SlotItemFragment extends Fragment {
                                 }
                             });
 
-                    c_2 dialog = alertDialogBuilder.a();
+                    AlertDialog dialog = alertDialogBuilder.create();
                     dialog.show();
                 }
             }
@@ -255,7 +255,7 @@ public class SlotItemFragment extends Fragment {
         String walletLog = "member.getWalletCash():" + member.getWalletCash();
 
         // keep transfer locked until 15s have passed since the last recorded withdrawal
-        AppPrefs appPrefs = new AppPrefs(i());
+        AppPrefs appPrefs = new AppPrefs(getActivity());
         // 0 means no withdrawal has been recorded, and then the plain fetch path below is used.
         if(appPrefs.getLastWithdrawGameTime() != 0) {
             long lastWithdrawTime = appPrefs.getLastWithdrawGameTime();
@@ -284,21 +284,21 @@ public class SlotItemFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void back() {
-        m fm = i().h();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         // With an empty back stack there is nothing to pop, so the slot list is put in place
         // directly.
-        if (fm.s() == 0) {
-            u ft = fm.b();
-            ft.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-            ft.b(R.id.nav_host_fragment, SlotListFragment.newInstance());
-            ft.a();
+        if (fm.getBackStackEntryCount() == 0) {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+            ft.replace(R.id.nav_host_fragment, SlotListFragment.newInstance());
+            ft.commit();
         } else {
-            i().h().D();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -319,11 +319,11 @@ public class SlotItemFragment extends Fragment {
                 break;
         }
 
-        ClipboardManager clipboard = (ClipboardManager) p().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("text", text);
         clipboard.setPrimaryClip(clip);
 
-        Toast toast = Toast.makeText(p(), a(R.string.copied), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getContext(), getString(R.string.copied), Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -335,20 +335,20 @@ public class SlotItemFragment extends Fragment {
     public final void fetchGameLogin() {
         try {
             // show loading progressDialog
-            final ProgressDialog dialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog dialog = AppUtils.createLoadingDialog(getActivity());
             dialog.show();
 
             String URL = ApiConfig.baseUrl + "/Game/GetGameLogin";
 
 
             // prepare hash
-            String ht = String.valueOf(member.getId()) + slotItem.getGameType();
+            String ht = String.valueOf(member.getId()) + slotItem.getCode();
             String hash = AppUtils.sha256Concat(ht, member.getSecretKey());
 
             // generate params
             JSONObject p = new JSONObject();
             p.put("memberId", member.getId());
-            p.put("gameType", slotItem.getGameType());
+            p.put("gameType", slotItem.getCode());
             p.put("hash", hash);
 
             // The whole JSON body is encrypted and sent as base64 text. The server sees only the
@@ -366,7 +366,7 @@ public class SlotItemFragment extends Fragment {
             // Kept in sync with the other game calls in this class, which use the same 90 s
             // timeout.
             client.setTimeout(90000); // 90s
-            client.post(p(), URL, se, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), URL, se, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -417,14 +417,14 @@ public class SlotItemFragment extends Fragment {
                             // Some servers send the literal text "null". That is treated like an
                             // empty message so the user sees the generic coded error instead.
                             if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -433,22 +433,22 @@ public class SlotItemFragment extends Fragment {
                     // 408 gets its own timeout text. Every other status is shown as its number.
                     if (statusCode == 408) {
                         AppUtils.showAlert(
-                                i(),
-                                a(R.string.alert),
-                                a(R.string.error_timeout));
+                                getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error_timeout));
                     } else {
                         AppUtils.showAlert(
-                                i(),
-                                a(R.string.alert),
-                                a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                                getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(),
-                    a(R.string.alert),
-                    a(R.string.security_error));
+            AppUtils.showAlert(getActivity(),
+                    getString(R.string.alert),
+                    getString(R.string.security_error));
         }
     }
 
@@ -458,20 +458,20 @@ public class SlotItemFragment extends Fragment {
     public final void createGameLogin() {
         try {
             // show loading progressDialog
-            final ProgressDialog dialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog dialog = AppUtils.createLoadingDialog(getActivity());
             dialog.show();
 
             String URL = ApiConfig.baseUrl + "/Game/CreateGameLogin";
 
 
             // prepare hash
-            String ht = String.valueOf(member.getId()) + slotItem.getGameType();
+            String ht = String.valueOf(member.getId()) + slotItem.getCode();
             String hash = AppUtils.sha256Concat(ht, member.getSecretKey());
 
             // generate params
             JSONObject p = new JSONObject();
             p.put("memberId", member.getId());
-            p.put("gameType", slotItem.getGameType());
+            p.put("gameType", slotItem.getCode());
             p.put("hash", hash);
 
             String st = String.valueOf(p);
@@ -485,7 +485,7 @@ public class SlotItemFragment extends Fragment {
             // start http request
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000); // 90s
-            client.post(p(), URL, se, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), URL, se, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -522,17 +522,17 @@ public class SlotItemFragment extends Fragment {
                                 }
                             }
                         } else if (responseCode == 11000) {
-                            AppUtils.showAlert(p(), a(R.string.alert), a(R.string.pls_try_again));
+                            AppUtils.showAlert(getContext(), getString(R.string.alert), getString(R.string.pls_try_again));
                         } else {
                             if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -540,22 +540,22 @@ public class SlotItemFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                     if (statusCode == 408) {
                         AppUtils.showAlert(
-                                i(),
-                                a(R.string.alert),
-                                a(R.string.error_timeout));
+                                getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error_timeout));
                     } else {
                         AppUtils.showAlert(
-                                i(),
-                                a(R.string.alert),
-                                a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                                getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(),
-                    a(R.string.alert),
-                    a(R.string.security_error));
+            AppUtils.showAlert(getActivity(),
+                    getString(R.string.alert),
+                    getString(R.string.security_error));
         }
     }
 
@@ -572,21 +572,21 @@ public class SlotItemFragment extends Fragment {
             // position is read but not used. The request below uses gameLogin.
             int position = accountSpinner.getSelectedItemPosition();
             // show loading progressDialog
-            final ProgressDialog dialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog dialog = AppUtils.createLoadingDialog(getActivity());
             dialog.show();
 
             String URL = ApiConfig.baseUrl + "/Game/SlotGameResetPassword";
 
 
             // prepare hash
-            String ht = String.valueOf(member.getId()) + String.valueOf(gameLogin.getId()) + slotItem.getGameType();
+            String ht = String.valueOf(member.getId()) + String.valueOf(gameLogin.getId()) + slotItem.getCode();
             String hash = AppUtils.sha256Concat(ht, member.getSecretKey());
 
             // generate params
             JSONObject p = new JSONObject();
             p.put("memberId", member.getId());
             p.put("extGameLoginId", gameLogin.getId());
-            p.put("gameType", slotItem.getGameType());
+            p.put("gameType", slotItem.getCode());
             p.put("hash", hash);
 
             String st = String.valueOf(p);
@@ -600,7 +600,7 @@ public class SlotItemFragment extends Fragment {
             // start http request
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000); // 90s
-            client.post(p(), URL, se, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), URL, se, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -635,17 +635,17 @@ public class SlotItemFragment extends Fragment {
 
                             passwordView.setText(g.getCode());
                         } else if (responseCode == -1) {
-                            AppUtils.showAlert(i(),"", a(R.string.coming_soon));
+                            AppUtils.showAlert(getActivity(),"", getString(R.string.coming_soon));
                         } else {
                             if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -653,22 +653,22 @@ public class SlotItemFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                     if (statusCode == 408) {
                         AppUtils.showAlert(
-                                i(),
-                                a(R.string.alert),
-                                a(R.string.error_timeout));
+                                getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error_timeout));
                     } else {
                         AppUtils.showAlert(
-                                i(),
-                                a(R.string.alert),
-                                a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                                getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(),
-                    a(R.string.alert),
-                    a(R.string.security_error));
+            AppUtils.showAlert(getActivity(),
+                    getString(R.string.alert),
+                    getString(R.string.security_error));
         }
     }
 
@@ -679,21 +679,21 @@ public class SlotItemFragment extends Fragment {
     public final void deletePlayerAccount() {
         try {
             // show loading progressDialog
-            final ProgressDialog dialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog dialog = AppUtils.createLoadingDialog(getActivity());
             dialog.show();
 
             String URL = ApiConfig.baseUrl + "/Game/DeletePlayerAccount";
 
 
             // prepare hash
-            String ht = String.valueOf(member.getId()) + String.valueOf(gameLogin.getId()) + slotItem.getGameType();
+            String ht = String.valueOf(member.getId()) + String.valueOf(gameLogin.getId()) + slotItem.getCode();
             String hash = AppUtils.sha256Concat(ht, member.getSecretKey());
 
             // generate params
             JSONObject p = new JSONObject();
             p.put("memberId", member.getId());
             p.put("extGameLoginId", gameLogin.getId());
-            p.put("gameType", slotItem.getGameType());
+            p.put("gameType", slotItem.getCode());
             p.put("hash", hash);
 
             String st = String.valueOf(p);
@@ -707,7 +707,7 @@ public class SlotItemFragment extends Fragment {
             // start http request
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000); // 90s
-            client.post(p(), URL, se, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), URL, se, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -752,14 +752,14 @@ public class SlotItemFragment extends Fragment {
                             buildAccountSpinner();
                         } else {
                             if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -767,22 +767,22 @@ public class SlotItemFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                     if (statusCode == 408) {
                         AppUtils.showAlert(
-                                i(),
-                                a(R.string.alert),
-                                a(R.string.error_timeout));
+                                getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error_timeout));
                     } else {
                         AppUtils.showAlert(
-                                i(),
-                                a(R.string.alert),
-                                a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                                getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(),
-                    a(R.string.alert),
-                    a(R.string.security_error));
+            AppUtils.showAlert(getActivity(),
+                    getString(R.string.alert),
+                    getString(R.string.security_error));
         }
     }
 
@@ -794,13 +794,13 @@ public class SlotItemFragment extends Fragment {
         try {
             // Each early return re-enables the button that the click handler disabled.
             if (gameLogin == null) {
-                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_msg_pls_select_game_id));
+                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_msg_pls_select_game_id));
                 transferButton.setClickable(true);
                 return;
             }
 
             if (transferAmountInput.getText().toString().isEmpty()) {
-                transferAmountInput.setError(a(R.string.error_amout_cannot_less_zero));
+                transferAmountInput.setError(getString(R.string.error_amout_cannot_less_zero));
                 transferButton.setClickable(true);
                 return;
             }
@@ -814,21 +814,21 @@ public class SlotItemFragment extends Fragment {
             }
 
             // show loading progressDialog
-            final ProgressDialog dialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog dialog = AppUtils.createLoadingDialog(getActivity());
             dialog.show();
 
             String URL = ApiConfig.baseUrl + "/Game/TransferCreditToGame";
 
 
             // prepare hash
-            String ht = String.valueOf(member.getId()) + String.valueOf(gameLogin.getId()) + slotItem.getGameType() + String.valueOf(walletCash);
+            String ht = String.valueOf(member.getId()) + String.valueOf(gameLogin.getId()) + slotItem.getCode() + String.valueOf(walletCash);
             String hash = AppUtils.sha256Concat(ht, member.getSecretKey());
 
             // generate params
             JSONObject p = new JSONObject();
             p.put("memberId", member.getId());
             p.put("extGameLoginId", gameLogin.getId());
-            p.put("gameType", slotItem.getGameType());
+            p.put("gameType", slotItem.getCode());
             p.put("amount", String.valueOf(walletCash));
             p.put("hash", hash);
 
@@ -844,7 +844,7 @@ public class SlotItemFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000); // 90s
             String.valueOf(p);
-            client.post(p(), URL, se, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), URL, se, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -876,7 +876,7 @@ public class SlotItemFragment extends Fragment {
                             Fragment f = SlotLaunchFragment.newInstance(slotItem, gameLogin, walletCash);
                             // Request code 0 is what onActivityResult matches on.
                             f.setTargetFragment(SlotItemFragment.this, 0);
-                            ((MainActivity2) i()).replaceFragment(f);
+                            ((MainActivity2) getActivity()).replaceFragment(f);
                         } else {
                             // The progressDialog field is separate from the local loading dialog,
                             // which onFinish dismisses.
@@ -886,9 +886,9 @@ public class SlotItemFragment extends Fragment {
                             }
 
                             if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
@@ -899,7 +899,7 @@ public class SlotItemFragment extends Fragment {
                             progressDialog.dismiss();
                         }
 
-                        AppUtils.showAlert(p(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getContext(), getString(R.string.alert), getString(R.string.alert_error));
                         e.printStackTrace();
                     }
                 }
@@ -915,22 +915,22 @@ public class SlotItemFragment extends Fragment {
 
                     if (statusCode == 408) {
                         AppUtils.showAlert(
-                                i(),
-                                a(R.string.alert),
-                                a(R.string.error_timeout));
+                                getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error_timeout));
                     } else {
                         AppUtils.showAlert(
-                                i(),
-                                a(R.string.alert),
-                                a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                                getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(),
-                    a(R.string.alert),
-                    a(R.string.security_error));
+            AppUtils.showAlert(getActivity(),
+                    getString(R.string.alert),
+                    getString(R.string.security_error));
         }
     }
 
@@ -960,7 +960,7 @@ public class SlotItemFragment extends Fragment {
                 for (int i = 0; i < gameLogins.size(); i++) {
                     accNames[i] = gameLogins.get(i).getName();
                 }
-                accNames[accNames.length - 1] = a(R.string.add_new_player);
+                accNames[accNames.length - 1] = getString(R.string.add_new_player);
             }
             else {
                 accNames = new String[gameLogins.size()];
@@ -969,7 +969,7 @@ public class SlotItemFragment extends Fragment {
                 }
             }
 
-            ArrayAdapter ad = new ArrayAdapter<String>(p(), R.layout.spn_dropdown_std, accNames);
+            ArrayAdapter ad = new ArrayAdapter<String>(getContext(), R.layout.spn_dropdown_std, accNames);
             ad.setDropDownViewResource(R.layout.spn_dropdown_item_std);
             accountSpinner.setAdapter(ad);
 
@@ -1006,20 +1006,20 @@ public class SlotItemFragment extends Fragment {
     public final void refreshGameLogin(long elapsedTime) {
         try {
             // show loading progressDialog
-            final ProgressDialog dialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog dialog = AppUtils.createLoadingDialog(getActivity());
             dialog.show();
 
             String URL = ApiConfig.baseUrl + "/Game/GetGameLogin";
 
 
             // prepare hash
-            String ht = String.valueOf(member.getId()) + slotItem.getGameType();
+            String ht = String.valueOf(member.getId()) + slotItem.getCode();
             String hash = AppUtils.sha256Concat(ht, member.getSecretKey());
 
             // generate params
             JSONObject p = new JSONObject();
             p.put("memberId", member.getId());
-            p.put("gameType", slotItem.getGameType());
+            p.put("gameType", slotItem.getCode());
             p.put("hash", hash);
 
             String st = String.valueOf(p);
@@ -1033,7 +1033,7 @@ public class SlotItemFragment extends Fragment {
             // start http request
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000); // 90s
-            client.post(p(), URL, se, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), URL, se, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -1081,14 +1081,14 @@ public class SlotItemFragment extends Fragment {
                             // do nothing
                         } else {
                             if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             }
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -1096,22 +1096,22 @@ public class SlotItemFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                     if (statusCode == 408) {
                         AppUtils.showAlert(
-                                i(),
-                                a(R.string.alert),
-                                a(R.string.error_timeout));
+                                getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error_timeout));
                     } else {
                         AppUtils.showAlert(
-                                i(),
-                                a(R.string.alert),
-                                a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                                getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(),
-                    a(R.string.alert),
-                    a(R.string.security_error));
+            AppUtils.showAlert(getActivity(),
+                    getString(R.string.alert),
+                    getString(R.string.security_error));
         }
     }
     /**
@@ -1141,7 +1141,7 @@ public class SlotItemFragment extends Fragment {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     int seconds = (int) (millisUntilFinished / 1000);
-                    transferView.setText(b(R.string.transfer) + "(" + String.valueOf(seconds) + "s)");
+                    transferView.setText(getText(R.string.transfer) + "(" + String.valueOf(seconds) + "s)");
                     if (seconds <= 0) {
                         countDownTimer.onFinish();
                     }
@@ -1149,7 +1149,7 @@ public class SlotItemFragment extends Fragment {
 
                 @Override
                 public void onFinish() {
-                    transferView.setText(b(R.string.transfer));
+                    transferView.setText(getText(R.string.transfer));
                     // Unlocks only when the stored profile shows a positive balance, so an empty
                     // wallet keeps the button gray.
                     if (!(memberStore.loadProfile().getWalletCash() <= 0 )) {
@@ -1168,8 +1168,8 @@ public class SlotItemFragment extends Fragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancelled here so that onTick and onFinish cannot touch views after the view is gone.
         if(countDownTimer != null) {
             countDownTimer.cancel();

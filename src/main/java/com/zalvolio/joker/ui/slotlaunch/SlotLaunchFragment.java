@@ -97,16 +97,16 @@ public class SlotLaunchFragment extends Fragment {
             ProgressDialog progressDialog = AppUtils.createLoadingDialog(getActivity());
             progressDialog.show();
 
-            String url = ApiConfig.API_BASE_URL + "/Game/TransferCreditFromGame";
+            String url = ApiConfig.baseUrl + "/Game/TransferCreditFromGame";
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("memberId", memberInfo.getId());
             jsonParams.put("extGameLoginId", gameSlotAccount.getId());
-            jsonParams.put("gameType", slotItem.getGameType());
+            jsonParams.put("gameType", slotItem.getCode());
 
             // The hash input is the member id, account id and game type joined with no separator.
             // For example, ids 12 and 345 with type 6 hash "123456". The order must match the JSON
             // fields the server checks.
-            String uncoded = "" + memberInfo.getId() + gameSlotAccount.getId() + slotItem.getGameType();
+            String uncoded = "" + memberInfo.getId() + gameSlotAccount.getId() + slotItem.getCode();
             String hash = AppUtils.sha256Concat(uncoded, memberInfo.getSecretKey());
             jsonParams.put("hash", hash);
             String jsonString = String.valueOf(jsonParams);
@@ -497,7 +497,7 @@ public class SlotLaunchFragment extends Fragment {
             ProgressDialog progressDialog = AppUtils.createLoadingDialog(getActivity());
             progressDialog.show();
 
-            String url = ApiConfig.API_BASE_URL + "/Game/GetGameSlotDetails";
+            String url = ApiConfig.baseUrl + "/Game/GetGameSlotDetails";
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("memberId", memberInfo.getId());
             jsonParams.put("gameCode", code);
@@ -547,12 +547,12 @@ public class SlotLaunchFragment extends Fragment {
                             JSONObject dataJsonObject = jsonObject.optJSONObject("ResponseData");
 
                             if (dataJsonObject != null) {
-                                // A new slot item is built from the reply. Its game type is never
-                                // set here, and apiWithdraw later reads it.
+                                // A new slot item is built from the reply. Its code is the game
+                                // type that apiWithdraw later sends.
                                 slotItem = new SlotItem();
                                 slotItem.setAppPackageName(dataJsonObject.optString("AppPackageName"));
                                 slotItem.setApkUrl(dataJsonObject.optString("ApkUrl"));
-                                slotItem.setImageUrl(dataJsonObject.optString("ImgUrl"));
+                                slotItem.setImgUrl(dataJsonObject.optString("ImgUrl"));
                                 slotItem.setCode(dataJsonObject.optString("Code"));
                                 slotItem.setName(dataJsonObject.optString("Name"));
 

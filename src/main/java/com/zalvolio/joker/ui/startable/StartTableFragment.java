@@ -28,14 +28,14 @@ public class StartTableFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The profile is loaded before updateRankText runs, which reads it without a null check.
-        profile = new UserPrefs(i()).loadProfile();
+        profile = new UserPrefs(getActivity()).loadProfile();
         View view = inflater.inflate(R.layout.fragment_star_table, container, false);
         ButterKnife.bind(this, view);
 
@@ -47,7 +47,7 @@ public class StartTableFragment extends Fragment {
     }
 
     public void back() {
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     // Shows the display name of the member's rank level
@@ -58,34 +58,34 @@ public class StartTableFragment extends Fragment {
 
         switch (profile.getRankType()) {
             case 0:
-                rankTypeText = a(R.string.rank_bronze);
+                rankTypeText = getString(R.string.rank_bronze);
                 break;
             case 1:
-                rankTypeText = a(R.string.rank_star);
+                rankTypeText = getString(R.string.rank_star);
                 break;
             case 2:
-                rankTypeText = a(R.string.rank_senior_star);
+                rankTypeText = getString(R.string.rank_senior_star);
                 break;
             case 3:
-                rankTypeText = a(R.string.rank_premier);
+                rankTypeText = getString(R.string.rank_premier);
                 break;
             case 4:
-                rankTypeText = a(R.string.rank_silver);
+                rankTypeText = getString(R.string.rank_silver);
                 break;
             case 5:
-                rankTypeText = a(R.string.rank_gold);
+                rankTypeText = getString(R.string.rank_gold);
                 break;
             case 6:
-                rankTypeText = a(R.string.rank_platinum);
+                rankTypeText = getString(R.string.rank_platinum);
                 break;
             case 7:
-                rankTypeText = a(R.string.rank_diamond);
+                rankTypeText = getString(R.string.rank_diamond);
                 break;
             case 8:
-                rankTypeText = a(R.string.rank_crown_diamond);
+                rankTypeText = getString(R.string.rank_crown_diamond);
                 break;
             case 9:
-                rankTypeText = a(R.string.rank_royal_vip_diamond);
+                rankTypeText = getString(R.string.rank_royal_vip_diamond);
                 break;
         }
 

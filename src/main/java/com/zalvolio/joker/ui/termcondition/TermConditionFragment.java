@@ -21,8 +21,8 @@ public class TermConditionFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -37,6 +37,6 @@ public class TermConditionFragment extends Fragment {
      * Called from the back image click set up in TermConditionFragment_ViewBinding.
      */
     public void back() {
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }

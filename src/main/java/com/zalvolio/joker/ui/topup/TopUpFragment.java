@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.h.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -98,8 +98,8 @@ public class TopUpFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class TopUpFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_top_up, container, false);
 
-        memberInfo = new UserPrefs(p()).loadProfile();
+        memberInfo = new UserPrefs(getContext()).loadProfile();
 
         unbinder = ButterKnife.bind(this, view);
 
@@ -134,7 +134,7 @@ public class TopUpFragment extends Fragment {
             } else {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = p().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                Cursor cursor = getContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
@@ -157,8 +157,8 @@ public class TopUpFragment extends Fragment {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
 
-                    if (!b(permissions[i])) {
-                        showPermissionDialog(a(R.string.permission_need_camera));
+                    if (!shouldShowRequestPermissionRationale(permissions[i])) {
+                        showPermissionDialog(getString(R.string.permission_need_camera));
                         return;
                     }
                 }
@@ -169,22 +169,22 @@ public class TopUpFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the ButterKnife fields, so no view field may be used after this point.
         unbinder.unbind();
     }
 
     public void uploadReceipt() {
         if (validateInput()) {
-            int cameraPermission = a_2.a(p(), Manifest.permission.CAMERA);
-            int writePermission = a_2.a(p(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int readPermission = a_2.a(p(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int cameraPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
+            int writePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
             // -1 is the denied result; all three permissions are requested together if any one is
             // missing.
@@ -199,7 +199,7 @@ public class TopUpFragment extends Fragment {
     }
 
     public final void showPermissionDialog(String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.permission_required);
         builder.setMessage(message);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -214,7 +214,7 @@ public class TopUpFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Go to app settings
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent.setData(Uri.parse("package:" + p().getPackageName()));
+                intent.setData(Uri.parse("package:" + getContext().getPackageName()));
                 startActivity(intent);
 
                 dialog.dismiss();
@@ -230,22 +230,22 @@ public class TopUpFragment extends Fragment {
      */
     public final boolean validateInput() {
         // Hide keyboard
-        KeyboardUtil.hideKeyboard(i());
+        KeyboardUtil.hideKeyboard(getActivity());
 
         if (etAmount.getText().toString() == null || etAmount.getText().toString().isEmpty()) {
-            etAmount.setError(a(R.string.error_pls_fill_up_amout));
+            etAmount.setError(getString(R.string.error_pls_fill_up_amout));
             etAmount.setFocusable(true);
             return false;
         } else if (Float.parseFloat(etAmount.getText().toString()) < 10) {
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.min_top_up));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.min_top_up));
             etAmount.setFocusable(true);
             return false;
         } else if (bankId <= 0) {
             // Separates "nothing picked" from "the member has no deposit banks at all".
             if (memberInfo.getDepositBanks().size() > 0) {
-                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_pls_select_bank));
+                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_pls_select_bank));
             } else {
-                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_bank_integration));
+                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_bank_integration));
             }
             return false;
         }
@@ -256,14 +256,14 @@ public class TopUpFragment extends Fragment {
     public final void setupView() {
         // Reloaded here because onViewCreated runs after onCreateView and the stored profile may
         // have changed.
-        memberInfo = new UserPrefs(p()).loadProfile();
+        memberInfo = new UserPrefs(getContext()).loadProfile();
 
         setupBankList(memberInfo.getDepositBanks());
 
         AppUtils.limitDecimalInput(etAmount);
 
         //====================highlight member code in string====================
-        String depositMention = a(R.string.label_topup_mention)
+        String depositMention = getString(R.string.label_topup_mention)
                 .replace("[MEMBER_CODE]", memberInfo.getMemberCode());
 
         SpannableString memberCodeStr = new SpannableString(depositMention);
@@ -283,8 +283,8 @@ public class TopUpFragment extends Fragment {
     }
 
     public final void openImageSelector() {
-        Intent i = new Intent(i(), ImageSelectorActivity.class);
-        i.putExtra("title", a(R.string.upload_receipt));
+        Intent i = new Intent(getActivity(), ImageSelectorActivity.class);
+        i.putExtra("title", getString(R.string.upload_receipt));
         startActivityForResult(i, 1000);
     }
 
@@ -294,11 +294,11 @@ public class TopUpFragment extends Fragment {
             // have changed meanwhile.
             if (validateInput() == false) return;
             if (photo == null) {
-                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_pls_upload_receipt));
+                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_pls_upload_receipt));
                 return;
             }
 
-            AppPrefs appPrefs = new AppPrefs(p());
+            AppPrefs appPrefs = new AppPrefs(getContext());
             long lastUploadDepositTime = appPrefs.getLastDepositTime();
             // 0 means no deposit has been recorded yet, so the rate limit is skipped.
             if (lastUploadDepositTime != 0) {
@@ -314,7 +314,7 @@ public class TopUpFragment extends Fragment {
                 if (timeInterval > 0 &&
                         timeInterval < (60 * 1000) ) {
 
-                    AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_too_frequent));
+                    AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_too_frequent));
                     return;
                 }
             }
@@ -327,12 +327,12 @@ public class TopUpFragment extends Fragment {
             String method = "/Wallet/RequestDeposit";
             String url = ApiConfig.baseUrl + method;
 
-            ProgressDialog loading = AppUtils.createLoadingDialog(i());
+            ProgressDialog loading = AppUtils.createLoadingDialog(getActivity());
             loading.show();
 
             float amountValue = Float.parseFloat(etAmount.getText().toString());
 
-            File compressedPhoto = AppUtils.compressImage(p(), photo);
+            File compressedPhoto = AppUtils.compressImage(getContext(), photo);
             String logMsg = "asd:" + compressedPhoto.length();
 
             String guid = UUID.randomUUID().toString();
@@ -381,10 +381,10 @@ public class TopUpFragment extends Fragment {
                             // On success the chosen bank and the time are saved; the time feeds
                             // the one-minute limit above, then the screen is popped.
                             case 200:
-                                AppPrefs appPrefs = new AppPrefs(p());
+                                AppPrefs appPrefs = new AppPrefs(getContext());
                                 appPrefs.setLastSelectedAtmBankDepositId(bankId);
 
-                                Toast toast = Toast.makeText(p(),
+                                Toast toast = Toast.makeText(getContext(),
                                         R.string.request_deposit_success, Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
@@ -392,29 +392,29 @@ public class TopUpFragment extends Fragment {
                                 long currentTime = Calendar.getInstance().getTime().getTime();
                                 appPrefs.setLastDepositTime(currentTime);
 
-                                i().h().D();
+                                getActivity().getSupportFragmentManager().popBackStack();
 
                                 break;
                             case 1001:
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_invalid_bank));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_invalid_bank));
                                 break;
                             case 1000:
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_amout_cannot_less_zero));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_amout_cannot_less_zero));
                                 break;
                             default:
                                 // The server message is shown only when it is present and not the
                                 // literal text "null"; otherwise the code is shown with a generic
                                 // error.
                                 if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                                    AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                    AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                                 } else {
-                                    AppUtils.showAlert(i(), a(R.string.alert),
-                                            a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                    AppUtils.showAlert(getActivity(), getString(R.string.alert),
+                                            getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                                 }
 
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                         e.printStackTrace();
                     }
                 }
@@ -422,9 +422,9 @@ public class TopUpFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
 
                 }
@@ -442,19 +442,19 @@ public class TopUpFragment extends Fragment {
         } catch (NoSuchPaddingException | InvalidKeyException | NoSuchAlgorithmException |
                 UnsupportedEncodingException | InvalidAlgorithmParameterException |
                 BadPaddingException | IllegalBlockSizeException | JSONException e) {
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
             e.printStackTrace();
         }
     }
 
     public final void setupBankList(List<AccountInfo> bankList) {
-        AppPrefs appPrefs = new AppPrefs(p());
+        AppPrefs appPrefs = new AppPrefs(getContext());
         BankList banks = new BankList();
 
         // With no banks, the user is alerted and the screen is popped, because a deposit cannot
         // proceed.
         if ( bankList.size() > 0) {
-            LayoutInflater inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (int i = 0; i < bankList.size(); i++) {
                 final AccountInfo account = bankList.get(i);
                 final int index = i;
@@ -465,11 +465,11 @@ public class TopUpFragment extends Fragment {
                 ImageView img = bankView.findViewById(R.id.img);
                 // Banks that have a logo show only the image; otherwise the bank name text is
                 // shown.
-                int bankLogo = banks.findBankById(account.getAccountType()).getLogoRes();
+                int bankLogo = banks.findBankById(account.getAccountType()).getMinAmount();
                 if (bankLogo != 0) {
                     img.setImageResource(bankLogo);
                 } else {
-                    tvBankName.setText(banks.findBankById(account.getAccountType()).getName());
+                    tvBankName.setText(banks.findBankById(account.getAccountType()).getMethodName());
                 }
 
                 tvAccount.setText(account.getAccountName() + " " + account.getAccountNumber());
@@ -481,7 +481,7 @@ public class TopUpFragment extends Fragment {
                     public void onClick(View v) {
                         // Copying the account number also remembers and highlights that bank.
                         copyText(account.getAccountNumber());
-                        AppPrefs appPrefs = new AppPrefs(p());
+                        AppPrefs appPrefs = new AppPrefs(getContext());
                         appPrefs.setLastSelectedAtmBankDepositId(account.getAccountId());
                         highlightBank(account, index);
                     }
@@ -509,8 +509,8 @@ public class TopUpFragment extends Fragment {
                 highlightBank(bankList.get(0), 0);
             }
         } else {
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_bank_integration));
-            ((MainActivity2)i()).popBackStack();
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_bank_integration));
+            ((MainActivity2)getActivity()).popBackStack();
         }
     }
 
@@ -545,11 +545,11 @@ public class TopUpFragment extends Fragment {
     }
 
     public final void copyText(String copiedText) {
-        ClipboardManager clipboard = (ClipboardManager) p().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("text", copiedText);
         clipboard.setPrimaryClip(clip);
 
-        Toast toast = Toast.makeText(p(), a(R.string.copied), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getContext(), getString(R.string.copied), Toast.LENGTH_SHORT);
 
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

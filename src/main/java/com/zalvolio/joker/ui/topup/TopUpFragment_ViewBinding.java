@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -26,14 +26,14 @@ public class TopUpFragment_ViewBinding implements Unbinder {
 
     View view;
     // These fields must be set before onViewCreated, because setupView uses them right away.
-    target.etAmount = c_2.b(source, R.id.et_amount, "field 'etAmount'", EditText.class);
-    target.llBankList = c_2.b(source, R.id.ll_bank_list, "field 'llBankList'", LinearLayout.class);
-    target.tvTopupMention = c_2.b(source, R.id.tv_topup_mention, "field 'tvTopupMention'", TextView.class);
-    view = c_2.a(source, R.id.ll_upload, "method 'uploadReceipt'");
+    target.etAmount = Utils.findRequiredViewAsType(source, R.id.et_amount, "field 'etAmount'", EditText.class);
+    target.llBankList = Utils.findRequiredViewAsType(source, R.id.ll_bank_list, "field 'llBankList'", LinearLayout.class);
+    target.tvTopupMention = Utils.findRequiredViewAsType(source, R.id.tv_topup_mention, "field 'tvTopupMention'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_upload, "method 'uploadReceipt'");
     uploadView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.uploadReceipt();
       }
     });

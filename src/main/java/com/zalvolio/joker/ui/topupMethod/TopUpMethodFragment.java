@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.d.m;
-import b.l.d.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -50,8 +50,8 @@ public class TopUpMethodFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -83,13 +83,13 @@ public class TopUpMethodFragment extends Fragment {
      * unbound twice, so this must run only once for each created view.
      */
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding.unbind();
     }
 
     public void back(){
-        ((MainActivity2) i()).popBackStack();
+        ((MainActivity2) getActivity()).popBackStack();
     }
 
 
@@ -99,17 +99,17 @@ public class TopUpMethodFragment extends Fragment {
      * this same index order.
      */
     public final void initViewPager() {
-        TopUpPagerAdapter mViewPagerAdapter = new TopUpPagerAdapter(i().h());
+        TopUpPagerAdapter mViewPagerAdapter = new TopUpPagerAdapter(getActivity().getSupportFragmentManager());
         viewPager.setAdapter(mViewPagerAdapter);
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 if(i == 0){
                     tvTitle.setText(R.string.atm_transfer);
                     rlAtm.setBackgroundResource(R.drawable.topup_method_yellow);
@@ -122,7 +122,7 @@ public class TopUpMethodFragment extends Fragment {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -132,14 +132,14 @@ public class TopUpMethodFragment extends Fragment {
         rlAtm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewPager.a(0,true);
+                viewPager.setCurrentItem(0,true);
             }
         });
 
         rlFastPayment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewPager.a(1,true);
+                viewPager.setCurrentItem(1,true);
             }
         });
 
@@ -149,8 +149,8 @@ public class TopUpMethodFragment extends Fragment {
      * Supplies the two top-up pages. The position numbers must match the indices used by the tab
      * click handlers.
      */
-    public class TopUpPagerAdapter extends s {
-        public TopUpPagerAdapter(m fm) {super(fm);}
+    public class TopUpPagerAdapter extends FragmentStatePagerAdapter {
+        public TopUpPagerAdapter(FragmentManager fm) {super(fm);}
 
         @Override
         public Fragment getItem(int position) {

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -95,12 +95,12 @@ public class TransactionHistoryFragment extends Fragment {
 
         TransactionHistoryFragment fragment = new TransactionHistoryFragment();
         // The argument bundle is empty. Nothing is read back from it in this class.
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_transaction_history,container,false);
         // The bound views (rcv and the two date labels) are filled here, and initViews depends on
         // them, so binding has to come before initViews runs.
@@ -109,20 +109,20 @@ public class TransactionHistoryFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // Pairs with the bind above. After this the bound view fields must not be touched.
         unbinder.unbind();
     }
@@ -133,7 +133,7 @@ public class TransactionHistoryFragment extends Fragment {
      * before the call at the end.
      */
     public final void initViews(){
-        member = new UserPrefs(p()).loadProfile();
+        member = new UserPrefs(getContext()).loadProfile();
         transactionAdapter = new TransactionHistoryAdapter();
 
         // Routing depends on how the history response is mapped onto OrderInfo. getAmount holds
@@ -146,8 +146,8 @@ public class TransactionHistoryFragment extends Fragment {
                 // the bet detail. A "Win" row shows its Remark text locally without a request. Any
                 // other name does nothing.
                 if(orderInfo.getAmount() == 3){
-                    if(orderInfo.quantity == 0 || !orderInfo.getName().equals("Bet")){
-                        if(orderInfo.getName().equals("Win")){
+                    if(orderInfo.quantity == 0 || !orderInfo.getCode().equals("Bet")){
+                        if(orderInfo.getCode().equals("Win")){
                             showWinDetailDialog(orderInfo.remark);
                         }
                     }else {
@@ -166,10 +166,10 @@ public class TransactionHistoryFragment extends Fragment {
             }
         });
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(p());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         // Vertical, not reversed, so rows appear in the order the server returns them.
-        mLayoutManager.k(LinearLayoutManager.VERTICAL);
-        mLayoutManager.b(false);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setReverseLayout(false);
         rcv.setHasFixedSize(true);
         rcv.setLayoutManager(mLayoutManager);
         rcv.setAdapter(transactionAdapter);
@@ -195,7 +195,7 @@ public class TransactionHistoryFragment extends Fragment {
         if (itemList != null && itemList.size() > 0) {
             transactionAdapter.addItems(itemList);
         } else{
-            Toast toast= Toast.makeText(p(), R.string.no_data, Toast.LENGTH_SHORT);
+            Toast toast= Toast.makeText(getContext(), R.string.no_data, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -205,7 +205,7 @@ public class TransactionHistoryFragment extends Fragment {
      * Steps back in the hosting back stack.
      */
     public void back(){
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -221,12 +221,12 @@ public class TransactionHistoryFragment extends Fragment {
             String dateTo = tvDateSelectTo.getText().toString();
             // Reloads the profile on every call, so a changed secret key is picked up without
             // recreating the fragment.
-            Member member = new UserPrefs(p()).loadProfile();
+            Member member = new UserPrefs(getContext()).loadProfile();
 
             String baseUrl = ApiConfig.baseUrl;
             String endPointUrl = baseUrl + "/Wallet/GetWalletTrxHistory";
             // Shown before the request is built. On the network path it is dismissed in onFinish.
-            final ProgressDialog pd = AppUtils.createLoadingDialog(i());
+            final ProgressDialog pd = AppUtils.createLoadingDialog(getActivity());
             pd.show();
 
             JSONObject jsonParams = new JSONObject();
@@ -256,7 +256,7 @@ public class TransactionHistoryFragment extends Fragment {
             // 90 * 1000 = 90000 ms, so the request waits 90 seconds before giving up.
             client.setTimeout(90 * 1000); //timeout in milliseconds
 
-            client.post(p(), endPointUrl, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), endPointUrl, entity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override //connection fail
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -266,9 +266,9 @@ public class TransactionHistoryFragment extends Fragment {
                     // A 408 gets its own timeout message. Every other failure status is shown with
                     // its number.
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -321,16 +321,16 @@ public class TransactionHistoryFragment extends Fragment {
                             // An empty, missing or literal "null" message falls back to a generic
                             // text carrying the response code.
                             if (msg == null || msg.isEmpty() || msg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             }else if (!msg.equals("Data not found.")){
-                                AppUtils.showAlert(i(), a(R.string.alert), msg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), msg);
                             }
                         }
 
                     } catch (UnsupportedEncodingException | JSONException e) {
                         loadTransactions(null);
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
             });
@@ -338,7 +338,7 @@ public class TransactionHistoryFragment extends Fragment {
 
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
@@ -375,7 +375,7 @@ public class TransactionHistoryFragment extends Fragment {
         // is needed either way.
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog datePickerDialog = new DatePickerDialog(p(), new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int y, int m, int d) {
                 Calendar c = Calendar.getInstance();
@@ -394,33 +394,33 @@ public class TransactionHistoryFragment extends Fragment {
      * Shows the Remark of a 4D win row as plain text. No request is made.
      */
     public void showWinDetailDialog(String remark){
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        builder.b(a(R.string.win_details));
-        builder.a(remark);
-        builder.b(a(R.string.close), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.win_details));
+        builder.setMessage(remark);
+        builder.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     /**
      * Renders the server-provided text as HTML.
      */
     public void showBet4dDetailDialog(String remark){
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        builder.b(a(R.string.bet4d_detail));
-        builder.a(Html.fromHtml(remark));
-        builder.b(a(R.string.close), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.bet4d_detail));
+        builder.setMessage(Html.fromHtml(remark));
+        builder.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -431,11 +431,11 @@ public class TransactionHistoryFragment extends Fragment {
         try {
             // The member code comes from a freshly loaded profile, while the id and secret key
             // come from the member field.
-            String trans = new UserPrefs(p()).loadProfile().getMemberCode();
+            String trans = new UserPrefs(getContext()).loadProfile().getMemberCode();
 
             String baseUrl = ApiConfig.baseUrl;
             String endPointUrl = baseUrl + "/4dWeb/BetDetails";
-            final ProgressDialog pd = AppUtils.createLoadingDialog(i());
+            final ProgressDialog pd = AppUtils.createLoadingDialog(getActivity());
             pd.show();
 
             JSONObject jsonParams = new JSONObject();
@@ -459,14 +459,14 @@ public class TransactionHistoryFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90 * 1000); //timeout in milliseconds
 
-            client.post(p(), endPointUrl, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), endPointUrl, entity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override //connection fail
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -494,15 +494,15 @@ public class TransactionHistoryFragment extends Fragment {
 
                         } else {
                             if (msg == null || msg.isEmpty() || msg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), msg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), msg);
                             }
                         }
 
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
             });
@@ -510,7 +510,7 @@ public class TransactionHistoryFragment extends Fragment {
 
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
@@ -522,7 +522,7 @@ public class TransactionHistoryFragment extends Fragment {
         try {
             String baseUrl = ApiConfig.baseUrl;
             String endPointUrl = baseUrl + "/Soccer/SoccerBetDetail";
-            final ProgressDialog pd = AppUtils.createLoadingDialog(i());
+            final ProgressDialog pd = AppUtils.createLoadingDialog(getActivity());
             pd.show();
 
             JSONObject jsonParams = new JSONObject();
@@ -545,14 +545,14 @@ public class TransactionHistoryFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90 * 1000); //timeout in milliseconds
 
-            client.post(p(), endPointUrl, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), endPointUrl, entity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override //connection fail
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -582,7 +582,7 @@ public class TransactionHistoryFragment extends Fragment {
 
                                 // A fresh layout is inflated per element, so each dialog has its
                                 // own tables.
-                                View view = LayoutInflater.from(p()).inflate(R.layout.item_foot_ball_competition_bet_detail, null);
+                                View view = LayoutInflater.from(getContext()).inflate(R.layout.item_foot_ball_competition_bet_detail, null);
 
                                 TextView tvTeamNameHome = view.findViewById(R.id.tv_team_name_home);
                                 TextView tvTeamNameAway = view.findViewById(R.id.tv_team_name_away);
@@ -750,33 +750,33 @@ public class TransactionHistoryFragment extends Fragment {
                                 }
 
 
-                                AlertDialog.Builder builder = new AlertDialog.Builder(p());
-                                builder.b(a(R.string.soccer_bet_detail));
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                                builder.setTitle(getString(R.string.soccer_bet_detail));
 
                                 // The inflated layout becomes the dialog body, so it is shown as
                                 // one dialog per response element.
-                                builder.b(view);
+                                builder.setView(view);
 
-                                builder.b(a(R.string.close), new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
                                 });
 
-                                builder.c();
+                                builder.show();
                             }
                         } else {
                             if (msg == null || msg.isEmpty() || msg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), msg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), msg);
                             }
                         }
 
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
             });
@@ -784,7 +784,7 @@ public class TransactionHistoryFragment extends Fragment {
 
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
@@ -797,7 +797,7 @@ public class TransactionHistoryFragment extends Fragment {
         try {
             String baseUrl = ApiConfig.baseUrl;
             String endPointUrl = baseUrl + "/Soccer/SoccerWinDetail";
-            final ProgressDialog pd = AppUtils.createLoadingDialog(i());
+            final ProgressDialog pd = AppUtils.createLoadingDialog(getActivity());
             pd.show();
 
             JSONObject jsonParams = new JSONObject();
@@ -819,14 +819,14 @@ public class TransactionHistoryFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90 * 1000); //timeout in milliseconds
 
-            client.post(p(), endPointUrl, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), endPointUrl, entity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override //connection fail
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -854,7 +854,7 @@ public class TransactionHistoryFragment extends Fragment {
 
                                     // The title row is added first, so it stays at the top of the
                                     // table.
-                                    View view = LayoutInflater.from(p()).inflate(R.layout.item_foot_ball_competition_win_detail, null);
+                                    View view = LayoutInflater.from(getContext()).inflate(R.layout.item_foot_ball_competition_win_detail, null);
                                     TableLayout tlWin = view.findViewById(R.id.tl_win);
                                     LinearLayout trTitle = (LinearLayout) LayoutInflater.from(view.getContext()).inflate(R.layout.item_tr_football_bet_win_datail, null);
                                     TextView tvTitle = trTitle.findViewById(R.id.tv_record);
@@ -1000,32 +1000,32 @@ public class TransactionHistoryFragment extends Fragment {
                                     ((TextView) trRefNo.findViewById(R.id.tv_record)).setText(item.optString("refNum"));
                                     tlWin.addView(trRefNo);
 
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(p());
-                                    builder.b(a(R.string.soccer_win_detail));
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                                    builder.setTitle(getString(R.string.soccer_win_detail));
 
-                                    builder.b(view);
+                                    builder.setView(view);
 
-                                    builder.b(a(R.string.close), new DialogInterface.OnClickListener() {
+                                    builder.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
                                         }
                                     });
 
-                                    builder.c();
+                                    builder.show();
                                 }
                             }
                         } else {
                             if (msg == null || msg.isEmpty() || msg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), msg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), msg);
                             }
                         }
 
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
             });
@@ -1033,7 +1033,7 @@ public class TransactionHistoryFragment extends Fragment {
 
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
@@ -1046,7 +1046,7 @@ public class TransactionHistoryFragment extends Fragment {
         try {
             String baseUrl = ApiConfig.baseUrl;
             String endPointUrl = baseUrl + "/Casino/BetDetail";
-            final ProgressDialog pd = AppUtils.createLoadingDialog(i());
+            final ProgressDialog pd = AppUtils.createLoadingDialog(getActivity());
             pd.show();
 
             JSONObject jsonParams = new JSONObject();
@@ -1069,14 +1069,14 @@ public class TransactionHistoryFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90 * 1000); //timeout in milliseconds
 
-            client.post(p(), endPointUrl, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), endPointUrl, entity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override //connection fail
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                     }
                 }
 
@@ -1107,11 +1107,11 @@ public class TransactionHistoryFragment extends Fragment {
                                 ArrayList<WithdrawRequest> itemList = new ArrayList<>(); //create an arraylist
                                 casinoAdapter = new CasinoBetDetailAdapter();
                                 casinoAdapter.clear();
-                                View view = LayoutInflater.from(p()).inflate(R.layout.item_casino_bet_details, null);
+                                View view = LayoutInflater.from(getContext()).inflate(R.layout.item_casino_bet_details, null);
                                 RecyclerView rvDetails = view.findViewById(R.id.rcv);
-                                LinearLayoutManager mLayoutManager = new LinearLayoutManager(p());
-                                mLayoutManager.k(LinearLayoutManager.VERTICAL);
-                                mLayoutManager.b(false);
+                                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+                                mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                                mLayoutManager.setReverseLayout(false);
                                 rvDetails.setHasFixedSize(true);
                                 rvDetails.setLayoutManager(mLayoutManager);
                                 rvDetails.setAdapter(casinoAdapter);
@@ -1135,36 +1135,36 @@ public class TransactionHistoryFragment extends Fragment {
                                 }
                                 casinoAdapter.addItems(itemList);
 
-                                AlertDialog.Builder builder = new AlertDialog.Builder(p());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                 // The dialog title is the TrxName passed in as casinoType.
-                                builder.b(casinoType);
+                                builder.setTitle(casinoType);
 
-                                builder.b(view);
+                                builder.setView(view);
 
-                                builder.b(a(R.string.close), new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
                                 });
 
-                                builder.c();
+                                builder.show();
                             }
                         } else if (responseCode == 404) {
-                            Toast toast= Toast.makeText(i(), R.string.no_bet_data, Toast.LENGTH_SHORT);
+                            Toast toast= Toast.makeText(getActivity(), R.string.no_bet_data, Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         } else {
                             if (msg == null || msg.isEmpty() || msg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                             } else {
-                                AppUtils.showAlert(i(), a(R.string.alert), msg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), msg);
                             }
                         }
 
                     } catch (JSONException | UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
             });
@@ -1174,7 +1174,7 @@ public class TransactionHistoryFragment extends Fragment {
             // This catch covers building, signing and encrypting the request. In that case nothing
             // is posted.
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 }

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -32,41 +32,41 @@ public class TransactionHistoryFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rcv = c_2.b(source, R.id.rcv, "field 'rcv'", RecyclerView.class);
-    target.tvDateSelectFr = c_2.b(source, R.id.tv_date_select_fr, "field 'tvDateSelectFr'", TextView.class);
-    target.tvDateSelectTo = c_2.b(source, R.id.tv_date_select_to, "field 'tvDateSelectTo'", TextView.class);
-    view = c_2.a(source, R.id.img_title_back, "method 'back'");
+    target.rcv = Utils.findRequiredViewAsType(source, R.id.rcv, "field 'rcv'", RecyclerView.class);
+    target.tvDateSelectFr = Utils.findRequiredViewAsType(source, R.id.tv_date_select_fr, "field 'tvDateSelectFr'", TextView.class);
+    target.tvDateSelectTo = Utils.findRequiredViewAsType(source, R.id.tv_date_select_to, "field 'tvDateSelectTo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
     viewBack = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.back();
       }
     });
     // The from-date row and the to-date row both call clickDate and pass the tapped view. The
     // receiver must use that view to tell which date is being picked.
-    view = c_2.a(source, R.id.rl_date_fr, "method 'clickDate'");
+    view = Utils.findRequiredView(source, R.id.rl_date_fr, "method 'clickDate'");
     viewDateFr = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickDate(p0);
       }
     });
-    view = c_2.a(source, R.id.rl_date_to, "method 'clickDate'");
+    view = Utils.findRequiredView(source, R.id.rl_date_to, "method 'clickDate'");
     viewDateTo = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clickDate(p0);
       }
     });
     // The submit view starts the transaction history request directly, with no argument.
-    view = c_2.a(source, R.id.tv_submit, "method 'apiTransactionHistory'");
+    view = Utils.findRequiredView(source, R.id.tv_submit, "method 'apiTransactionHistory'");
     viewSubmit = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.apiTransactionHistory();
       }
     });

@@ -67,7 +67,7 @@ public class TransferFragment extends Fragment {
     public static TransferFragment newInstance() {
         TransferFragment fragment = new TransferFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,8 +76,8 @@ public class TransferFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -101,14 +101,14 @@ public class TransferFragment extends Fragment {
      * Releases the ButterKnife binding. The injected EditText fields become null after this point.
      */
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         binding.unbind();
     }
 
 
     public void back(){
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -117,31 +117,31 @@ public class TransferFragment extends Fragment {
      * doTransfer.
      */
     public void submit(){
-        KeyboardUtil.hideKeyboard(i());
+        KeyboardUtil.hideKeyboard(getActivity());
 
         boolean cancel = false;
-        final UserPrefs prefs = new UserPrefs(p());
+        final UserPrefs prefs = new UserPrefs(getContext());
         Member member = prefs.loadProfile();
 
         if(etTransferId.getText().toString() == null || etTransferId.getText().toString().isEmpty()){
-            etTransferId.setError(a(R.string.error_pls_fill_up_transfer_id));
+            etTransferId.setError(getString(R.string.error_pls_fill_up_transfer_id));
             cancel = true;
         }else if (etTransferId.getText().toString().equals(member.getMemberCode())){
-            AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.error_member_id_cannot_same));
+            AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.error_member_id_cannot_same));
             cancel = true;
         }
 
         if(etTransferAmount.getText().toString() == null || etTransferAmount.getText().toString().isEmpty()){
-            etTransferAmount.setError(a(R.string.error_pls_fill_up_amout));
+            etTransferAmount.setError(getString(R.string.error_pls_fill_up_amout));
             cancel = true;
         }else{
             float amount = Float.parseFloat(etTransferAmount.getText().toString());
 
             // Zero and negative amounts are rejected.
             if(amount <= 0) {
-                etTransferAmount.setError(a(R.string.error_amout_cannot_less_zero));
+                etTransferAmount.setError(getString(R.string.error_amout_cannot_less_zero));
                 cancel = true;
             }
         }
@@ -164,12 +164,12 @@ public class TransferFragment extends Fragment {
             float amount = Float.parseFloat(etTransferAmount.getText().toString());
             String remark = etRemark.getText().toString();
 
-            final UserPrefs prefs = new UserPrefs(p());
+            final UserPrefs prefs = new UserPrefs(getContext());
             Member member = prefs.loadProfile();
 
             String serverUrl = ApiConfig.baseUrl + "/Wallet/Transfer";
 
-            final ProgressDialog loadingDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog loadingDialog = AppUtils.createLoadingDialog(getActivity());
             loadingDialog.show();
 
             // The amount is sent as the text of a float. For example, an input of "10" becomes
@@ -198,7 +198,7 @@ public class TransferFragment extends Fragment {
             client.setTimeout(90000);
 
             String.valueOf(data);
-            client.post(p(),serverUrl,entity,"text/plain",new AsyncHttpResponseHandler() {
+            client.post(getContext(),serverUrl,entity,"text/plain",new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
 
@@ -216,48 +216,48 @@ public class TransferFragment extends Fragment {
                         // Only 200 counts as success. It shows a toast and leaves the screen
                         // through back().
                         if(responseCode == 200){
-                            Toast tmsg = Toast.makeText(p(),R.string.transfer_success, Toast.LENGTH_SHORT);
+                            Toast tmsg = Toast.makeText(getContext(),R.string.transfer_success, Toast.LENGTH_SHORT);
                             tmsg.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER,0,0);
                             tmsg.show();
                             back();
                         }else if(responseCode == 1000){
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.api_error_cannot_use_same_member_code));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.api_error_cannot_use_same_member_code));
                         }else if(responseCode == 1001){
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.api_error_invalid_member_code));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.api_error_invalid_member_code));
                         }else if(responseCode == 1002){
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                         }else if(responseCode == 1003){
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_wallet_cash_not_enough));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_wallet_cash_not_enough));
                         }else if(responseCode == 1004){
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.api_error_invalid_member_code));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.api_error_invalid_member_code));
                         }else if(responseCode == 1005){
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.api_error_wrong_password));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.api_error_wrong_password));
                         }else if(responseCode == 1006){
-                            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.api_user_not_join));
+                            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.api_user_not_join));
                         }else{
                             // For codes not handled above, the server message is shown unless it
                             // is empty or the literal text "null". In that case a generic error
                             // with the code is shown instead.
                             if(message == null || message.isEmpty() || message.equals("null")){
-                                AppUtils.showAlert(i(),
-                                        a(R.string.alert),
-                                        a(R.string.error)+String.valueOf(responseCode) +": "+a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(),
+                                        getString(R.string.alert),
+                                        getString(R.string.error)+String.valueOf(responseCode) +": "+getString(R.string.alert_error));
                             }else {
-                                AppUtils.showAlert(i(), a(R.string.alert), message);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), message);
                             }
                         }
 
 
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.alert_error));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(),
-                                a(R.string.alert),
-                                a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(),
+                                getString(R.string.alert),
+                                getString(R.string.alert_error));
                     }
                 }
 
@@ -267,13 +267,13 @@ public class TransferFragment extends Fragment {
                     // 408 gets its own timeout message. Every other failure status is shown with
                     // its number.
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(),
-                                            a(R.string.alert),
-                                            a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(),
+                                            getString(R.string.alert),
+                                            getString(R.string.error_timeout));
                     }else{
-                        AppUtils.showAlert(i(),
-                                            a(R.string.alert),
-                                            a(R.string.error)+String.valueOf(statusCode) +": "+a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(),
+                                            getString(R.string.alert),
+                                            getString(R.string.error)+String.valueOf(statusCode) +": "+getString(R.string.alert_error));
                     }
 
                 }
@@ -296,18 +296,18 @@ public class TransferFragment extends Fragment {
      * the code and the [Amount] placeholder with "RM " plus the amount exactly as typed.
      */
     public final void showConfirmDialog(final String memberId, final String amount){
-        android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(p());
+        android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(getContext());
 
-        LayoutInflater li = LayoutInflater.from(p());
+        LayoutInflater li = LayoutInflater.from(getContext());
         View promptsView = li.inflate(R.layout.layout_alert_dialog_password,null);
 
         TextView tvAskTransfer = promptsView.findViewById(R.id.tv_ask_transfer);
         final EditText etPassword= promptsView.findViewById(R.id.et_password);
 
-        tvAskTransfer.setText(a(R.string.wallet_trasnfer_content).replace("[ToMemberCode]",memberId).replace("[Amount]","RM " +amount));
+        tvAskTransfer.setText(getString(R.string.wallet_trasnfer_content).replace("[ToMemberCode]",memberId).replace("[Amount]","RM " +amount));
 
         alertDialogBuilder.setView(promptsView);
-        alertDialogBuilder.setTitle(a(R.string.label_password2));
+        alertDialogBuilder.setTitle(getString(R.string.label_password2));
         // Both buttons are created with null listeners. Real listeners are attached after show(),
         // because the buttons only exist once the dialog is shown.
         alertDialogBuilder.setNegativeButton(R.string.cancel,null);
@@ -338,10 +338,10 @@ public class TransferFragment extends Fragment {
                 // An empty password and one shorter than 6 characters get different messages. Only
                 // 6 or more characters close the dialog and start the transfer.
                 if(password.length() == 0){
-                    etPassword.setError(a(R.string.error_pls_fill_password));
+                    etPassword.setError(getString(R.string.error_pls_fill_password));
                     return;
                 }else if (password.length() < 6){
-                    etPassword.setError(a(R.string.error_pls_fill_six_digit_password));
+                    etPassword.setError(getString(R.string.error_pls_fill_six_digit_password));
                     return;
                 }else{
                     alertDialog.dismiss();

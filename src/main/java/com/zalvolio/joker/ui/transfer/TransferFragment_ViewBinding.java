@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -26,25 +26,25 @@ public class TransferFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etTransferId = c_2.b(source, R.id.et_transfer_id, "field 'etTransferId'", EditText.class);
-    target.etTransferAmount = c_2.b(source, R.id.et_transfer_amount, "field 'etTransferAmount'", EditText.class);
-    target.etRemark = c_2.b(source, R.id.et_remark, "field 'etRemark'", EditText.class);
+    target.etTransferId = Utils.findRequiredViewAsType(source, R.id.et_transfer_id, "field 'etTransferId'", EditText.class);
+    target.etTransferAmount = Utils.findRequiredViewAsType(source, R.id.et_transfer_amount, "field 'etTransferAmount'", EditText.class);
+    target.etRemark = Utils.findRequiredViewAsType(source, R.id.et_remark, "field 'etRemark'", EditText.class);
     // The same tv_submit view serves both as the tvSubmit field and as the click target for
     // submit(). It is found once and then cast to TextView.
-    view = c_2.a(source, R.id.tv_submit, "field 'tvSubmit' and method 'submit'");
-    target.tvSubmit = c_2.a(view, R.id.tv_submit, "field 'tvSubmit'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_submit, "field 'tvSubmit' and method 'submit'");
+    target.tvSubmit = Utils.castView(view, R.id.tv_submit, "field 'tvSubmit'", TextView.class);
     viewSubmit = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.submit();
       }
     });
-    view = c_2.a(source, R.id.img_title_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
     viewBack = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.back();
       }
     });

@@ -13,10 +13,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalvolio.joker.MainActivity2;
@@ -29,9 +36,6 @@ import com.zalvolio.joker.ui.vipBenefitsHistory.VIPBenefitsHistoryFragment;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import d.a.a.p.p.j;
-import d.a.a.p.r.d.i_2;
-import d.a.a.p.r.d.z;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
 import app.model.Member;
@@ -69,25 +73,25 @@ public class VIPBenefisFragment extends Fragment {
     public TextView tvMemberPoint;
 
     @Override
-    public void X() {
-        super.X();
-        unbinder.a();
+    public void onDestroy() {
+        super.onDestroy();
+        unbinder.unbind();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_vip_benefis, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     public void apiPointNotice() {
         try {
-            AppPrefs appPrefs = new AppPrefs(p());
+            AppPrefs appPrefs = new AppPrefs(getContext());
 
             String url = ApiConfig.baseUrl + "/AppSetting/VipBenefitsPointNotice";
-            final ProgressDialog progressDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog progressDialog = AppUtils.createLoadingDialog(getActivity());
             progressDialog.show();
             JSONObject req = new JSONObject();
             req.put("memberId", member.getId());
@@ -103,7 +107,7 @@ public class VIPBenefisFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             // The timeout is 90 seconds, written as milliseconds.
             client.setTimeout(90 * 1000);
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -129,12 +133,12 @@ public class VIPBenefisFragment extends Fragment {
                             // string or the literal "null" falls back to the generic error with
                             // the code.
                             if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null"))
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
-                            else AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
+                            else AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -143,9 +147,9 @@ public class VIPBenefisFragment extends Fragment {
                     // A 408 status gets its own timeout message; every other failure status is
                     // shown with its number.
                     if (statusCode == 408)
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     else
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                 }
 
                 @Override
@@ -156,17 +160,17 @@ public class VIPBenefisFragment extends Fragment {
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
     public void back() {
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -176,84 +180,84 @@ public class VIPBenefisFragment extends Fragment {
     public void directWebView(View v) {
         switch (v.getId()) {
             case R.id.ll_history:
-                AppUtils.saveUserCache(p(), "VIP Benefit History");
-                ((MainActivity2) i()).replaceFragment(VIPBenefitsHistoryFragment.newInstance());
+                AppUtils.saveUserCache(getContext(), "VIP Benefit History");
+                ((MainActivity2) getActivity()).replaceFragment(VIPBenefitsHistoryFragment.newInstance());
                 break;
             case R.id.ll_4d_commission_store:
-                AppUtils.saveUserCache(p(), "Commission Summary");
-                ((MainActivity2) i()).replaceFragment(CommissionSummaryFragment.newInstance());
+                AppUtils.saveUserCache(getContext(), "Commission Summary");
+                ((MainActivity2) getActivity()).replaceFragment(CommissionSummaryFragment.createInstance());
                 break;
             case R.id.ll_4d_future:
                 // This tile only shows a centred notice and opens no screen.
-                Toast toast = Toast.makeText(i(), R.string.coming_soon, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getActivity(), R.string.coming_soon, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 break;
             case R.id.ll_lucky_spin:
-                AppUtils.saveUserCache(p(), "Lucky Spin");
-                ((MainActivity2) i()).replaceFragment(LuckySpinFragment.newInstance());
+                AppUtils.saveUserCache(getContext(), "Lucky Spin");
+                ((MainActivity2) getActivity()).replaceFragment(LuckySpinFragment.newInstance());
                 break;
             case R.id.ll_redeem_store:
-                AppUtils.saveUserCache(p(), "Redeem Store");
-                ((MainActivity2) i()).replaceFragment(RedeemStoreFragment.newInstance());
+                AppUtils.saveUserCache(getContext(), "Redeem Store");
+                ((MainActivity2) getActivity()).replaceFragment(RedeemStoreFragment.newInstance());
                 break;
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The profile is loaded from preferences each time the view is created, so the header
         // reflects what was last stored there.
-        userPrefs = new UserPrefs(p());
+        userPrefs = new UserPrefs(getContext());
         member = userPrefs.loadProfile();
 
         // With no image URL, the bundled logo is loaded through the same transform chain so both
         // paths render alike.
         if(member.getImageUrl() != null && !member.getImageUrl().isEmpty()) {
-            d.a.a.b_2
-                    .d(p())
-                    .a(member.getImageUrl())
-                    .a(R.drawable.viplogo)
-                    .c(R.drawable.viplogo)
-                    .a(new d.a.a.t.f_2()
-                            .a(new i_2(), new z(1), new d.a.a.p.r.d.k()))
-                    .a(j.a)
-                    .a(imgProfile);
+            Glide
+                    .with(getContext())
+                    .load(member.getImageUrl())
+                    .placeholder(R.drawable.viplogo)
+                    .error(R.drawable.viplogo)
+                    .apply(new RequestOptions()
+                            .transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imgProfile);
         } else {
-            d.a.a.b_2
-                    .d(p())
-                    .a(Integer.valueOf(R.drawable.viplogo))
-                    .a(new d.a.a.t.f_2()
-                            .a(new i_2(), new z(1), new d.a.a.p.r.d.k()))
-                    .a(j.a)
-                    .a(imgProfile);
+            Glide
+                    .with(getContext())
+                    .load(Integer.valueOf(R.drawable.viplogo))
+                    .apply(new RequestOptions()
+                            .transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imgProfile);
         }
 
         tvMemberCode.setText(member.getMemberCode());
         // The trailing ".00" is stripped so whole point values show without decimals, for example
         // "1,250.00" becomes "1,250"; this assumes formatMoney uses "." as the decimal mark.
         String point = AppUtils.formatMoney(Float.valueOf(member.getPoint())).replace(".00", "");
-        tvMemberPoint.setText(point + " " + a(R.string.point));
+        tvMemberPoint.setText(point + " " + getString(R.string.point));
     }
 
     public void showHtmlDialog(String title, String html) {
-        View dialogContent = i().getLayoutInflater().inflate(R.layout.layout_alert_dialog_content_text, null);
+        View dialogContent = getActivity().getLayoutInflater().inflate(R.layout.layout_alert_dialog_content_text, null);
         TextView tv = dialogContent.findViewById(R.id.tv);
         // The notice content is HTML from the server and is rendered as styled text, not shown as
         // raw markup.
         tv.setText(Html.fromHtml(html));
 
-        b.b.k.c_2.a_2 builder = new b.b.k.c_2.a_2(i());
-        builder.b(title);
-        builder.b(dialogContent);
-        builder.c(R.string.close, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title);
+        builder.setView(dialogContent);
+        builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 }

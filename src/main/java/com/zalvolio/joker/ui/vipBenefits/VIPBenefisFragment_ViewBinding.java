@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -40,82 +40,82 @@ public class VIPBenefisFragment_ViewBinding implements Unbinder {
     View view;
     // Each lookup names the field or method it serves, so a missing or mistyped view id fails here
     // with that name in the message.
-    target.imgProfile = c_2.b(source, R.id.img_profile, "field 'imgProfile'", ImageView.class);
-    target.tvMemberCode = c_2.b(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
+    target.imgProfile = Utils.findRequiredViewAsType(source, R.id.img_profile, "field 'imgProfile'", ImageView.class);
+    target.tvMemberCode = Utils.findRequiredViewAsType(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
     // The point text is both a bound field and a click target; the same view is reused for both so
     // one lookup serves the two roles.
-    view = c_2.a(source, R.id.tv_member_point, "field 'tvMemberPoint' and method 'apiPointNotice'");
-    target.tvMemberPoint = c_2.a(view, R.id.tv_member_point, "field 'tvMemberPoint'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_member_point, "field 'tvMemberPoint' and method 'apiPointNotice'");
+    target.tvMemberPoint = Utils.castView(view, R.id.tv_member_point, "field 'tvMemberPoint'", TextView.class);
     viewTvMemberPoint = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.apiPointNotice();
       }
     });
-    view = c_2.a(source, R.id.img_title_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
     viewImgTitleBack = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.back();
       }
     });
     // The header notice and the point text both open the same point notice request.
-    view = c_2.a(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
+    view = Utils.findRequiredView(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
     viewTvHeaderPointNotice = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.apiPointNotice();
       }
     });
     // These five tiles share one handler, which switches on the clicked view's id, so a new tile
     // also needs a case there.
-    view = c_2.a(source, R.id.ll_4d_future, "method 'directWebView'");
+    view = Utils.findRequiredView(source, R.id.ll_4d_future, "method 'directWebView'");
     viewLl4dFuture = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.directWebView(v);
       }
     });
-    view = c_2.a(source, R.id.ll_lucky_spin, "method 'directWebView'");
+    view = Utils.findRequiredView(source, R.id.ll_lucky_spin, "method 'directWebView'");
     viewLlLuckySpin = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.directWebView(v);
       }
     });
-    view = c_2.a(source, R.id.ll_redeem_store, "method 'directWebView'");
+    view = Utils.findRequiredView(source, R.id.ll_redeem_store, "method 'directWebView'");
     viewLlRedeemStore = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.directWebView(v);
       }
     });
-    view = c_2.a(source, R.id.ll_4d_commission_store, "method 'directWebView'");
+    view = Utils.findRequiredView(source, R.id.ll_4d_commission_store, "method 'directWebView'");
     viewLl4dCommissionStore = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.directWebView(v);
       }
     });
-    view = c_2.a(source, R.id.ll_history, "method 'directWebView'");
+    view = Utils.findRequiredView(source, R.id.ll_history, "method 'directWebView'");
     viewLlHistory = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.directWebView(v);
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     VIPBenefisFragment target = this.target;
     // Unbinding twice is an error; clearing target first makes any second call fail here rather
     // than touch views already released.

@@ -15,12 +15,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalvolio.joker.R;
@@ -28,9 +35,6 @@ import com.zalvolio.joker.R;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import d.a.a.p.p.j;
-import d.a.a.p.r.d.i_2;
-import d.a.a.p.r.d.z;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
 import app.adapter.VipBenefitsAdapter;
@@ -94,9 +98,9 @@ public class VIPBenefitsHistoryFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
@@ -117,8 +121,8 @@ public class VIPBenefitsHistoryFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         unbinder.unbind();
     }
 
@@ -127,7 +131,7 @@ public class VIPBenefitsHistoryFragment extends Fragment {
      * The product label starts as "All", which pairs with productId 0.
      */
     public final void initViews() {
-        member = new UserPrefs(p()).loadProfile();
+        member = new UserPrefs(getContext()).loadProfile();
 
         // This pattern must match the one clickDateFr parses with. If it differs, the parse fails
         // there and the picker never opens.
@@ -137,9 +141,9 @@ public class VIPBenefitsHistoryFragment extends Fragment {
 
         adapter = new VipBenefitsAdapter();
 
-        LinearLayoutManager llm = new LinearLayoutManager(p());
-        llm.k(LinearLayoutManager.VERTICAL);
-        llm.b(true);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        llm.setReverseLayout(true);
 
         rcv.setHasFixedSize(true);
         rcv.setLayoutManager(llm);
@@ -147,8 +151,8 @@ public class VIPBenefitsHistoryFragment extends Fragment {
 
         ArrayList<ResultCallback> liProduct = new ArrayList<>();
         ResultCallback item = new ResultCallback();
-        item.setId(0);
-        item.setName("All");
+        item.onIntValue(0);
+        item.onStringValue("All");
         liProduct.add(item);
         tvProduct.setText("All");
     }
@@ -164,7 +168,7 @@ public class VIPBenefitsHistoryFragment extends Fragment {
             final String dTmp2 = tvDateTo.getText().toString();
 
             String URL = ApiConfig.baseUrl + "/Member/VipBenefits/History";
-            final ProgressDialog pDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog pDialog = AppUtils.createLoadingDialog(getActivity());
 
             pDialog.show();
 
@@ -188,7 +192,7 @@ public class VIPBenefitsHistoryFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             // Timeout is 90000 ms, which is 90 seconds.
             client.setTimeout(90000);
-            client.post(p(), URL, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), URL, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -241,15 +245,15 @@ public class VIPBenefitsHistoryFragment extends Fragment {
                             // literal text "null". Otherwise the alert falls back to a generic
                             // message that carries the response code.
                             if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                             } else
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         showHistory(null);
 
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -259,9 +263,9 @@ public class VIPBenefitsHistoryFragment extends Fragment {
 
                     // 408 gets its own timeout message. Any other failure shows its status code.
                     if (statusCode == 408)
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     else
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException |
@@ -279,10 +283,10 @@ public class VIPBenefitsHistoryFragment extends Fragment {
      */
     public void apiPointNotice() {
         try {
-            AppPrefs appPrefs = new AppPrefs(p());
+            AppPrefs appPrefs = new AppPrefs(getContext());
 
             String URL = ApiConfig.baseUrl + "/AppSetting/VipBenefitsPointNotice";
-            final ProgressDialog pDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog pDialog = AppUtils.createLoadingDialog(getActivity());
 
             pDialog.show();
 
@@ -298,7 +302,7 @@ public class VIPBenefitsHistoryFragment extends Fragment {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
-            client.post(p(), URL, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), URL, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -323,22 +327,22 @@ public class VIPBenefitsHistoryFragment extends Fragment {
                             showHtmlDialog(title, content);
                         } else {
                             if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                             } else
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     if (statusCode == 408)
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     else
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                 }
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException |
@@ -347,33 +351,33 @@ public class VIPBenefitsHistoryFragment extends Fragment {
             e.printStackTrace();
             // Unlike apiHistory, a failure while building the request here is shown to the user as
             // a security error.
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         // A null or empty image URL falls back to loading the logo drawable itself. Otherwise the
         // same logo serves as the placeholder.
         if (member.getImageUrl()!= null && !member.getImageUrl().isEmpty())
-            d.a.a.b_2.d(p()).a(member.getImageUrl()).a(R.drawable.viplogo).c(R.drawable.viplogo)
-                    .a(new d.a.a.t.f_2().a(new i_2(), new z(1), new d.a.a.p.r.d.k())).a(j.a).a(imgProfile);
+            Glide.with(getContext()).load(member.getImageUrl()).placeholder(R.drawable.viplogo).error(R.drawable.viplogo)
+                    .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop())).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgProfile);
         else {
-            d.a.a.b_2.d(p()).a(R.drawable.viplogo)
-                    .a(new d.a.a.t.f_2().a(new i_2(), new z(1), new d.a.a.p.r.d.k())).a(j.a).a(imgProfile);
+            Glide.with(getContext()).load(R.drawable.viplogo)
+                    .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(1), new CircleCrop())).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgProfile);
         }
 
         tvMemberCode.setText(member.getMemberCode());
 
-        String strAmount = AppUtils.formatPoint(member.getPoint());
+        String strAmount = AppUtils.formatMoney(member.getPoint());
         // Whole point values drop ".00" before the point unit is appended.
-        tvMemberPoint.setText(strAmount.replace(".00", "") + " " +a(R.string.point));
+        tvMemberPoint.setText(strAmount.replace(".00", "") + " " +getString(R.string.point));
     }
 
     public void back() {
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -396,7 +400,7 @@ public class VIPBenefitsHistoryFragment extends Fragment {
         int mMonth = myCalendar.get(Calendar.MONTH);
         int mDay = myCalendar.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(p(),
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(),
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -422,28 +426,28 @@ public class VIPBenefitsHistoryFragment extends Fragment {
         if (liItemAll != null && liItemAll.size() > 0) {
             adapter.addItems(liItemAll);
         } else {
-            Toast toast = Toast.makeText(p(), R.string.no_data, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getContext(), R.string.no_data, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
 
     public void showHtmlDialog(String title, String content) {
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.layout_alert_dialog_content_text, null);
         TextView tv = dialogView.findViewById(R.id.tv);
         // Content is rendered as HTML, so the server's markup shows as formatted text.
         tv.setText(Html.fromHtml(content));
 
-        b.b.k.c_2.a_2 b = new b.b.k.c_2.a_2(i());
-        b.b(title);
-        b.b(dialogView);
-        b.c(R.string.close, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+        b.setTitle(title);
+        b.setView(dialogView);
+        b.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        b.c();
+        b.show();
     }
 }

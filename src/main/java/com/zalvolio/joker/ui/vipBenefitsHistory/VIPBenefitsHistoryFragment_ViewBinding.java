@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -31,61 +31,61 @@ public class VIPBenefitsHistoryFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = c_2.a(source, R.id.tv_date_fr, "field 'tvDateFr' and method 'clickDateFr'");
-        target.tvDateFr = c_2.a(view, R.id.tv_date_fr, "field 'tvDateFr'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_date_fr, "field 'tvDateFr' and method 'clickDateFr'");
+        target.tvDateFr = Utils.castView(view, R.id.tv_date_fr, "field 'tvDateFr'", TextView.class);
         viewDateFr = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 // Both date labels call clickDateFr with the clicked view cast to TextView. This
                 // lets each picker edit its own label.
-                target.clickDateFr(c_2.a(clickedView, "doClick", 0, "clickDateFr", 0, TextView.class));
+                target.clickDateFr(Utils.castParam(clickedView, "doClick", 0, "clickDateFr", 0, TextView.class));
             }
         });
-        view = c_2.a(source, R.id.tv_date_to, "field 'tvDateTo' and method 'clickDateFr'");
-        target.tvDateTo = c_2.a(view, R.id.tv_date_to, "field 'tvDateTo'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_date_to, "field 'tvDateTo' and method 'clickDateFr'");
+        target.tvDateTo = Utils.castView(view, R.id.tv_date_to, "field 'tvDateTo'", TextView.class);
         viewDateTo = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
-                target.clickDateFr(c_2.a(clickedView, "doClick", 0, "clickDateFr", 0, TextView.class));
+            public void doClick(View clickedView) {
+                target.clickDateFr(Utils.castParam(clickedView, "doClick", 0, "clickDateFr", 0, TextView.class));
             }
         });
-        target.rcv = c_2.b(source, R.id.rcv, "field 'rcv'", RecyclerView.class);
-        target.imgProfile = c_2.b(source, R.id.img_profile, "field 'imgProfile'", ImageView.class);
-        target.tvMemberCode = c_2.b(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
+        target.rcv = Utils.findRequiredViewAsType(source, R.id.rcv, "field 'rcv'", RecyclerView.class);
+        target.imgProfile = Utils.findRequiredViewAsType(source, R.id.img_profile, "field 'imgProfile'", ImageView.class);
+        target.tvMemberCode = Utils.findRequiredViewAsType(source, R.id.tv_member_code, "field 'tvMemberCode'", TextView.class);
         // Tapping the point balance opens the point notice, the same as the header notice button.
-        view = c_2.a(source, R.id.tv_member_point, "field 'tvMemberPoint' and method 'apiPointNotice'");
-        target.tvMemberPoint = c_2.a(view, R.id.tv_member_point, "field 'tvMemberPoint'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_member_point, "field 'tvMemberPoint' and method 'apiPointNotice'");
+        target.tvMemberPoint = Utils.castView(view, R.id.tv_member_point, "field 'tvMemberPoint'", TextView.class);
         viewMemberPoint = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.apiPointNotice();
             }
         });
-        target.tvProduct = c_2.b(source, R.id.tv_product, "field 'tvProduct'", TextView.class);
-        view = c_2.a(source, R.id.img_title_back, "method 'back'");
+        target.tvProduct = Utils.findRequiredViewAsType(source, R.id.tv_product, "field 'tvProduct'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
         viewTitleBack = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.back();
             }
         });
-        view = c_2.a(source, R.id.tv_submit, "method 'apiHistory'");
+        view = Utils.findRequiredView(source, R.id.tv_submit, "method 'apiHistory'");
         viewSubmit = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.apiHistory();
             }
         });
-        view = c_2.a(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
+        view = Utils.findRequiredView(source, R.id.tv_header_point_notice, "method 'apiPointNotice'");
         viewHeaderPointNotice = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.apiPointNotice();
             }
         });

@@ -75,7 +75,7 @@ public class WalletFragment extends Fragment {
 
     public static WalletFragment newInstance() {
         WalletFragment fragment = new WalletFragment();
-        fragment.m(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -90,8 +90,8 @@ public class WalletFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         unbinder.unbind();
     }
 
@@ -99,20 +99,20 @@ public class WalletFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        p().registerReceiver(walletReceiver, new IntentFilter("receiver.wallet.update"));
+        getContext().registerReceiver(walletReceiver, new IntentFilter("receiver.wallet.update"));
 
-        new UserPrefs(p()).loadProfile();
+        new UserPrefs(getContext()).loadProfile();
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        p().unregisterReceiver(walletReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(walletReceiver);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadMember();
 
 
@@ -120,8 +120,8 @@ public class WalletFragment extends Fragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
 
         updateCredit();
     }
@@ -135,20 +135,20 @@ public class WalletFragment extends Fragment {
 
         switch (v.getId()) {
             case R.id.ll_top_up:
-                AppUtils.saveUserCache(p(), "TopUp");
-                ((MainActivity2) i()).replaceFragment(TopUpMethodFragment.newInstance());
+                AppUtils.saveUserCache(getContext(), "TopUp");
+                ((MainActivity2) getActivity()).replaceFragment(TopUpMethodFragment.newInstance());
                 break;
             case R.id.ll_withdraw:
-                AppUtils.saveUserCache(p(), "Withdraw");
-                ((MainActivity2) i()).replaceFragment(WithdrawFragment.newInstance());
+                AppUtils.saveUserCache(getContext(), "Withdraw");
+                ((MainActivity2) getActivity()).replaceFragment(WithdrawFragment.newInstance());
                 break;
             case R.id.ll_transfer:
-                AppUtils.saveUserCache(p(), "Transfer");
-                ((MainActivity2) i()).replaceFragment(TransferFragment.newInstance());
+                AppUtils.saveUserCache(getContext(), "Transfer");
+                ((MainActivity2) getActivity()).replaceFragment(TransferFragment.newInstance());
                 break;
             case R.id.ll_transaction_history:
-                AppUtils.saveUserCache(p(), "Wallet History");
-                ((MainActivity2) i()).replaceFragment(TransactionHistoryFragment.newInstance());
+                AppUtils.saveUserCache(getContext(), "Wallet History");
+                ((MainActivity2) getActivity()).replaceFragment(TransactionHistoryFragment.newInstance());
                 break;
         }
     }
@@ -163,8 +163,8 @@ public class WalletFragment extends Fragment {
 
             loading = true;
 
-            Member member = new UserPrefs(p()).loadProfile();
-            int memberId = new UserPrefs(p()).loadProfile().getId();
+            Member member = new UserPrefs(getContext()).loadProfile();
+            int memberId = new UserPrefs(getContext()).loadProfile().getId();
 
             String url = ApiConfig.baseUrl + "/Member/Get";
 
@@ -179,7 +179,7 @@ public class WalletFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
 
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -195,8 +195,8 @@ public class WalletFragment extends Fragment {
                         if (responseCode == 200) {
                             JSONObject data = obj.optJSONObject("ResponseData");
 
-                            if (p() != null) {
-                                new UserPrefs(p()).saveProfile(new Member(data));
+                            if (getContext() != null) {
+                                new UserPrefs(getContext()).saveProfile(new Member(data));
                                 updateCredit();
                             }
                         }
@@ -223,13 +223,13 @@ public class WalletFragment extends Fragment {
                 InvalidAlgorithmParameterException | JSONException e) {
 
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 
     public void updateCredit() {
 
-        float amount = new UserPrefs(p()).loadProfile().getWalletCash();
+        float amount = new UserPrefs(getContext()).loadProfile().getWalletCash();
 
         String amountStr = "RM " + AppUtils.formatMoney(amount);
         amountStr = amountStr.replace(".00", "");

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -29,49 +29,49 @@ public class WalletFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.a(source, R.id.ll_top_up, "field 'llTopUp' and method 'nextPage'");
-    target.llTopUp = c_2.a(view, R.id.ll_top_up, "field 'llTopUp'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_top_up, "field 'llTopUp' and method 'nextPage'");
+    target.llTopUp = Utils.castView(view, R.id.ll_top_up, "field 'llTopUp'", LinearLayout.class);
     viewTopUp = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.nextPage(v);
       }
     });
-    view = c_2.a(source, R.id.ll_withdraw, "field 'llWithdraw' and method 'nextPage'");
-    target.llWithdraw = c_2.a(view, R.id.ll_withdraw, "field 'llWithdraw'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_withdraw, "field 'llWithdraw' and method 'nextPage'");
+    target.llWithdraw = Utils.castView(view, R.id.ll_withdraw, "field 'llWithdraw'", LinearLayout.class);
     viewWithdraw = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.nextPage(v);
       }
     });
-    view = c_2.a(source, R.id.ll_transfer, "field 'llTransfer' and method 'nextPage'");
-    target.llTransfer = c_2.a(view, R.id.ll_transfer, "field 'llTransfer'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_transfer, "field 'llTransfer' and method 'nextPage'");
+    target.llTransfer = Utils.castView(view, R.id.ll_transfer, "field 'llTransfer'", LinearLayout.class);
     viewTransfer = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.nextPage(v);
       }
     });
-    view = c_2.a(source, R.id.ll_transaction_history, "field 'llTransactionHistory' and method 'nextPage'");
-    target.llTransactionHistory = c_2.a(view, R.id.ll_transaction_history, "field 'llTransactionHistory'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_transaction_history, "field 'llTransactionHistory' and method 'nextPage'");
+    target.llTransactionHistory = Utils.castView(view, R.id.ll_transaction_history, "field 'llTransactionHistory'", LinearLayout.class);
     viewTransactionHistory = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.nextPage(v);
       }
     });
-    target.tvWalletCredit = c_2.b(source, R.id.tv_wallet_credit, "field 'tvWalletCredit'", TextView.class);
-    view = c_2.a(source, R.id.ll_wallet, "field 'llWallet' and method 'clickWallet'");
-    target.llWallet = c_2.a(view, R.id.ll_wallet, "field 'llWallet'", RelativeLayout.class);
+    target.tvWalletCredit = Utils.findRequiredViewAsType(source, R.id.tv_wallet_credit, "field 'tvWalletCredit'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_wallet, "field 'llWallet' and method 'clickWallet'");
+    target.llWallet = Utils.castView(view, R.id.ll_wallet, "field 'llWallet'", RelativeLayout.class);
     viewWallet = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickWallet();
       }
     });

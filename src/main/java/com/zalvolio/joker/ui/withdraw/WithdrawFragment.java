@@ -73,15 +73,15 @@ public class WithdrawFragment extends Fragment {
     public static WithdrawFragment newInstance() {
         WithdrawFragment fragment = new WithdrawFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public Unbinder unbinder;
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         unbinder.unbind();
     }
 
@@ -96,12 +96,12 @@ public class WithdrawFragment extends Fragment {
     }
 
     public void AddAccount() {
-        ((MainActivity2) i()).replaceFragment(new WithdrawAddAccountFragment());
+        ((MainActivity2) getActivity()).replaceFragment(new WithdrawAddAccountFragment());
     }
 
 
     public void back() {
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -113,18 +113,18 @@ public class WithdrawFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void submit() {
 
-        KeyboardUtil.hideKeyboard(i());
+        KeyboardUtil.hideKeyboard(getActivity());
 
         // check input
         boolean isValid = true;
@@ -132,18 +132,18 @@ public class WithdrawFragment extends Fragment {
         if (etAmount.getText().toString() == null ||
                 etAmount.getText().toString().isEmpty()) {
             isValid = false;
-            etAmount.setError(a(R.string.error_pls_fill_up_amout));
+            etAmount.setError(getString(R.string.error_pls_fill_up_amout));
             etAmount.setFocusable(true);
         } else if (AppUtils.parseAmount(etAmount.getText().toString()) < 10) {
 
             isValid = false;
-            etAmount.setError(a(R.string.min_withdraw_amount));
+            etAmount.setError(getString(R.string.min_withdraw_amount));
             etAmount.setFocusable(true);
         }
 
         if (selectedBankId == 0) {
             isValid = false;
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_pls_select_withdraw_acc_bank));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_pls_select_withdraw_acc_bank));
         }
 
         if (!isValid)
@@ -155,12 +155,12 @@ public class WithdrawFragment extends Fragment {
     public final void showPasswordDialog() {
 
         final AlertDialog dialog;
-        View layout = LayoutInflater.from(p()).inflate(R.layout.layout_alert_dialog_password, null);
+        View layout = LayoutInflater.from(getContext()).inflate(R.layout.layout_alert_dialog_password, null);
         final EditText etPassword = layout.findViewById(R.id.et_password);
 
-        dialog = new AlertDialog.Builder(p())
+        dialog = new AlertDialog.Builder(getContext())
                 .setView(layout)
-                .setTitle(a(R.string.label_password2))
+                .setTitle(getString(R.string.label_password2))
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.submit, null)
                 .show();
@@ -183,10 +183,10 @@ public class WithdrawFragment extends Fragment {
                 String password = etPassword.getText().toString();
 
                 if (password.length() == 0) {
-                    etPassword.setError(a(R.string.error_pls_fill_password));
+                    etPassword.setError(getString(R.string.error_pls_fill_password));
 
                 } else if (password.length() < 6) {
-                    etPassword.setError(a(R.string.error_pls_fill_six_digit_password));
+                    etPassword.setError(getString(R.string.error_pls_fill_six_digit_password));
 
                 } else {
                     dialog.dismiss();
@@ -200,13 +200,13 @@ public class WithdrawFragment extends Fragment {
         AppUtils.limitDecimalInput(etAmount);
 
         // member
-        final Member member = new UserPrefs(p()).loadProfile();
+        final Member member = new UserPrefs(getContext()).loadProfile();
 
         String amountStr = AppUtils.formatMoney(member.getWalletCash());
         amountStr = amountStr.replace(".00", "");
         amountStr = amountStr.replaceAll(",", "");
 
-        final AppPrefs prefs = new AppPrefs(p());
+        final AppPrefs prefs = new AppPrefs(getContext());
 
         bankAdapter = new WithdrawAccountAdapter();
         bankAdapter.setOnItemClickListener(new WithdrawAccountAdapter.OnItemClickListener() {
@@ -219,8 +219,8 @@ public class WithdrawFragment extends Fragment {
             }
         });
 
-        final LinearLayoutManager llm = new LinearLayoutManager(p());
-        llm.k(LinearLayoutManager.VERTICAL);
+        final LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         rcv.setHasFixedSize(true);
         rcv.setLayoutManager(llm);
         rcv.setAdapter(bankAdapter);
@@ -267,12 +267,12 @@ public class WithdrawFragment extends Fragment {
 
             float amount = Float.parseFloat(etAmount.getText().toString());
 
-            UserPrefs userPrefs = new UserPrefs(p());
+            UserPrefs userPrefs = new UserPrefs(getContext());
             final Member member = userPrefs.loadProfile();
 
             String url = ApiConfig.baseUrl + "/Wallet/RequestWithdrawByBankAccount";
 
-            final ProgressDialog loading = AppUtils.createLoadingDialog(i());
+            final ProgressDialog loading = AppUtils.createLoadingDialog(getActivity());
             loading.show();
 
             JSONObject data = new JSONObject();
@@ -289,7 +289,7 @@ public class WithdrawFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90000);
 
-            client.post(p(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -308,7 +308,7 @@ public class WithdrawFragment extends Fragment {
 
                             userPrefs.putFloat("walletCash", amount);
 
-                            Toast toast = Toast.makeText(p(), R.string.request_withdraw_success, Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(getContext(), R.string.request_withdraw_success, Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
 
@@ -316,15 +316,15 @@ public class WithdrawFragment extends Fragment {
                         } else {
 
                             if (!responseMsg.isEmpty() && !responseMsg.equals("null"))
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                             else
-                                AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error));
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error));
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
 
                         e.printStackTrace();
 
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -332,9 +332,9 @@ public class WithdrawFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
 
                     if (statusCode == 408)
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     else
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error));
                 }
 
                 @Override
@@ -352,7 +352,7 @@ public class WithdrawFragment extends Fragment {
                 InvalidAlgorithmParameterException | JSONException e) {
 
             e.printStackTrace();
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.security_error));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 }

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
@@ -26,31 +26,31 @@ public class WithdrawFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etAmount = c_2.b(source, R.id.et_amount, "field 'etAmount'", EditText.class);
-    view = c_2.a(source, R.id.tv_add_account, "field 'tvAddAccount' and method 'AddAccount'");
-    target.tvAddAccount = c_2.a(view, R.id.tv_add_account, "field 'tvAddAccount'", TextView.class);
+    target.etAmount = Utils.findRequiredViewAsType(source, R.id.et_amount, "field 'etAmount'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.tv_add_account, "field 'tvAddAccount' and method 'AddAccount'");
+    target.tvAddAccount = Utils.castView(view, R.id.tv_add_account, "field 'tvAddAccount'", TextView.class);
     viewAddAccount = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.AddAccount();
       }
     });
-    view = c_2.a(source, R.id.tv_submit, "field 'tvSubmit' and method 'submit'");
-    target.tvSubmit = c_2.a(view, R.id.tv_submit, "field 'tvSubmit'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_submit, "field 'tvSubmit' and method 'submit'");
+    target.tvSubmit = Utils.castView(view, R.id.tv_submit, "field 'tvSubmit'", TextView.class);
     viewSubmit = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.submit();
       }
     });
-    target.rcv = c_2.b(source, R.id.rcv, "field 'rcv'", RecyclerView.class);
-    view = c_2.a(source, R.id.img_title_back, "method 'back'");
+    target.rcv = Utils.findRequiredViewAsType(source, R.id.rcv, "field 'rcv'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
     viewBack = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.back();
       }
     });

@@ -74,35 +74,35 @@ public class WithdrawAddAccountFragment extends Fragment {
     public int selectedBankId;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_withdraw_add_account, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         return rootView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         initData();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Clears the view fields and click listeners set by the binding; calling it twice throws
         // IllegalStateException.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     public void back() {
-        i().h().D();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     public void clickBankLL() {
@@ -119,37 +119,37 @@ public class WithdrawAddAccountFragment extends Fragment {
 
         boolean isError = false;
         if (selectedBankId == 0) {
-            AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_pls_select_bank));
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_pls_select_bank));
             isError = true;
         }
 
         if (accNumber.trim().isEmpty()) {
-            etAccNumber.setError(a(R.string.error_pls_fill_up_bank_acc_number));
+            etAccNumber.setError(getString(R.string.error_pls_fill_up_bank_acc_number));
             isError = true;
         }
 
         // An empty or blank number also fails this check, so its message replaces the empty-field
         // message set just above.
         if (accNumber.length() < 8) {
-            etAccNumber.setError(a(R.string.min_withdraw_acc_length));
+            etAccNumber.setError(getString(R.string.min_withdraw_acc_length));
             isError = true;
         }
 
         if (beneficialName.trim().isEmpty()) {
-            etBeneficialName.setError(a(R.string.error_pls_fill_up_beneficial_name));
+            etBeneficialName.setError(getString(R.string.error_pls_fill_up_beneficial_name));
             isError = true;
         }
 
         if (isError) return;
 
-        submitAddAccount(userInfo.getMemberId(), selectedBankId, accNumber, beneficialName);
+        submitAddAccount(userInfo.getId(), selectedBankId, accNumber, beneficialName);
     }
 
     /**
      * Must run after binding, since it writes into the bound views.
      */
     public final void initData() {
-        userInfo = new UserPrefs(p()).getMember();
+        userInfo = new UserPrefs(getContext()).loadProfile();
         bankCatalog = new BankList();
         bankList = bankCatalog.getBanks();
 
@@ -163,33 +163,33 @@ public class WithdrawAddAccountFragment extends Fragment {
         ArrayList<PaymentMethod> items = new ArrayList<>();
         // Placeholder at index 0 with id 0, which submit treats as "no bank selected".
         PaymentMethod bank = new PaymentMethod();
-        bank.setId(0);
-        bank.setName("--------");
+        bank.setMethodId(0);
+        bank.setMethodName("--------");
         items.add(bank);
 
         ArrayList<String> sources = new ArrayList<>();
-        List<AccountInfo> withdrawBanks = userInfo.getWithdrawAccounts();
+        List<AccountInfo> withdrawBanks = userInfo.getWithdrawBanks();
         List<Integer> ids = new ArrayList<>();
         for (AccountInfo bankInfo : withdrawBanks)
-            ids.add(bankInfo.getBankId());
+            ids.add(bankInfo.getAccountType());
         for (PaymentMethod data : bankList) {
             // Skips banks the member already has a withdrawal account with, so the same bank
             // cannot be added twice.
-            if (ids.contains(data.getId())) continue;
+            if (ids.contains(data.getMethodId())) continue;
             items.add(data);
         }
         for (PaymentMethod item : items)
-            sources.add(item.getName());
+            sources.add(item.getMethodName());
 
         // The adapter's strings are built from items in the same order, so a spinner position maps
         // straight to items.get(position).
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(p(), R.layout.spn_layout_dropdown_bar_item, sources);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.spn_layout_dropdown_bar_item, sources);
         adapter.setDropDownViewResource(R.layout.spn_layout_dropdown_bar);
         spnBank.setAdapter(adapter);
         spnBank.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedBankId = items.get(position).getId();
+                selectedBankId = items.get(position).getMethodId();
             }
 
             @Override
@@ -204,7 +204,7 @@ public class WithdrawAddAccountFragment extends Fragment {
             if (submitting) return;
             submitting = true;
 
-            final ProgressDialog pDialog = AppUtils.createLoadingDialog(i());
+            final ProgressDialog pDialog = AppUtils.createLoadingDialog(getActivity());
             pDialog.show();
             String url = ApiConfig.baseUrl + "/Wallet/AddWithdrawAccount";
 
@@ -212,14 +212,14 @@ public class WithdrawAddAccountFragment extends Fragment {
             jsonObject.put("bankId", bankId);
             // Takes the id from userInfo, while the hash below uses the memberId argument; the
             // only caller passes the same value.
-            jsonObject.put("memberId", userInfo.getMemberId());
+            jsonObject.put("memberId", userInfo.getId());
             jsonObject.put("bankAccName", accName);
             jsonObject.put("bankAccNumber", accNumber);
             String str = String.valueOf(memberId);
             String str2 = String.valueOf(bankId);
             // Hash input is the plain concatenation memberId + bankId + name + number, e.g. 12, 3,
             // "Ann", "12345678" gives "123Ann12345678", keyed with the member's hash key.
-            String token = AppUtils.sha256Concat(str + str2 + accName + accNumber, userInfo.getHashKey());
+            String token = AppUtils.sha256Concat(str + str2 + accName + accNumber, userInfo.getSecretKey());
             jsonObject.put("hash", token);
 
             // The whole JSON body is encrypted and sent as Base64 text, hence the "text/plain"
@@ -231,7 +231,7 @@ public class WithdrawAddAccountFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             // 90 000 ms, i.e. a 90 second timeout.
             client.setTimeout(1000 * 90);
-            client.post(p(), url, param, "text/plain", new AsyncHttpResponseHandler() {
+            client.post(getContext(), url, param, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -243,19 +243,19 @@ public class WithdrawAddAccountFragment extends Fragment {
                         if (responseCode == 200) {
                             JSONObject resData = jsonObj.optJSONObject("ResponseData");
                             AccountInfo account = new AccountInfo();
-                            account.setId(resData.optInt("Id"));
-                            account.setBankId(resData.optInt("BankId"));
+                            account.setAccountId(resData.optInt("Id"));
+                            account.setAccountType(resData.optInt("BankId"));
                             account.setAccountName(resData.optString("AccountName"));
                             account.setAccountNumber(resData.optString("AccountNumber"));
-                            UserPrefs userPrefs = new UserPrefs(p());
+                            UserPrefs userPrefs = new UserPrefs(getContext());
                             // Reloads the stored member and appends to its list, then saves it
                             // under userInfo, so the new account is kept on the next screen.
-                            List<AccountInfo> banks = userPrefs.getMember().getWithdrawAccounts();
+                            List<AccountInfo> banks = userPrefs.loadProfile().getWithdrawBanks();
                             banks.add(account);
-                            userInfo.setWithdrawAccounts(banks);
-                            userPrefs.saveMember(userInfo);
+                            userInfo.setWithdrawBanks(banks);
+                            userPrefs.saveProfile(userInfo);
 
-                            Toast toast = Toast.makeText(p(), R.string.success_add_account, Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(getContext(), R.string.success_add_account, Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
 
@@ -264,14 +264,14 @@ public class WithdrawAddAccountFragment extends Fragment {
                             // The literal "null" is treated like an empty message, and a generic
                             // error with the code is shown.
                             if (responseMsg.isEmpty() || responseMsg.equals("null")) {
-                                String alertMsg = a(R.string.error) + String.valueOf(responseCode) + ": " + a(R.string.alert_error);
-                                AppUtils.showAlert(i(), a(R.string.alert), alertMsg);
+                                String alertMsg = getString(R.string.error) + String.valueOf(responseCode) + ": " + getString(R.string.alert_error);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), alertMsg);
                             } else
-                                AppUtils.showAlert(i(), a(R.string.alert), responseMsg);
+                                AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.alert_error));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
 
@@ -280,10 +280,10 @@ public class WithdrawAddAccountFragment extends Fragment {
                     // 408 gets its own timeout message; every other status shows the generic error
                     // with the code.
                     if (statusCode == 408) {
-                        AppUtils.showAlert(i(), a(R.string.alert), a(R.string.error_timeout));
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
-                        String alertMsg = a(R.string.error) + String.valueOf(statusCode) + ": " + a(R.string.alert_error);
-                        AppUtils.showAlert(i(), a(R.string.alert), alertMsg);
+                        String alertMsg = getString(R.string.error) + String.valueOf(statusCode) + ": " + getString(R.string.alert_error);
+                        AppUtils.showAlert(getActivity(), getString(R.string.alert), alertMsg);
                     }
                 }
 

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c.c.b_2;
-import c.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zalvolio.joker.R;
 
 /**
- * Binds the fragment's views and click handlers; a() undoes all of it.
+ * Binds the fragment's views and click handlers; unbind() undoes all of it.
  */
 public class WithdrawAddAccountFragment_ViewBinding implements Unbinder {
     public WithdrawAddAccountFragment target;
@@ -23,42 +23,42 @@ public class WithdrawAddAccountFragment_ViewBinding implements Unbinder {
     public WithdrawAddAccountFragment_ViewBinding(WithdrawAddAccountFragment fragment, View source) {
         target = fragment;
 
-        fragment.spnBank = c_2.b(source, R.id.spn_bank, "field 'spnBank'", Spinner.class);
-        fragment.etAccNumber = c_2.b(source, R.id.et_bank_acc_number, "field 'etAccNumber'", EditText.class);
-        fragment.etBeneficialName = c_2.b(source, R.id.et_bank_acc_name, "field 'etBeneficialName'", EditText.class);
+        fragment.spnBank = Utils.findRequiredViewAsType(source, R.id.spn_bank, "field 'spnBank'", Spinner.class);
+        fragment.etAccNumber = Utils.findRequiredViewAsType(source, R.id.et_bank_acc_number, "field 'etAccNumber'", EditText.class);
+        fragment.etBeneficialName = Utils.findRequiredViewAsType(source, R.id.et_bank_acc_name, "field 'etBeneficialName'", EditText.class);
 
         // The submit view is both stored in a field and wired to submit(), so it is kept to remove
         // its listener later.
-        View viewSubmit = c_2.a(source, R.id.tv_submit, "field 'tvSubmit' and method 'submit'");
-        fragment.tvSubmit = c_2.a(viewSubmit, R.id.tv_submit, "field 'tvSubmit'", TextView.class);
+        View viewSubmit = Utils.findRequiredView(source, R.id.tv_submit, "field 'tvSubmit' and method 'submit'");
+        fragment.tvSubmit = Utils.castView(viewSubmit, R.id.tv_submit, "field 'tvSubmit'", TextView.class);
         submitView = viewSubmit;
-        viewSubmit.setOnClickListener(new b_2() {
+        viewSubmit.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 fragment.submit();
             }
         });
 
-        backView = c_2.a(source, R.id.img_title_back, "method 'back'");
-        backView.setOnClickListener(new b_2() {
+        backView = Utils.findRequiredView(source, R.id.img_title_back, "method 'back'");
+        backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 fragment.back();
             }
         });
 
         // Tapping the whole bank row opens the spinner through clickBankLL.
-        bankLayout = c_2.a(source, R.id.rl_bank, "method 'clickBankLL'");
-        bankLayout.setOnClickListener(new b_2() {
+        bankLayout = Utils.findRequiredView(source, R.id.rl_bank, "method 'clickBankLL'");
+        bankLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 fragment.clickBankLL();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         WithdrawAddAccountFragment fragment = target;
         // Only one unbind is allowed; a second call fails here instead of clearing fields again.
         if (fragment == null) {

@@ -1,0 +1,64 @@
+package app.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the stand-in server: its in-memory state. Members are kept as the JSON object that the
+ * app reads (keys Id, Phone, MemberCode, WalletCash, Point, MemberSecretKey, ...), plus the
+ * stand-in's own keys for what only the server knows (Password, Pin).
+ */
+public class StubState {
+    public String contactTelegram = "https://t.me/joker_service";
+    public String contactWhatsApp = "https://wa.me/60123456789";
+    /** Landing answer's update fields; a test may set them. */
+    public boolean isApkUpdate, isPatchUpdate;
+    public String downloadApkUrl = "", downloadAppPatchUrl = "";
+
+    public final Map<Integer, JSONObject> members = new LinkedHashMap<>();
+    public final List<JSONArray> actionLogs = new ArrayList<>();
+    /** Codes "sent by SMS", by phone. */
+    public final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private int nextMemberId = 1001;
+
+    /** Adds a member with the given phone and returns its JSON. */
+    public JSONObject addMember(String phone, String name) {
+        try {
+            int id = nextMemberId++;
+            JSONObject m = new JSONObject();
+            m.put("Id", id);
+            m.put("Phone", phone);
+            m.put("Name", name);
+            m.put("MemberCode", "JK" + id);
+            m.put("MemberReferralCode", "R" + id);
+            m.put("MemberSecretKey", "secret" + id);
+            m.put("WalletCash", 0.0);
+            m.put("Point", 0);
+            m.put("Email", "");
+            m.put("ImageUrl", "");
+            m.put("RankType", 1);
+            m.put("CreateDate", "2026-01-01 10:00:00");
+            m.put("QuitPageFlag", "");
+            members.put(id, m);
+            return m;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public JSONObject memberByPhone(String phone) {
+        for (JSONObject m : members.values()) {
+            if (m.optString("Phone").equals(phone)) return m;
+        }
+        return null;
+    }
+
+    public JSONObject member(int id) {
+        return members.get(id);
+    }
+}
