@@ -24,7 +24,46 @@ public class StubState {
     public final List<JSONArray> actionLogs = new ArrayList<>();
     /** Codes "sent by SMS", by phone. */
     public final Map<String, String> smsCodes = new LinkedHashMap<>();
+    /**
+     * Wallet transactions that members' own actions made (transfers, deposits, withdrawals, bets), as the
+     * history reads them: Id, MemberId, TrxDate (yyyy-MM-dd HH:mm:ss), TrxName, TrxType, ExtTrxId,
+     * Amount, AmountShow, Remark, IconImgUrl.
+     */
+    public final List<JSONObject> transactions = new ArrayList<>();
     private int nextMemberId = 1001;
+    private int nextTransactionId = 1;
+
+    /** Records a transaction of the member; amount is signed (credit > 0). Returns it. */
+    public JSONObject recordTransaction(int memberId, String trxName, int trxType, int extTrxId, double amount, String remark) {
+        try {
+            JSONObject t = new JSONObject();
+            t.put("Id", nextTransactionId++);
+            t.put("MemberId", memberId);
+            t.put("TrxDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
+            t.put("TrxName", trxName);
+            t.put("TrxType", trxType);
+            t.put("ExtTrxId", extTrxId);
+            t.put("Amount", String.format(java.util.Locale.US, "%.2f", amount));
+            t.put("AmountShow", String.format(java.util.Locale.US, "%+.2f", amount));
+            t.put("Remark", remark);
+            t.put("IconImgUrl", "");
+            transactions.add(t);
+            return t;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Adds amount (may be negative) to the member's wallet and returns the new balance. */
+    public double addCash(JSONObject member, double amount) {
+        try {
+            double cash = member.optDouble("WalletCash", 0) + amount;
+            member.put("WalletCash", cash);
+            return cash;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Adds a member with the given phone and returns its JSON. */
     public JSONObject addMember(String phone, String name) {

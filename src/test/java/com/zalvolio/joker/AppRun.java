@@ -15,7 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
+import app.model.Member;
 import app.session.AppPrefs;
+import app.session.UserPrefs;
+import app.util.ApiConfig;
 import app.stub.StubServer;
 
 /** Test helper: starts the stand-in server, points the app at it, and runs screens as a user would. */
@@ -63,6 +68,26 @@ public class AppRun {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, timeoutMs);
         return next[0];
+    }
+
+    /**
+     * A member known to the stand-in, logged in as the app leaves one after a login (profile saved,
+     * API base URL from the landing answer). Returns the stand-in's JSON of the member.
+     */
+    public JSONObject loggedIn(String phone, double walletCash) throws Exception {
+        JSONObject member = server.state.addMember(phone, "Member " + phone);
+        member.put("WalletCash", walletCash);
+        new UserPrefs(app).saveProfile(new Member(member));
+        new AppPrefs(app).setLastLoginPhoneNumber(phone);
+        ApiConfig.baseUrl = server.baseUrl();
+        return member;
+    }
+
+    /** The main screen, as a login opens it. */
+    public MainActivity2 main() throws Exception {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, new Intent(app, MainActivity2.class).putExtra("quitGameFlag", "")).setup().get();
+        idleUntil(() -> false, 300);
+        return main;
     }
 
     public void stop() {
