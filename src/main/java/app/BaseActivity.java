@@ -1,15 +1,18 @@
 package app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvolio.joker.R;
+import com.zalvolio.joker.controller.LoginActivity;
 
 import java.util.Locale;
 
 import app.session.AppPrefs;
+import app.session.UserPrefs;
 import app.util.LocaleContextWrapper;
 
 /**
@@ -30,5 +33,17 @@ public class BaseActivity extends AppCompatActivity {
 
     public void onVersionClicked() {
         Toast.makeText(this, getString(R.string.label_version) + " " + getString(R.string.app_version_name), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The server ended the member's session (ResponseCode 1017): the saved member is dropped and
+     * the login screen opens in a new task.
+     */
+    public void handleSessionExpired() {
+        new UserPrefs(this).clear();
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
     }
 }

@@ -33,19 +33,32 @@ public class ContactInfo implements Parcelable {
         return email;
     }
 
+    public ContactInfo() {
+    }
+
     /**
-     * This creator builds SlotItem objects from the Parcel, not ContactInfo, and ContactInfo has
-     * no Parcel constructor of its own.
+     * Reads the five strings in the order writeToParcel writes them.
      */
-    public static final Creator<SlotItem> CREATOR = new Creator<SlotItem>() {
+    public ContactInfo(Parcel in) {
+        name = in.readString();
+        email = in.readString();
+        address = in.readString();
+        city = in.readString();
+        postcode = in.readString();
+    }
+
+    /**
+     * Rebuilds a ContactInfo from the Parcel with the Parcel constructor above.
+     */
+    public static final Creator<ContactInfo> CREATOR = new Creator<ContactInfo>() {
         @Override
-        public SlotItem createFromParcel(Parcel in) {
-            return new SlotItem(in);
+        public ContactInfo createFromParcel(Parcel in) {
+            return new ContactInfo(in);
         }
 
         @Override
-        public SlotItem[] newArray(int size) {
-            return new SlotItem[size];
+        public ContactInfo[] newArray(int size) {
+            return new ContactInfo[size];
         }
     };
 

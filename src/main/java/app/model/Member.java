@@ -34,8 +34,18 @@ public class Member implements Parcelable {
     public boolean grandTigerAccess;
     public String secretKey;
     public String quitPageFlag;
+    /** The member's team (JSON "TeamId"), sent with the newer casino calls. */
+    public int teamId;
 
     public Member() {
+    }
+
+    public int getTeamId() {
+        return teamId;
+    }
+
+    public void setTeamId(int teamId) {
+        this.teamId = teamId;
     }
 
     public void setId(int id) {
@@ -265,6 +275,7 @@ public class Member implements Parcelable {
         this.extSecCode = jsonObject.optString("MemberExtSecCode", "");
         this.createDate = jsonObject.optString("CreateDate", "");
         this.walletCash = (float) jsonObject.optDouble("WalletCash", 0.0f);
+        this.teamId = jsonObject.optInt("TeamId");
 
         // Each bank list is always non-null; a missing array or non-object items leave it empty or
         // skipped.

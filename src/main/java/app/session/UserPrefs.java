@@ -46,6 +46,7 @@ public class UserPrefs extends PrefsStore {
         putString("createDate", profile.getCreateDate());
 
         putFloat("walletCash", profile.getWalletCash());
+        putInt("teamId", profile.getTeamId());
         //bank account list
         Gson gson = new Gson();
         String wjson = gson.toJson(profile.getWithdrawBanks());
@@ -87,6 +88,7 @@ public class UserPrefs extends PrefsStore {
         profile.setCreateDate(getString("createDate"));
 
         profile.setWalletCash(getFloat("walletCash"));
+        profile.setTeamId(getInt("teamId"));
 
         Gson gson = new Gson();
         String wjson = getString("withdrawBankAccList");

@@ -21,12 +21,12 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.zalvolio.joker.MainActivity;
+import com.zalvolio.joker.MainActivity2;
 import com.zalvolio.joker.R;
 
-import utils.AppUtils;
-import utils.AesUtil;
-import utils.ApiConfig;
+import app.util.AppUtils;
+import app.util.AesCrypto;
+import app.util.ApiConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -38,22 +38,22 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import prefs.AppPrefs;
-import prefs.MemberSession;
+import app.session.AppPrefs;
+import app.session.UserPrefs;
 
-import network.HttpClient;
+import app.util.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.Member;
+import app.model.Member;
 
-public class WvLiveCasinoNewActivity extends base.BaseActivity {
+public class WvLiveCasinoNewActivity extends app.BaseActivity {
     public boolean fromLastPage = false;
 
     public int gameLoginId;
     public String pendingUrl = null;
-    public MemberSession localStore;
+    public UserPrefs localStore;
     public Member userSession;
     public String casinoType = null;
     public String gameUrl = null;
@@ -72,9 +72,9 @@ public class WvLiveCasinoNewActivity extends base.BaseActivity {
         else
             setContentView(R.layout.activity_wv_live_casino);
 
-        localStore = new MemberSession(this);
+        localStore = new UserPrefs(this);
 
-        userSession = localStore.getMember();
+        userSession = localStore.loadProfile();
 
         // 宣告 Webview
         webView = (WebView) findViewById(R.id.wv);
@@ -161,7 +161,7 @@ public class WvLiveCasinoNewActivity extends base.BaseActivity {
      */
     public final void returnToMain() {
         if (this.isTaskRoot()) {
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity2.class);
             startActivity(intent);
         }
         finish();
@@ -310,25 +310,25 @@ public class WvLiveCasinoNewActivity extends base.BaseActivity {
             // get game link
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("memberId", userSession.getMemberId());
+            jsonObject.put("memberId", userSession.getId());
             jsonObject.put("teamId", userSession.getTeamId());
             jsonObject.put("extGameLoginId", gameLoginId);
             jsonObject.put("language", language);
             jsonObject.put("casinoType", casinoType);
             // The hash covers only the member id followed by the game login id, keyed with the
             // session key; for member 42 and game 7 the hashed text is "427".
-            jsonObject.put("hash", AppUtils.computeHash(String.valueOf(userSession.getMemberId()) + String.valueOf(gameLoginId), userSession.getSessionKey()));
+            jsonObject.put("hash", AppUtils.sha256Concat(String.valueOf(userSession.getId()) + String.valueOf(gameLoginId), userSession.getSecretKey()));
 
             // The JSON body is encrypted with the shared key before sending; any crypto or JSON
             // failure ends in the security error alert below.
-            String requestedBodyStr = AesUtil.encrypt(String.valueOf(jsonObject), ApiConfig.ENCRYPTION_KEY);
+            String requestedBodyStr = AesCrypto.encryptToBase64(String.valueOf(jsonObject), ApiConfig.ENCRYPTION_KEY);
 
-            final String url = ApiConfig.BASE_URL + "/Casino/GetGameUrl";
+            final String url = ApiConfig.baseUrl + "/Casino/GetGameUrl";
 
             HttpClient.post(url, requestedBodyStr, ApiConfig.API_KEY, new HttpClient.ApiCallback() {
                 // Each request builds its own progress dialog; onFinish dismisses it and clears
                 // the reference.
-                public ProgressDialog progressDialog = AppUtils.createProgressDialog(WvLiveCasinoNewActivity.this);
+                public ProgressDialog progressDialog = AppUtils.createLoadingDialog(WvLiveCasinoNewActivity.this);
 
                 @Override
                 public void onStart() {
@@ -410,7 +410,7 @@ public class WvLiveCasinoNewActivity extends base.BaseActivity {
     public final void transferCreditFromGame() {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("memberId", userSession.getMemberId());
+            jsonObject.put("memberId", userSession.getId());
             jsonObject.put("teamId", userSession.getTeamId());
             jsonObject.put("extGameLoginId", gameLoginId);
             jsonObject.put("casinoType", casinoType);
@@ -419,14 +419,14 @@ public class WvLiveCasinoNewActivity extends base.BaseActivity {
             jsonObject.put("guid", UUID.randomUUID().toString());
             // This hash appends the casino type after the member id and game login id, so member
             // 42, game 7, type "LC" hashes "427LC" with the session key.
-            jsonObject.put("hash", AppUtils.computeHash(String.valueOf(userSession.getMemberId()) + String.valueOf(gameLoginId) + casinoType, userSession.getSessionKey()));
+            jsonObject.put("hash", AppUtils.sha256Concat(String.valueOf(userSession.getId()) + String.valueOf(gameLoginId) + casinoType, userSession.getSecretKey()));
 
-            String requestedBodyStr = AesUtil.encrypt(String.valueOf(jsonObject), ApiConfig.ENCRYPTION_KEY);
+            String requestedBodyStr = AesCrypto.encryptToBase64(String.valueOf(jsonObject), ApiConfig.ENCRYPTION_KEY);
 
-            final String url = ApiConfig.BASE_URL + "/Casino/TransferCreditFromGame";
+            final String url = ApiConfig.baseUrl + "/Casino/TransferCreditFromGame";
 
             HttpClient.post(url, requestedBodyStr, ApiConfig.API_KEY, new HttpClient.ApiCallback() {
-                public ProgressDialog progressDialog = AppUtils.createProgressDialog(WvLiveCasinoNewActivity.this);
+                public ProgressDialog progressDialog = AppUtils.createLoadingDialog(WvLiveCasinoNewActivity.this);
 
                 @Override
                 public void onStart() {
