@@ -997,8 +997,8 @@ public class FootBallCompetitionBetFragment extends Fragment {
                                 awayWinRateView.setText(matchRate.optString("away_win", "0"));
                                 drawRateView.setText(matchRate.optString("home_away_draw", "0"));
 
-                                // When the match is now closed the screen navigates away, but the
-                                // reconfirm dialog below is still built and shown.
+                                // When the match is now closed the screen navigates away and does
+                                // not ask again.
                                 if (!matchActive) {
                                     // This match is closed.
                                     AppUtils.showAlert(requireActivity(), getString(R.string.alert), getString(R.string.soccer_bet_close));
@@ -1009,6 +1009,7 @@ public class FootBallCompetitionBetFragment extends Fragment {
                                     FragmentTransaction ft = fm.beginTransaction();
                                     ft.replace(R.id.nav_host_fragment, new FootballFragment());
                                     ft.commit();
+                                    return;
                                 }
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
