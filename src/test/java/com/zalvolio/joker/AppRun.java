@@ -53,7 +53,8 @@ public class AppRun {
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
     public static boolean idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        long until = System.currentTimeMillis() + timeoutMs;
+        // answers come later on a loaded or 2-core machine: wait up to three times as long
+        long until = System.currentTimeMillis() + 3 * timeoutMs;
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return true;
