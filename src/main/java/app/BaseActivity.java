@@ -1,6 +1,7 @@
 package app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,6 +11,7 @@ import com.zalvolio.joker.R;
 import java.util.Locale;
 
 import app.session.AppPrefs;
+import app.session.UserPrefs;
 import app.util.LocaleContextWrapper;
 
 /**
@@ -30,5 +32,14 @@ public class BaseActivity extends AppCompatActivity {
 
     public void onVersionClicked() {
         Toast.makeText(this, getString(R.string.label_version) + " " + getString(R.string.app_version_name), Toast.LENGTH_SHORT).show();
+    }
+
+    /** The server refused the member's session (code 1017): drop the profile and log in again. */
+    public void handleInvalidSession() {
+        new UserPrefs(this).clear();
+        Intent intent = new Intent(this, com.zalvolio.joker.controller.LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
     }
 }

@@ -10,23 +10,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.zalvolio.joker.MainActivity;
+import com.zalvolio.joker.MainActivity2;
 import com.zalvolio.joker.R;
 
-import ia.AesUtil;
-import ia.ApiConfig;
-import ia.AppUtils;
+import app.util.AesCrypto;
+import app.util.ApiConfig;
+import app.util.AppUtils;
 
-import j8.BaseActivity;
+import app.BaseActivity;
 
-import k8.MemberSession;
+import app.session.UserPrefs;
 
-import m8.HttpClient;
+import app.util.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p8.Member;
+import app.model.Member;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -121,18 +121,18 @@ public class VerifyFreezeActivity extends BaseActivity {
             parameterJson.put("bankAcc", bankAccountNumber);
             // Hash input is plain concatenation with no separator, e.g. id 12, name "Ann", account
             // "345" gives "12Ann345".
-            parameterJson.put("hash", AppUtils.computeHash(String.valueOf(memberId) + name + bankAccountNumber, memberSaltKey));
+            parameterJson.put("hash", AppUtils.sha256Concat(String.valueOf(memberId) + name + bankAccountNumber, memberSaltKey));
 
             parameter = String.valueOf(parameterJson);
             // The posted parameter is the encrypted text, not the JSON, so the server must decrypt
             // with the same key.
-            parameter = AesUtil.encrypt(parameter, ApiConfig.encryptionKey);
+            parameter = AesCrypto.encryptToBase64(parameter, ApiConfig.encryptionKey);
 
             HttpClient.post(ApiConfig.baseUrl + "/Member/CheckAccFreezeStatus", parameter, ApiConfig.apiToken, new HttpClient.ApiCallback() {
 
                 // The dialog is created when the callback object is built, before onStart shows
                 // it.
-                ProgressDialog progressDialog = AppUtils.createProgressDialog(VerifyFreezeActivity.this);
+                ProgressDialog progressDialog = AppUtils.createLoadingDialog(VerifyFreezeActivity.this);
 
                 @Override
                 public void onStart() {
@@ -182,15 +182,13 @@ public class VerifyFreezeActivity extends BaseActivity {
                         if (responseCode == 200) {
                             // 使用 User Info 更新 Member
                             JSONObject userProfile = responseJson.optJSONObject("ResponseData");
-                            MemberSession session = new MemberSession(VerifyFreezeActivity.this);
-                            session.saveMember(new Member(userProfile));
-
-                            AppUtils.updateUserProfile(userProfile);
+                            UserPrefs session = new UserPrefs(VerifyFreezeActivity.this);
+                            session.saveProfile(new Member(userProfile));
 
                             Toast toast = Toast.makeText(VerifyFreezeActivity.this, R.string.login_success, Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
-                            Intent intent = new Intent(VerifyFreezeActivity.this, MainActivity.class);
+                            Intent intent = new Intent(VerifyFreezeActivity.this, MainActivity2.class);
                             // Passes QuitPageFlag on to the main screen, or an empty string when
                             // the profile lacks it.
                             intent.putExtra("quitGameFlag", userProfile.optString("QuitPageFlag",""));
