@@ -62,6 +62,7 @@ public class StubServer {
         LandingApi.register(this);
         CasinoApi.register(this);
         SoccerApi.register(this);
+        LoginApi.register(this);
     }
 
     public void route(String path, Handler handler) {

@@ -321,11 +321,11 @@ public class WvLiveCasinoNewActivity extends app.BaseActivity {
 
             // The JSON body is encrypted with the shared key before sending; any crypto or JSON
             // failure ends in the security error alert below.
-            String requestedBodyStr = AesCrypto.encryptToBase64(String.valueOf(jsonObject), ApiConfig.ENCRYPTION_KEY);
+            String requestedBodyStr = AesCrypto.encryptToBase64(String.valueOf(jsonObject), ApiConfig.encryptionKey);
 
             final String url = ApiConfig.baseUrl + "/Casino/GetGameUrl";
 
-            HttpClient.post(url, requestedBodyStr, ApiConfig.API_KEY, new HttpClient.ApiCallback() {
+            HttpClient.post(url, requestedBodyStr, ApiConfig.apiToken, new HttpClient.ApiCallback() {
                 // Each request builds its own progress dialog; onFinish dismisses it and clears
                 // the reference.
                 public ProgressDialog progressDialog = AppUtils.createLoadingDialog(WvLiveCasinoNewActivity.this);
@@ -421,11 +421,11 @@ public class WvLiveCasinoNewActivity extends app.BaseActivity {
             // 42, game 7, type "LC" hashes "427LC" with the session key.
             jsonObject.put("hash", AppUtils.sha256Concat(String.valueOf(userSession.getId()) + String.valueOf(gameLoginId) + casinoType, userSession.getSecretKey()));
 
-            String requestedBodyStr = AesCrypto.encryptToBase64(String.valueOf(jsonObject), ApiConfig.ENCRYPTION_KEY);
+            String requestedBodyStr = AesCrypto.encryptToBase64(String.valueOf(jsonObject), ApiConfig.encryptionKey);
 
             final String url = ApiConfig.baseUrl + "/Casino/TransferCreditFromGame";
 
-            HttpClient.post(url, requestedBodyStr, ApiConfig.API_KEY, new HttpClient.ApiCallback() {
+            HttpClient.post(url, requestedBodyStr, ApiConfig.apiToken, new HttpClient.ApiCallback() {
                 public ProgressDialog progressDialog = AppUtils.createLoadingDialog(WvLiveCasinoNewActivity.this);
 
                 @Override
