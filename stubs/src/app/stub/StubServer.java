@@ -63,6 +63,8 @@ public class StubServer {
         CasinoApi.register(this);
         SoccerApi.register(this);
         LoginApi.register(this);
+        WebGameApi.register(this);
+        FourDApi.register(this);
     }
 
     public void route(String path, Handler handler) {
