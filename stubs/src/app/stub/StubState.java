@@ -83,6 +83,9 @@ public class StubState {
             m.put("RankType", 1);
             m.put("CreateDate", "2026-01-01 10:00:00");
             m.put("QuitPageFlag", "");
+            m.put("WithdrawBankAccountList", new JSONArray());
+            m.put("DepositBankList", WalletApi.depositBanks());
+            m.put("DepositBankSurePayList", WalletApi.surePayBanks());
             members.put(id, m);
             return m;
         } catch (Exception e) {
