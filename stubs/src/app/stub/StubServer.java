@@ -65,6 +65,7 @@ public class StubServer {
         LoginApi.register(this);
         WebGameApi.register(this);
         FourDApi.register(this);
+        WalletApi.register(this);
     }
 
     public void route(String path, Handler handler) {
