@@ -60,6 +60,7 @@ public class StubServer {
 
     public StubServer() {
         LandingApi.register(this);
+        MainApi.register(this);
     }
 
     public void route(String path, Handler handler) {

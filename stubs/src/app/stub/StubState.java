@@ -30,6 +30,8 @@ public class StubState {
      * Amount, AmountShow, Remark, IconImgUrl.
      */
     public final List<JSONObject> transactions = new ArrayList<>();
+    /** Redeemed slot-game vouchers not used yet, by member id: Id, Name, ProductName, ProductMsg, ImgUrl, Status. */
+    public final Map<Integer, JSONObject> unusedRedeemSlots = new LinkedHashMap<>();
     private int nextMemberId = 1001;
     private int nextTransactionId = 1;
 

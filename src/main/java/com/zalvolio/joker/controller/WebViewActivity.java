@@ -16,6 +16,7 @@ import app.session.AppPrefs;
  * page as the int extra "URL" (1 = help from the account screen and the chat's [help] links,
  * 7 = payout from the game screen); the page is requested by that id in the member's language, the
  * same way NewsFragment requests the news page.
+ * The code names no address for these pages, only their ids: they are asked of the news page's site.
  */
 public class WebViewActivity extends BaseActivity {
 

@@ -1,0 +1,32 @@
+package app.stub;
+
+import org.json.JSONObject;
+
+/**
+ * Part of the stand-in server: the main screen's calls. /Member/Get gives the member's profile (the
+ * server opens the member's external 4D web login on first need), /RedeemSlotGame/GetUnused the
+ * member's redeemed slot-game voucher that is not used yet (StubState.unusedRedeemSlots).
+ */
+final class MainApi {
+
+    private MainApi() {
+    }
+
+    static void register(StubServer server) {
+        StubState s = server.state;
+        server.route("/Member/Get", r -> {
+            JSONObject m = s.member(r.json.optInt("memberId"));
+            if (m == null) return StubServer.reply(404, "Member not found", null);
+            if (m.optString("MemberExtPwd").isEmpty()) {
+                m.put("MemberExtPwd", "x" + Integer.toHexString(m.optString("MemberSecretKey").hashCode()));
+                m.put("MemberExtSecCode", String.valueOf(100000 + m.optInt("Id") * 7 % 900000));
+            }
+            return StubServer.ok(m);
+        });
+        server.route("/RedeemSlotGame/GetUnused", r -> {
+            JSONObject voucher = s.unusedRedeemSlots.get(r.json.optInt("memberId"));
+            if (voucher == null) return StubServer.reply(404, "No unused redeemed slot game", null);
+            return StubServer.ok(voucher);
+        });
+    }
+}
