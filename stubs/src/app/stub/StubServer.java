@@ -66,6 +66,7 @@ public class StubServer {
         WebGameApi.register(this);
         FourDApi.register(this);
         WalletApi.register(this);
+        MainApi.register(this);
     }
 
     public void route(String path, Handler handler) {

@@ -101,10 +101,6 @@ public final class WalletApi {
         WalletApi api = new WalletApi();
         APIS.put(server, api);
         StubState s = server.state;
-        server.route("/Member/Get", r -> {
-            JSONObject m = s.member(r.json.optInt("memberId"));
-            return m == null ? StubServer.reply(404, "Member not found.", null) : StubServer.ok(m);
-        });
         server.route("/Wallet/Transfer", r -> {
             JSONObject from = s.member(r.json.optInt("memberId"));
             String code = r.json.optString("toMemberCode");
