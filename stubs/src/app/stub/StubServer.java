@@ -60,6 +60,8 @@ public class StubServer {
 
     public StubServer() {
         LandingApi.register(this);
+        SlotApi.register(this);
+        WebGameApi.register(this);
     }
 
     public void route(String path, Handler handler) {

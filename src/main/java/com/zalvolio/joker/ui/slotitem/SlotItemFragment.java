@@ -747,8 +747,7 @@ public class SlotItemFragment extends Fragment {
                                 g.setCode(o.optString("Password"));
                                 gameLogins.add(g);
                             }
-                            // When no logins remain, buildAccountSpinner leaves the old adapter in
-                            // place because it skips empty lists.
+                            // When no logins remain, the spinner holds only the "add" entry.
                             buildAccountSpinner();
                         } else {
                             if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
@@ -950,10 +949,10 @@ public class SlotItemFragment extends Fragment {
     /**
      * Fills the spinner with login names. Below maxPlayers an "add new player" entry is appended
      * as the last item. Example: 3 logins give 4 entries, and index 3 creates a login. At 20
-     * logins there are 20 entries and none creates. An empty list leaves the spinner untouched.
+     * logins there are 20 entries and none creates. An empty list gives only the "add" entry.
      */
     public final void buildAccountSpinner() {
-        if (gameLogins != null && gameLogins.size() > 0) {
+        if (gameLogins != null) {
             String[] accNames;
             if(gameLogins.size() < maxPlayers) {
                 accNames = new String[gameLogins.size() + 1];
