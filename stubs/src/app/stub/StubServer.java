@@ -67,6 +67,7 @@ public class StubServer {
         FourDApi.register(this);
         WalletApi.register(this);
         MainApi.register(this);
+        SlotApi.register(this);
     }
 
     public void route(String path, Handler handler) {

@@ -38,12 +38,14 @@ public final class WebGameApi {
                 return StubServer.reply(14000, "This game is not open to your account.", null);
             }
             api.sessions.put(m.getInt("Id"), new JSONObject().put("webType", type).put("guid", r.json.optString("guid")));
+            m.put("QuitPageFlag", "WEB_VIEW|" + type);
             return StubServer.ok(null);
         });
         server.route("/4dWeb/Quit", r -> {
             JSONObject m = s.member(r.json.optInt("memberId"));
             if (m == null) return StubServer.reply(1003, "Invalid member.", null);
             api.sessions.remove(m.getInt("Id"));
+            m.put("QuitPageFlag", "");
             JSONObject data = new JSONObject();
             data.put("MemberCashBalance", String.format(java.util.Locale.US, "%.2f", m.optDouble("WalletCash", 0)));
             return StubServer.ok(data);
