@@ -60,6 +60,7 @@ public class StubServer {
 
     public StubServer() {
         LandingApi.register(this);
+        VipApi.register(this);
     }
 
     public void route(String path, Handler handler) {
