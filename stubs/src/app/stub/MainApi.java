@@ -4,8 +4,8 @@ import org.json.JSONObject;
 
 /**
  * Part of the stand-in server: the main screen's calls. /Member/Get gives the member's profile (the
- * server opens the member's external 4D web login on first need), /RedeemSlotGame/GetUnused the
- * member's redeemed slot-game voucher that is not used yet (StubState.unusedRedeemSlots).
+ * server opens the member's external 4D web login on first need); the unused redeemed voucher is
+ * VipApi's.
  */
 final class MainApi {
 
@@ -22,11 +22,6 @@ final class MainApi {
                 m.put("MemberExtSecCode", String.valueOf(100000 + m.optInt("Id") * 7 % 900000));
             }
             return StubServer.ok(m);
-        });
-        server.route("/RedeemSlotGame/GetUnused", r -> {
-            JSONObject voucher = s.unusedRedeemSlots.get(r.json.optInt("memberId"));
-            if (voucher == null) return StubServer.reply(404, "No unused redeemed slot game", null);
-            return StubServer.ok(voucher);
         });
     }
 }

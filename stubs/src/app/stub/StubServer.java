@@ -68,6 +68,7 @@ public class StubServer {
         WalletApi.register(this);
         MainApi.register(this);
         SlotApi.register(this);
+        VipApi.register(this);
     }
 
     public void route(String path, Handler handler) {

@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
+import app.click.DebouncedClickListener;
 import app.model.Member;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
@@ -30,6 +31,12 @@ public class AppRun {
 
     public AppRun() throws Exception {
         server = new StubServer().start();
+        // a fresh process: ButterKnife's one-click-per-looper-turn switch (left shut by a turn that an
+        // earlier test did not run) starts open, and so does the app's own debounce flag
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        DebouncedClickListener.enabled = true;
         app = RuntimeEnvironment.getApplication();
         // the host's part: on a device FirebaseInitProvider starts Firebase before the app runs
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);

@@ -31,6 +31,8 @@ import com.zalvolio.joker.ui.termcondition.TermConditionFragment;
 import com.zalvolio.joker.ui.wallet.WalletFragment;
 
 import org.json.JSONObject;
+
+import app.stub.VipApi;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,7 +143,7 @@ public class MainScreenTest {
     @Test
     public void unusedRedeemedSlotGameShowsTheBarThatOpensTheStore() throws Exception {
         int id = member.getInt("Id");
-        run.server.state.unusedRedeemSlots.put(id, new JSONObject().put("Id", 5).put("Name", "Lucky 88").put("ProductName", "Lucky 88 x10 spins").put("Status", 0));
+        VipApi.of(run.server).vouchers.put(5, new JSONObject().put("Id", 5).put("MemberId", id).put("Name", "Lucky 88 x10 spins").put("Amount", 10).put("Status", 0));
         ActivityController<MainActivity2> c = mainWith("");
         MainActivity2 main = c.get();
         View bar = main.findViewById(R.id.rl_top_broadcast_msg2);
@@ -151,7 +153,7 @@ public class MainScreenTest {
         assertTrue(front(main) instanceof RedeemStoreFragment);
 
         // once played the voucher is gone: the next resume hides the bar, and a tap does nothing
-        run.server.state.unusedRedeemSlots.remove(id);
+        VipApi.of(run.server).vouchers.remove(5);
         main.onBackPressed();
         c.pause().resume();
         assertTrue(AppRun.idleUntil(() -> bar.getVisibility() == View.GONE, 5000));

@@ -33,7 +33,6 @@ import com.zalvolio.joker.controller.WvTeslaWebActivity;
 import com.zalvolio.joker.ui.slotitem.SlotItemFragment;
 import com.zalvolio.joker.ui.slotlaunch.SlotLaunchFragment;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import app.session.AppPrefs;
@@ -65,10 +63,6 @@ public class SlotGamesTest {
         // a spinner tells its listener of a selection at layout, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         run = new AppRun();
-        // ButterKnife takes one click per main-looper turn; a turn dropped at an earlier test's end leaves it shut
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     @After
