@@ -48,6 +48,8 @@ public class LiveCasinoTest {
 
     @Before
     public void setUp() throws Exception {
+        // a spinner tells its listener of a selection at layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         run = new AppRun();
         casino = CasinoApi.of(run.server);
         member = run.loggedIn("0123456789", 50);
@@ -55,6 +57,7 @@ public class LiveCasinoTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         run.stop();
     }
 
