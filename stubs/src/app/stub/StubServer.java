@@ -61,6 +61,7 @@ public class StubServer {
     public StubServer() {
         LandingApi.register(this);
         CasinoApi.register(this);
+        ChatApi.register(this);
     }
 
     public void route(String path, Handler handler) {
