@@ -15,8 +15,8 @@ import java.util.Random;
  * them) and the credit transfers between the wallet and a login.
  */
 final class SlotApi {
-    /** Wallet transaction type of slot-game transfers (the history shows the slot icon). */
-    static final int TRX_SLOT = 4;
+    /** Wallet transaction types of slot-game transfers, TrxName the game: the history shows "GAME Out" / "GAME In". */
+    static final int TRX_SLOT_OUT = 7, TRX_SLOT_IN = 8;
 
     /** The games: Code -> {Name, Code, ImgUrl, ApkUrl, AppPackageName, IsMaintenance, ImgUrlMaintenance}. */
     final Map<String, JSONObject> games = new LinkedHashMap<>();
@@ -87,7 +87,7 @@ final class SlotApi {
             if (amount > m.optDouble("WalletCash", 0)) return StubServer.reply(1003, "Wallet cash not enough", null);
             a.s.addCash(m, -amount);
             l.put("Balance", l.getDouble("Balance") + amount);
-            a.s.recordTransaction(m.getInt("Id"), "Transfer to " + l.getString("GameType"), TRX_SLOT, l.getInt("Id"), -amount, l.getString("Username"));
+            a.s.recordTransaction(m.getInt("Id"), l.getString("GameType"), TRX_SLOT_OUT, l.getInt("Id"), -amount, l.getString("Username"));
             // what the login answer gives as QuitPageFlag, so the app returns to the game after a restart
             m.put("QuitPageFlag", "GAME_SLOT|" + l.getString("GameType") + "|" + l.getInt("Id") + "|" + l.getString("Username")
                     + "|" + l.getString("Password") + "|" + amount);
@@ -119,7 +119,7 @@ final class SlotApi {
         m.put("QuitPageFlag", "");
         if (credit <= 0) return m.optDouble("WalletCash", 0);
         l.put("Balance", 0.0);
-        s.recordTransaction(m.getInt("Id"), "Transfer from " + l.getString("GameType"), TRX_SLOT, l.getInt("Id"), credit, l.getString("Username"));
+        s.recordTransaction(m.getInt("Id"), l.getString("GameType"), TRX_SLOT_IN, l.getInt("Id"), credit, l.getString("Username"));
         return s.addCash(m, credit);
     }
 

@@ -52,7 +52,7 @@ public class StubServer {
     static final String[] KEYS = {"AES_KEY_PLACEHOLDER", "ENCRYPTION_KEY_PLACEHOLDER", "YOUR_ENCRYPTION_KEY",
             "ENCRYPTION_KEY", "<ENCRYPTION_KEY>", "<api-encryption-key>", "AES_PASSWORD_PLACEHOLDER",
             "CHANGE_ME_ENCRYPTION_KEY", "CRYPT_KEY_PLACEHOLDER", "PAYLOAD_ENCRYPTION_KEY", "YOUR_AES_KEY",
-            "YOUR_AES_SECRET_KEY", "YOUR_CRYPT_KEY", "YOUR_PASSPHRASE", "YOUR_SECRET_KEY"};
+            "YOUR_AES_SECRET_KEY", "YOUR_CRYPT_KEY", "YOUR_PASSPHRASE", "YOUR_SECRET_KEY", "YOUR_PASS_KEY"};
 
     public final StubState state = new StubState();
     private final Map<String, Handler> routes = new HashMap<>();
@@ -69,6 +69,7 @@ public class StubServer {
         MainApi.register(this);
         SlotApi.register(this);
         VipApi.register(this);
+        HistoryApi.register(this);
     }
 
     public void route(String path, Handler handler) {

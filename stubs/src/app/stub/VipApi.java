@@ -150,7 +150,7 @@ public final class VipApi {
         redemptions.add(rec);
         if (amount > 0) {
             s.addCash(m, amount);
-            s.recordTransaction(m.getInt("Id"), "Redeem " + p.getString("Name"), 5, redemptions.size(), amount, "VIP redeem");
+            s.recordTransaction(m.getInt("Id"), "Redeem " + p.getString("Name"), 9, redemptions.size(), amount, "VIP redeem");
         }
         if (kind.equals("SLOT")) {
             int id = vouchers.size() + 1;
@@ -210,7 +210,7 @@ public final class VipApi {
         double amount = v.getInt("Status") == 1 ? v.getDouble("Amount") : 0;
         v.put("Status", 2);
         double cash = s.addCash(m, amount);
-        s.recordTransaction(m.getInt("Id"), "Transfer from " + v.getString("Name"), 3, v.getInt("Id"), amount, "Redeemed slot voucher");
+        s.recordTransaction(m.getInt("Id"), v.getString("Name"), 8, v.getInt("Id"), amount, "Redeemed slot voucher");
         return StubServer.ok(cash);
     }
 
@@ -279,7 +279,7 @@ public final class VipApi {
         if (name.endsWith("Points")) addPoint(m, value);
         if (name.startsWith("RM")) {
             s.addCash(m, value);
-            s.recordTransaction(m.getInt("Id"), "Lucky Spin " + name, 6, spins.size() + 1, value, "VIP lucky spin");
+            s.recordTransaction(m.getInt("Id"), "Lucky Spin " + name, 9, spins.size() + 1, value, "VIP lucky spin");
         }
         spins.add(new JSONObject().put("MemberId", m.getInt("Id")).put("Day", today()).put("Name", name));
         return StubServer.ok(new JSONObject().put("Index", index).put("Name", name).put("Point", m.optDouble("Point", 0)));

@@ -17,8 +17,8 @@ import java.util.WeakHashMap;
  */
 public final class WalletApi {
 
-    /** Transaction types the stand-in records (3, 5 and 6 are the app's bet detail types). */
-    static final int TRX_WITHDRAW = 2, TRX_TRANSFER_OUT = 11, TRX_TRANSFER_IN = 12;
+    /** Transaction types as the app's history reads them (a transfer's TrxName is the other member's code). */
+    static final int TRX_WITHDRAW = 1, TRX_TRANSFER_OUT = 2, TRX_TRANSFER_IN = 2;
 
     /** One deposit request as the server keeps it until an operator approves it. */
     public static final class Deposit {
@@ -117,8 +117,8 @@ public final class WalletApi {
             s.addCash(from, -amount);
             s.addCash(to, amount);
             String remark = r.json.optString("remark");
-            s.recordTransaction(from.getInt("Id"), "Transfer to " + to.getString("MemberCode"), TRX_TRANSFER_OUT, to.getInt("Id"), -amount, remark);
-            s.recordTransaction(to.getInt("Id"), "Transfer from " + from.getString("MemberCode"), TRX_TRANSFER_IN, from.getInt("Id"), amount, remark);
+            s.recordTransaction(from.getInt("Id"), to.getString("MemberCode"), TRX_TRANSFER_OUT, to.getInt("Id"), -amount, remark);
+            s.recordTransaction(to.getInt("Id"), from.getString("MemberCode"), TRX_TRANSFER_IN, from.getInt("Id"), amount, remark);
             return StubServer.ok(money(from.getDouble("WalletCash")));
         });
         server.route("/Wallet/RequestDeposit", r -> {
