@@ -37,6 +37,10 @@ public class AppRun {
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
         DebouncedClickListener.enabled = true;
+        // and FileProvider holds no roots of an earlier test's files directory
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         // the host's part: on a device FirebaseInitProvider starts Firebase before the app runs
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
