@@ -69,6 +69,7 @@ public class StubServer {
         MainApi.register(this);
         SlotApi.register(this);
         VipApi.register(this);
+        AccountApi.register(this);
     }
 
     public void route(String path, Handler handler) {

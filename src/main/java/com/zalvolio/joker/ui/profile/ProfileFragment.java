@@ -527,6 +527,7 @@ public class ProfileFragment extends Fragment {
                             UserPrefs sp = new UserPrefs(getContext());
                             Member updatedMember = new Member(ResponseData);
                             sp.saveProfile(updatedMember);
+                            member = updatedMember;
                             // The new image is loaded from the URL returned by the server, so the
                             // view shows what was actually stored.
                             loadProfileImage(updatedMember.getImageUrl());
