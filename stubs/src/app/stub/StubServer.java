@@ -71,6 +71,7 @@ public class StubServer {
         VipApi.register(this);
         ChatApi.register(this);
         HistoryApi.register(this);
+        AccountApi.register(this);
     }
 
     public void route(String path, Handler handler) {
