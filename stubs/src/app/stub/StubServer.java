@@ -69,10 +69,38 @@ public class StubServer {
         MainApi.register(this);
         SlotApi.register(this);
         VipApi.register(this);
+        UpdateApi.register(this);
     }
 
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** A GET path that answers with a file's bytes (null: 404) rather than JSON. */
+    public interface FileHandler {
+        byte[] get(String path);
+    }
+
+    private final Map<String, FileHandler> fileRoutes = new HashMap<>();
+
+    public void fileRoute(String path, FileHandler handler) {
+        fileRoutes.put(path, handler);
+    }
+
+    private boolean serveFile(HttpExchange exchange, String path) throws IOException {
+        FileHandler handler = fileRoutes.get(path);
+        if (handler == null || !"GET".equals(exchange.getRequestMethod())) return false;
+        byte[] file;
+        synchronized (state) {
+            file = handler.get(path);
+        }
+        log("GET " + path + " -> " + (file == null ? 404 : 200));
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            if (file != null) os.write(file);
+        }
+        return true;
     }
 
     public StubServer start() throws IOException {
@@ -93,6 +121,7 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/v\\d+", "");
+        if (serveFile(exchange, path)) return;
         byte[] body = readAll(exchange.getRequestBody());
         JSONObject answer;
         try {

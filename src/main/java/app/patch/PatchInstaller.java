@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -21,6 +23,11 @@ public class PatchInstaller {
 
     public static void setBackground(boolean back) {
         background = back;
+    }
+
+    /** Hands a downloaded patch file to Tinker, which applies it and reports to TinkerPatchResultService. */
+    public static void installPatch(Context context, String patchFilePath) {
+        TinkerInstaller.onReceiveUpgradePatch(context, patchFilePath);
     }
 
     public static boolean isXposed() {

@@ -274,7 +274,30 @@ public class PushHandler
     }
 
     public static void show4DResultNotification(Context context) {
-        doNothing(context.getString(R.string.title_4d_result), context.getString(R.string.notification_content_result4d_released));
+        showResult4DNotification(context, context.getString(R.string.title_4d_result), context.getString(R.string.notification_content_result4d_released));
+    }
+
+    /** Notification 0, which MainActivity2.handleResult4DUpdate cancels; a tap opens the 4D results. */
+    public static void showResult4DNotification(Context context, String title, String body) {
+        Intent intent = new Intent(context, NotificationOnClickReceiver.class);
+        intent.putExtra("action", "result4DUpdate");
+        // its own request code, so the chat and wallet taps keep their "action"
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        final String CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(pendingIntent);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        manager.notify(0, mBuilder.build());
     }
 	
     public static void showAnnouncement(Context context, JSONObject jData) {

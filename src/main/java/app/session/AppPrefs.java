@@ -184,6 +184,15 @@ public class AppPrefs extends PrefsStore {
     this.putString("newDomainUrlPath", domainUrlPath);
   }
 
+  // The update screen's last patch result: "<version name>|success" or "<version name>|fail"
+  public String getPatchUpdateStatus() {
+    return this.getString("patchUpdateStatus");
+  }
+
+  public void setPatchUpdateStatus(String status) {
+    this.putString("patchUpdateStatus", status);
+  }
+
   //last selected bank id for deposit to ATM
   public int getLastSelectedAtmBankDepositId() {
     return this.getInt("lastSelected_ATMBankDepositId");

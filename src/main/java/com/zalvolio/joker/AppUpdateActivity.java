@@ -28,7 +28,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.zalvolio.joker.receiver.TinkerPatchResultReceiver;
 
-import base.BaseActivity;
+import app.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,10 +36,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-import prefs.AppPrefs;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import app.session.AppPrefs;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 // 用來執行下載APK及增量更新
 public class AppUpdateActivity extends BaseActivity {
@@ -85,9 +85,9 @@ public class AppUpdateActivity extends BaseActivity {
     // 說明需要儲存權限，並提供前往設定開啟權限
     public final void showPermissionDeniedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(R.string.permission_required);
-        builder.h(getString(R.string.permission_need_all));
-        builder.i(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.permission_required);
+        builder.setMessage(getString(R.string.permission_need_all));
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 關閉(不更新APK或增量更新)
@@ -96,7 +96,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
         });
 
-        builder.n(R.string.app_setting, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.app_setting, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -107,7 +107,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
         });
 
-        builder.t();
+        builder.show();
     }
 
     public void setUiState(AppUpdateActivity.UpdateStep state) {
@@ -193,10 +193,10 @@ public class AppUpdateActivity extends BaseActivity {
 
         // 顯示更新資訊(更新至新APK)
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.r(getString(R.string.app_update_ask_apk_update_title));
-        builder.h(newVersionTxt);
-        builder.d(false); // false表示點外面或返回鍵，對話方塊不會隱藏
-        builder.n(R.string.update, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.app_update_ask_apk_update_title));
+        builder.setMessage(newVersionTxt);
+        builder.setCancelable(false); // false表示點外面或返回鍵，對話方塊不會隱藏
+        builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 確定更新APK
@@ -205,7 +205,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
         });
 
-        builder.i(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 關閉(不更新APK)
@@ -214,7 +214,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
         });
 
-        builder.t();
+        builder.show();
     }
 
     // 顯示增量更新內容，並提示去下載
@@ -226,10 +226,10 @@ public class AppUpdateActivity extends BaseActivity {
         newVersionTxt = newVersionTxt.replace("[VER_NAME]", newVersionName);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.r(getString(R.string.app_update_ask_patch_update_title));
-        builder.h(newVersionTxt);
-        builder.d(false); // false表示點外面或返回鍵，對話方塊不會隱藏
-        builder.n(R.string.update, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.app_update_ask_patch_update_title));
+        builder.setMessage(newVersionTxt);
+        builder.setCancelable(false); // false表示點外面或返回鍵，對話方塊不會隱藏
+        builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 確定更新增量更新
@@ -238,7 +238,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
         });
 
-        builder.i(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 關閉(不更新增量更新)
@@ -247,7 +247,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
         });
 
-        builder.t();
+        builder.show();
     }
 
     // 若APK下載失敗，則嘗試重新下載
@@ -256,9 +256,9 @@ public class AppUpdateActivity extends BaseActivity {
 
         // APK下載失敗，請重新下載
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.r(getString(R.string.alert));
-        builder.h(getString(R.string.apk_download_fail));
-        builder.n(R.string.retry, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.alert));
+        builder.setMessage(getString(R.string.apk_download_fail));
+        builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -266,7 +266,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
         });
 
-        builder.i(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 關閉
@@ -274,7 +274,7 @@ public class AppUpdateActivity extends BaseActivity {
                 setUiState(UpdateStep.RETRY);
             }
         });
-        builder.t();
+        builder.show();
     }
 
     // 安裝APK
@@ -303,10 +303,10 @@ public class AppUpdateActivity extends BaseActivity {
 
             // 開啟APK檔案失敗
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.r(getString(R.string.alert));
-            builder.h(getString(R.string.open_apk_fail));
+            builder.setTitle(getString(R.string.alert));
+            builder.setMessage(getString(R.string.open_apk_fail));
 
-            builder.i(R.string.close, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // 關閉
@@ -314,7 +314,7 @@ public class AppUpdateActivity extends BaseActivity {
                     setUiState(UpdateStep.RETRY);
                 }
             });
-            builder.t();
+            builder.show();
         }
     }
 
@@ -325,9 +325,9 @@ public class AppUpdateActivity extends BaseActivity {
 
         // Patch檔案下載失敗，請重新下載
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.r(getString(R.string.alert));
-        builder.h(getString(R.string.patch_download_fail));
-        builder.o(getString(R.string.retry), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.alert));
+        builder.setMessage(getString(R.string.patch_download_fail));
+        builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 重新下載
@@ -336,7 +336,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
         });
 
-        builder.i(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // close
@@ -344,7 +344,7 @@ public class AppUpdateActivity extends BaseActivity {
                 setUiState(UpdateStep.RETRY);
             }
         });
-        builder.t();
+        builder.show();
     }
 
     // 套用Patch增量更新
@@ -353,7 +353,7 @@ public class AppUpdateActivity extends BaseActivity {
             File file = new File(patchFilePath);
             if (file.exists()) {
                 setUiState(UpdateStep.PATCH_UPDATE);
-                patch.PatchInstaller.installPatch(getApplicationContext(), patchFilePath);
+                app.patch.PatchInstaller.installPatch(getApplicationContext(), patchFilePath);
             } else {
                 showPatchDownloadFailed("");
             }
@@ -389,10 +389,10 @@ public class AppUpdateActivity extends BaseActivity {
             new StringBuilder().append("downloadApkFileSuccess:").append(ex.getMessage());
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.r(getString(R.string.alert));
-            builder.h(getString(R.string.open_apk_fail));
+            builder.setTitle(getString(R.string.alert));
+            builder.setMessage(getString(R.string.open_apk_fail));
 
-            builder.i(R.string.close, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // close
@@ -400,7 +400,7 @@ public class AppUpdateActivity extends BaseActivity {
                     setUiState(UpdateStep.RETRY);
                 }
             });
-            builder.t();
+            builder.show();
         }
     }
 
@@ -442,17 +442,17 @@ public class AppUpdateActivity extends BaseActivity {
 
     public final void showPatchSuccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.r(getString(R.string.success));
-        builder.h(getString(R.string.pls_restart_app));
-        builder.d(false);
-        builder.o(getString(R.string.restart_app), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.success));
+        builder.setMessage(getString(R.string.pls_restart_app));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.restart_app), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 重新啟動
                 restartApp();
             }
         });
-        builder.t();
+        builder.show();
     }
 
     public void requestStoragePermission() {
@@ -473,10 +473,10 @@ public class AppUpdateActivity extends BaseActivity {
     public final void showPatchInstallFailed() {
         // patch安裝失敗
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.r(getString(R.string.alert));
-        builder.h(getString(R.string.patch_install_fail));
-        builder.d(false);
-        builder.o(getString(R.string.close), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.alert));
+        builder.setMessage(getString(R.string.patch_install_fail));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 關閉
@@ -484,7 +484,7 @@ public class AppUpdateActivity extends BaseActivity {
                 setUiState(UpdateStep.RETRY);
             }
         });
-        builder.t();
+        builder.show();
     }
 
     @Override
@@ -532,7 +532,7 @@ public class AppUpdateActivity extends BaseActivity {
         telegramImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String telegramGroup = updateStatusStore.getTelegramUrl();
+                String telegramGroup = updateStatusStore.getTelegramContact();
                 Intent telegramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(telegramGroup));
                 startActivity(telegramIntent);
             }
@@ -541,7 +541,7 @@ public class AppUpdateActivity extends BaseActivity {
         whatsappImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String whatsappGroup = updateStatusStore.getWhatsappUrl();
+                String whatsappGroup = updateStatusStore.getWhatsAppContact();
                 Intent whatsappIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsappGroup));
                 startActivity(whatsappIntent);
             }
@@ -573,7 +573,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
         });
 
-        installLauncher = registerForActivityResult(new contract.StartForResultContract(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
+        installLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
             @Override
             public void onActivityResult(androidx.activity.result.ActivityResult result) {
                 if (result.getData() != null && result.getData().getIntExtra("RequestCode", -1) == 110) {
@@ -586,7 +586,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
         });
 
-        settingsLauncher = registerForActivityResult(new contract.StartForResultContract(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
+        settingsLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
             @Override
             public void onActivityResult(androidx.activity.result.ActivityResult result) {
                 if (!checkStoragePermission()) {
@@ -620,7 +620,7 @@ public class AppUpdateActivity extends BaseActivity {
 
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                    if (!compat.ActivityPermissions.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                    if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         isAllPermissionChecked = false;
                     }
                 } else {// Permission Denied case.
@@ -639,7 +639,7 @@ public class AppUpdateActivity extends BaseActivity {
     }
 
     public void restartApp() {
-        updateStatusStore.setRestartValue("");
+        updateStatusStore.setNewDomainUrlPath("");
         Intent intent = new Intent(this, LandingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -670,13 +670,13 @@ public class AppUpdateActivity extends BaseActivity {
 
     public void downloadLatestApk() {
         String apkUrl = newApkUrl;
-        HttpClient httpClient = new HttpClient();
-        HttpRequest request = new HttpRequest.Builder()
+        OkHttpClient httpClient = new OkHttpClient();
+        Request request = new Request.Builder()
                 .url(apkUrl)
                 .build();
-        httpClient.newCall(request).enqueue(new http.HttpCallback() {
+        httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onResponse(http.HttpCall call, HttpResponse response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 InputStream is = null;
                 FileOutputStream fos = null;
                 boolean isSuccess = false;
@@ -758,7 +758,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(http.HttpCall call, IOException ex) {
+            public void onFailure(okhttp3.Call call, IOException ex) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -771,14 +771,14 @@ public class AppUpdateActivity extends BaseActivity {
 
     public void downloadPatchFile() {
         String targetUrl = patchFileUrl;
-        HttpClient httpClient = new HttpClient();
-        HttpRequest request = new HttpRequest.Builder()
+        OkHttpClient httpClient = new OkHttpClient();
+        Request request = new Request.Builder()
                 .url(targetUrl)
                 .build();
 
-        httpClient.newCall(request).enqueue(new http.HttpCallback() {
+        httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onResponse(http.HttpCall call, HttpResponse response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 InputStream is = null;
                 FileOutputStream fos = null;
                 boolean isSuccess = false;
@@ -857,7 +857,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(http.HttpCall call, IOException ex) {
+            public void onFailure(okhttp3.Call call, IOException ex) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

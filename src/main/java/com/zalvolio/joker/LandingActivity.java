@@ -690,6 +690,9 @@ public class LandingActivity extends AppCompatActivity {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
             if (id == downloadId) {
+                // the patch is handled: a later download (the new APK) is the APK receiver's
+                unregisterReceiver(this);
+                patchReceiverRegistered = false;
                 progressHandler.removeCallbacks(progressUpdater);
                 downloadProgressDialog.dismiss();
                 downloadProgressDialog = null;

@@ -28,9 +28,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String data = "Message data payload: " + remoteMessage.getData();
 
             try {
-                // The payload map's string form must parse as a JSON object, otherwise the message
+                // The payload map and its dataValue string must parse as JSON objects, otherwise the message
                 // is dropped after the stack trace.
-                JSONObject object = new JSONObject(remoteMessage.getData().toString());
+                JSONObject object = new JSONObject(remoteMessage.getData());
+                object.put("dataValue", new JSONObject(object.optString("dataValue", "{}")));
                 PushHandler.dispatchMessage(MyFirebaseMessagingService.this, object);
             } catch (JSONException e) {
                 e.getMessage();

@@ -35,7 +35,7 @@ public class NotificationOnClickReceiver extends BroadcastReceiver {
             if (runningTaskInfo.topActivity.getClassName().indexOf("Wv4DJokerWeb") > -1 ||
                     runningTaskInfo.topActivity.getClassName().indexOf("WvGrandTiger") > -1 ||
                     runningTaskInfo.topActivity.getClassName().indexOf("WebView") > -1 ||
-                    runningTaskInfo.topActivity.getClassName().indexOf("WvTestla") > -1)
+                    runningTaskInfo.topActivity.getClassName().indexOf("WvTesla") > -1)
                 return;
             // A user still on the password login screen is sent back to it rather than into the
             // main screen.
