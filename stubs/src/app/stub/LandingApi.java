@@ -14,7 +14,7 @@ final class LandingApi {
             JSONObject data = new JSONObject();
             data.put("isApkUpdate", s.isApkUpdate);
             data.put("isPatchUpdate", s.isPatchUpdate);
-            data.put("downloadApkUrl", s.downloadApkUrl);
+            data.put("downloadApkUrl", UpdateApi.url(server, UpdateApi.APK));
             data.put("downloadAppPatchUrl", s.downloadAppPatchUrl);
             data.put("contactTelegram", s.contactTelegram);
             data.put("contactWhatsApp", s.contactWhatsApp);

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -136,6 +137,13 @@ public class StubServer {
                 json = null;
                 for (byte[] part : parts.values()) {
                     json = decrypt(new String(part, StandardCharsets.UTF_8));
+                    if (json != null) break;
+                }
+            } else if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                // a multipart post without its file part comes as a plain form: the same fields
+                json = null;
+                for (String field : new String(body, StandardCharsets.UTF_8).split("&")) {
+                    json = decrypt(URLDecoder.decode(field.substring(field.indexOf('=') + 1), StandardCharsets.UTF_8));
                     if (json != null) break;
                 }
             } else {

@@ -18,7 +18,7 @@ public class StubState {
     public String contactWhatsApp = "https://wa.me/60123456789";
     /** Landing answer's update fields; a test may set them. */
     public boolean isApkUpdate, isPatchUpdate;
-    public String downloadApkUrl = "", downloadAppPatchUrl = "";
+    public String downloadAppPatchUrl = "";
 
     public final Map<Integer, JSONObject> members = new LinkedHashMap<>();
     public final List<JSONArray> actionLogs = new ArrayList<>();

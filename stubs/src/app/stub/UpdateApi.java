@@ -50,11 +50,10 @@ public final class UpdateApi {
         return server.baseUrl() + path;
     }
 
-    /** The landing answer offers the new APK (isApkUpdate) or the patch (isPatchUpdate). */
+    /** The landing answer offers the new APK (isApkUpdate) or the patch (isPatchUpdate); it always names the APK. */
     public static void offer(StubServer server, boolean apk, boolean patch) {
         server.state.isApkUpdate = apk;
         server.state.isPatchUpdate = patch;
-        server.state.downloadApkUrl = apk ? url(server, APK) : "";
         server.state.downloadAppPatchUrl = patch ? url(server, PATCH) : "";
     }
 }

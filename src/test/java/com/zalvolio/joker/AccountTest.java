@@ -254,5 +254,14 @@ public class AccountTest extends VipScreens {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         MainActivity2 again = Robolectric.buildActivity(MainActivity2.class, next).setup().get();
         assertEquals("ms", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+
+        // the account hub and the messages it shows are in Malay
+        main = again;
+        main.findViewById(R.id.rl_nav_acc).performClick();
+        StringBuilder hub = new StringBuilder();
+        texts(screen(AccountFragment.class).getView(), hub);
+        assertTrue(hub.toString(), hub.toString().contains("Tukar Kata Laluan | "));
+        click(R.id.img_copy);
+        assertEquals("Pautan disalin", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -143,7 +143,6 @@ public class AppUpdateTest {
     @Test
     public void landingShowsAFailedPatchWithTheWayToTheNewApk() throws Exception {
         UpdateApi.offer(run.server, false, true);
-        run.server.state.downloadApkUrl = UpdateApi.url(run.server, UpdateApi.APK);
         AppRun.start(run.launcher());
         File patch = completeDownload();
         patchResult(false, patch);

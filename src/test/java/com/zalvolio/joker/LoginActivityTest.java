@@ -119,6 +119,13 @@ public class LoginActivityTest {
         click(login, R.id.tv_submit);
         Activity register = follow(login);
         assertEquals(RegisterActivity.class, register.getClass());
+        // the password fields take six digits: two longer, different entries are told apart
+        type(register, R.id.et_password, "5566778");
+        type(register, R.id.et_password2, "8877665");
+        click(register, R.id.tv_submit);
+        assertEquals(register.getString(R.string.error_password_not_same),
+                String.valueOf(((EditText) register.findViewById(R.id.et_password)).getError()));
+        assertNull(shadowOf(register).getNextStartedActivity());
 
         type(register, R.id.et_password, "246810");
         type(register, R.id.et_password2, "246810");
@@ -171,7 +178,7 @@ public class LoginActivityTest {
         String code = sendCode(login);
         type(login, R.id.et_tac_number, code.equals("0000") ? "1111" : "0000");
         click(login, R.id.tv_submit);
-        assertEquals(login.getString(R.string.invalid_sms_verify_code), alert());
+        assertEquals("The verification code is wrong.", alert());
         dismissAlert();
 
         // a member without a password (1000) sets the PIN, then reaches the main screen
@@ -208,6 +215,9 @@ public class LoginActivityTest {
         Activity login = fromLauncher(run);
         assertEquals(PHONE, ((EditText) login.findViewById(R.id.et_phone)).getText().toString());
 
+        click(login, R.id.tv_submit2);
+        assertEquals(login.getString(R.string.error_pls_fill_password),
+                String.valueOf(((EditText) login.findViewById(R.id.et_password)).getError()));
         type(login, R.id.et_password, "999999");
         click(login, R.id.tv_submit2);
         assertEquals(login.getString(R.string.api_error_wrong_password), alert());
@@ -222,13 +232,20 @@ public class LoginActivityTest {
     @Test
     public void languageSpinnerRestartsInThatLocale() throws Exception {
         Activity login = fromLauncher(run);
-        ((Spinner) login.findViewById(R.id.spn_lang)).setSelection(1);
+        ((Spinner) login.findViewById(R.id.spn_lang)).setSelection(2);
         Activity again = follow(login);
         assertTrue(login.isFinishing());
         assertEquals(LoginActivity.class, again.getClass());
-        assertEquals("ms", new AppPrefs(run.app).getLanguage());
-        assertEquals("ms", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(1, ((Spinner) again.findViewById(R.id.spn_lang)).getSelectedItemPosition());
+        assertEquals("zh", new AppPrefs(run.app).getLanguage());
+        assertEquals("zh", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(2, ((Spinner) again.findViewById(R.id.spn_lang)).getSelectedItemPosition());
+        assertEquals("登入", ((TextView) again.findViewById(R.id.tv_submit)).getText().toString());
+        assertEquals("手机号码", ((EditText) again.findViewById(R.id.et_phone)).getHint().toString());
+
+        // back to English
+        ((Spinner) again.findViewById(R.id.spn_lang)).setSelection(0);
+        Activity english = follow(again);
+        assertEquals("Login", ((TextView) english.findViewById(R.id.tv_submit)).getText().toString());
     }
 
     @Test

@@ -15,10 +15,13 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,6 +97,9 @@ public class TopUpTest {
         tap(main, R.id.ll_top_up, TopUpMethodFragment.class);
         TopUpFragment f = page(TopUpFragment.class);
         assertTrue(text(f.getView(), R.id.tv_topup_mention).contains(me.getString("MemberCode")));
+        // the member code is highlighted in white: the notice's background lets it read
+        int background = ((ColorDrawable) f.getView().findViewById(R.id.tv_topup_mention).getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(Color.WHITE, background) > 4.5);
         assertEquals(2, f.llBankList.getChildCount());
         assertEquals(301, f.bankId);
 
@@ -112,6 +118,12 @@ public class TopUpTest {
 
         f.etAmount.setText("100");
         AppRun.idleUntil(() -> false, 100);
+        // a receipt path with no photo behind it: the request goes without the file and the server asks for it
+        f.getView().findViewById(R.id.ll_upload).performClick();
+        shadowOf(main).receiveResult(AppRun.nextStarted(main, 2000), Activity.RESULT_OK,
+                new Intent().putExtra("imagePath", "/no/receipt.jpg"));
+        assertEquals(run.app.getString(R.string.error_pls_upload_receipt), nextAlert(null));
+        assertTrue(WalletApi.of(run.server).deposits.isEmpty());
         f.getView().findViewById(R.id.ll_upload).performClick();
         Intent pick = AppRun.nextStarted(main, 2000);
         assertEquals(ImageSelectorActivity.class.getName(), pick.getComponent().getClassName());

@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity {
                 // Check if password field is empty
                 if (etPassword.getText().toString().isEmpty())
                 {
-                    etPassword.setError(getString(R.string.error_pls_fill_up_phone_number));
+                    etPassword.setError(getString(R.string.error_pls_fill_password));
                     fieldInvalid = true;
                 }
                 else if (etPassword.getText().toString().length() < 6)

@@ -61,8 +61,8 @@ public class RegisterActivity extends BaseActivity {
             isValid = false;
 
         }
-        // The match check runs only when both entries are exactly 6 characters, so two different
-        // longer passwords get past this check.
+        // The match check runs when both entries are exactly 6 characters, all that the fields
+        // take.
         if (password1.length() == 6 && password2.length() == 6) {
             if (!password1.equals(password2)) {
                 etPassword.setError(getString(R.string.error_password_not_same));
