@@ -242,6 +242,8 @@ public class FootballFragment extends Fragment {
 
     public final void collapseFabs() {
         mainFab.show();
+        // the word on the menu button goes and comes with it
+        requireView().findViewById(R.id.fl_more_games).setVisibility(View.VISIBLE);
         fabCancel.hide();
         // Setting every offset to 0 puts each button back at its resting spot.
         fabSpin4d.animate().translationY(0);
@@ -256,6 +258,8 @@ public class FootballFragment extends Fragment {
 
     public final void expandFabs() {
         mainFab.hide();
+        // the word on the menu button goes and comes with it
+        requireView().findViewById(R.id.fl_more_games).setVisibility(View.INVISIBLE);
         fabCancel.show();
         // Negative offsets move each button up and to the left of its resting spot, sized by the
         // dimen resources.

@@ -199,6 +199,8 @@ public class LiveGameFragment extends Fragment {
         // Puts all four menu buttons back at their own positions and swaps the main button for the
         // cancel button; expandFabMenu does the reverse.
         mainFab.show();
+        // the word on the menu button goes and comes with it
+        requireView().findViewById(R.id.fl_more_games).setVisibility(View.VISIBLE);
         fabCancel.hide();
         fabFourD.animate().translationY(0);
         fabSlot.animate().translationY(0);
@@ -212,6 +214,8 @@ public class LiveGameFragment extends Fragment {
 
     public final void expandFabMenu() {
         mainFab.hide();
+        // the word on the menu button goes and comes with it
+        requireView().findViewById(R.id.fl_more_games).setVisibility(View.INVISIBLE);
         fabCancel.show();
 
         // The resource names do not match the buttons they move: football uses the 4d offsets and

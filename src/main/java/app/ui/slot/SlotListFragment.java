@@ -311,6 +311,8 @@ public class SlotListFragment extends Fragment {
     public final void expandFabs() {
 
         fabMenu.hide();
+        // the word on the menu button goes and comes with it
+        requireView().findViewById(R.id.fl_more_games).setVisibility(View.INVISIBLE);
         fabCancel.show();
 
         fabFootball.animate().translationY(-getResources().getDimension(R.dimen.fab_4d_y));
@@ -328,6 +330,8 @@ public class SlotListFragment extends Fragment {
 
     public final void collapseFabs() {
         fabMenu.show();
+        // the word on the menu button goes and comes with it
+        requireView().findViewById(R.id.fl_more_games).setVisibility(View.VISIBLE);
         fabCancel.hide();
 
         fabSlots.animate().translationY(0);

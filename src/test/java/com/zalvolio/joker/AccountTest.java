@@ -245,23 +245,24 @@ public class AccountTest extends VipScreens {
         openAccount("+60112000006");
         click(R.id.ll_language);
         screen(LanguageFragment.class);
-        click(R.id.tv_ms);
+        click(R.id.tv_zh);
         click(R.id.tv_submit);
 
-        assertEquals("ms", new AppPrefs(run.app).getLanguage());
+        assertEquals("zh", new AppPrefs(run.app).getLanguage());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         MainActivity2 again = Robolectric.buildActivity(MainActivity2.class, next).setup().get();
-        assertEquals("ms", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("zh", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
 
-        // the account hub and the messages it shows are in Malay
+        // the tab words, the account hub and the messages it shows are in Chinese
         main = again;
+        assertTrue(MainScreenTest.tabWord(main, "游戏").isShown());
         main.findViewById(R.id.rl_nav_acc).performClick();
         StringBuilder hub = new StringBuilder();
         texts(screen(AccountFragment.class).getView(), hub);
-        assertTrue(hub.toString(), hub.toString().contains("Tukar Kata Laluan | "));
+        assertTrue(hub.toString(), hub.toString().contains("更改密码 | "));
         click(R.id.img_copy);
-        assertEquals("Pautan disalin", ShadowToast.getTextOfLatestToast());
+        assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
     }
 }

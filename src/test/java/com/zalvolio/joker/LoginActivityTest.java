@@ -232,15 +232,15 @@ public class LoginActivityTest {
     @Test
     public void languageSpinnerRestartsInThatLocale() throws Exception {
         Activity login = fromLauncher(run);
-        ((Spinner) login.findViewById(R.id.spn_lang)).setSelection(2);
+        ((Spinner) login.findViewById(R.id.spn_lang)).setSelection(1);
         Activity again = follow(login);
         assertTrue(login.isFinishing());
         assertEquals(LoginActivity.class, again.getClass());
-        assertEquals("zh", new AppPrefs(run.app).getLanguage());
-        assertEquals("zh", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(2, ((Spinner) again.findViewById(R.id.spn_lang)).getSelectedItemPosition());
-        assertEquals("登入", ((TextView) again.findViewById(R.id.tv_submit)).getText().toString());
-        assertEquals("手机号码", ((EditText) again.findViewById(R.id.et_phone)).getHint().toString());
+        assertEquals("ms", new AppPrefs(run.app).getLanguage());
+        assertEquals("ms", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(1, ((Spinner) again.findViewById(R.id.spn_lang)).getSelectedItemPosition());
+        assertEquals("Log Masuk", ((TextView) again.findViewById(R.id.tv_submit)).getText().toString());
+        assertEquals("Nombor telefon", ((EditText) again.findViewById(R.id.et_phone)).getHint().toString());
 
         // back to English
         ((Spinner) again.findViewById(R.id.spn_lang)).setSelection(0);

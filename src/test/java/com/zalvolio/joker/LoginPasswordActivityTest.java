@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 import app.session.UserPrefs;
 import app.stub.LoginApi;
@@ -60,7 +63,15 @@ public class LoginPasswordActivityTest {
     public void pinLoginOpensMainWithQuitPageFlag() throws Exception {
         member.put("QuitPageFlag", "WEB_VIEW|TESLA");
         Activity pin = pinScreen();
-        enterPin(pin, "123456");
+        enterPin(pin, "129");
+        // the delete key shows its word; a touch on the word takes the last digit back
+        ArrayList<View> word = new ArrayList<>();
+        pin.findViewById(R.id.ll_backspace).findViewsWithText(word, "Delete", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(word.get(0).isShown());
+        MainScreenTest.touch(pin, word.get(0));
+        AppRun.idleUntil(() -> false, 200);
+        assertEquals("12", ((LoginPasswordActivity) pin).pinInput);
+        enterPin(pin, "3456");
         Intent main = AppRun.nextStarted(pin, 10000);
         assertEquals(MainActivity2.class.getName(), main.getComponent().getClassName());
         assertEquals("WEB_VIEW|TESLA", main.getStringExtra("quitGameFlag"));

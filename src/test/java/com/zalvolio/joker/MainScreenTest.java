@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -73,6 +76,27 @@ public class MainScreenTest {
         AppRun.idleUntil(() -> false, 200);
     }
 
+    /** The shown word in the bottom bar with this text. */
+    static TextView tabWord(MainActivity2 main, String text) {
+        ViewGroup bar = (ViewGroup) main.rl_nav_game.getParent();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        bar.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text, 1, found.size());
+        assertTrue(text, found.get(0).isShown());
+        return (TextView) found.get(0);
+    }
+
+    /** A finger's tap on the middle of the view, through the window as the screen gets it; the click waits on the looper. */
+    static void touch(Activity activity, View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /**
      * Runs the main looper's tasks one at a time until the condition holds, then lets the screen's
      * own server answer arrive unhandled: it belongs to the area of the screen that was opened
@@ -106,18 +130,23 @@ public class MainScreenTest {
         ImageView logo = front(main).getView().findViewById(R.id.img);
         assertTrue("the logo GIF from assets", AppRun.idleUntil(() -> logo.getDrawable() instanceof GifDrawable, 5000));
 
-        tap(main, R.id.rl_nav_game);
+        // each tab shows its word, and a touch on the word opens the tab
+        touch(main, tabWord(main, "Games"));
+        AppRun.idleUntil(() -> false, 200);
         assertTrue(front(main) instanceof GameFragment);
         assertFalse(main.rl_nav_game.isClickable());
-        tap(main, R.id.img_nav_wallet);
+        touch(main, tabWord(main, "Wallet"));
+        AppRun.idleUntil(() -> false, 200);
         assertTrue(front(main) instanceof WalletFragment);
-        tap(main, R.id.rl_nav_news);
+        touch(main, tabWord(main, "News"));
+        AppRun.idleUntil(() -> false, 200);
         assertTrue(front(main) instanceof NewsFragment);
-        tap(main, R.id.rl_nav_acc);
+        touch(main, tabWord(main, "Account"));
+        AppRun.idleUntil(() -> false, 200);
         assertTrue(front(main) instanceof AccountFragment);
         assertTrue(main.rl_nav_game.isClickable());
 
-        main.findViewById(R.id.rl_nav_cs).performClick();
+        touch(main, tabWord(main, "Chat"));
         stepUntil(() -> front(main) instanceof CustomerServiceChatFragment);
     }
 

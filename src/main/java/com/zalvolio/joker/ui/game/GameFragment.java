@@ -433,6 +433,8 @@ public class GameFragment extends Fragment {
      */
     public final void expandFabMenu() {
         mainFab.hide();
+        // the word on the menu button goes and comes with it
+        requireView().findViewById(R.id.fl_more_games).setVisibility(View.INVISIBLE);
         fabCancel.show();
         fabFootball.animate().translationY(-getResources().getDimension(R.dimen.fab_4d_y));
         fabFootball.animate().translationX(-getResources().getDimension(R.dimen.fab_4d_x));
@@ -450,6 +452,8 @@ public class GameFragment extends Fragment {
      */
     public final void collapseFabMenu() {
         mainFab.show();
+        // the word on the menu button goes and comes with it
+        requireView().findViewById(R.id.fl_more_games).setVisibility(View.VISIBLE);
         fabCancel.hide();
         fab4d.animate().translationY(0);
         fabSlot.animate().translationY(0);
