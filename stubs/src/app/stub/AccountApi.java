@@ -5,7 +5,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.WeakHashMap;
 
 /**
@@ -19,7 +18,6 @@ public final class AccountApi {
 
     /** The uploaded profile pictures, in order. */
     public final List<byte[]> pictures = new ArrayList<>();
-    private final Random random = new Random();
 
     private AccountApi() {
     }
@@ -48,9 +46,7 @@ public final class AccountApi {
         server.route("/Member/SendVerifyCode2", r -> {
             if (s.member(r.json.optInt("memberId")) == null) return StubServer.reply(404, "Member not found.", null);
             String phone = r.json.getString("phone");
-            String code = String.format("%04d", api.random.nextInt(10000));
-            s.smsCodes.put(phone, code);
-            StubServer.log("SMS to " + phone + ": Code " + code + ". TQ");
+            LoginApi.sendCode(s, phone, ". TQ");
             return StubServer.ok(null);
         });
         server.route("/Member/ChangePhoneNumber", r -> {

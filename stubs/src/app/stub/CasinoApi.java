@@ -118,7 +118,7 @@ public final class CasinoApi {
         for (JSONObject l : logins(member.getInt("Id"), casinoType)) {
             arr.put(new JSONObject().put("Id", l.get("Id")).put("Username", l.get("Username")).put("Password", l.get("Password")));
         }
-        return new JSONObject().put("WalletCashBalance", String.format(java.util.Locale.US, "%.2f", member.optDouble("WalletCash", 0)))
+        return new JSONObject().put("WalletCashBalance", StubServer.money(member.optDouble("WalletCash", 0)))
                 .put("arrLoginInfo", arr);
     }
 
@@ -180,7 +180,7 @@ public final class CasinoApi {
         JSONObject l = login(member.getInt("Id"), r.json.optInt("extGameLoginId"));
         if (l == null) return StubServer.reply(NOT_FOUND, "Game ID not found", null);
         double cash = moveBack(member, l);
-        String balance = String.format(java.util.Locale.US, "%.2f", cash);
+        String balance = StubServer.money(cash);
         return StubServer.ok(plainBalance ? balance : new JSONObject().put("MemberCashBalance", balance));
     }
 

@@ -51,19 +51,21 @@ public final class FourDApi {
     }
 
     /** The member places a bet at timestamp (yyyy-MM-dd HH:mm:ss): the wallet pays its amount. Null if input is not GAME#NUMBER. */
-    public synchronized JSONObject placeBet(JSONObject member, String timestamp, String input, double amount) throws Exception {
-        String[] parts = input.split("[#-]");
-        if (parts.length != 2 || !GAME_IDS.contains(parts[0]) || !parts[1].matches("\\d{4}")) return null;
-        int trxId = nextTrxId++;
-        state.addCash(member, -amount);
-        state.recordTransaction(member.getInt("Id"), "Bet", 3, trxId, -amount, parts[0] + " " + parts[1]);
-        JSONObject bet = new JSONObject().put("TrxId", trxId).put("MemberId", member.getInt("Id"))
-                .put("Amount", String.format(Locale.US, "%.2f", amount)).put("Input", parts[0] + "#" + parts[1])
-                .put("Output", "OK").put("Reject", "").put("Timestamp", timestamp)
-                .put("ShowHTML", "Ticket " + trxId + "<br/>" + timestamp + "<br/>" + parts[0] + " " + parts[1]
-                        + "<br/>Amount " + String.format(Locale.US, "%.2f", amount));
-        bets.add(bet);
-        return bet;
+    public JSONObject placeBet(JSONObject member, String timestamp, String input, double amount) throws Exception {
+        synchronized (state) {
+            String[] parts = input.split("[#-]");
+            if (parts.length != 2 || !GAME_IDS.contains(parts[0]) || !parts[1].matches("\\d{4}")) return null;
+            int trxId = nextTrxId++;
+            state.addCash(member, -amount);
+            state.recordTransaction(member.getInt("Id"), "Bet", 3, trxId, -amount, parts[0] + " " + parts[1]);
+            JSONObject bet = new JSONObject().put("TrxId", trxId).put("MemberId", member.getInt("Id"))
+                    .put("Amount", StubServer.money(amount)).put("Input", parts[0] + "#" + parts[1])
+                    .put("Output", "OK").put("Reject", "").put("Timestamp", timestamp)
+                    .put("ShowHTML", "Ticket " + trxId + "<br/>" + timestamp + "<br/>" + parts[0] + " " + parts[1]
+                            + "<br/>Amount " + StubServer.money(amount));
+            bets.add(bet);
+            return bet;
+        }
     }
 
     /** The bet's win: its amount times 2500/1000/500 when its number is its game's 1st/2nd/3rd prize that day. */
@@ -94,7 +96,7 @@ public final class FourDApi {
         StubState s = server.state;
         server.route("/Result4D/DateResultList", r -> {
             String date = r.json.optString("dateDraw");
-            String today = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
+            String today = VipApi.today();
             if (s.member(r.json.optInt("memberId")) == null) return StubServer.reply(1003, "Invalid member.", null);
             if (!date.matches("\\d{4}-\\d{2}-\\d{2}") || date.compareTo(today) > 0) return StubServer.reply(400, "No data.", null);
             List<JSONObject> list = api.results.get(date);
@@ -118,7 +120,7 @@ public final class FourDApi {
             if (api.placeBet(m, now, r.json.optString("betInputText"), amount) == null) {
                 return StubServer.reply(400, "Invalid bet.", "Invalid bet.");
             }
-            return StubServer.ok(new JSONObject().put("MemberCashBalance", String.format(Locale.US, "%.2f", m.optDouble("WalletCash"))));
+            return StubServer.ok(new JSONObject().put("MemberCashBalance", StubServer.money(m.optDouble("WalletCash"))));
         });
         server.route("/4dWeb/BetCancel", r -> {
             JSONObject m = s.member(r.json.optInt("memberId"));
@@ -130,7 +132,7 @@ public final class FourDApi {
                 s.addCash(m, amount);
                 s.recordTransaction(m.getInt("Id"), "Bet Cancel", 3, b.getInt("TrxId"), amount, b.optString("Input"));
                 b.put("Output", "DELETE").put("ShowHTML", b.optString("ShowHTML") + "<br/>DELETED");
-                return StubServer.ok(new JSONObject().put("MemberCashBalance", String.format(Locale.US, "%.2f", m.optDouble("WalletCash"))));
+                return StubServer.ok(new JSONObject().put("MemberCashBalance", StubServer.money(m.optDouble("WalletCash"))));
             }
             return StubServer.reply(404, "No such bet.", "No such bet.");
         });
@@ -146,8 +148,9 @@ public final class FourDApi {
             for (JSONObject b : day) {
                 if (b.optString("Output").contains("DELETE")) continue;
                 buy += b.optDouble("Amount");
-                totalWin += api.win(b);
-                winByGame.merge(b.optString("Input").split("#")[0], api.win(b), Double::sum);
+                double win = api.win(b);
+                totalWin += win;
+                winByGame.merge(b.optString("Input").split("#")[0], win, Double::sum);
             }
             JSONArray rows = new JSONArray();
             for (JSONObject d : draws) {
@@ -157,8 +160,8 @@ public final class FourDApi {
                         .put("DetailsHTML", "1st " + d.optString("Prize_1st") + " 2nd " + d.optString("Prize_2nd") + " 3rd " + d.optString("Prize_3rd"))
                         .put("ImgUrl", ""));
             }
-            return StubServer.ok(new JSONObject().put("TotalBuy", String.format(Locale.US, "%.2f", buy))
-                    .put("TotalWin", String.format(Locale.US, "%.2f", totalWin)).put("ResultList", rows));
+            return StubServer.ok(new JSONObject().put("TotalBuy", StubServer.money(buy))
+                    .put("TotalWin", StubServer.money(totalWin)).put("ResultList", rows));
         });
     }
 }

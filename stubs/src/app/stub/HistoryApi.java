@@ -49,19 +49,21 @@ public final class HistoryApi {
     }
 
     /** The match of a soccer bet ended with result: the lines on it win odds x stake, paid to the wallet. */
-    public synchronized double settleSoccer(int betId, String result) throws Exception {
-        JSONObject ticket = ticket(betId);
-        soccerResults.put(betId, result);
-        double win = 0;
-        for (JSONObject line : lines(ticket)) {
-            if (line.optString("result").equals(result)) win += line.getDouble("odds") * line.getDouble("betAmt");
+    public double settleSoccer(int betId, String result) throws Exception {
+        synchronized (server.state) {
+            JSONObject ticket = ticket(betId);
+            soccerResults.put(betId, result);
+            double win = 0;
+            for (JSONObject line : lines(ticket)) {
+                if (line.optString("result").equals(result)) win += line.getDouble("odds") * line.getDouble("betAmt");
+            }
+            if (win > 0) {
+                JSONObject m = server.state.member(ticket.getInt("MemberId"));
+                server.state.addCash(m, win);
+                server.state.recordTransaction(m.getInt("Id"), "Soccer Win", 6, betId, win, ticket.optString("home") + " VS " + ticket.optString("away"));
+            }
+            return win;
         }
-        if (win > 0) {
-            JSONObject m = server.state.member(ticket.getInt("MemberId"));
-            server.state.addCash(m, win);
-            server.state.recordTransaction(m.getInt("Id"), "Soccer Win", 6, betId, win, ticket.optString("home") + " VS " + ticket.optString("away"));
-        }
-        return win;
     }
 
     private JSONObject member(StubServer.Request r) {
@@ -103,7 +105,7 @@ public final class HistoryApi {
         Map<String, double[]> days = new TreeMap<>();
         for (JSONObject t : transactions(m.getInt("Id"), r.json.optString("dateFrom"), r.json.optString("dateTo"))) {
             int type = t.getInt("TrxType");
-            int column = type == 3 ? 0 : type == 4 || type == 7 || type == 8 ? 1 : type == -1 ? 2 : -1;
+            int column = type == 3 ? 0 : type == 4 || type == SlotApi.TRX_SLOT_OUT || type == SlotApi.TRX_SLOT_IN ? 1 : type == -1 ? 2 : -1;
             if (column < 0) continue;
             days.computeIfAbsent(t.getString("TrxDate").substring(0, 10), d -> new double[3])[column] += t.getDouble("Amount");
         }
@@ -111,8 +113,8 @@ public final class HistoryApi {
         JSONArray rows = new JSONArray();
         for (Map.Entry<String, double[]> e : days.entrySet()) {
             double[] v = e.getValue();
-            rows.put(new JSONObject().put("docDateStr", e.getKey()).put("amount4D", money(v[0]))
-                    .put("amountGameSlot", money(v[1])).put("amountCommission", money(v[2])));
+            rows.put(new JSONObject().put("docDateStr", e.getKey()).put("amount4D", StubServer.money(v[0]))
+                    .put("amountGameSlot", StubServer.money(v[1])).put("amountCommission", StubServer.money(v[2])));
         }
         return StubServer.ok(rows);
     }
@@ -165,11 +167,11 @@ public final class HistoryApi {
                 if (!line.optString("result").equals(result)) continue;
                 double amt = line.getDouble("odds") * line.getDouble("betAmt");
                 total += amt;
-                won.put(new JSONObject(line.toString()).put("winAmt", money(amt)));
+                won.put(new JSONObject(line.toString()).put("winAmt", StubServer.money(amt)));
             }
             detail.put(side, won);
         }
-        return StubServer.ok(new JSONArray().put(detail.put("totalAmt", money(total))));
+        return StubServer.ok(new JSONArray().put(detail.put("totalAmt", StubServer.money(total))));
     }
 
     /**
@@ -198,13 +200,9 @@ public final class HistoryApi {
             rows.put(new JSONObject().put("id", String.valueOf(t.getInt("Id"))).put("tableName", type)
                     .put("date", t.getString("TrxDate")).put("winLossAmt", amount)
                     .put("betType", amount < 0 ? "Credit in" : "Credit out").put("betNum", user)
-                    .put("gameRoundId", String.valueOf(trx.getInt("ExtTrxId"))).put("betAmt", money(Math.abs(amount)))
+                    .put("gameRoundId", String.valueOf(trx.getInt("ExtTrxId"))).put("betAmt", StubServer.money(Math.abs(amount)))
                     .put("gameType", "Live"));
         }
         return StubServer.ok(rows);
-    }
-
-    private static String money(double v) {
-        return String.format(Locale.US, "%.2f", v);
     }
 }

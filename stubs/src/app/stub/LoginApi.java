@@ -20,10 +20,10 @@ public final class LoginApi {
     private static final Map<StubServer, LoginApi> BY_SERVER = new WeakHashMap<>();
     /** Keys that only the server knows; left out of the member JSON sent to the app. */
     private static final String[] PRIVATE = {"Password", "FirebaseToken", "Frozen", "FreezeTriesLeft"};
+    private static final Random RANDOM = new Random();
 
     /** Each /Member/FirebaseToken/Update request, as received. */
     public final List<JSONObject> tokenUpdates = new ArrayList<>();
-    private final Random random = new Random();
 
     private LoginApi() {
     }
@@ -44,9 +44,7 @@ public final class LoginApi {
             if ("n".equals(r.json.optString("first")) && s.memberByPhone(phone) == null) {
                 return StubServer.reply(13000, "null", "This phone number is not registered.");
             }
-            String code = String.format("%04d", api.random.nextInt(10000));
-            s.smsCodes.put(phone, code);
-            StubServer.log("SMS to " + phone + ": Code " + code);
+            sendCode(s, phone, "");
             return StubServer.ok(null);
         });
         server.route("/Member/Login", r -> {
@@ -57,7 +55,7 @@ public final class LoginApi {
             JSONObject m = s.memberByPhone(phone);
             if (m == null) return StubServer.reply(404, "null", null);
             if (!m.has("Password")) return StubServer.reply(1000, "null", pub(m));
-            return login(m);
+            return StubServer.ok(pub(m));
         });
         server.route("/Member/LoginPhonePassword", r -> {
             JSONObject m = s.memberByPhone(r.json.getString("phone"));
@@ -65,7 +63,7 @@ public final class LoginApi {
             if (!r.json.optString("password").equals(m.optString("Password", null))) {
                 return StubServer.reply(401, "null", null);
             }
-            return login(m);
+            return StubServer.ok(pub(m));
         });
         server.route("/Member/LoginPassword", r -> {
             JSONObject m = s.member(r.json.optInt("memberId"));
@@ -73,7 +71,7 @@ public final class LoginApi {
             if (!r.json.optString("password").equals(m.optString("Password", null))) {
                 return StubServer.reply(401, "null", null);
             }
-            return login(m);
+            return StubServer.ok(pub(m));
         });
         server.route("/Member/FirebaseToken/Update", r -> {
             api.tokenUpdates.add(r.json);
@@ -99,13 +97,9 @@ public final class LoginApi {
             m.put("Password", r.json.getString("password"));
             m.put("Email", r.json.optString("email"));
             if (referrer != null) m.put("ReferralBy", referrer.getInt("Id"));
-            JSONObject account = new JSONObject();
-            account.put("Id", m.getInt("Id") * 100 + 1);
-            account.put("BankId", r.json.getInt("bankId"));
-            account.put("AccountName", name);
-            account.put("AccountNumber", r.json.getString("bankAccNumber"));
+            JSONObject account = WalletApi.bank(m.getInt("Id") * 100 + 1, r.json.getInt("bankId"), name, r.json.getString("bankAccNumber"));
             m.put("WithdrawBankAccountList", new JSONArray().put(account));
-            return login(m);
+            return StubServer.ok(pub(m));
         });
         server.route("/Member/SetPassword", r -> {
             JSONObject m;
@@ -146,8 +140,11 @@ public final class LoginApi {
         });
     }
 
-    private static JSONObject login(JSONObject m) throws Exception {
-        return StubServer.ok(pub(m));
+    /** "Sends" a new 4-digit code to phone by SMS: keeps it in smsCodes and logs the SMS, its text ending in tail. */
+    static void sendCode(StubState s, String phone, String tail) {
+        String code = String.format("%04d", RANDOM.nextInt(10000));
+        s.smsCodes.put(phone, code);
+        StubServer.log("SMS to " + phone + ": Code " + code + tail);
     }
 
     /** The member as the app reads it, without the server's own keys. */

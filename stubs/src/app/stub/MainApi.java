@@ -21,7 +21,7 @@ final class MainApi {
                 m.put("MemberExtPwd", "x" + Integer.toHexString(m.optString("MemberSecretKey").hashCode()));
                 m.put("MemberExtSecCode", String.valueOf(100000 + m.optInt("Id") * 7 % 900000));
             }
-            return StubServer.ok(m);
+            return StubServer.ok(LoginApi.pub(m));
         });
     }
 }

@@ -134,6 +134,6 @@ final class SlotApi {
             }
         }
         return StubServer.ok(new JSONObject().put("arrLoginInfo", arr)
-                .put("WalletCashBalance", String.format(Locale.US, "%.2f", m.optDouble("WalletCash", 0))));
+                .put("WalletCashBalance", StubServer.money(m.optDouble("WalletCash", 0))));
     }
 }

@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -132,7 +131,7 @@ public final class SoccerApi {
             ticket.put("betTime", betDate.length() > 11 ? betDate.substring(11) : "");
             ticket.put("home", m.home);
             ticket.put("away", m.away);
-            ticket.put("totalAmt", String.format(Locale.US, "%.2f", total));
+            ticket.put("totalAmt", StubServer.money(total));
             ticket.put("theStatus", "Confirm");
             JSONArray home = new JSONArray(), away = new JSONArray(), draw = new JSONArray();
             for (int i = 0; i < lines.length(); i++) {
@@ -153,7 +152,7 @@ public final class SoccerApi {
             double balance = s.addCash(member, -total);
             s.recordTransaction(member.optInt("Id"), "Soccer Bet", 6, betId, -total, m.home + " VS " + m.away);
             JSONObject data = new JSONObject();
-            data.put("memberWalletBalance", String.format(Locale.US, "%.2f", balance));
+            data.put("memberWalletBalance", StubServer.money(balance));
             data.put("ticket", ticket);
             return StubServer.ok(data);
         });
@@ -174,8 +173,7 @@ public final class SoccerApi {
     private static JSONObject rateData(Match m) throws Exception {
         JSONObject data = new JSONObject();
         data.put("IsActive", m.active);
-        for (Iterator<Map.Entry<String, Double>> it = m.rates.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<String, Double> e = it.next();
+        for (Map.Entry<String, Double> e : m.rates.entrySet()) {
             data.put(e.getKey(), String.valueOf(e.getValue()));
         }
         return data;

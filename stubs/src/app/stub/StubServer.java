@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -209,6 +210,11 @@ public class StubServer {
 
     public static JSONObject ok(Object data) {
         return reply(200, "Success", data);
+    }
+
+    /** An amount as the app's money fields read it: two decimals, a dot. */
+    static String money(double v) {
+        return String.format(Locale.US, "%.2f", v);
     }
 
     public static void log(String line) {

@@ -43,7 +43,7 @@ public class StubState {
             t.put("TrxName", trxName);
             t.put("TrxType", trxType);
             t.put("ExtTrxId", extTrxId);
-            t.put("Amount", String.format(java.util.Locale.US, "%.2f", amount));
+            t.put("Amount", StubServer.money(amount));
             t.put("AmountShow", String.format(java.util.Locale.US, "%+.2f", amount));
             t.put("Remark", remark);
             t.put("IconImgUrl", "");

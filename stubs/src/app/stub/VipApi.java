@@ -210,7 +210,7 @@ public final class VipApi {
         double amount = v.getInt("Status") == 1 ? v.getDouble("Amount") : 0;
         v.put("Status", 2);
         double cash = s.addCash(m, amount);
-        s.recordTransaction(m.getInt("Id"), v.getString("Name"), 8, v.getInt("Id"), amount, "Redeemed slot voucher");
+        s.recordTransaction(m.getInt("Id"), v.getString("Name"), SlotApi.TRX_SLOT_IN, v.getInt("Id"), amount, "Redeemed slot voucher");
         return StubServer.ok(cash);
     }
 
@@ -260,8 +260,8 @@ public final class VipApi {
         for (JSONObject d : downline(m.getInt("Id"))) {
             double turnover = turnover(d.getInt("Id"), from, to);
             list.put(new JSONObject().put("MemberCode", d.getString("MemberCode")).put("MemberId", d.getInt("Id"))
-                    .put("TurnOver", String.format(Locale.US, "%.2f", turnover))
-                    .put("Commission", String.format(Locale.US, "%.2f", turnover / 100)));
+                    .put("TurnOver", StubServer.money(turnover))
+                    .put("Commission", StubServer.money(turnover / 100)));
         }
         JSONObject data = new JSONObject().put("TotalMemberCount", list.length());
         if (list.length() == 0) return StubServer.reply(404, "Data not found.", data);

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -18,7 +17,7 @@ import java.util.WeakHashMap;
 public final class WalletApi {
 
     /** Transaction types as the app's history reads them (a transfer's TrxName is the other member's code). */
-    static final int TRX_WITHDRAW = 1, TRX_TRANSFER_OUT = 2, TRX_TRANSFER_IN = 2;
+    static final int TRX_WITHDRAW = 1, TRX_TRANSFER = 2;
 
     /** One deposit request as the server keeps it until an operator approves it. */
     public static final class Deposit {
@@ -75,7 +74,7 @@ public final class WalletApi {
         return a;
     }
 
-    private static JSONObject bank(int id, int bankId, String name, String number) {
+    static JSONObject bank(int id, int bankId, String name, String number) {
         try {
             JSONObject o = new JSONObject();
             o.put("Id", id);
@@ -86,10 +85,6 @@ public final class WalletApi {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String money(double v) {
-        return String.format(Locale.US, "%.2f", v);
     }
 
     /** The wallet state of a running stand-in. */
@@ -117,9 +112,9 @@ public final class WalletApi {
             s.addCash(from, -amount);
             s.addCash(to, amount);
             String remark = r.json.optString("remark");
-            s.recordTransaction(from.getInt("Id"), to.getString("MemberCode"), TRX_TRANSFER_OUT, to.getInt("Id"), -amount, remark);
-            s.recordTransaction(to.getInt("Id"), from.getString("MemberCode"), TRX_TRANSFER_IN, from.getInt("Id"), amount, remark);
-            return StubServer.ok(money(from.getDouble("WalletCash")));
+            s.recordTransaction(from.getInt("Id"), to.getString("MemberCode"), TRX_TRANSFER, to.getInt("Id"), -amount, remark);
+            s.recordTransaction(to.getInt("Id"), from.getString("MemberCode"), TRX_TRANSFER, from.getInt("Id"), amount, remark);
+            return StubServer.ok(StubServer.money(from.getDouble("WalletCash")));
         });
         server.route("/Wallet/RequestDeposit", r -> {
             JSONObject m = s.member(r.json.optInt("memberId"));
@@ -135,7 +130,7 @@ public final class WalletApi {
             byte[] receipt = r.parts.get("file");
             if (receipt == null || receipt.length == 0) return StubServer.reply(1002, "Please upload the receipt.", null);
             api.deposits.add(new Deposit(m.getInt("Id"), bankId, amount, r.json.optString("guid"), receipt));
-            StubServer.log("deposit request of " + money(amount) + " by " + m.getString("MemberCode") + ", receipt " + receipt.length + " bytes (pending)");
+            StubServer.log("deposit request of " + StubServer.money(amount) + " by " + m.getString("MemberCode") + ", receipt " + receipt.length + " bytes (pending)");
             return StubServer.ok(null);
         });
         server.route("/Wallet/AddWithdrawAccount", r -> {
@@ -144,7 +139,6 @@ public final class WalletApi {
             int bankId = r.json.optInt("bankId");
             String name = r.json.optString("bankAccName").trim(), number = r.json.optString("bankAccNumber").trim();
             JSONArray accounts = m.optJSONArray("WithdrawBankAccountList");
-            if (accounts == null) m.put("WithdrawBankAccountList", accounts = new JSONArray());
             if (bankId < 1 || bankId > 19) return StubServer.reply(1001, "Invalid bank.", null);
             if (name.isEmpty() || number.length() < 8) return StubServer.reply(1000, "Invalid bank account.", null);
             if (accounts.length() >= 5) return StubServer.reply(1002, "At most 5 bank accounts.", null);
@@ -172,7 +166,7 @@ public final class WalletApi {
             double cash = s.addCash(m, -amount);
             s.recordTransaction(m.getInt("Id"), "Withdraw", TRX_WITHDRAW, accountId, -amount,
                     "To " + account.getString("AccountNumber"));
-            return StubServer.ok(money(cash));
+            return StubServer.ok(StubServer.money(cash));
         });
     }
 }

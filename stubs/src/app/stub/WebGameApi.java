@@ -47,7 +47,7 @@ public final class WebGameApi {
             api.sessions.remove(m.getInt("Id"));
             m.put("QuitPageFlag", "");
             JSONObject data = new JSONObject();
-            data.put("MemberCashBalance", String.format(java.util.Locale.US, "%.2f", m.optDouble("WalletCash", 0)));
+            data.put("MemberCashBalance", StubServer.money(m.optDouble("WalletCash", 0)));
             return StubServer.ok(data);
         });
     }

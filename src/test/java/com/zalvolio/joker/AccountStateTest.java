@@ -4,6 +4,7 @@ import static com.zalvolio.joker.LoginActivityTest.alert;
 import static com.zalvolio.joker.LoginActivityTest.click;
 import static com.zalvolio.joker.LoginActivityTest.dismissAlert;
 import static com.zalvolio.joker.LoginActivityTest.follow;
+import static com.zalvolio.joker.LoginActivityTest.fromLauncher;
 import static com.zalvolio.joker.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +53,7 @@ public class AccountStateTest {
         AppPrefs prefs = new AppPrefs(run.app);
         prefs.setKickLogin(true);
         prefs.setKickReason(0);
-        Activity notice = follow(AppRun.start(run.launcher()));
+        Activity notice = fromLauncher(run);
         assertEquals(AlertDialogActivity.class, notice.getClass());
         assertEquals(notice.getString(R.string.alert_acc_login_other_device), alert());
 

@@ -8,14 +8,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import app.click.DebouncedClickListener;
 import app.model.Member;
@@ -33,14 +39,14 @@ public class AppRun {
         server = new StubServer().start();
         // a fresh process: ButterKnife's one-click-per-looper-turn switch (left shut by a turn that an
         // earlier test did not run) starts open, and so does the app's own debounce flag
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
         DebouncedClickListener.enabled = true;
         // and FileProvider holds no roots of an earlier test's files directory
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ((Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         // the host's part: on a device FirebaseInitProvider starts Firebase before the app runs
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);

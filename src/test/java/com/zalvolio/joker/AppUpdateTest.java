@@ -12,9 +12,11 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import app.session.AppPrefs;
 import app.stub.UpdateApi;
@@ -56,7 +59,7 @@ public class AppUpdateTest {
     }
 
     private DownloadManager downloads() {
-        return (DownloadManager) run.app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        return (DownloadManager) run.app.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
     /** The host's part: the DownloadManager fetches the one queued request and says it is complete. */
@@ -116,7 +119,7 @@ public class AppUpdateTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         assertEquals("joker-1.4.0.apk", completeDownload().getName());
-        assertEquals(java.util.List.of(UpdateApi.APK), UpdateApi.of(run.server).downloads);
+        assertEquals(List.of(UpdateApi.APK), UpdateApi.of(run.server).downloads);
         Intent install = AppRun.nextStarted(landing, 3000);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -152,7 +155,7 @@ public class AppUpdateTest {
         ShadowDownloadManager.reset();
         failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("joker-1.4.0.apk", completeDownload().getName());
-        assertEquals(java.util.List.of(UpdateApi.PATCH, UpdateApi.APK), UpdateApi.of(run.server).downloads);
+        assertEquals(List.of(UpdateApi.PATCH, UpdateApi.APK), UpdateApi.of(run.server).downloads);
     }
 
     private Activity updateScreen(boolean apk, String apkPath, String patchPath) throws Exception {
@@ -193,7 +196,7 @@ public class AppUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.zalvolio.joker.fileProvider", install.getData().getAuthority());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_install_new_apk).getVisibility());
-        File apk = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "joker-1.4.0.apk");
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "joker-1.4.0.apk");
         assertArrayEquals(UpdateApi.of(run.server).files.get(UpdateApi.APK), Files.readAllBytes(apk.toPath()));
     }
 

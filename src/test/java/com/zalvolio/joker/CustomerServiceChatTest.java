@@ -1,5 +1,8 @@
 package com.zalvolio.joker;
 
+import static com.zalvolio.joker.LiveCasinoTest.latestDialog;
+import static com.zalvolio.joker.LiveCasinoTest.message;
+import static com.zalvolio.joker.MainScreenTest.front;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,10 +22,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvolio.joker.ui.csChat.CustomerServiceChatFragment;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -183,7 +181,7 @@ public class CustomerServiceChatTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         v.findViewById(R.id.btn_review).performClick(); // no stars: the server refuses, the panel stays
-        assertTrue(AppRun.idleUntil(() -> "Please rate our service".equals(alert()), 10000));
+        assertTrue(AppRun.idleUntil(() -> "Please rate our service".equals(message(latestDialog())), 10000));
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         ((RatingBar) v.findViewById(R.id.rb_rating)).setRating(4);
@@ -213,7 +211,7 @@ public class CustomerServiceChatTest {
         send(cs, "lost");
         assertTrue(AppRun.idleUntil(() -> status(cs, 2) == ChatMessage.SendStatus.Fail, 10000));
         assertEquals(View.VISIBLE, failIcon(cs, 2));
-        assertTrue(alert().startsWith(main.getString(R.string.error)));
+        assertTrue(message(latestDialog()).startsWith(main.getString(R.string.error)));
         assertTrue(chat.messagesOf(memberId).size() == 1);
     }
 
@@ -222,20 +220,16 @@ public class CustomerServiceChatTest {
     /** Chat tab of the bottom bar, until the first page has arrived. */
     private static CustomerServiceChatFragment open(MainActivity2 main) throws Exception {
         main.findViewById(R.id.rl_nav_cs).performClick();
-        assertTrue(AppRun.idleUntil(() -> current(main) instanceof CustomerServiceChatFragment
-                && current(main).getView() != null && !adapter((CustomerServiceChatFragment) current(main)).getItems().contains(null), 10000));
-        return (CustomerServiceChatFragment) current(main);
+        assertTrue(AppRun.idleUntil(() -> front(main) instanceof CustomerServiceChatFragment
+                && front(main).getView() != null && !adapter((CustomerServiceChatFragment) front(main)).getItems().contains(null), 10000));
+        return (CustomerServiceChatFragment) front(main);
     }
 
     /** To the game tab and back to the chat. */
     private static CustomerServiceChatFragment reopen(MainActivity2 main) throws Exception {
         main.findViewById(R.id.rl_nav_game).performClick();
-        assertTrue(AppRun.idleUntil(() -> current(main) instanceof GameFragment, 3000));
+        assertTrue(AppRun.idleUntil(() -> front(main) instanceof GameFragment, 3000));
         return open(main);
-    }
-
-    private static Fragment current(MainActivity2 main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 
     private static RecyclerView list(CustomerServiceChatFragment cs) {
@@ -304,17 +298,6 @@ public class CustomerServiceChatTest {
     private static String nextForResult(Activity activity) {
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         return next == null ? "" : next.intent.getAction();
-    }
-
-    private static String alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog) {
-                TextView text = shown.get(i).findViewById(android.R.id.message);
-                return text == null ? "" : text.getText().toString();
-            }
-        }
-        return "";
     }
 
     /** A JPEG of random pixels, size x size. */

@@ -1,8 +1,9 @@
 package com.zalvolio.joker;
 
+import static com.zalvolio.joker.MainScreenTest.front;
+import static com.zalvolio.joker.WalletHistoryTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,7 +14,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvolio.joker.ui.footBallCompetitionBet.FootBallCompetitionBetFragment;
@@ -69,12 +69,12 @@ public class FootballTest {
 
         row(list, 2).performClick();
         assertEquals("This soccer stopped bet.", message(ShadowDialog.getLatestDialog()));
-        assertTrue(current() instanceof FootballFragment);
+        assertTrue(front(main) instanceof FootballFragment);
 
         // the lobby's bet history button: no ticket today
         main.findViewById(R.id.tv_btn_bet_history).performClick();
         assertTrue(idle(() -> "No data".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(current() instanceof FootBallCompetitionBetHistoryFragment);
+        assertTrue(front(main) instanceof FootBallCompetitionBetHistoryFragment);
     }
 
     @Test
@@ -95,8 +95,8 @@ public class FootballTest {
         assertEquals("15.0", text(main.getWindow().getDecorView(), R.id.tv_total_bet));
         confirm();
 
-        assertTrue(idle(() -> current() instanceof FootballBetResultFragment));
-        View ticket = current().getView();
+        assertTrue(idle(() -> front(main) instanceof FootballBetResultFragment));
+        View ticket = front(main).getView();
         assertEquals("Harimau FC", text(ticket, R.id.tv_team_name_home));
         assertEquals("Kuala United", text(ticket, R.id.tv_team_name_away));
         assertEquals("SB000001", text(ticket, R.id.tv_ref_no));
@@ -112,8 +112,8 @@ public class FootballTest {
         assertEquals(6, trx.getInt("TrxType"));
 
         ticket.findViewById(R.id.tv_btn_bet_history).performClick();
-        assertTrue(idle(() -> current() instanceof FootBallCompetitionBetHistoryFragment));
-        RecyclerView history = current().getView().findViewById(R.id.rcv);
+        assertTrue(idle(() -> front(main) instanceof FootBallCompetitionBetHistoryFragment));
+        RecyclerView history = front(main).getView().findViewById(R.id.rcv);
         assertTrue(idle(() -> history.getAdapter().getItemCount() == 1));
         View row = row(history, 0);
         assertEquals("SB000001", text(row, R.id.tv_ref_no));
@@ -134,20 +134,20 @@ public class FootballTest {
         assertEquals("1.7", text(main.getWindow().getDecorView(), R.id.tv_rate_home_win));
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(idle(() -> current() instanceof FootballBetResultFragment));
-        assertLine(current().getView().findViewById(R.id.table_team_home), "Straight-Win (1.7)", "RM 20.0");
+        assertTrue(idle(() -> front(main) instanceof FootballBetResultFragment));
+        assertLine(front(main).getView().findViewById(R.id.table_team_home), "Straight-Win (1.7)", "RM 20.0");
         assertEquals(80f, new UserPrefs(run.app).loadProfile().getWalletCash(), 0.001);
 
         // back in the lobby, the match closes while its bet screen is open: the bet gets the notice
-        current().getView().findViewById(R.id.img_title_back).performClick();
-        assertTrue(idle(() -> current() instanceof FootballFragment));
+        front(main).getView().findViewById(R.id.img_title_back).performClick();
+        assertTrue(idle(() -> front(main) instanceof FootballFragment));
         idle(() -> ((RecyclerView) main.findViewById(R.id.rcv)).getAdapter().getItemCount() > 0);
         row(main.findViewById(R.id.rcv), 0).performClick();
         assertTrue(idle(() -> "1.7".equals(text(main.getWindow().getDecorView(), R.id.tv_rate_home_win))));
         stake(R.id.et_draw, "5");
         soccer.matches.get(301).active = false;
         confirm();
-        assertTrue(idle(() -> current() instanceof FootballFragment));
+        assertTrue(idle(() -> front(main) instanceof FootballFragment));
         assertTrue(shows("This match is closed for betting."));
         assertFalse(shows("Match closed. Do you wan to continue Bet?"));
         assertEquals(80f, new UserPrefs(run.app).loadProfile().getWalletCash(), 0.001);
@@ -167,7 +167,7 @@ public class FootballTest {
         soccer.matches.get(301).active = false;
         main.findViewById(R.id.img_Refresh).performClick();
         // the lobby comes back (its loading dialog opens over the notice)
-        assertTrue(idle(() -> current() instanceof FootballFragment));
+        assertTrue(idle(() -> front(main) instanceof FootballFragment));
         assertTrue(shows("This match is closed for betting."));
     }
 
@@ -182,7 +182,7 @@ public class FootballTest {
         AlertDialog rules = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(message(rules).startsWith("Soccer betting rules"));
         rules.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(idle(() -> current() instanceof FootballFragment));
+        assertTrue(idle(() -> front(main) instanceof FootballFragment));
         RecyclerView list = main.findViewById(R.id.rcv);
         idle(() -> list.getAdapter().getItemCount() > 0 || main.findViewById(R.id.rl_no_match_content).getVisibility() == View.VISIBLE);
     }
@@ -191,7 +191,7 @@ public class FootballTest {
     private void openMatch(double cash) throws Exception {
         lobby(cash);
         row(main.findViewById(R.id.rcv), 0).performClick();
-        assertTrue(idle(() -> current() instanceof FootBallCompetitionBetFragment));
+        assertTrue(idle(() -> front(main) instanceof FootBallCompetitionBetFragment));
         assertTrue(idle(() -> "6.0".equals(text(main.getWindow().getDecorView(), R.id.tv_rate_1_0))));
         // the first load starts the refresh chain, whose first poll follows at once
         assertTrue(idle(() -> "Odds refreshed".equals(ShadowToast.getTextOfLatestToast())));
@@ -210,21 +210,8 @@ public class FootballTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-    }
-
     private static boolean idle(BooleanSupplier done) throws InterruptedException {
         return AppRun.idleUntil(done, 10000);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
     }
 
     private static String text(View root, int id) {

@@ -50,7 +50,7 @@ public class GameMenuTest {
         run.stop();
     }
 
-    private MainActivity2 gameTab() throws Exception {
+    static MainActivity2 gameTab(AppRun run) throws Exception {
         MainActivity2 main = run.main();
         MainScreenTest.tap(main, R.id.rl_nav_game);
         assertTrue(MainScreenTest.front(main) instanceof GameFragment);
@@ -73,7 +73,7 @@ public class GameMenuTest {
 
     @Test
     public void menuOpensItsScreens() throws Exception {
-        MainActivity2 main = gameTab();
+        MainActivity2 main = gameTab(run);
         opens(main, R.id.term_condition, TermConditionFragment.class);
         opens(main, R.id.img_bethistory, BetHistoryFragment.class);
         opens(main, R.id.img_4dd_report, Report4DFragment.class);
@@ -86,17 +86,17 @@ public class GameMenuTest {
 
     @Test
     public void floatingMenuOpensTheLobbiesAndSoccerAfterItsRules() throws Exception {
-        MainActivity2 main = gameTab();
+        MainActivity2 main = gameTab(run);
         MainScreenTest.tap(main, R.id.fbtnfloatingActionButton);
         MainScreenTest.tap(main, R.id.fbtnspinseven);
         assertTrue(MainScreenTest.front(main) instanceof SlotListFragment);
 
-        main = gameTab();
+        main = gameTab(run);
         MainScreenTest.tap(main, R.id.fbtnfloatingActionButton);
         MainScreenTest.tap(main, R.id.fbtnspin);
         assertTrue(MainScreenTest.front(main) instanceof LiveGameFragment);
 
-        main = gameTab();
+        main = gameTab(run);
         MainScreenTest.tap(main, R.id.fbtnfloatingActionButton);
         MainScreenTest.tap(main, R.id.fbtfootball);
         AlertDialog rules = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -109,7 +109,7 @@ public class GameMenuTest {
 
     @Test
     public void webGamesRefreshTheProfileWhenTheGameLoginIsMissing() throws Exception {
-        MainActivity2 main = gameTab();
+        MainActivity2 main = gameTab(run);
         // the saved profile has no 4D web login: the menu fetches the profile, then opens the game
         assertEquals(Wv4DJokerWebActivity.class.getName(), started(main, R.id.img_4d_bet));
         Member saved = new UserPrefs(run.app).loadProfile();
@@ -120,13 +120,13 @@ public class GameMenuTest {
         assertNull(main.findViewById(R.id.rl_gt));
         member.put("IsGrandTigerAccess", true);
         new UserPrefs(run.app).saveProfile(new Member(member));
-        main = gameTab();
+        main = gameTab(run);
         assertEquals(WvGrandTigerWebActivity.class.getName(), started(main, R.id.img_gt_bet));
 
         // a member the server does not know: its answer is shown and no game opens
         JSONObject stranger = run.loggedIn("0199999999", 0);
         run.server.state.members.remove(stranger.getInt("Id"));
-        main = gameTab();
+        main = gameTab(run);
         main.findViewById(R.id.img_4d_bet).performClick();
         assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
         assertEquals("Member not found", MainScreenTest.message((AlertDialog) ShadowDialog.getLatestDialog()));

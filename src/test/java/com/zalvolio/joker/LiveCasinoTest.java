@@ -1,5 +1,6 @@
 package com.zalvolio.joker;
 
+import static com.zalvolio.joker.MainScreenTest.front;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvolio.joker.controller.LoginActivity;
@@ -70,10 +70,10 @@ public class LiveCasinoTest {
         assertEquals("true", list.gameAdapter.games.get(1).getPostcode());
 
         tapGame(list, 1); // "SEXY", under maintenance
-        assertTrue(current(main) instanceof LiveGameFragment);
+        assertTrue(front(main) instanceof LiveGameFragment);
 
         tapGame(list, 0); // "ALLBET"
-        LiveGameItemFragment item = (LiveGameItemFragment) current(main);
+        LiveGameItemFragment item = (LiveGameItemFragment) front(main);
         assertEquals("ALLBET", item.casinoLive.getName());
         assertEquals("AllBet Live", item.titleView.getText().toString());
     }
@@ -180,20 +180,16 @@ public class LiveCasinoTest {
 
     // --- helpers: the user's taps ---
 
-    private static Fragment current(MainActivity2 main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-    }
-
     /** Game tab, then the floating menu's live casino button, until the list has arrived. */
     private static LiveGameFragment openLiveList(MainActivity2 main) throws Exception {
         main.findViewById(R.id.rl_nav_game).performClick();
-        assertTrue(AppRun.idleUntil(() -> current(main) instanceof GameFragment, 3000));
-        View game = current(main).getView();
+        assertTrue(AppRun.idleUntil(() -> front(main) instanceof GameFragment, 3000));
+        View game = front(main).getView();
         game.findViewById(R.id.fbtnfloatingActionButton).performClick();
         game.findViewById(R.id.fbtnspin).performClick();
-        assertTrue(AppRun.idleUntil(() -> current(main) instanceof LiveGameFragment
-                && ((LiveGameFragment) current(main)).gameAdapter.getItemCount() > 0, 5000));
-        return (LiveGameFragment) current(main);
+        assertTrue(AppRun.idleUntil(() -> front(main) instanceof LiveGameFragment
+                && ((LiveGameFragment) front(main)).gameAdapter.getItemCount() > 0, 5000));
+        return (LiveGameFragment) front(main);
     }
 
     private static void tapGame(LiveGameFragment list, int position) throws Exception {
@@ -205,7 +201,7 @@ public class LiveCasinoTest {
     /** The live list's ALLBET entry, until its logins have arrived. */
     private static LiveGameItemFragment openCasino(MainActivity2 main) throws Exception {
         tapGame(openLiveList(main), 0);
-        LiveGameItemFragment item = (LiveGameItemFragment) current(main);
+        LiveGameItemFragment item = (LiveGameItemFragment) front(main);
         assertTrue(AppRun.idleUntil(() -> item.selectedAccount != null, 5000));
         return item;
     }
@@ -217,7 +213,7 @@ public class LiveCasinoTest {
     }
 
     /** The last alert shown (loading dialogs are skipped). */
-    private static AlertDialog latestDialog() {
+    static AlertDialog latestDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i) instanceof AlertDialog) return (AlertDialog) shown.get(i);
@@ -225,7 +221,7 @@ public class LiveCasinoTest {
         return null;
     }
 
-    private static String message(AlertDialog dialog) {
+    static String message(AlertDialog dialog) {
         TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return text == null ? "" : text.getText().toString();
     }

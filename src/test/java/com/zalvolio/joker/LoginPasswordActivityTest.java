@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,8 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 import app.session.UserPrefs;
 import app.stub.LoginApi;
@@ -65,10 +62,7 @@ public class LoginPasswordActivityTest {
         Activity pin = pinScreen();
         enterPin(pin, "129");
         // the delete key shows its word; a touch on the word takes the last digit back
-        ArrayList<View> word = new ArrayList<>();
-        pin.findViewById(R.id.ll_backspace).findViewsWithText(word, "Delete", View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(word.get(0).isShown());
-        MainScreenTest.touch(pin, word.get(0));
+        MainScreenTest.touch(pin, MainScreenTest.word(pin.findViewById(R.id.ll_backspace), "Delete"));
         AppRun.idleUntil(() -> false, 200);
         assertEquals("12", ((LoginPasswordActivity) pin).pinInput);
         enterPin(pin, "3456");

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.push.PushHandler;
@@ -76,14 +76,18 @@ public class MainScreenTest {
         AppRun.idleUntil(() -> false, 200);
     }
 
-    /** The shown word in the bottom bar with this text. */
-    static TextView tabWord(MainActivity2 main, String text) {
-        ViewGroup bar = (ViewGroup) main.rl_nav_game.getParent();
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        bar.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+    /** The one word with this text under the view, which is shown. */
+    static View word(View within, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        within.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(text, 1, found.size());
         assertTrue(text, found.get(0).isShown());
-        return (TextView) found.get(0);
+        return found.get(0);
+    }
+
+    /** The shown word in the bottom bar with this text. */
+    static View tabWord(MainActivity2 main, String text) {
+        return word((View) main.rl_nav_game.getParent(), text);
     }
 
     /** A finger's tap on the middle of the view, through the window as the screen gets it; the click waits on the looper. */

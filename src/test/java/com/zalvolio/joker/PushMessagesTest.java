@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -89,13 +90,13 @@ public class PushMessagesTest {
     }
 
     private static String balance(MainActivity2 main) {
-        return ((TextView) WalletTest.current(main).getView().findViewById(R.id.tv_wallet_credit)).getText().toString();
+        return ((TextView) MainScreenTest.front(main).getView().findViewById(R.id.tv_wallet_credit)).getText().toString();
     }
 
     @Test
     public void walletPushesChangeTheShownBalanceAndNotify() throws Exception {
         MainActivity2 main = WalletTest.openWallet(run, member);
-        AppRun.idleUntil(() -> !((WalletFragment) WalletTest.current(main)).loading, 3000);
+        AppRun.idleUntil(() -> !((WalletFragment) MainScreenTest.front(main)).loading, 3000);
         assertEquals("RM 100", balance(main));
 
         push("walletDeposit", wallet(id, 1, "50.5", "150.5"));
@@ -194,7 +195,7 @@ public class PushMessagesTest {
         assertEquals(AlertDialogActivity.class.getName(), alert.getComponent().getClassName());
         AlertDialogActivity a = (AlertDialogActivity) AppRun.start(alert);
         assertEquals(run.app.getString(R.string.alert_acc_login_other_device), MainScreenTest.message(MainScreenTest.dialog()));
-        MainScreenTest.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreenTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idleUntil(() -> false, 200);
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -262,8 +263,8 @@ public class PushMessagesTest {
         Intent toMain = tap(deposit);
         assertEquals(MainActivity2.class.getName(), toMain.getComponent().getClassName());
         main.onNewIntent(toMain);
-        AppRun.idleUntil(() -> WalletTest.current(main) instanceof WalletFragment, 3000);
-        assertTrue(WalletTest.current(main) instanceof WalletFragment);
+        AppRun.idleUntil(() -> MainScreenTest.front(main) instanceof WalletFragment, 3000);
+        assertTrue(MainScreenTest.front(main) instanceof WalletFragment);
 
         // the 4D results notification opens the results from the main screen
         push("result4DUpdate", null);

@@ -1,6 +1,6 @@
 package com.zalvolio.joker;
 
-import static com.zalvolio.joker.WalletTest.current;
+import static com.zalvolio.joker.MainScreenTest.front;
 import static com.zalvolio.joker.WalletTest.nextAlert;
 import static com.zalvolio.joker.WalletTest.nextToast;
 import static com.zalvolio.joker.WalletTest.tap;
@@ -150,8 +150,8 @@ public class TopUpTest {
         assertEquals(302, d.bankId);
         assertEquals(100.0, d.amount, 0.001);
         assertArrayEquals(photo, d.receipt);
-        AppRun.idleUntil(() -> current(main) instanceof WalletFragment, 3000);
-        assertEquals(WalletFragment.class, current(main).getClass());
+        AppRun.idleUntil(() -> front(main) instanceof WalletFragment, 3000);
+        assertEquals(WalletFragment.class, front(main).getClass());
 
         // a second deposit within a minute is refused before it is sent
         tap(main, R.id.ll_top_up, TopUpMethodFragment.class);
@@ -197,7 +197,7 @@ public class TopUpTest {
         assertEquals(Activity.RESULT_OK, shadowOf(sure).getResultCode());
         shadowOf(main).receiveResult(pay, Activity.RESULT_OK, shadowOf(sure).getResultIntent());
         assertEquals("Deposit successful.", nextToast(2000));
-        AppRun.idleUntil(() -> current(main) instanceof WalletFragment, 3000);
-        assertEquals(WalletFragment.class, current(main).getClass());
+        AppRun.idleUntil(() -> front(main) instanceof WalletFragment, 3000);
+        assertEquals(WalletFragment.class, front(main).getClass());
     }
 }

@@ -1,5 +1,6 @@
 package com.zalvolio.joker;
 
+import static com.zalvolio.joker.MainScreenTest.front;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +104,7 @@ public class VipRewardsTest extends VipScreens {
         closeDialogs();
 
         click(R.id.img_spin);
-        AppRun.idleUntil(() -> ((LuckySpinFragment) current()).lampAnimator != null, 5000);
+        AppRun.idleUntil(() -> ((LuckySpinFragment) front(main)).lampAnimator != null, 5000);
         elapse(5000); // the wheel turns
         String prize = last(VipApi.of(run.server).spins, "Name");
         assertTrue(dialogText().contains(run.app.getString(R.string.label_lucky_spin_prize) + " " + prize));

@@ -1,5 +1,6 @@
 package com.zalvolio.joker;
 
+import static com.zalvolio.joker.MainScreenTest.front;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,19 +60,15 @@ public abstract class VipScreens {
         return screen(VIPBenefisFragment.class);
     }
 
-    Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-    }
-
     /** Waits until the shown fragment is of this class and has its view. */
     <T extends Fragment> T screen(Class<T> cls) throws InterruptedException {
-        AppRun.idleUntil(() -> cls.isInstance(current()) && current().getView() != null, 5000);
-        assertEquals(cls, current().getClass());
-        return cls.cast(current());
+        AppRun.idleUntil(() -> cls.isInstance(front(main)) && front(main).getView() != null, 5000);
+        assertEquals(cls, front(main).getClass());
+        return cls.cast(front(main));
     }
 
     View view(int id) {
-        return current().getView().findViewById(id);
+        return front(main).getView().findViewById(id);
     }
 
     String text(int id) {

@@ -1,6 +1,6 @@
 package com.zalvolio.joker;
 
-import static com.zalvolio.joker.WalletTest.current;
+import static com.zalvolio.joker.MainScreenTest.front;
 import static com.zalvolio.joker.WalletTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -117,7 +117,7 @@ public class WalletHistoryTest {
         main = WalletTest.openWallet(run, me);
         WalletTest.transfer(WalletTest.tap(main, R.id.ll_transfer, TransferFragment.class), friend.getString("MemberCode"), "20", "123456");
         assertEquals("Transfer successful.", WalletTest.nextToast(8000));
-        AppRun.idleUntil(() -> current(main) instanceof WalletFragment && current(main).isResumed(), 3000);
+        AppRun.idleUntil(() -> front(main) instanceof WalletFragment && front(main).isResumed(), 3000);
         // the member's bet in the 4D web game
         FourDApi.of(run.server).placeBet(me, now(), "MAGNUM#1234", 10);
 
@@ -205,8 +205,8 @@ public class WalletHistoryTest {
                 .put("TrxDate", day(1) + " 09:00:00");
         main = run.main();
         main.replaceFragment(new ReportFragment());
-        AppRun.idleUntil(() -> current(main) instanceof ReportFragment && current(main).isResumed(), 3000);
-        ReportFragment report = (ReportFragment) current(main);
+        AppRun.idleUntil(() -> front(main) instanceof ReportFragment && front(main).isResumed(), 3000);
+        ReportFragment report = (ReportFragment) front(main);
 
         // today, as it opens
         assertTrue(rows(report.rcv, 1));

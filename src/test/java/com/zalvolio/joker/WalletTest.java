@@ -1,5 +1,6 @@
 package com.zalvolio.joker;
 
+import static com.zalvolio.joker.MainScreenTest.front;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,18 +54,14 @@ public class WalletTest {
         member.put("Password", "123456");
         MainActivity2 main = run.main();
         main.imgNavWallet.performClick();
-        AppRun.idleUntil(() -> current(main) instanceof WalletFragment, 3000);
+        AppRun.idleUntil(() -> front(main) instanceof WalletFragment, 3000);
         return main;
     }
 
-    static Fragment current(MainActivity2 main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-    }
-
     static <T extends Fragment> T tap(MainActivity2 main, int id, Class<T> next) throws Exception {
-        current(main).getView().findViewById(id).performClick();
-        AppRun.idleUntil(() -> next.isInstance(current(main)) && current(main).isResumed(), 3000);
-        return next.cast(current(main));
+        front(main).getView().findViewById(id).performClick();
+        AppRun.idleUntil(() -> next.isInstance(front(main)) && front(main).isResumed(), 3000);
+        return next.cast(front(main));
     }
 
     static String text(View root, int id) {
@@ -95,7 +92,7 @@ public class WalletTest {
     public void walletShowsBalanceRefreshesAndOpensItsScreens() throws Exception {
         JSONObject me = run.loggedIn("0121110001", 100);
         main = openWallet(run, me);
-        WalletFragment wallet = (WalletFragment) current(main);
+        WalletFragment wallet = (WalletFragment) front(main);
         assertEquals("RM 100", text(wallet.getView(), R.id.tv_wallet_credit));
 
         // the server's balance changed: a tap on the balance reloads it from /Member/Get
@@ -118,7 +115,7 @@ public class WalletTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(screens[i], tap(main, ids[i], screens[i].asSubclass(Fragment.class)).getClass());
             main.popBackStack();
-            AppRun.idleUntil(() -> current(main) instanceof WalletFragment, 3000);
+            AppRun.idleUntil(() -> front(main) instanceof WalletFragment, 3000);
         }
     }
 
@@ -146,9 +143,9 @@ public class WalletTest {
         assertEquals(25.0, friend.getDouble("WalletCash"), 0.001);
         assertEquals(2, run.server.state.transactions.size());
         assertEquals("-20.00", run.server.state.transactions.get(0).getString("AmountShow"));
-        AppRun.idleUntil(() -> current(main) instanceof WalletFragment && current(main).isResumed(), 3000);
+        AppRun.idleUntil(() -> front(main) instanceof WalletFragment && front(main).isResumed(), 3000);
         // the wallet reloads the balance on a tap
-        WalletFragment wallet = (WalletFragment) current(main);
+        WalletFragment wallet = (WalletFragment) front(main);
         wallet.llWallet.performClick();
         AppRun.idleUntil(() -> text(wallet.getView(), R.id.tv_wallet_credit).equals("RM 80"), 5000);
         assertEquals("RM 80", text(wallet.getView(), R.id.tv_wallet_credit));

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zalvolio.joker.controller.WebViewActivity;
+import com.zalvolio.joker.ui.account.AccountFragment;
 import com.zalvolio.joker.ui.news.NewsFragment;
 import com.zalvolio.joker.ui.startable.StartTableFragment;
 
@@ -91,6 +92,6 @@ public class WebPagesTest {
         StartTableFragment ranks = (StartTableFragment) MainScreenTest.front(main);
         assertEquals(main.getString(R.string.rank_gold), ((TextView) ranks.getView().findViewById(R.id.tv_rank)).getText().toString());
         MainScreenTest.tap(main, R.id.img_title_back);
-        assertTrue(MainScreenTest.front(main) instanceof com.zalvolio.joker.ui.account.AccountFragment);
+        assertTrue(MainScreenTest.front(main) instanceof AccountFragment);
     }
 }

@@ -1,6 +1,6 @@
 package com.zalvolio.joker;
 
-import static com.zalvolio.joker.WalletTest.current;
+import static com.zalvolio.joker.MainScreenTest.front;
 import static com.zalvolio.joker.WalletTest.enterPassword;
 import static com.zalvolio.joker.WalletTest.nextAlert;
 import static com.zalvolio.joker.WalletTest.nextToast;
@@ -78,8 +78,8 @@ public class WithdrawTest {
         assertEquals(3, account.getInt("BankId"));
         assertEquals("5140998877", account.getString("AccountNumber"));
 
-        AppRun.idleUntil(() -> current(main) instanceof WithdrawFragment && current(main).isResumed(), 3000);
-        WithdrawFragment w2 = (WithdrawFragment) current(main);
+        AppRun.idleUntil(() -> front(main) instanceof WithdrawFragment && front(main).isResumed(), 3000);
+        WithdrawFragment w2 = (WithdrawFragment) front(main);
         assertEquals(1, w2.rcv.getAdapter().getItemCount());
         assertEquals(account.getInt("Id"), w2.selectedBankId);
 
@@ -92,8 +92,8 @@ public class WithdrawTest {
         assertEquals(70.0, me.getDouble("WalletCash"), 0.001);
         assertEquals(70f, new UserPrefs(run.app).loadProfile().getWalletCash(), 0.001);
         assertEquals("-30.00", run.server.state.transactions.get(0).getString("AmountShow"));
-        AppRun.idleUntil(() -> current(main) instanceof WalletFragment && current(main).isResumed(), 3000);
-        assertEquals("RM 70", WalletTest.text(current(main).getView(), R.id.tv_wallet_credit));
+        AppRun.idleUntil(() -> front(main) instanceof WalletFragment && front(main).isResumed(), 3000);
+        assertEquals("RM 70", WalletTest.text(front(main).getView(), R.id.tv_wallet_credit));
     }
 
     @Test
@@ -126,8 +126,8 @@ public class WithdrawTest {
         add.tvSubmit.performClick();
         assertEquals("Bank account added.", nextToast(8000));
 
-        AppRun.idleUntil(() -> current(main) instanceof WithdrawFragment && current(main).isResumed(), 3000);
-        WithdrawFragment w2 = (WithdrawFragment) current(main);
+        AppRun.idleUntil(() -> front(main) instanceof WithdrawFragment && front(main).isResumed(), 3000);
+        WithdrawFragment w2 = (WithdrawFragment) front(main);
         assertEquals(5, w2.rcv.getAdapter().getItemCount());
         assertEquals(View.GONE, w2.tvAddAccount.getVisibility());
         assertTrue(me.getJSONArray("WithdrawBankAccountList").length() == 5);

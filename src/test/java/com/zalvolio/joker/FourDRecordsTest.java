@@ -1,5 +1,9 @@
-package com.zalvolio.joker.fourd;
+package com.zalvolio.joker;
 
+import static com.zalvolio.joker.MainScreenTest.front;
+import static com.zalvolio.joker.MainScreenTest.message;
+import static com.zalvolio.joker.WalletHistoryTest.day;
+import static com.zalvolio.joker.WalletHistoryTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalvolio.joker.AppRun;
-import com.zalvolio.joker.MainActivity2;
-import com.zalvolio.joker.R;
 import com.zalvolio.joker.controller.Result4DActivity;
 
 import org.json.JSONObject;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import app.session.UserPrefs;
@@ -60,10 +60,6 @@ public class FourDRecordsTest {
         return c;
     }
 
-    private static String date(int daysAgo) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(daysAgo(daysAgo).getTime());
-    }
-
     private static String text(RecyclerView rv, int row, int id) {
         View v = rv.getChildCount() > row ? rv.getChildAt(row).findViewById(id) : null;
         return v == null ? null : ((TextView) v).getText().toString();
@@ -78,41 +74,33 @@ public class FourDRecordsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Waits for an alert other than previous and returns it. */
-    private static AlertDialog alertAfter(AlertDialog previous) throws Exception {
-        assertTrue("no alert", AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog alert) {
-        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private RecyclerView openList(int menuItem) throws Exception {
-        MainActivity2 main = FourDWebGamesTest.tapGameMenu(run, menuItem);
+        MainActivity2 main = GameMenuTest.gameTab(run);
+        MainScreenTest.tap(main, menuItem);
         AppRun.idleUntil(() -> false, 1000);
-        return FourDWebGamesTest.current(main).getView().findViewById(R.id.rcv);
+        return front(main).getView().findViewById(R.id.rcv);
     }
 
     @Test
     public void resultsOfTodayPreviousNextAndPickedDate() throws Exception {
-        fourD.addResult(date(0), "MAGNUM", "1234", "5678", "9012");
-        fourD.addResult(date(0), "TOTO", "2222", "3333", "4444");
-        fourD.addResult(date(1), "MAGNUM", "4321", "8765", "2109");
-        Intent next = AppRun.nextStarted(FourDWebGamesTest.tapGameMenu(run, R.id.img_4dd_result), 5000);
+        fourD.addResult(day(0), "MAGNUM", "1234", "5678", "9012");
+        fourD.addResult(day(0), "TOTO", "2222", "3333", "4444");
+        fourD.addResult(day(1), "MAGNUM", "4321", "8765", "2109");
+        MainActivity2 main = GameMenuTest.gameTab(run);
+        MainScreenTest.tap(main, R.id.img_4dd_result);
+        Intent next = AppRun.nextStarted(main, 5000);
         assertEquals(Result4DActivity.class.getName(), next.getComponent().getClassName());
         Activity results = AppRun.start(next);
         RecyclerView rv = results.findViewById(R.id.recyclerView);
         assertTrue(AppRun.idleUntil(() -> "1234".equals(text(rv, 0, R.id.tv_prize_1st)), 5000));
-        assertEquals(date(0), text(rv, 0, R.id.tvDatePicker));
+        assertEquals(day(0), text(rv, 0, R.id.tvDatePicker));
         results.findViewById(R.id.btn_toto).performClick(); // scrolls to TOTO's card
         assertTrue(AppRun.idleUntil(() -> "2222".equals(text(rv, 0, R.id.tv_prize_1st)), 2000));
 
         rv.getChildAt(0).findViewById(R.id.tvPrevious).performClick();
         assertTrue(AppRun.idleUntil(() -> "4321".equals(text(rv, 0, R.id.tv_prize_1st)), 5000));
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals(date(1), text(rv, 0, R.id.tvDatePicker));
+        assertEquals(day(1), text(rv, 0, R.id.tvDatePicker));
 
         rv.getChildAt(0).findViewById(R.id.tvNext).performClick();
         assertTrue(AppRun.idleUntil(() -> "1234".equals(text(rv, 0, R.id.tv_prize_1st)), 5000));
@@ -120,15 +108,15 @@ public class FourDRecordsTest {
         // a date without a draw shows the placeholder rows of that date
         pick(rv.getChildAt(0).findViewById(R.id.tvDatePicker), 5);
         assertTrue(AppRun.idleUntil(() -> "----".equals(text(rv, 0, R.id.tv_prize_1st)), 5000));
-        assertTrue(text(rv, 0, R.id.tvDatePicker).startsWith(date(5)));
+        assertTrue(text(rv, 0, R.id.tvDatePicker).startsWith(day(5)));
     }
 
     @Test
     public void reportOfTheDayAndOfAnEmptyDay() throws Exception {
-        fourD.addResult(date(0), "MAGNUM", "1234", "5678", "9012");
-        fourD.addResult(date(0), "TOTO", "2222", "3333", "4444");
-        fourD.placeBet(member, date(0) + " 09:00:00", "MAGNUM#1234", 10);
-        fourD.placeBet(member, date(0) + " 09:05:00", "TOTO#5555", 5);
+        fourD.addResult(day(0), "MAGNUM", "1234", "5678", "9012");
+        fourD.addResult(day(0), "TOTO", "2222", "3333", "4444");
+        fourD.placeBet(member, day(0) + " 09:00:00", "MAGNUM#1234", 10);
+        fourD.placeBet(member, day(0) + " 09:05:00", "TOTO#5555", 5);
         RecyclerView rv = openList(R.id.img_4dd_report);
         View screen = (View) rv.getParent();
         TextView buy = screen.getRootView().findViewById(R.id.tv_total_buy);
@@ -147,7 +135,7 @@ public class FourDRecordsTest {
 
     @Test
     public void rebuyYesterdaysBetAndShareIt() throws Exception {
-        fourD.placeBet(member, date(1) + " 10:00:00", "MAGNUM#1234", 10);
+        fourD.placeBet(member, day(1) + " 10:00:00", "MAGNUM#1234", 10);
         UserPrefs prefs = new UserPrefs(run.app);
         prefs.putFloat("walletCash", 90);
         RecyclerView rv = openList(R.id.img_bethistory);
@@ -165,20 +153,20 @@ public class FourDRecordsTest {
         prefs.putFloat("walletCash", 90);
         member.put("WalletCash", 5); // the server's balance does not cover it
         rebuy.performClick();
-        AlertDialog confirm = alertAfter(null);
+        AlertDialog confirm = dialog(null);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Not enough wallet cash.", message(alertAfter(confirm)));
+        assertEquals("Not enough wallet cash.", message(dialog(confirm)));
         assertEquals(1, fourD.bets.size());
 
         member.put("WalletCash", 90);
         rebuy.performClick();
-        confirm = alertAfter(null);
+        confirm = dialog(null);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        alertAfter(confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(80f, prefs.loadProfile().getWalletCash(), 0.001);
         assertEquals(2, fourD.bets.size());
         assertEquals("MAGNUM#1234", fourD.bets.get(1).getString("Input"));
-        assertTrue(fourD.bets.get(1).getString("Timestamp").startsWith(date(0)));
+        assertTrue(fourD.bets.get(1).getString("Timestamp").startsWith(day(0)));
 
         AppRun.idleUntil(() -> false, 500);
         rv.getChildAt(0).findViewById(R.id.tv_share).performClick();
@@ -190,16 +178,16 @@ public class FourDRecordsTest {
 
     @Test
     public void cancelTodaysBetRefundsIt() throws Exception {
-        fourD.placeBet(member, date(0) + " 08:30:00", "TOTO#5555", 20);
+        fourD.placeBet(member, day(0) + " 08:30:00", "TOTO#5555", 20);
         UserPrefs prefs = new UserPrefs(run.app);
         prefs.putFloat("walletCash", 80);
         RecyclerView rv = openList(R.id.img_bethistory);
         assertTrue(AppRun.idleUntil(() -> rv.getChildCount() == 1, 5000));
         assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.tv_rebuy).getVisibility());
         rv.getChildAt(0).findViewById(R.id.tv_delete).performClick();
-        AlertDialog confirm = alertAfter(null);
+        AlertDialog confirm = dialog(null);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        alertAfter(confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(100f, prefs.loadProfile().getWalletCash(), 0.001);
         assertEquals(100.0, member.getDouble("WalletCash"), 0.001);
 

@@ -1,4 +1,4 @@
-package com.zalvolio.joker.fourd;
+package com.zalvolio.joker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
-import com.zalvolio.joker.AppRun;
-import com.zalvolio.joker.ExitActivity;
-import com.zalvolio.joker.MainActivity2;
-import com.zalvolio.joker.R;
 import com.zalvolio.joker.controller.Wv4DJokerWebActivity;
 import com.zalvolio.joker.controller.WvGrandTigerWebActivity;
 
@@ -54,28 +49,15 @@ public class FourDWebGamesTest {
         run.stop();
     }
 
-    /** Opens the game tab of the main screen and taps the menu item; returns the main screen. */
-    static MainActivity2 tapGameMenu(AppRun run, int itemId) throws Exception {
-        MainActivity2 main = run.main();
-        main.findViewById(R.id.rl_nav_game).performClick();
-        AppRun.idleUntil(() -> current(main) != null && current(main).getView() != null
-                && current(main).getView().findViewById(itemId) != null, 3000);
-        current(main).getView().findViewById(itemId).performClick();
-        AppRun.idleUntil(() -> false, 200);
-        return main;
-    }
-
-    static Fragment current(MainActivity2 main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-    }
-
     private JSONObject session() {
         return WebGameApi.of(run.server).sessions.get(member.optInt("Id"));
     }
 
     @Test
     public void jokerWebEntersLoadsAndQuitsStoringBalance() throws Exception {
-        Intent next = AppRun.nextStarted(tapGameMenu(run, R.id.img_4d_bet), 5000);
+        MainActivity2 main = GameMenuTest.gameTab(run);
+        MainScreenTest.tap(main, R.id.img_4d_bet);
+        Intent next = AppRun.nextStarted(main, 5000);
         assertEquals(Wv4DJokerWebActivity.class.getName(), next.getComponent().getClassName());
         Activity web = AppRun.start(next);
         assertTrue("no /4dWeb/Enter", AppRun.idleUntil(() -> session() != null, 5000));
@@ -101,7 +83,9 @@ public class FourDWebGamesTest {
 
     @Test
     public void grandTigerPageBackQuitsStoringBalance() throws Exception {
-        Intent next = AppRun.nextStarted(tapGameMenu(run, R.id.img_gt_bet), 5000);
+        MainActivity2 main = GameMenuTest.gameTab(run);
+        MainScreenTest.tap(main, R.id.img_gt_bet);
+        Intent next = AppRun.nextStarted(main, 5000);
         assertEquals(WvGrandTigerWebActivity.class.getName(), next.getComponent().getClassName());
         Activity web = AppRun.start(next);
         assertTrue("no /4dWeb/Enter", AppRun.idleUntil(() -> session() != null, 5000));

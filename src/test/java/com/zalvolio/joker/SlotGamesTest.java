@@ -1,5 +1,6 @@
-package com.zalvolio.joker.slot;
+package com.zalvolio.joker;
 
+import static com.zalvolio.joker.MainScreenTest.front;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -26,13 +27,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
-import com.zalvolio.joker.AppRun;
-import com.zalvolio.joker.MainActivity2;
-import com.zalvolio.joker.R;
 import com.zalvolio.joker.controller.WvTeslaWebActivity;
 import com.zalvolio.joker.ui.slotitem.SlotItemFragment;
 import com.zalvolio.joker.ui.slotlaunch.SlotLaunchFragment;
-
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,7 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import app.model.Member;
 import app.session.AppPrefs;
+import app.session.UserPrefs;
 import app.ui.slot.SlotListFragment;
 
 /** The slot games, from the Game tab's floating menu: list, game logins, credit transfer, launch, quit. */
@@ -72,10 +71,6 @@ public class SlotGamesTest {
         run.stop();
     }
 
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-    }
-
     private static String text(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
@@ -85,20 +80,20 @@ public class SlotGamesTest {
         member = run.loggedIn("0123000111", cash);
         if (tesla) {
             member.put("IsTeslaAccess", true);
-            new app.session.UserPrefs(run.app).saveProfile(new app.model.Member(member));
+            new UserPrefs(run.app).saveProfile(new Member(member));
         }
         main = run.main();
         main.findViewById(R.id.rl_nav_game).performClick();
-        AppRun.idleUntil(() -> current().getView() != null, 2000);
-        current().getView().findViewById(R.id.fbtnfloatingActionButton).performClick();
-        current().getView().findViewById(R.id.fbtnspinseven).performClick();
-        assertTrue(AppRun.idleUntil(() -> current() instanceof SlotListFragment
-                && ((RecyclerView) current().getView().findViewById(R.id.rcv)).getChildCount() > 0, 5000));
-        return (SlotListFragment) current();
+        AppRun.idleUntil(() -> front(main).getView() != null, 2000);
+        front(main).getView().findViewById(R.id.fbtnfloatingActionButton).performClick();
+        front(main).getView().findViewById(R.id.fbtnspinseven).performClick();
+        assertTrue(AppRun.idleUntil(() -> front(main) instanceof SlotListFragment
+                && ((RecyclerView) front(main).getView().findViewById(R.id.rcv)).getChildCount() > 0, 5000));
+        return (SlotListFragment) front(main);
     }
 
     private View tile(String name) {
-        RecyclerView rv = current().getView().findViewById(R.id.rcv);
+        RecyclerView rv = front(main).getView().findViewById(R.id.rcv);
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
             if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals(name)) return row.findViewById(R.id.img);
@@ -114,9 +109,9 @@ public class SlotGamesTest {
     /** Opens a game's logins screen; a new member's first login is made there. */
     private SlotItemFragment openGame(String name) throws Exception {
         tile(name).performClick();
-        assertTrue(AppRun.idleUntil(() -> current() instanceof SlotItemFragment
-                && ((SlotItemFragment) current()).gameLogin != null, 5000));
-        return (SlotItemFragment) current();
+        assertTrue(AppRun.idleUntil(() -> front(main) instanceof SlotItemFragment
+                && ((SlotItemFragment) front(main)).gameLogin != null, 5000));
+        return (SlotItemFragment) front(main);
     }
 
     /** A tap, then one main-looper turn (ButterKnife takes one click per turn). */
@@ -140,8 +135,8 @@ public class SlotGamesTest {
     private SlotLaunchFragment transfer(SlotItemFragment item, String amount) throws Exception {
         ((EditText) item.getView().findViewById(R.id.et_transfer_amount)).setText(amount);
         item.getView().findViewById(R.id.ll_transfer_btn).performClick();
-        assertTrue(AppRun.idleUntil(() -> current() instanceof SlotLaunchFragment, 5000));
-        return (SlotLaunchFragment) current();
+        assertTrue(AppRun.idleUntil(() -> front(main) instanceof SlotLaunchFragment, 5000));
+        return (SlotLaunchFragment) front(main);
     }
 
     @Test
@@ -153,7 +148,7 @@ public class SlotGamesTest {
         assertTrue(image("Pussy888").contains("[model=https://cdn.example/cdnimg/slot/pussy888_maintenance.png,"));
         tile("Pussy888").performClick();
         AppRun.idleUntil(() -> false, 300);
-        assertTrue(current() instanceof SlotListFragment);
+        assertTrue(front(main) instanceof SlotListFragment);
 
         tile("Tesla").performClick();
         Intent next = AppRun.nextStarted(main, 2000);
@@ -210,7 +205,7 @@ public class SlotGamesTest {
         ((EditText) item.getView().findViewById(R.id.et_transfer_amount)).setText("100.50");
         item.getView().findViewById(R.id.ll_transfer_btn).performClick();
         assertTrue(AppRun.idleUntil(() -> "Wallet cash not enough".equals(dialogMessage()), 5000));
-        assertTrue(current() instanceof SlotItemFragment);
+        assertTrue(front(main) instanceof SlotItemFragment);
         assertEquals(100, member.getDouble("WalletCash"), 0.001);
     }
 
@@ -245,14 +240,14 @@ public class SlotGamesTest {
         // quitting is locked for 15 s
         tap(launch.getView().findViewById(R.id.ll_btn_quit));
         AppRun.idleUntil(() -> false, 300);
-        assertTrue(current() instanceof SlotLaunchFragment);
+        assertTrue(front(main) instanceof SlotLaunchFragment);
         ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
         tap(launch.getView().findViewById(R.id.ll_btn_quit));
-        assertTrue(AppRun.idleUntil(() -> current() instanceof SlotItemFragment && current().getView() != null
-                && "RM 200".equals(text(current(), R.id.tv_cash)), 5000));
+        assertTrue(AppRun.idleUntil(() -> front(main) instanceof SlotItemFragment && front(main).getView() != null
+                && "RM 200".equals(text(front(main), R.id.tv_cash)), 5000));
         assertEquals(200, member.getDouble("WalletCash"), 0.001);
         // a new transfer waits 15 s after the withdrawal
-        assertFalse(current().getView().findViewById(R.id.ll_transfer_btn).isClickable());
+        assertFalse(front(main).getView().findViewById(R.id.ll_transfer_btn).isClickable());
     }
 
     @Test
@@ -265,12 +260,12 @@ public class SlotGamesTest {
         // the app restarts; the login hands on the server's QuitPageFlag
         main = Robolectric.buildActivity(MainActivity2.class,
                 new Intent(run.app, MainActivity2.class).putExtra("quitGameFlag", flag)).setup().get();
-        assertTrue(AppRun.idleUntil(() -> current() instanceof SlotLaunchFragment
-                && "918Kiss".equals(text(current(), R.id.tv_title)), 5000));
+        assertTrue(AppRun.idleUntil(() -> front(main) instanceof SlotLaunchFragment
+                && "918Kiss".equals(text(front(main), R.id.tv_title)), 5000));
         ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
         main.onBackPressed();
-        assertTrue(AppRun.idleUntil(() -> current() instanceof SlotItemFragment && current().getView() != null
-                && "RM 80".equals(text(current(), R.id.tv_cash)), 5000));
+        assertTrue(AppRun.idleUntil(() -> front(main) instanceof SlotItemFragment && front(main).getView() != null
+                && "RM 80".equals(text(front(main), R.id.tv_cash)), 5000));
         assertEquals(80, member.getDouble("WalletCash"), 0.001);
         assertNotEquals(flag, member.getString("QuitPageFlag"));
     }
@@ -279,7 +274,7 @@ public class SlotGamesTest {
     public void teslaWebGameQuitStoresTheBalanceAndARefusedEnterEndsIt() throws Exception {
         member = run.loggedIn("0123000222", 40);
         member.put("IsTeslaAccess", true).put("MemberExtPwd", "xp").put("MemberExtSecCode", "xs");
-        new app.session.UserPrefs(run.app).saveProfile(new app.model.Member(member));
+        new UserPrefs(run.app).saveProfile(new Member(member));
         WvTeslaWebActivity tesla = Robolectric.buildActivity(WvTeslaWebActivity.class).setup().get();
         assertEquals("https://web.example/jiosj2j3nopass.php?a=" + member.getString("MemberCode") + "&b=xp&c=xs&lang=0",
                 shadowOf(tesla.wv).getLastLoadedUrl());
@@ -287,7 +282,7 @@ public class SlotGamesTest {
         member.put("WalletCash", 65.5); // won in the game
         tesla.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(AppRun.idleUntil(tesla::isFinishing, 5000));
-        assertEquals(65.5f, new app.session.UserPrefs(run.app).loadProfile().getWalletCash(), 0.001);
+        assertEquals(65.5f, new UserPrefs(run.app).loadProfile().getWalletCash(), 0.001);
 
         member.put("IsTeslaAccess", false); // the server refuses the enter
         WvTeslaWebActivity refused = Robolectric.buildActivity(WvTeslaWebActivity.class).setup().get();
