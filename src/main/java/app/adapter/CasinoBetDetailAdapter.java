@@ -73,12 +73,16 @@ public class CasinoBetDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         public void bind(final WithdrawRequest record) {
-            // A view holder reused after a "Cancel Bet" row keeps these layouts hidden, since no
-            // branch sets them visible again.
+            // A view holder reused after a "Cancel Bet" row has these layouts shown again for
+            // other rows.
             if (record.getRemark().equals("Cancel Bet")) {
                 gameRoundLayout.setVisibility(View.GONE);
                 betAmountLayout.setVisibility(View.GONE);
                 betTypeLayout.setVisibility(View.GONE);
+            } else {
+                gameRoundLayout.setVisibility(View.VISIBLE);
+                betAmountLayout.setVisibility(View.VISIBLE);
+                betTypeLayout.setVisibility(View.VISIBLE);
             }
             gameTypeText.setText(record.getRemark() + " " + record.getStatus());
             betTypeText.setText(record.getReference());
