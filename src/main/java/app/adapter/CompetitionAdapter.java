@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,6 +70,7 @@ public class CompetitionAdapter extends RecyclerView.Adapter<CompetitionAdapter.
         public View itemView;
         public TextView titleText, dateText;
         public ImageView logoImage;
+        private final ColorStateList defaultTitleColors, defaultDateColors;
 
         public CompetitionViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -76,6 +78,8 @@ public class CompetitionAdapter extends RecyclerView.Adapter<CompetitionAdapter.
             titleText = itemView.findViewById(R.id.tv);
             logoImage = itemView.findViewById(R.id.img);
             dateText = itemView.findViewById(R.id.tvDate);
+            defaultTitleColors = titleText.getTextColors();
+            defaultDateColors = dateText.getTextColors();
         }
 
         public void bind(Notification item) {
@@ -85,7 +89,11 @@ public class CompetitionAdapter extends RecyclerView.Adapter<CompetitionAdapter.
                 dateText.setText(item.getTitle() +" (Delay)");
                 dateText.setTextColor(Color.RED);
                 titleText.setTextColor(Color.RED);
-            }else dateText.setText(item.getTitle());
+            }else {
+                dateText.setText(item.getTitle());
+                dateText.setTextColor(defaultDateColors);
+                titleText.setTextColor(defaultTitleColors);
+            }
             Glide.with(itemView.getContext())
                     .load(item.getUrl())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
