@@ -76,6 +76,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         }
 
         public void bind(final OrderInfo item) {
+            rowView.setVisibility(View.VISIBLE);
             remarkText.setVisibility(View.GONE);
             // getStatus() is parsed as a 12-hour timestamp and shown without seconds.
             dateText.setText(AppUtils.reformatDate(item.getStatus(),"yyyy-MM-dd hh:mm:ss a","yyyy-MM-dd hh:mm a" ));
@@ -149,8 +150,8 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                     break;
                 case 2:
                     // Both branches of this check hide the remark, so category 2 never shows one.
-                    // A null remark throws here.
-                    if (!item.getRemark().equals(null) || !item.getRemark().equals("")) {
+                    // A null remark is left as it is.
+                    if (item.getRemark() != null && !item.getRemark().equals("")) {
                         remarkText.setVisibility(View.GONE);
                     }
                     // A positive price selects "transfer from", and zero or negative selects
@@ -166,8 +167,8 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                     remarkText.setVisibility(View.GONE);
                     break;
                 case 4:
-                    // Hides the whole row for category 4, but nothing here makes it visible again.
-                    // A recycled view can stay hidden when reused for another category.
+                    // Hides the whole row for category 4. The start of bind makes it visible again
+                    // when a recycled view is reused for another category.
                     rowView.setVisibility(View.GONE);
                     break;
                 case 5:
