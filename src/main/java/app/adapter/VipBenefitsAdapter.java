@@ -113,6 +113,7 @@ public class VipBenefitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     redeemAmount.setText(item.getAmount());
                     amountLayout.setVisibility(View.VISIBLE);
             }else{
+                amountLayout.setVisibility(View.GONE);
                 totalPointLayout.setVisibility(View.VISIBLE);
                 quantityLayout.setVisibility(View.VISIBLE);
                 point.setText(item.getTotalPoint());
