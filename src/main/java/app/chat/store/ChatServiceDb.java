@@ -132,9 +132,10 @@ public class ChatServiceDb {
     public void clearAll() {
         dbHelper = new DatabaseHelper(context);
         database = dbHelper.getWritableDatabase();
-        // Clears service_chat only; rooms and messages in cht_serv_room and cht_serv_msg are left
-        // as they are.
+        // Clears service_chat and the rooms and messages in cht_serv_room and cht_serv_msg.
         database.execSQL("DELETE FROM service_chat");
+        database.execSQL("DELETE FROM cht_serv_msg");
+        database.execSQL("DELETE FROM cht_serv_room");
         database.close();
         dbHelper.close();
     }
