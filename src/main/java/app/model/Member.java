@@ -247,6 +247,7 @@ public class Member implements Parcelable {
         dest.writeInt(this.teslaAccess ? 1 : 0);
         // Booleans are stored as 1 and 0 ints.
         dest.writeInt(this.isGrandTigerAccess() ? 1 : 0);
+        dest.writeInt(this.teamId);
     }
 
     /**
@@ -370,6 +371,7 @@ public class Member implements Parcelable {
         this.rankType = in.readInt();
         this.teslaAccess = in.readInt() == 1;
         this.grandTigerAccess = in.readInt() == 1;
+        this.teamId = in.readInt();
     }
 
     public static final Creator<Member> CREATOR = new Creator<Member>() {
