@@ -221,6 +221,7 @@ public class PushHandler
             }
 
             Intent mIntent = new Intent("com.example.normal.receiver");
+            mIntent.setPackage(context.getPackageName());
             Bundle bundle = new Bundle();
             bundle.putParcelable("chatMessage", chatMessage);
             mIntent.putExtras(bundle);
@@ -246,7 +247,7 @@ public class PushHandler
     public static void showWalletNotification(Context context, String title, String body) {
         Intent intent = new Intent(context, NotificationOnClickReceiver.class);
         intent.putExtra("action", "wallet");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
         final int ICON_ID = R.drawable.ic_notification;
