@@ -619,19 +619,18 @@ public class AppUpdateActivity extends BaseActivity {
             boolean isAllPermissionChecked = true;
 
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[i] != android.content.pm.PackageManager.PERMISSION_GRANTED) {// Permission Denied case.
+                    isAllGranted = false;
                     if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         isAllPermissionChecked = false;
                     }
-                } else {// Permission Denied case.
-                    isAllGranted = false;
                 }
             }
 
-            if (!isAllGranted) {
-                setUiState(UpdateStep.RETRY);
-            } else if (!isAllPermissionChecked) {
+            if (!isAllPermissionChecked) {
                 showPermissionDeniedDialog();
+            } else if (!isAllGranted) {
+                setUiState(UpdateStep.RETRY);
             } else {
                 startUpdateFlow();
             }
