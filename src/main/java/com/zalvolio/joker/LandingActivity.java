@@ -151,6 +151,7 @@ public class LandingActivity extends AppCompatActivity {
         if (tinkerReceiverRegistered) {
             unregisterReceiver(tinkerResultReceiver);
         }
+        progressHandler.removeCallbacks(progressUpdater);
 
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -176,9 +177,8 @@ public class LandingActivity extends AppCompatActivity {
                 }
             }
 
-            if (result) {
-                checkPermissions();
-            }
+            // re-request while any permission is still missing, otherwise continue
+            checkPermissions();
         }
     }
 
@@ -311,9 +311,9 @@ public class LandingActivity extends AppCompatActivity {
                             ApiConfig.baseUrl = data.optString("apiURL", ApiConfig.baseUrl).replace("https", "http");
                             LandingActivity.this.apkUrl = apkUrl;
 
-                            if (isApkUpdate) {
+                            if (isApkUpdate && !apkUrl.isEmpty()) {
                                 showNewVersionDialog(apkUrl);
-                            } else if (isPatchUpdate) {
+                            } else if (isPatchUpdate && !patchUrl.isEmpty()) {
                                 dismissAndDownloadPatch(patchUrl);
                             } else {
                                 goToNextPage();
@@ -699,9 +699,17 @@ public class LandingActivity extends AppCompatActivity {
 
                 DownloadManager.Query downloadQuery = new DownloadManager.Query().setFilterById(downloadId);
                 Cursor c = downloadManager.query(downloadQuery);
-                c.moveToFirst();
-
-                String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                String localUri = null;
+                if (c != null) {
+                    if (c.moveToFirst()) {
+                        localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    }
+                    c.close();
+                }
+                if (localUri == null) {
+                    showInstallFailDialog();
+                    return;
+                }
                 File patchFile = new File(Uri.parse(localUri).getPath());
 
                 installPatch(patchFile);
@@ -715,12 +723,18 @@ public class LandingActivity extends AppCompatActivity {
             loadingDialog = null;
         }
 
+        if (apkUrl.isEmpty()) {
+            finish();
+            return;
+        }
+
         registerReceiver(apkDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         apkReceiverRegistered = true;
 
         log("downloadNewApk dialog");
 
-        String fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.lastIndexOf(".apk") + 4);
+        int apkEnd = apkUrl.lastIndexOf(".apk");
+        String fileName = apkEnd > apkUrl.lastIndexOf("/") ? apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkEnd + 4) : apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
         downloadManager = (DownloadManager) getSystemService(android.content.Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
