@@ -99,7 +99,7 @@ public class MainActivity2 extends BaseActivity {
             if (intent != null) {
                 String action = intent.getStringExtra("action");
 
-                switch (action) {
+                if (action != null) switch (action) {
                     case "announcement":
                         onAnnouncement(MainActivity2.this);
                         break;
