@@ -42,6 +42,9 @@ public class ImageSelectorActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_selector);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
 
         TextView tvTitle = findViewById(R.id.tv_title);
         if (getIntent().getStringExtra("title") != null) tvTitle.setText(getIntent().getStringExtra("title"));
@@ -107,6 +110,12 @@ public class ImageSelectorActivity extends BaseActivity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
                 getApplicationContext().getPackageName() + ".provider", photoFile));
         startActivityForResult(intent, 1001);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) outState.putString("photoFile", photoFile.getPath());
     }
 
     @Override
