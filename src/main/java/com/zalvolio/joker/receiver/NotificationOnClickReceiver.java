@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.zalvolio.joker.LandingActivity;
 import com.zalvolio.joker.MainActivity2;
@@ -25,9 +26,11 @@ public class NotificationOnClickReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getStringExtra("action");
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // More than one running task is taken to mean the app is already open; otherwise the app
+        // A running task of the app (more than one task before Lollipop, where other apps' tasks
+        // are listed too) is taken to mean the app is already open; otherwise the app
         // starts from the landing screen.
-        if (am.getRunningTasks(2).size() > 1) {
+        int minTasks = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 1 : 2;
+        if (am.getRunningTasks(2).size() >= minTasks) {
             ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
             String className = "runningTaskInfo.topActivity.getClassName():" + runningTaskInfo.topActivity.getClassName();
             // While one of these web views is on top, the tap is ignored so the running page is
