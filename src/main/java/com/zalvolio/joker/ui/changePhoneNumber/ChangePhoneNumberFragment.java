@@ -155,6 +155,7 @@ public class ChangePhoneNumberFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (countDownTimer != null) countDownTimer.cancel();
+        isCountingDown = false;
         // Must stay paired with the registerReceiver call in onViewCreated. Unregistering a
         // receiver that was never registered throws.
         getActivity().unregisterReceiver(smsReceiver);
