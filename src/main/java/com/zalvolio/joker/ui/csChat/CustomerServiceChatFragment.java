@@ -400,11 +400,13 @@ public class CustomerServiceChatFragment extends Fragment {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                String picturePath = null;
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                }
                 cursor.close();
-                sendImage(picturePath);
+                if (picturePath != null) sendImage(picturePath);
             } else if (requestCode == 1001) {
                 File file = new File(Environment.getExternalStorageDirectory(), photoFileName);
                 sendImage(file.getPath());
@@ -509,6 +511,11 @@ public class CustomerServiceChatFragment extends Fragment {
 
                 @Override
                 public void onFetchFailed() {
+                    if (items.isEmpty()) {
+                        messageAdapter.removeLoading();
+                        loading = false;
+                        return;
+                    }
                     updateMessages(items);
                 }
             });
@@ -520,7 +527,7 @@ public class CustomerServiceChatFragment extends Fragment {
     }
 
     /**
-     * This is the single exit of loadMessages. It clears the loading flag so the scroll listener
+     * This is the exit of loadMessages except when a fetch fails with no rows. It clears the loading flag so the scroll listener
      * can fire again.
      */
     private void updateMessages(ArrayList<ChatMessage> items) {
@@ -659,7 +666,7 @@ public class CustomerServiceChatFragment extends Fragment {
                             // Only a non-empty page updates the room id, taken from the first row,
                             // so an empty reply leaves chatRoomId unchanged.
                             JSONArray array = json.optJSONArray("ResponseData");
-                            if (array.length() > 0) {
+                            if (array != null && array.length() > 0) {
                                 for (int i = 0; i < array.length(); i++) {
                                     ChatMessage message = new ChatMessage();
                                     message.updateFromJson(array.getJSONObject(i));
