@@ -88,7 +88,7 @@ public class DownlinePlayerFragment extends Fragment {
     public int loadedCount = 0;
     public Member userInfo;
     public DownlinePlayerAdapter adapter;
-    public DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    public DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     public String dateFrom = "";
     public String dateTo = "";
     public ArrayList<String> memberCodeList = new ArrayList<>();
@@ -347,8 +347,8 @@ public class DownlinePlayerFragment extends Fragment {
                             JSONObject data = respObj.optJSONObject("ResponseData");
                             JSONArray list = data.optJSONArray("List");
                             totalMemberCount = data.optInt("TotalMemberCount", 0);
-                            // An empty list on code 200 leaves the adapter untouched, so the rows
-                            // from the previous search stay visible with a count of 0.
+                            // An empty list on code 200 clears the adapter, so no rows from the
+                            // previous search stay visible with a count of 0.
                             if (list.length() > 0) {
                                 for (int i = 0; i < list.length(); i++) {
                                     JSONObject dataList = list.getJSONObject(i);
@@ -364,8 +364,8 @@ public class DownlinePlayerFragment extends Fragment {
                                     items.add(contact);
                                 }
                                 loadedCount = list.length();
-                                DownlinePlayerFragment.this.updateMemberList(items);
                             }
+                            DownlinePlayerFragment.this.updateMemberList(items);
                         } else if (rCode == 404) {
                             // Code 404 still carries a total count, so the header can read 0/N
                             // with no rows.
