@@ -165,10 +165,16 @@ public class FastPaymentFragment extends Fragment {
             etAmount.setFocusable(true);
             cancel = true;
         } else {
-            // Input that is not a number throws NumberFormatException here.
-            amount = Float.parseFloat(etAmount.getText().toString());
+            // Input that is not a number is rejected like an empty amount.
+            try {
+                amount = Float.parseFloat(etAmount.getText().toString());
+            } catch (NumberFormatException e) {
+                etAmount.setError(getString(R.string.error_pls_fill_up_amout));
+                etAmount.setFocusable(true);
+                cancel = true;
+            }
             // Amounts below 50 are rejected before anything is sent.
-            if (amount < 50) {
+            if (!cancel && amount < 50) {
                 AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.min_fast_payment));
                 etAmount.setFocusable(true);
                 cancel = true;
