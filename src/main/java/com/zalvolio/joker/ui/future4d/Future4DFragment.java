@@ -355,7 +355,8 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
             client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    showHistory(null);
+                    spinButton.setClickable(true);
+                    spinButton.setImageResource(R.drawable.spin_20_point);
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
@@ -482,20 +483,23 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
                             }
 
                         else if (responseCode == 404) {
-                            // 404 is treated as "no result" with no alert, and the history is
-                            // cleared.
-                            showHistory(null);
+                            // 404 is treated as "no result" with no alert.
+                            spinButton.setClickable(true);
+                            spinButton.setImageResource(R.drawable.spin_20_point);
                         }
 
                         else if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                            showHistory(null);
+                            spinButton.setClickable(true);
+                            spinButton.setImageResource(R.drawable.spin_20_point);
                             AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                         } else {
-                            showHistory(null);
+                            spinButton.setClickable(true);
+                            spinButton.setImageResource(R.drawable.spin_20_point);
                             AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + responseCode + ": " + getString(R.string.alert_error));
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
-                        showHistory(null);
+                        spinButton.setClickable(true);
+                        spinButton.setImageResource(R.drawable.spin_20_point);
                         e.printStackTrace();
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
