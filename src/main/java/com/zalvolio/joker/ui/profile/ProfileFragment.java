@@ -136,8 +136,9 @@ public class ProfileFragment extends Fragment {
 
             // The phone field is expected to start with a three-character country prefix such as
             // "+60", which is dropped here. For example, "+60123456789" leaves "123456789". A
-            // field shorter than three characters throws before validation runs.
-            final String phone = etPhone.getText().toString().substring(3);
+            // field shorter than three characters leaves an empty string, which fails validation.
+            final String rawPhone = etPhone.getText().toString();
+            final String phone = rawPhone.length() >= 3 ? rawPhone.substring(3) : "";
             // The anchors make find() match the whole string, so only 9 to 11 digits with nothing
             // else pass. "123456789" passes; "12345678" and "12-3456789" fail.
             Pattern pattern = Pattern.compile("^\\d{9,11}$");
@@ -245,6 +246,7 @@ public class ProfileFragment extends Fragment {
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(getContext());
         @SuppressLint("InflateParams") final View view = layoutInflaterAndroid.inflate(R.layout.layout_alert_dialog_tac_code, null);
         final EditText text = view.findViewById(R.id.tac_Code);
+        tacCodeText = text;
         // Both buttons are created with null listeners and wired up after show(). This way the
         // positive button can reject an empty code without the dialog closing by itself.
         // getButton() returns the buttons only once the dialog has been shown.
@@ -638,6 +640,8 @@ public class ProfileFragment extends Fragment {
 
     private String photoFileName = "";
 
+    private EditText tacCodeText;
+
     /**
      * The arguments bundle is empty; the fragment reads its data from stored preferences.
      */
@@ -709,10 +713,11 @@ public class ProfileFragment extends Fragment {
                 // The file path is read from the MediaStore DATA column of the picked content URI.
                 // A null path from this query ends in the empty-path check of the upload.
                 Cursor cursor = getContext().getContentResolver().query(uri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                String picturePath = null;
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                }
                 cursor.close();
 
                 // upload
@@ -746,7 +751,7 @@ public class ProfileFragment extends Fragment {
         try {
             LayoutInflater layoutInflaterAndroid = LayoutInflater.from(getContext());
             final View view = layoutInflaterAndroid.inflate(R.layout.layout_alert_dialog_tac_code, null);
-            final EditText text = view.findViewById(R.id.tac_Code);
+            final EditText text = tacCodeText;
             // The code is the text between "Code " and ". TQ". For example, "Your Code 123456. TQ"
             // gives "123456". If ". TQ" is missing, indexOf returns -1 and substring throws, which
             // lands in the catch.
