@@ -178,9 +178,9 @@ public class SlotItemFragment extends Fragment {
         resetPasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // gameLogin is dereferenced below. This relies on the spinner having bound a login
-                // whenever the list is non-empty.
-                if (gameLogins.size() > 0) {
+                // gameLogin is dereferenced below, so nothing happens until the spinner has bound
+                // a login.
+                if (gameLogins.size() > 0 && gameLogin != null) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
                     alertDialogBuilder
                             .setMessage(getString(R.string.content_reset_pwd_player) + " " + gameLogin.getName() + " ?");
@@ -213,7 +213,7 @@ public class SlotItemFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Same guard as reset: nothing to delete until logins have loaded.
-                if (gameLogins.size() > 0) {
+                if (gameLogins.size() > 0 && gameLogin != null) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
                     alertDialogBuilder
                             .setMessage(getString(R.string.content_delete_player) + " " + gameLogin.getName() + " ?");
