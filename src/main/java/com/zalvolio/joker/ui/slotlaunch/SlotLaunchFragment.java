@@ -79,9 +79,8 @@ public class SlotLaunchFragment extends Fragment {
             backButton.setClickable(false);
             quitButton.setClickable(false);
 
-            // Both buttons were disabled above, and these early returns never re-enable them.
-            // While counting down, the timer's onFinish restores them. When withdrawal is blocked,
-            // they stay unclickable.
+            // Both buttons were disabled above. While counting down, the timer's onFinish restores
+            // them. When withdrawal is blocked, they are restored before returning.
             if (isCountingDown) {
                 return;
             }
@@ -89,6 +88,8 @@ public class SlotLaunchFragment extends Fragment {
             // Cleared when loading the slot details by game code fails. A withdraw would then run
             // with no usable slot item.
             if (!canWithdraw) {
+                backButton.setClickable(true);
+                quitButton.setClickable(true);
                 return;
             }
 
@@ -297,7 +298,7 @@ public class SlotLaunchFragment extends Fragment {
      * left.
      */
     public final void startCountdown() {
-        new CountDownTimer(15 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(15 * 1000, 1000) {
 
             int secondsLeft = 15;
 
@@ -393,6 +394,7 @@ public class SlotLaunchFragment extends Fragment {
 
     public String withdrawErrorMessage = "";
     public ProgressDialog progressDialog;
+    private CountDownTimer countDownTimer;
 
     // Constructor
     public SlotLaunchFragment() { }
@@ -437,6 +439,14 @@ public class SlotLaunchFragment extends Fragment {
         gameCode = getArguments().getString("gameCode");
         hasResumed = false;
         withdrawErrorMessage = getString(R.string.alert_error_withdraw);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
