@@ -64,10 +64,10 @@ public class TopUpTest {
         run.stop();
     }
 
-    /** The pager's newest page of the given type (the pager's pages live in the activity's fragment manager). */
+    /** The pager's newest page of the given type (the pager's pages live in the top-up screen's own fragment manager). */
     <T extends Fragment> T page(Class<T> type) {
         T page = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : ((Fragment) front(main)).getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) page = type.cast(f);
         }
         return page;

@@ -99,7 +99,7 @@ public class TopUpMethodFragment extends Fragment {
      * this same index order.
      */
     public final void initViewPager() {
-        TopUpPagerAdapter mViewPagerAdapter = new TopUpPagerAdapter(getActivity().getSupportFragmentManager());
+        TopUpPagerAdapter mViewPagerAdapter = new TopUpPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(mViewPagerAdapter);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
