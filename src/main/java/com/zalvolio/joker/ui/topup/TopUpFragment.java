@@ -135,13 +135,15 @@ public class TopUpFragment extends Fragment {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                String picturePath = null;
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                }
                 logMsg = "picturePath:" + picturePath;
                 cursor.close();
 
-                uploadDeposit(new File(picturePath));
+                if (picturePath != null) uploadDeposit(new File(picturePath));
             }
         }
     }
