@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -124,7 +125,7 @@ public class BetHistoryFragment extends Fragment {
     public void clickDate() {
         String currentDate = datePicker.getText().toString();
         Calendar myCalendar = Calendar.getInstance();
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
             myCalendar.setTime(sdf.parse(currentDate));
         } catch (ParseException e) {
@@ -326,7 +327,7 @@ public class BetHistoryFragment extends Fragment {
     public final void setupRecycler() {
         UserPrefs userPrefs = new UserPrefs(getContext());
         session = userPrefs.loadProfile();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         adapter = new BetHistoryAdapter();
 
         adapter.setListener(new BetHistoryAdapter.OnBetHistoryActionListener() {
@@ -476,7 +477,7 @@ public class BetHistoryFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         UserPrefs userPrefs = new UserPrefs(getActivity());
         session = userPrefs.loadProfile();

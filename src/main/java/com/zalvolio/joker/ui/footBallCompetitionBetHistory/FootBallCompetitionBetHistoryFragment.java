@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -69,7 +70,7 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
     }
 
     Calendar myCalendar = Calendar.getInstance();
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     public FootBallCompetitionBetHistoryFragment() {
 
@@ -93,7 +94,7 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
     public void clickDate() {
         String dt = tvDatePicker.getText().toString();
         java.util.Calendar c = java.util.Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
             Date date = df.parse(dt);
             c.setTime(date);
@@ -349,7 +350,7 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
 
         // Seeds the label with today's date so the first request and the picker both have a
         // parseable value.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String formattedDate = df.format(new Date());
         tvDatePicker.setText(formattedDate);
 

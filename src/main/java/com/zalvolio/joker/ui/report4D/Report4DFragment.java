@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -95,7 +96,7 @@ public class Report4DFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		// The profile must be loaded before initViews, because initViews ends in fetchReport,
 		// which reads memberInfo at once.
 		memberInfo = new UserPrefs(getActivity()).loadProfile();
@@ -124,7 +125,7 @@ public class Report4DFragment extends Fragment {
 	 */
 	public void clickDate() {
 		String strDate = tvDate.getText().toString();
-		final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
+		final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		Calendar calendar = Calendar.getInstance();
 		try {
 			calendar.setTime(dateFormatter.parse(strDate));

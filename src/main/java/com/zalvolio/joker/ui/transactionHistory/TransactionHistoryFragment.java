@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -176,7 +177,7 @@ public class TransactionHistoryFragment extends Fragment {
 
         // The labels hold dates as yyyy-MM-dd. clickDate parses them with the same pattern, and
         // the request sends the text as is, so all three must keep the same format.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tvDateSelectFr.setText(dateFormat.format(new Date()));
         tvDateSelectTo.setText(dateFormat.format(new Date()));
 
@@ -360,7 +361,7 @@ public class TransactionHistoryFragment extends Fragment {
 
         String dateString = dateView.getText().toString();
         Calendar calendar = Calendar.getInstance();
-        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
             // If the label text does not parse, no picker is shown.
             Date date = dateFormat.parse(dateString);

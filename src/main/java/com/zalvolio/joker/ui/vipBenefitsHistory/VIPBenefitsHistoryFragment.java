@@ -54,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -135,7 +136,7 @@ public class VIPBenefitsHistoryFragment extends Fragment {
 
         // This pattern must match the one clickDateFr parses with. If it differs, the parse fails
         // there and the picker never opens.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         tvDateFr.setText(sdf.format(new Date()));
         tvDateTo.setText(sdf.format(new Date()));
 
@@ -387,7 +388,7 @@ public class VIPBenefitsHistoryFragment extends Fragment {
     public void clickDateFr(final TextView dateView) {
         String currentDate = dateView.getText().toString();
         final Calendar myCalendar = Calendar.getInstance();
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         try {
             myCalendar.setTime(sdf.parse(currentDate));
