@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.chat.store.ChatServiceDb;
 import app.chat.store.DatabaseHelper;
 import app.session.AppPrefs;
 import app.session.UserPrefs;
@@ -116,6 +117,7 @@ public class AccountTest extends VipScreens {
         new AppPrefs(run.app).setLanguage("zh");
         new DatabaseHelper(run.app).getWritableDatabase().execSQL("INSERT INTO service_chat (id, msg) VALUES (1, 'hi')");
         openAccount("+60112000002");
+        new ChatServiceDb(run.app).saveRoom(7, member.getInt("Id"));
 
         click(R.id.ll_logout);
         Intent next = AppRun.nextStarted(main, 5000);
@@ -126,6 +128,7 @@ public class AccountTest extends VipScreens {
         assertEquals(0, new UserPrefs(run.app).loadProfile().getId());
         assertEquals("en", new AppPrefs(run.app).getLanguage());
         assertEquals(0, DatabaseUtils.queryNumEntries(new DatabaseHelper(run.app).getReadableDatabase(), "service_chat"));
+        assertEquals(0, new ChatServiceDb(run.app).getRoomId(member.getInt("Id")));
     }
 
     @Test
@@ -213,6 +216,11 @@ public class AccountTest extends VipScreens {
         assertEquals(jpeg.length, AccountApi.of(run.server).pictures.get(0).length);
         assertTrue(new UserPrefs(run.app).loadProfile().getImageUrl().endsWith("/" + member.getString("MemberCode") + "-1.jpg"));
         closeDialogs();
+
+        // an emptied phone field is refused as a wrong format
+        type(R.id.et_phone, "");
+        click(R.id.tv_verify_phone);
+        assertEquals(main.getString(R.string.error_invalid_phone_format), error(R.id.et_phone));
 
         // the phone, with the code sent to the new number
         type(R.id.et_phone, "+60112999005");

@@ -282,15 +282,15 @@ public class CustomerServiceChatTest {
     }
 
     /** The system's permission dialog answers the last request (as Activity gets it from the system). */
-    private void answerPermissions(MainActivity2 main, boolean allow) throws Exception {
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextForResult(main));
+    static void answerPermissions(Activity activity, boolean allow) throws Exception {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextForResult(activity));
         int[] results = new int[asked.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (allow) shadowOf(run.app).grantPermissions(asked.requestedPermissions);
+        if (allow) shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
         Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchRequestPermissionsResult",
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
                 ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
         AppRun.idleUntil(() -> false, 100);
     }

@@ -2,7 +2,9 @@ package com.zalvolio.joker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -46,5 +48,19 @@ public class LandingActivityTest {
 
         Activity login = AppRun.start(next);
         assertEquals(LoginActivity.class, login.getClass());
+    }
+
+    @Test
+    public void permissionsRefusedOnceAreAskedAgain() throws Exception {
+        shadowOf(run.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity landing = AppRun.start(run.launcher());
+        AppRun.idleUntil(() -> shadowOf(landing).getLastRequestedPermission() != null, 2000);
+        for (String permission : shadowOf(landing).getLastRequestedPermission().requestedPermissions) {
+            shadowOf(run.app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        CustomerServiceChatTest.answerPermissions(landing, false);
+        CustomerServiceChatTest.answerPermissions(landing, true);
+        assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(landing, 10000).getComponent().getClassName());
     }
 }

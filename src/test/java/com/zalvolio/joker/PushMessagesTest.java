@@ -175,6 +175,11 @@ public class PushMessagesTest {
         ChatMessage relayed = sent.stream().filter(i -> "com.example.normal.receiver".equals(i.getAction())).findFirst()
                 .get().getParcelableExtra("chatMessage");
         assertEquals("Your deposit is on its way", relayed.getMessage());
+
+        // a later wallet notification leaves the chat notification's tap its own action
+        push("walletDeposit", wallet(id, 1, "50", "150"));
+        tasks();
+        assertEquals("csChat", tap(shown(1000)).getStringExtra("action"));
     }
 
     @Test
@@ -219,7 +224,7 @@ public class PushMessagesTest {
         assertEquals(1, updates.size());
     }
 
-    /** The host's part: the activity manager's running tasks, top first (more than one: the app is open). */
+    /** The host's part: the activity manager's running tasks of the app, top first (any: the app is open). */
     private void tasks(Class<?>... top) {
         ActivityManager am = (ActivityManager) run.app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo[] infos = new ActivityManager.RunningTaskInfo[top.length];
@@ -248,6 +253,10 @@ public class PushMessagesTest {
         assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
         assertEquals("wallet", landing.getStringExtra("action"));
         assertTrue(landing.getBooleanExtra("isClickedFromNotification", false));
+
+        // the app is open in its one task: the tap goes to the main screen, not the landing screen
+        tasks(MainActivity2.class);
+        assertEquals(MainActivity2.class.getName(), tap(deposit).getComponent().getClassName());
 
         // the PIN login is in front: it is brought back
         tasks(LoginPasswordActivity.class, LandingActivity.class);
