@@ -94,7 +94,6 @@ public class BetHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         rebuyButton.setVisibility(View.GONE); //Rebuy
                     }
                 } else {
-                    String timestamp = record.getTimestamp();
                     // Uses the device's current default time zone and locale, so whether a record
                     // counts as today follows the device settings.
                     String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

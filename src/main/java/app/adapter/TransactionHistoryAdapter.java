@@ -29,7 +29,6 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         void onTransactionClick(OrderInfo orderInfo);
     }
     public void clearItems() {
-        int size = items.size();
         items.clear();
         notifyDataSetChanged();
     }

@@ -33,7 +33,6 @@ public class VipBenefitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void clearItems(){
-        int size = this.items.size();
         this.items.clear();
         notifyDataSetChanged();
     }
@@ -70,7 +69,6 @@ public class VipBenefitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             quantity =(TextView) view.findViewById(R.id.tv_qty);
             point =(TextView) view.findViewById(R.id.tv_point);
             status =(TextView) view.findViewById(R.id.tv_status);
-            TextView labelStatus = (TextView) view.findViewById(R.id.tv_label_status);
             redeemAmount =(TextView) view.findViewById(R.id.tv_redeem_amount);
             amountLayout =(LinearLayout) view.findViewById(R.id.ll_amount);
             totalPointLayout =(LinearLayout) view.findViewById(R.id.ll_total_point);

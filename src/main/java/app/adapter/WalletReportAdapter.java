@@ -56,8 +56,6 @@ public class WalletReportAdapter  extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             this.date = itemView.findViewById(R.id.tv_date);
             this.bet4d = itemView.findViewById(R.id.tv_4d_bet);
-            // The casino view is looked up but not kept, so nothing is bound to it.
-            TextView casino = itemView.findViewById(R.id.tv_casino);
             this.gameSlot = itemView.findViewById(R.id.tv_game_slot);
             this.commission = itemView.findViewById(R.id.tv_commission);
         }

@@ -168,7 +168,6 @@ public class PushHandler
 
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.updateFromChatJson(jData);
-        String logText = "chatMessage.getChatRoomType():" + chatMessage.getChatRoomType() + ";" + ChatMessage.MessageType.ServiceMessage.getCode();
         if(chatMessage.getChatRoomType() == ChatMessage.MessageType.ServiceMessage.getCode())
         {
             ChatServiceDb chatServiceDb = new ChatServiceDb(context);
@@ -498,8 +497,6 @@ public class PushHandler
         UserPrefs userPrefs = new UserPrefs(context);
         Member member = userPrefs.loadProfile();
 
-        String typeLog = "type:" + type + "; memberId:" + member.getId();
-
         if(member.getId() == 0) return;
 
         int memberId = jData.optInt("memberId", 0);
@@ -508,10 +505,8 @@ public class PushHandler
         String memberCode = jData.optString("frMemberCode", "");
         String theDate = jData.optString("theDate", "");
 
-        String statusLog = "status:" + status;
         if(status != 1 && status != 2) return;
 
-        String memberLog = "memberId:" + memberId + ";member.getId():" + member.getId();
         if(memberId != member.getId()) return;
 
         String walletCashBalance = jData.optString("walletCashBalance", "");
@@ -584,7 +579,6 @@ public class PushHandler
 
         String theMethod = jData.optString("theMethod", "");
         int theStatus = jData.optInt("theStatus", 0);
-        String statusLog = "theStatus:" + theStatus;
         int memberId = jData.optInt("memberId", 0);
 
         if (member.getId() == memberId) {

@@ -31,8 +31,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // This string is built but never used.
-        String sVersion = "oldVersion:" + oldVersion + ";  newVersion:" + newVersion;
         // Upgrade only adds missing tables with IF NOT EXISTS; existing tables and their data are
         // not changed, so new columns on old tables never appear this way.
         db.execSQL("CREATE TABLE IF NOT EXISTS service_chat (id INTERGER, member_id INTERGER, chat_room_id INTERGER, is_service TINYINT, msg VARCHAR(255), img_url VARCHAR(255), msg_time VARCHAR(255))");

@@ -317,7 +317,6 @@ public class FootballFragment extends Fragment {
                         if (responseCode == 200) {
                             // With code 200, ResponseData is an array of matches.
                             JSONArray responseData = json.optJSONArray("ResponseData");
-                            String dd = "responseData:" + responseData.length();
                             // An empty array leaves the list as it was; showMatches runs only with
                             // at least one match.
                             if (responseData.length() > 0) {

@@ -204,7 +204,6 @@ public class MainActivity2 extends BaseActivity {
 
 
         String quit_game_flag = getIntent().getStringExtra("quitGameFlag");
-        String quit_game_flag_msg = "" + quit_game_flag;
 
         session = new UserPrefs(this).loadProfile();
         AppPrefs appPrefs = new AppPrefs(this);
@@ -233,8 +232,6 @@ public class MainActivity2 extends BaseActivity {
                 // fields and the type "GAME_SLOT".
                 String[] param = quit_game_flag.split("\\|");
                 String type = param[0];
-
-                String type_msg = "" + type;
 
 
                 if (type.equals("WEB_VIEW")) {
@@ -518,7 +515,6 @@ public class MainActivity2 extends BaseActivity {
 
         // 公告
         if (appPrefs.getNewsUnreadCount() > 0) {
-            String msg = "getNewsUnreadCount:" + appPrefs.getNewsUnreadCount();
 
             setNewsBadge(true);
         }
@@ -654,8 +650,6 @@ public class MainActivity2 extends BaseActivity {
     public final void dispatchAction(Intent intent) {
         if (intent != null) {
             String action = intent.getStringExtra("action");
-            String TAG = "action";
-            String msg_action = TAG + ":" + action;
 
             if (action != null && !action.isEmpty()) {
                 Fragment currentFragment = fragmentManager.findFragmentById(R.id.nav_host_fragment);
@@ -815,7 +809,6 @@ public class MainActivity2 extends BaseActivity {
                     }
 
 
-                    String msg  = "" + game_page_appPrefs.getGamePageFlag();
                     break;
                 case CsPage: //打開客服頁面
 

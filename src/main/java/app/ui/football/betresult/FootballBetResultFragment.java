@@ -121,8 +121,6 @@ public class FootballBetResultFragment extends Fragment {
                 // Inflated with a null parent, so the row's layout params are not taken from the
                 // table.
                 LinearLayout trView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_tr_football_bet_result, null);
-                // cleanString is never read.
-                String cleanString = pdo.getLabel();
                 // Only the exact type "WIN-HOME" gets the fixed label; other types show the raw
                 // type, e.g. "HT-1 (1-0)".
                 if (pdo.getLabel().equals("WIN-HOME")) {

@@ -121,7 +121,6 @@ public class LoginPasswordActivity extends BaseActivity {
         if (pinInput.length() >= 1) {
             int index = pinInput.length();
             pinInput = pinInput.substring(0, pinInput.length() - 1);
-            String s = "password:" + pinInput;
             pinDigitViews[index - 1].setText(" ");
         }
     }

@@ -81,16 +81,12 @@ public class Result4DActivity extends BaseActivity {
 
             String CurrentDateString = resultAdapter.getCurrentDate();
 
-            String a = "" + 321 + CurrentDateString;
-
             try {
                 // A string not in dateTimeFormat's pattern throws ParseException here, and then no
                 // fetch happens.
                 Date currentDate = dateTimeFormat.parse(CurrentDateString);
 
-                String b = "" + 321 + CurrentDateString;
                 String dateString = dateFormat.format(currentDate);
-                String d = "" + 321 + dateString;
                 fetchResultsByDate(dateString);
 
             } catch (ParseException e) {
@@ -128,7 +124,6 @@ public class Result4DActivity extends BaseActivity {
                 // once, since the loading dialog shown by the fetch covers the wait.
                 resultAdapter.resetToToday();
                 resultAdapter.getCurrentDate();
-                String aaa = "" + "abc" + resultAdapter.getCurrentDate();
                 srl.setRefreshing(false);
                 fetchTodayResults();
 
@@ -327,16 +322,11 @@ public class Result4DActivity extends BaseActivity {
                                 // set to null.
                                 currentDate = dateFormat.parse(drawDate);
 
-                                String a = "" + 323 + currentDate;
-
                                 dateString = dTimeFormat.format(currentDate);
 
-                                String b = "" + 324 + dateString;
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-
-                            String test = "" + dateString;
 
                             DrawResultPayload.setDrawDate(dateString);
                             JSONArray a = DrawResultPayload.toJsonResponse().optJSONArray("ResponseData");
@@ -568,7 +558,6 @@ public class Result4DActivity extends BaseActivity {
         // Null slots from skipped elements are still added, so the adapter can receive null items.
         for (int x = 0; x < arr.length; x++) {
             b.add(arr[x]);
-            String test12encode = "" + "aaa" + arr[x];
         }
 
         // 将转换后的 List<Item> 传递给 adapter

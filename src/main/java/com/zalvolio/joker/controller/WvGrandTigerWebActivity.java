@@ -426,7 +426,6 @@ public class WvGrandTigerWebActivity extends AppCompatActivity {
         wv.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, final String url, final String message, final JsResult result){
-                String msgShow = "msg:"+message;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                 builder.setMessage(message);

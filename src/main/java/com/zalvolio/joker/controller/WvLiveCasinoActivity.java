@@ -73,7 +73,6 @@ public class WvLiveCasinoActivity extends AppCompatActivity {
         if (getIntent() != null) {
             isFromLastPageFlag = getIntent().getBooleanExtra("isFromLastPageFlag", false);
             gameId = Integer.parseInt(getIntent().getStringExtra("id"));
-            String id = Integer.toString(gameId);
         }
 
         login();
@@ -406,7 +405,7 @@ public class WvLiveCasinoActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     public void showAlert(String title, String message) {
@@ -420,6 +419,6 @@ public class WvLiveCasinoActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 }

@@ -30,7 +30,6 @@ import app.BaseActivity;
 import app.util.AppUtils;
 
 import java.net.URISyntaxException;
-import java.util.UUID;
 
 public class WvSurePayActivity extends BaseActivity {
 
@@ -49,7 +48,7 @@ public class WvSurePayActivity extends BaseActivity {
             }
         });
 
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     @Override
@@ -124,7 +123,6 @@ public class WvSurePayActivity extends BaseActivity {
         wv.setWebViewClient(new WebViewClient() {
 
             public void onPageFinished(WebView view, String url) {
-                String info = "url:" + url;
 
                 if (url.indexOf("surepay_success.php") > -1) {
                     Intent intent = new Intent();
@@ -183,8 +181,6 @@ public class WvSurePayActivity extends BaseActivity {
                 }
             }
         });
-
-        String deviceId = UUID.randomUUID().toString();
 
         String params = "";
         params += "?member_id=" + AppUtils.urlEncode(memberId);

@@ -385,7 +385,6 @@ public class WvTeslaWebActivity extends BaseActivity {
         wv.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
-                String logMessage = "msg:" + message;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                 builder.setMessage(message);

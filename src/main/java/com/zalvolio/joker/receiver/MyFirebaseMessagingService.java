@@ -1,7 +1,6 @@
 package com.zalvolio.joker.receiver;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.zalvolio.joker.R;
 
 import app.model.Member;
 import app.push.PushHandler;
@@ -21,11 +20,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String isConfirm = "lang:" + getString(R.string.confirm);
-
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            String data = "Message data payload: " + remoteMessage.getData();
 
             try {
                 // The payload map and its dataValue string must parse as JSON objects, otherwise the message
@@ -42,7 +38,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
     @Override
     public void onNewToken(String token) {
-        String data = "onNewToken: " + token;
         // The token is saved locally before the server update, so it is kept even if the server
         // call fails.
         AppPrefs appPrefs = new AppPrefs(this);

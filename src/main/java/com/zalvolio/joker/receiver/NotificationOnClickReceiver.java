@@ -32,7 +32,6 @@ public class NotificationOnClickReceiver extends BroadcastReceiver {
         int minTasks = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 1 : 2;
         if (am.getRunningTasks(2).size() >= minTasks) {
             ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
-            String className = "runningTaskInfo.topActivity.getClassName():" + runningTaskInfo.topActivity.getClassName();
             // While one of these web views is on top, the tap is ignored so the running page is
             // not replaced.
             if (runningTaskInfo.topActivity.getClassName().indexOf("Wv4DJokerWeb") > -1 ||

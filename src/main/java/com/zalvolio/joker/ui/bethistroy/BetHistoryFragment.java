@@ -265,7 +265,6 @@ public class BetHistoryFragment extends Fragment {
                             JSONArray responseData = jsonObject.optJSONArray("ResponseData");
                             // ResponseData missing under code 200 makes this throw a
                             // NullPointerException, which the catch below does not handle.
-                            String responseDataMsg = "responseData:" + responseData.length();
                             if (responseData.length() > 0) {
                                 for (int i = 0; i < responseData.length(); i++) {
                                     JSONObject item = responseData.getJSONObject(i);
@@ -327,7 +326,6 @@ public class BetHistoryFragment extends Fragment {
     public final void setupRecycler() {
         UserPrefs userPrefs = new UserPrefs(getContext());
         session = userPrefs.loadProfile();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         adapter = new BetHistoryAdapter();
 
         adapter.setListener(new BetHistoryAdapter.OnBetHistoryActionListener() {
@@ -388,8 +386,6 @@ public class BetHistoryFragment extends Fragment {
             // '#' separators in the stored input are sent as '-'. This changes the record itself,
             // and the hash below uses the rewritten text.
             detail.setInput(detail.getInput().replaceAll("#", "-"));
-            String debugInput = "betDetail_4dWeb.getInput():" + detail.getInput();
-            String debugAmount = "betDetail_4dWeb.getAmount():" + detail.getAmount();
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("memberId", session.getId());
             jsonParams.put("betAmount", String.valueOf(detail.getAmount()));
@@ -437,7 +433,6 @@ public class BetHistoryFragment extends Fragment {
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        String error = "error:" + e.getMessage();
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }
@@ -550,7 +545,6 @@ public class BetHistoryFragment extends Fragment {
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
-                        String error = "error:" + e.getMessage();
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
                 }

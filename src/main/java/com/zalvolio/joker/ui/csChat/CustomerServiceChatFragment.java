@@ -720,9 +720,6 @@ public class CustomerServiceChatFragment extends Fragment {
             mess.setContentType(0); //0:文字訊息 1:圖片
             mess.setSentTime(currentSentTime);
             messageAdapter.addMessage(mess);
-            // The adapter position at send time. Later inserts can shift it, which is why the
-            // success path searches again.
-            final int targetPos = messageAdapter.getItems().size() - 1;
             rcv.scrollToPosition(messageAdapter.getItemCount() - 1);
             String url = ApiConfig.baseUrl + "/Message/Service/Send";
             //set content
@@ -753,7 +750,6 @@ public class CustomerServiceChatFragment extends Fragment {
                             String rawResponse = new String(responseBody, "UTF-8");
                             JSONObject json = new JSONObject(rawResponse);
                             int responseCode = json.optInt("ResponseCode", 0);
-                            String responseMessage = json.optString("ResponseMsg");
                             if (responseCode == 201) {   //成功
                                 JSONObject data = json.getJSONObject("ResponseData");
                                 int serverChatId = data.optInt("Id", 0);
@@ -899,7 +895,6 @@ public class CustomerServiceChatFragment extends Fragment {
                             String rawResponse = new String(responseBody, "UTF-8");
                             JSONObject json = new JSONObject(rawResponse);
                             int responseCode = json.optInt("ResponseCode", 0);
-                            String responseMessage = json.optString("ResponseMsg");
                             if (responseCode == 201) {   //成功
                                 JSONObject data = json.getJSONObject("ResponseData");
                                 int serverChatId = data.optInt("Id", 0);

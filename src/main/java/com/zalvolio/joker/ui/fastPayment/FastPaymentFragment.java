@@ -114,7 +114,6 @@ public class FastPaymentFragment extends Fragment {
         final int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 screenWidth - px, getResources().getDisplayMetrics());
 
-        String size = "sw:" + screenWidth + ";" + "sh:" + screenHeight;
         vp.setAdapter(adapter);
         vp.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
         // Half the leftover on each side centres the current card and lets neighbouring cards peek
@@ -126,15 +125,10 @@ public class FastPaymentFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String requestCodeText = "requestCode:" + requestCode;
-        String resultCodeText = "resultCode:" + resultCode;
-        String dataText = "data:" + data;
-
         // Request code 2 matches the one used in startSurePay.
         if (requestCode == 2) {
             if (data != null) {
                 String status = data.getStringExtra("status");
-                String statusText = "status:" + status;
 
                 // A result without a "status" extra makes status null and this call throws.
                 if (status.equals("success")) {

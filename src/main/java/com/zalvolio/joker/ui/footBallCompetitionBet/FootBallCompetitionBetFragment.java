@@ -497,8 +497,6 @@ public class FootBallCompetitionBetFragment extends Fragment {
                         int responseCode = responseJSON.optInt("ResponseCode", 0); // Matches "ResponseCode" field
                         JSONObject data;
 
-                        List<Object> rates = new ArrayList<>(); // 初始化空列表;
-
                         // ResponseCode comes from the JSON body and is separate from the HTTP
                         // status; missing or non-numeric codes become 0 and fall to the generic
                         // error branch.
@@ -552,7 +550,6 @@ public class FootBallCompetitionBetFragment extends Fragment {
                             // 根據 responseCode 處理
                         } else if (responseCode == 404) {
                             String noRecordData = responseJSON.optString("ResponseData", "");
-                            String nodata = ""+noRecordData;
                             // This compares references, not contents, so it is only true when the
                             // two strings are the same object; otherwise a 404 leaves the screen
                             // as it is and onFinish still closes the dialog.
@@ -658,7 +655,6 @@ public class FootBallCompetitionBetFragment extends Fragment {
                         int responseCode = responseJSON.optInt("ResponseCode", 0); // Matches "ResponseCode" field
                         String message = responseJSON.optString("ResponseMsg", ""); // Matches "ResponseMsg" field
                         JSONObject data;
-                        List<Object> rates = new ArrayList<>(); // 初始化空列表;
 
 
                         if (responseCode == 200) {
@@ -799,9 +795,6 @@ public class FootBallCompetitionBetFragment extends Fragment {
      */
     public void placeBet() {
         try {
-
-            // Serialised before the guard; the string itself is not used afterwards.
-            String betPayloadString = betPayload.toString()+"";
 
             // Must stay before the dialog and request so a repeated confirm cannot open a second
             // request; submitting is reset only in onFinish, so an exception thrown after this

@@ -175,7 +175,6 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
                         if (retCode == 200) {
 
                             JSONArray responseData = dec.optJSONArray("ResponseData");
-                            String logStr = "responseData:" + responseData.length();
 
                             if (responseData.length() > 0) {
                                 for (int i = 0; i < responseData.length(); i++) {

@@ -123,9 +123,6 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
         reel3.setEventEnd(this);
         reel4.setEventEnd(this);
 
-        // pointStr is not used after this line.
-        String pointStr = pointBalance + "";
-
         spinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,8 +161,6 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
         super.onResume();
         // The profile is reloaded on every resume so that point changes saved elsewhere are shown.
         member = new UserPrefs(getActivity()).loadProfile();
-
-        String url = "mm:" + member.getImageUrl();
 
         // Without an image URL, the default logo is loaded through the same transforms so both
         // cases look alike.
@@ -291,8 +286,6 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
                         int responseCode = (int) jsonObject.optInt("ResponseCode", 0);
                         String responseMsg = jsonObject.optString("ResponseMsg", ""); // if there is an error, show this.
 
-                        ArrayList<Announcement> announcements = new ArrayList<>();
-
 
                         if (responseCode == 200) {
 
@@ -351,7 +344,6 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(90 * 1000); // time out after 90s.
-            String requestJson = postbody + "";
             client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -379,7 +371,6 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
                         int responseCode = (int) jsonObject.optInt("ResponseCode", 0);
                         String responseMsg = jsonObject.optString("ResponseMsg", ""); // if there is an error, show this.
 
-                        ArrayList<Announcement> histories = new ArrayList<>();
                         if (responseCode == 200) {
 
                             UserPrefs memberSession = new UserPrefs(getActivity());
@@ -397,8 +388,6 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
                             // depending on how UserPrefs stores it.
                             memberSession.saveProfile(member);
                             memberSession.putFloat("point", pointBalance);
-
-                            String pointStr = pointBalance + "";
 
                             String pointShowStr = AppUtils.formatMoney(pointBalance).replace(".00", "");
 
@@ -542,7 +531,6 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
                 @Override
                 public void run() {
 
-String taggedNumbers = "aaa" + luckyNumbers;
 
                                         // The dialog text is the label followed by the four-digit
                                         // result, for example "<label> 0407".
@@ -833,8 +821,6 @@ String taggedNumbers = "aaa" + luckyNumbers;
 
                         int responseCode = (int) jsonObject.optInt("ResponseCode", 0);
                         String responseMsg = jsonObject.optString("ResponseMsg", ""); // if there is an error, show this.
-
-                        ArrayList<Announcement> announcements = new ArrayList<>();
 
 
                         if (responseCode == 200) {

@@ -110,11 +110,6 @@ public class GameFragment extends Fragment {
         fabSlot = view.findViewById(R.id.fbtnspinseven);
         fabFootball = (FloatingActionButton) view.findViewById(R.id.fbtfootball);
 
-        ImageView img4dBet = view.findViewById(R.id.img_4d_bet);
-        ImageView imgPayout = view.findViewById(R.id.img_payout);
-        ImageView imgBetHis = view.findViewById(R.id.img_bethistory);
-        ImageView img4ddreport = view.findViewById(R.id.img_4dd_report);
-        ImageView imgResult4d = view.findViewById(R.id.img_4dd_result);
         grantTigerBetImage=view.findViewById(R.id.img_gt_bet);
 
 

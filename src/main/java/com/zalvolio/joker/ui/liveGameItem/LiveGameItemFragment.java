@@ -637,11 +637,8 @@ public class LiveGameItemFragment extends Fragment {
         cashView = (TextView) view.findViewById(R.id.tv_cash);
         transferAmountView = (TextView) view.findViewById(R.id.tv_transfer_amount);
         accountSpinner = (Spinner) view.findViewById(R.id.spn_casino_acc);
-        LinearLayout downloadButton = (LinearLayout) view.findViewById(R.id.btnDownload);
         transferButton = (LinearLayout) view.findViewById(R.id.ll_transfer_btn);
-        RelativeLayout resetPasswordLayout = (RelativeLayout) view.findViewById(R.id.rl_reset_password);
         deletePlayerLayout = (RelativeLayout) view.findViewById(R.id.rl_delete_player);
-        TextView txtTransfer = (TextView) view.findViewById(R.id.tvTransfer);
 
         return view;
     }

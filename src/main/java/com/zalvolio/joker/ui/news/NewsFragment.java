@@ -58,8 +58,6 @@ public class NewsFragment extends Fragment  {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This string is built but never used; the language actually sent comes from setUpWebView.
-        String language = "lang:" + new AppPrefs(getContext()).getLanguage();
         View rootView = inflater.inflate(R.layout.fragment_news, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         return rootView;

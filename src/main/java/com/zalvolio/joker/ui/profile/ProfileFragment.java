@@ -674,7 +674,6 @@ public class ProfileFragment extends Fragment {
         // member is loaded here, so the click handlers and text-change handlers that use it depend
         // on the view having been created.
         member = sp.loadProfile();
-        String mm = "mm:" + member.getImageUrl();
 
         // A null or empty URL loads the bundled logo instead of a remote image.
         if (member.getImageUrl() != null && !member.getImageUrl().isEmpty()) {
@@ -749,8 +748,6 @@ public class ProfileFragment extends Fragment {
      */
     private void fillTacCodeFromSms(final String message) {
         try {
-            LayoutInflater layoutInflaterAndroid = LayoutInflater.from(getContext());
-            final View view = layoutInflaterAndroid.inflate(R.layout.layout_alert_dialog_tac_code, null);
             final EditText text = tacCodeText;
             // The code is the text between "Code " and ". TQ". For example, "Your Code 123456. TQ"
             // gives "123456". If ". TQ" is missing, indexOf returns -1 and substring throws, which

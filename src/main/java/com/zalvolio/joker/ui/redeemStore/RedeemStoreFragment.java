@@ -265,7 +265,6 @@ public class RedeemStoreFragment extends Fragment {
 
                         int respCode = jObjResult.optInt("ResponseCode", 0);
                         String respMessage = jObjResult.optString("ResponseMsg", "");
-                        ArrayList<ParcelableItem> productList = new ArrayList<>();
                         if (respCode == 200) {
                             JSONObject dataObj = jObjResult.optJSONObject("ResponseData");
                             String title = dataObj.optString("title", "");

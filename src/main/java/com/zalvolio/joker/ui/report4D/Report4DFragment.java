@@ -219,7 +219,6 @@ public class Report4DFragment extends Fragment {
 							// A missing ResultList gives null here, and arr.length() would then
 							// throw.
 							JSONArray arr = dataObj.optJSONArray("ResultList");
-							String str = "responseData:" + arr.length();
 							if (arr.length() > 0) {
 								for (int i = 0; i < arr.length(); i += 1) {
 									items.add(new GameItem(arr.getJSONObject(i)));

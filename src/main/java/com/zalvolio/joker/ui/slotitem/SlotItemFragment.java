@@ -55,7 +55,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import javax.crypto.BadPaddingException;
@@ -251,8 +250,6 @@ public class SlotItemFragment extends Fragment {
                 transferCredit();
             }
         });
-
-        String walletLog = "member.getWalletCash():" + member.getWalletCash();
 
         // keep transfer locked until 15s have passed since the last recorded withdrawal
         AppPrefs appPrefs = new AppPrefs(getActivity());
@@ -569,8 +566,6 @@ public class SlotItemFragment extends Fragment {
 
     public final void resetPassword() {
         try {
-            // position is read but not used. The request below uses gameLogin.
-            int position = accountSpinner.getSelectedItemPosition();
             // show loading progressDialog
             final ProgressDialog dialog = AppUtils.createLoadingDialog(getActivity());
             dialog.show();
@@ -847,7 +842,6 @@ public class SlotItemFragment extends Fragment {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    String startLog = "api call start: " + Calendar.getInstance().getTime().toString();
                 }
 
                 @Override
@@ -861,7 +855,6 @@ public class SlotItemFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                    String doneLog = "api call done: " + Calendar.getInstance().getTime().toString();
                     try {
                         String jsonData = new String(response, "UTF-8");
                         JSONObject j = new JSONObject(jsonData);

@@ -50,7 +50,6 @@ import java.net.HttpURLConnection;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.util.Calendar;
 import java.util.Date;
 
 import javax.crypto.BadPaddingException;
@@ -124,7 +123,6 @@ public class SlotLaunchFragment extends Fragment {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    String startDateString = "withdraw start: " + Calendar.getInstance().getTime().toString();
                 }
 
                 @Override
@@ -133,7 +131,6 @@ public class SlotLaunchFragment extends Fragment {
                     backButton.setClickable(true);
                     quitButton.setClickable(true);
 
-                    String endDateString = "withdraw end: " + Calendar.getInstance().getTime().toString();
                     progressDialog.dismiss();
                 }
 

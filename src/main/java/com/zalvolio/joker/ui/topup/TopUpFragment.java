@@ -335,7 +335,6 @@ public class TopUpFragment extends Fragment {
             float amountValue = Float.parseFloat(etAmount.getText().toString());
 
             File compressedPhoto = AppUtils.compressImage(getContext(), photo);
-            String logMsg = "asd:" + compressedPhoto.length();
 
             String guid = UUID.randomUUID().toString();
 
@@ -526,7 +525,6 @@ public class TopUpFragment extends Fragment {
         for (int i = 0; i < llBankList.getChildCount(); i++) {
             View childView = llBankList.getChildAt(i);
             TextView tvAccount = childView.findViewById(R.id.tv);
-            TextView tvCopy = childView.findViewById(R.id.tv_copy);
             ImageView img = childView.findViewById(R.id.img);
             ImageView imgHover = childView.findViewById(R.id.img_hover);
 

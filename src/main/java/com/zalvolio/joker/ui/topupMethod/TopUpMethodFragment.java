@@ -41,7 +41,6 @@ public class TopUpMethodFragment extends Fragment {
      */
     public static TopUpMethodFragment newInstance() {
         TopUpMethodFragment fragment = new TopUpMethodFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 

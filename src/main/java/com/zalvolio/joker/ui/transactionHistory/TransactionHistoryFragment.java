@@ -573,7 +573,6 @@ public class TransactionHistoryFragment extends Fragment {
 
                         if (responseCode == 200) {
                             JSONArray responseData = jsonResults.optJSONArray("ResponseData"); //get the data from the response
-                            String tips = "responseData:" + responseData.length();
                             // An empty array ends here with no dialog and no message.
                             if (responseData.length() <= 0) return;
 
@@ -847,7 +846,6 @@ public class TransactionHistoryFragment extends Fragment {
 
                         if (responseCode == 200) {
                             JSONArray responseData = jsonResults.optJSONArray("ResponseData"); //get the data from the response
-                            String tips = "responseData:" + responseData.length();
                             if (responseData.length() > 0) {
                                 for (int i = 0; i < responseData.length(); i++) {
                                     JSONObject item = responseData.getJSONObject(i);
@@ -1097,7 +1095,6 @@ public class TransactionHistoryFragment extends Fragment {
 
                         if (responseCode == 200) {
                             JSONArray responseData = jsonResults.optJSONArray("ResponseData"); //get the data from the response
-                            String  tips = "responseData:" + responseData.length();
                             if (responseData.length() > 0) {
                                 // Casino fields are stored in WithdrawRequest setters: id goes to
                                 // note, tableName to status, date to bankName, winLossAmt to

@@ -227,8 +227,6 @@ public class WithdrawFragment extends Fragment {
 
         BankList bankList = new BankList();
 
-        String lastSelectedWithdrawAccountId = "setLastSelected_WithdrawAccountId:" + prefs.getLastSelectedWithdrawAccountId();
-
         // generate bank list items
         ArrayList<SessionConfig> items = new ArrayList<>();
         for (AccountInfo bank : member.getWithdrawBanks()) {
