@@ -160,9 +160,9 @@ public class AppUtils {
     }
 
 
-    public static File compressImage(Context context, File f1) {
+    public static File compressImage(Context context, File imageFile) {
         int quality = 100;
-        File compressedImage = f1;
+        File compressedImage = imageFile;
 
         // Lower the quality step by step until the file is at most 300 KB
         while ((compressedImage.length() / 1024 > 300) && quality > 0) {
@@ -171,7 +171,7 @@ public class AppUtils {
             try {
                 compressedImage = new Compressor(context)
                         .setQuality(quality)
-                        .compressToFile(f1);
+                        .compressToFile(imageFile);
             } catch (IOException e) {
                 e.printStackTrace();
                 break;
@@ -226,12 +226,12 @@ public class AppUtils {
 
     /**
      * Hashing helpers
-     * @param str1
-     * @param str2
-     * @return
+     * @param text the values joined for the hash
+     * @param key the secret key or salt appended to the text
+     * @return the SHA-256 of text + key in hex
      */
-    public static String sha256Concat(String str1, String str2) {
-        return sha256Hex(str1 + str2);
+    public static String sha256Concat(String text, String key) {
+        return sha256Hex(text + key);
     }
 
     public static String sha256Hex(String base) {

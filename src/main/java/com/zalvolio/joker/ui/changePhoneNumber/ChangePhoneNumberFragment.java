@@ -118,15 +118,15 @@ public class ChangePhoneNumberFragment extends Fragment {
 
         etPhone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Only runs when characters were added. A leading "0" is dropped, so "0123456789"
                 // becomes "123456789" before "+60" is added to it. setText fires this listener
                 // again, so a run of leading zeros is removed one at a time.
-                if (i2 > 0) {
+                if (count > 0) {
                     int len = charSequence.toString().length();
                     String firstChar = charSequence.toString().substring(0, 1);
                     if (firstChar.equals("0")) {

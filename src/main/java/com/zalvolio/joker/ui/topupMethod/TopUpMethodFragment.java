@@ -103,13 +103,13 @@ public class TopUpMethodFragment extends Fragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if(i == 0){
+            public void onPageSelected(int position) {
+                if(position == 0){
                     tvTitle.setText(R.string.atm_transfer);
                     rlAtm.setBackgroundResource(R.drawable.topup_method_yellow);
                     rlFastPayment.setBackgroundResource(R.drawable.topup_method_white);
@@ -121,7 +121,7 @@ public class TopUpMethodFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -215,11 +215,11 @@ public class WithdrawAddAccountFragment extends Fragment {
             jsonObject.put("memberId", userInfo.getId());
             jsonObject.put("bankAccName", accName);
             jsonObject.put("bankAccNumber", accNumber);
-            String str = String.valueOf(memberId);
-            String str2 = String.valueOf(bankId);
+            String memberIdText = String.valueOf(memberId);
+            String bankIdText = String.valueOf(bankId);
             // Hash input is the plain concatenation memberId + bankId + name + number, e.g. 12, 3,
             // "Ann", "12345678" gives "123Ann12345678", keyed with the member's hash key.
-            String token = AppUtils.sha256Concat(str + str2 + accName + accNumber, userInfo.getSecretKey());
+            String token = AppUtils.sha256Concat(memberIdText + bankIdText + accName + accNumber, userInfo.getSecretKey());
             jsonObject.put("hash", token);
 
             // The whole JSON body is encrypted and sent as Base64 text, hence the "text/plain"
