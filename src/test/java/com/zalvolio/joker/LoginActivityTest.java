@@ -46,7 +46,7 @@ public class LoginActivityTest {
         run.stop();
     }
 
-    // ---- helpers shared by this tests ----
+    // ---- helpers shared by these tests ----
 
     /** The screen that the launcher leads to (following a screen that restarts itself). */
     static Activity fromLauncher(AppRun run) throws Exception {
