@@ -148,8 +148,8 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                     titleText.setText(item.getCode());
                     break;
                 case 2:
-                    // Both branches of this check hide the remark, so category 2 never shows one.
-                    // A null remark is left as it is.
+                    // This check only hides the remark that bind already hid, so category 2 never
+                    // shows one; a null remark is left as it is.
                     if (item.getRemark() != null && !item.getRemark().equals("")) {
                         remarkText.setVisibility(View.GONE);
                     }

@@ -163,11 +163,8 @@ public class LandingActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 2000) {
-            Boolean result = true;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    result = false;
-
                     boolean isNeverAskChecked = ActivityCompat.shouldShowRequestPermissionRationale(LandingActivity.this, permissions[i]);
                     if (!isNeverAskChecked) {
                         showPermissionDialog();

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.zalvolio.joker.LandingActivity;
 import com.zalvolio.joker.MainActivity2;
@@ -26,11 +25,10 @@ public class NotificationOnClickReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getStringExtra("action");
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // A running task of the app (more than one task before Lollipop, where other apps' tasks
-        // are listed too) is taken to mean the app is already open; otherwise the app
-        // starts from the landing screen.
-        int minTasks = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 1 : 2;
-        if (am.getRunningTasks(2).size() >= minTasks) {
+        // A running task of the app (the only tasks listed since Lollipop, the lowest version
+        // the app runs on) is taken to mean the app is already open; otherwise the app starts
+        // from the landing screen.
+        if (!am.getRunningTasks(1).isEmpty()) {
             ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
             // While one of these web views is on top, the tap is ignored so the running page is
             // not replaced.

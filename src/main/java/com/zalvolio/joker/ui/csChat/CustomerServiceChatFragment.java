@@ -527,8 +527,8 @@ public class CustomerServiceChatFragment extends Fragment {
     }
 
     /**
-     * This is the exit of loadMessages except when a fetch fails with no rows. It clears the loading flag so the scroll listener
-     * can fire again.
+     * This is the exit of loadMessages, except when a fetch fails with no rows. It clears the
+     * loading flag so the scroll listener can fire again.
      */
     private void updateMessages(ArrayList<ChatMessage> items) {
         messageAdapter.removeLoading();

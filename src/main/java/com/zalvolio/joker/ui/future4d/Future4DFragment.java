@@ -347,8 +347,7 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
             client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    spinButton.setClickable(true);
-                    spinButton.setImageResource(R.drawable.spin_20_point);
+                    enableSpinButton();
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
@@ -473,22 +472,18 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
 
                         else if (responseCode == 404) {
                             // 404 is treated as "no result" with no alert.
-                            spinButton.setClickable(true);
-                            spinButton.setImageResource(R.drawable.spin_20_point);
+                            enableSpinButton();
                         }
 
                         else if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
-                            spinButton.setClickable(true);
-                            spinButton.setImageResource(R.drawable.spin_20_point);
+                            enableSpinButton();
                             AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMsg);
                         } else {
-                            spinButton.setClickable(true);
-                            spinButton.setImageResource(R.drawable.spin_20_point);
+                            enableSpinButton();
                             AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error) + responseCode + ": " + getString(R.string.alert_error));
                         }
                     } catch (UnsupportedEncodingException | JSONException e) {
-                        spinButton.setClickable(true);
-                        spinButton.setImageResource(R.drawable.spin_20_point);
+                        enableSpinButton();
                         e.printStackTrace();
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));
                     }
@@ -573,6 +568,12 @@ public class Future4DFragment extends Fragment implements SpinEndListener {
 
         }
 
+    }
+
+    /** Lets the user spin again after a spin request that brought no result. */
+    private void enableSpinButton() {
+        spinButton.setClickable(true);
+        spinButton.setImageResource(R.drawable.spin_20_point);
     }
 
     public void showHistory( ArrayList<Announcement> announcements) {

@@ -748,7 +748,6 @@ public class ProfileFragment extends Fragment {
      */
     private void fillTacCodeFromSms(final String message) {
         try {
-            final EditText text = tacCodeText;
             // The code is the text between "Code " and ". TQ". For example, "Your Code 123456. TQ"
             // gives "123456". If ". TQ" is missing, indexOf returns -1 and substring throws, which
             // lands in the catch.
@@ -756,7 +755,7 @@ public class ProfileFragment extends Fragment {
             int codeEndIndex = message.indexOf(". TQ");
             String code = message.substring(codeStartIndex, codeEndIndex);
 
-            text.setText(code);
+            tacCodeText.setText(code);
         } catch (Exception e) {
             Toast tost = Toast.makeText(getActivity(), R.string.invalid_sms_verify_code, Toast.LENGTH_SHORT);
             tost.setGravity(Gravity.CENTER, 0, 0);
