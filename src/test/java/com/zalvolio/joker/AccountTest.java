@@ -221,6 +221,7 @@ public class AccountTest extends VipScreens {
         type(R.id.et_phone, "");
         click(R.id.tv_verify_phone);
         assertEquals(main.getString(R.string.error_invalid_phone_format), error(R.id.et_phone));
+        closeDialogs(); // the code dialog opens all the same
 
         // the phone, with the code sent to the new number
         type(R.id.et_phone, "+60112999005");
