@@ -81,6 +81,21 @@ public class AppRun {
         return done.getAsBoolean();
     }
 
+    /** Runs the call on another thread, as a WebView calls a page's bridge, and fails with what it threw. */
+    public static void onBridgeThread(Runnable call) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) throw new AssertionError("the bridge call threw", thrown[0]);
+    }
+
     /** Waits for the activity to start another one and returns that intent (null if none). */
     public static Intent nextStarted(Activity activity, long timeoutMs) throws InterruptedException {
         Intent[] next = new Intent[1];

@@ -2,11 +2,13 @@ package com.zalvolio.joker;
 
 import static com.zalvolio.joker.MainScreenTest.front;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -110,6 +112,19 @@ public class LiveCasinoTest {
     }
 
     @Test
+    public void aFailedLoginFetchShowsItsErrorAndClosesTheLoadingDialog() throws Exception {
+        MainActivity2 main = run.main();
+        LiveGameFragment list = openLiveList(main);
+        run.server.stop(); // the server can no longer be reached
+        tapGame(list, 0);
+        assertTrue(AppRun.idleUntil(() -> latestDialog() != null, 15000));
+        assertEquals(run.app.getString(R.string.error) + "0: " + run.app.getString(R.string.alert_error), message(latestDialog()));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog) assertFalse(shown.isShowing());
+        }
+    }
+
+    @Test
     public void casinoScreenLoadsLoginUrlAndLeavingStoresTheBalance() throws Exception {
         MainActivity2 main = run.main();
         LiveGameItemFragment item = openCasino(main);
@@ -128,6 +143,12 @@ public class LiveCasinoTest {
         assertTrue(web.gameLoginUrl.contains(login.getString("Username")));
         assertEquals(0, member.getDouble("WalletCash"), 0.001); // the wallet went into the game
         assertEquals(50, login.getDouble("Credit"), 0.001);
+
+        // the page's own back button calls the bridge: the quit question shows
+        AppRun.onBridgeThread(() -> web.new JavascriptBridge().back());
+        assertTrue(AppRun.idleUntil(() -> latestDialog() != null && latestDialog().isShowing(), 2000));
+        assertEquals(run.app.getString(R.string.casino_quit), message(latestDialog()));
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(run.app.getString(R.string.casino_quit), message(latestDialog()));
@@ -161,6 +182,11 @@ public class LiveCasinoTest {
         assertTrue(web.gameUrl.startsWith("https://") && web.gameUrl.contains(login.getString("Username")));
         assertEquals(web.gameUrl, shadowOf(web.webView).getLastLoadedUrl());
         assertEquals(50, login.getDouble("Credit"), 0.001);
+
+        AppRun.onBridgeThread(() -> web.new JsBridge().back());
+        assertTrue(AppRun.idleUntil(() -> latestDialog() != null && latestDialog().isShowing(), 2000));
+        assertEquals(run.app.getString(R.string.casino_quit) + " ALLBET?", message(latestDialog()));
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         web.backImage.performClick();
         assertEquals(run.app.getString(R.string.casino_quit) + " ALLBET?", message(latestDialog()));

@@ -284,6 +284,14 @@ public class SlotGamesTest {
         assertTrue(AppRun.idleUntil(tesla::isFinishing, 5000));
         assertEquals(65.5f, new UserPrefs(run.app).loadProfile().getWalletCash(), 0.001);
 
+        // the page's own back button calls the bridge, which quits the same way
+        WvTeslaWebActivity fromPage = Robolectric.buildActivity(WvTeslaWebActivity.class).setup().get();
+        AppRun.idleUntil(() -> false, 500);
+        member.put("WalletCash", 70);
+        AppRun.onBridgeThread(() -> fromPage.new JsBridge().back());
+        assertTrue(AppRun.idleUntil(fromPage::isFinishing, 5000));
+        assertEquals(70f, new UserPrefs(run.app).loadProfile().getWalletCash(), 0.001);
+
         member.put("IsTeslaAccess", false); // the server refuses the enter
         WvTeslaWebActivity refused = Robolectric.buildActivity(WvTeslaWebActivity.class).setup().get();
         assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null

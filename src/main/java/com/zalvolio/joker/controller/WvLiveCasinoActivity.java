@@ -311,7 +311,13 @@ public class WvLiveCasinoActivity extends AppCompatActivity {
     public class JavascriptBridge {
         @JavascriptInterface
         public void back() {
-            showQuitDialog();
+            // called on the WebView's JavaBridge thread; the quit dialog must be shown on the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showQuitDialog();
+                }
+            });
         }
     }
 

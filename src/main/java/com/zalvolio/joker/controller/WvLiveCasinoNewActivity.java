@@ -286,7 +286,12 @@ public class WvLiveCasinoNewActivity extends app.BaseActivity {
         // When user click back, js event will call java method to pop exit dialog
         @JavascriptInterface
         public void back() {
-            showQuitDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showQuitDialog();
+                }
+            });
         }
 
 

@@ -326,7 +326,13 @@ public class WvTeslaWebActivity extends BaseActivity {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public void back() {
-            quit();
+            // called on the WebView's JavaBridge thread; the loading dialog and the busy flag belong to the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    quit();
+                }
+            });
         }
 
     }

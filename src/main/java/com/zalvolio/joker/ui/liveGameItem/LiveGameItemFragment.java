@@ -503,6 +503,7 @@ public class LiveGameItemFragment extends Fragment {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    dialog.dismiss();
                 }
             });
         } catch (
