@@ -165,6 +165,21 @@ public class AccountTest extends VipScreens {
         waitToast(R.string.update_success);
         assertEquals("654321", member.getString("Password"));
         screen(AccountFragment.class);
+
+        // the phone is turned while a change is on its way: its late answer is dropped
+        click(R.id.ll_change_password);
+        screen(ChangePasswordFragment.class);
+        type(R.id.et_old_password, "654321");
+        type(R.id.et_new_password, "777777");
+        type(R.id.et_new_password2, "777777");
+        synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+            click(R.id.tv_submit);
+            main.recreate();
+            AppRun.idleUntil(() -> false, 300);
+        }
+        AppRun.idleUntil(() -> "777777".equals(member.optString("Password")), 5000);
+        AppRun.idleUntil(() -> false, 500);
+        assertEquals("777777", member.getString("Password"));
     }
 
     @Test

@@ -134,6 +134,19 @@ public class FourDRecordsTest {
     }
 
     @Test
+    public void reportAndBetHistoryAnswersThatComeAfterTheScreenIsRebuiltAreDropped() throws Exception {
+        for (int item : new int[] {R.id.img_4dd_report, R.id.img_bethistory}) {
+            MainActivity2 main = GameMenuTest.gameTab(run);
+            synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+                MainScreenTest.tap(main, item);
+                main.recreate(); // the user turns the phone
+                AppRun.idleUntil(() -> false, 300);
+            }
+            AppRun.idleUntil(() -> false, 1000); // the old screen's answer arrives: nothing is thrown
+        }
+    }
+
+    @Test
     public void rebuyYesterdaysBetAndShareIt() throws Exception {
         fourD.placeBet(member, day(1) + " 10:00:00", "MAGNUM#1234", 10);
         UserPrefs prefs = new UserPrefs(run.app);

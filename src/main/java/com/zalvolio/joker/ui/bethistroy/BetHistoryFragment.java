@@ -250,6 +250,8 @@ public class BetHistoryFragment extends Fragment {
             client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    // the screen was left (or rebuilt) while the list was on its way
+                    if (!isAdded()) return;
 
                     try {
                         String decrypted = new String(response, "UTF-8");
@@ -304,6 +306,7 @@ public class BetHistoryFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    if (!isAdded()) return;
                     // Any transport failure clears the list; 408 gets its own timeout text.
                     showBets(null);
                     if (statusCode == 408) {
@@ -409,6 +412,7 @@ public class BetHistoryFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    if (!isAdded()) return;
                     try {
                         String decrypted = new String(response, "UTF-8");
                         JSONObject jsonObject = new JSONObject(decrypted);
@@ -439,6 +443,7 @@ public class BetHistoryFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    if (!isAdded()) return;
                     String error = e.getMessage();
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
@@ -526,6 +531,7 @@ public class BetHistoryFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    if (!isAdded()) return;
                     try {
                         String decrypted = new String(response, "UTF-8");
                         JSONObject jsonObject = new JSONObject(decrypted);
@@ -551,6 +557,7 @@ public class BetHistoryFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    if (!isAdded()) return;
                     String error = e.getMessage();
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));

@@ -134,6 +134,8 @@ public class ChangePasswordFragment extends Fragment {
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            // the screen was left (or rebuilt) while the change was on its way
+                            if (!isAdded()) return;
                             try {
                                 String response = new String(responseBody, "UTF-8");
                                 JSONObject json = new JSONObject(response);
@@ -165,6 +167,7 @@ public class ChangePasswordFragment extends Fragment {
                         public void onFinish() {
                             super.onFinish();
                             pDialog.dismiss();
+                            if (!isAdded()) return;
                             etOldPassword.setText("");
                             etNewPassword.setText("");
                             etNewPassword2.setText("");
@@ -173,6 +176,7 @@ public class ChangePasswordFragment extends Fragment {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            if (!isAdded()) return;
                             if (statusCode == 408) {
                                 AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                             } else {

@@ -111,7 +111,7 @@ public class Report4DFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Clears the bound views; any request still in flight will find them null when it returns.
+		// Clears the bound views; a request still in flight finds the fragment detached and skips them.
 		unbinder.unbind();
 	}
 
@@ -197,6 +197,8 @@ public class Report4DFragment extends Fragment {
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+					// the screen was left (or rebuilt) while the report was on its way
+					if (!isAdded()) return;
 
 					try {
 						String payload = new String(body, "UTF-8");
@@ -255,6 +257,7 @@ public class Report4DFragment extends Fragment {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+					if (!isAdded()) return;
 					showList(null);
 
 					// 408 is the client's timeout code and gets its own message; any other status
