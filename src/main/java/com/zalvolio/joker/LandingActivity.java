@@ -188,7 +188,7 @@ public class LandingActivity extends AppCompatActivity {
             if (!appConfig.getNewDomainUrlPath().isEmpty()) {
                 reqURL = appConfig.getNewDomainUrlPath() + "/AppSetting/AndroidLandingPage2";
             } else {
-                reqURL = "http://api-00-landing.service-a.example/v2/AppSetting/AndroidLandingPage2";
+                reqURL = "https://api-00-landing.service-a.example/v2/AppSetting/AndroidLandingPage2";
             }
 
             JSONObject request = new JSONObject();
@@ -269,7 +269,7 @@ public class LandingActivity extends AppCompatActivity {
             if (!appConfig.getNewDomainUrlPath().isEmpty()) {
                 reqURL = appConfig.getNewDomainUrlPath() + "/AppSetting/AndroidLandingPage2";
             } else {
-                reqURL = "http://api-00-landing2.service-a.example/v2/AppSetting/AndroidLandingPage2";
+                reqURL = "https://api-00-landing2.service-a.example/v2/AppSetting/AndroidLandingPage2";
             }
 
             JSONObject request = new JSONObject();

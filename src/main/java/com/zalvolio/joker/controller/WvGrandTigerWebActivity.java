@@ -367,7 +367,7 @@ public class WvGrandTigerWebActivity extends AppCompatActivity {
         wv.addJavascriptInterface(new JsBridge(), "Android");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         wv.setWebViewClient(new WebViewClient(){

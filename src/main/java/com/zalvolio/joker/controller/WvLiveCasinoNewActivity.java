@@ -191,9 +191,9 @@ public class WvLiveCasinoNewActivity extends app.BaseActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // Game js bridge..
         webView.addJavascriptInterface(new JsBridge(), "Android");
-        // Allow https pages to load http resources
+        // https pages may load http images and media, but no http scripts while the bridge is attached
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webView.setWebViewClient(new WebViewClient() {
 

@@ -354,7 +354,7 @@ public class WvTeslaWebActivity extends BaseActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         wv.addJavascriptInterface(new JsBridge(), "Android");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Android 5.0
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         wv.setWebViewClient(new WebViewClient() {
