@@ -177,8 +177,7 @@ public class AccountTest extends VipScreens {
             main.recreate();
             AppRun.idleUntil(() -> false, 300);
         }
-        AppRun.idleUntil(() -> "777777".equals(member.optString("Password")), 5000);
-        AppRun.idleUntil(() -> false, 500);
+        AppRun.idleUntil(() -> false, 1000); // the old screen's answer arrives: nothing is thrown
         assertEquals("777777", member.getString("Password"));
     }
 
