@@ -122,12 +122,11 @@ public final class CasinoApi {
                 .put("arrLoginInfo", arr);
     }
 
-    /** A member's first visit to a casino gets its first login (the app offers "add new player" only next to one). */
+    /** The member's logins for a casino; none before the app creates the first. */
     private JSONObject getGameLogin(StubServer.Request r) throws Exception {
         JSONObject member = member(r);
         String type = r.json.optString("casinoType");
         if (member == null || casino(type) == null) return StubServer.reply(NOT_FOUND, "Data not found.", null);
-        if (logins(member.getInt("Id"), type).isEmpty()) newLogin(member, type);
         return StubServer.ok(loginList(member, type));
     }
 

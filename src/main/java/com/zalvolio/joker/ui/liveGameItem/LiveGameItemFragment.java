@@ -176,6 +176,7 @@ public class LiveGameItemFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[]
                         responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String str = new String(responseBody, "UTF-8");
                         JSONObject response = new JSONObject(str);
@@ -240,6 +241,7 @@ public class LiveGameItemFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers,
                                       byte[] responseBody,
                                       Throwable error) {
+                    if (!isAdded()) return;
 
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(),
@@ -305,6 +307,7 @@ public class LiveGameItemFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[]
                         responseBody) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     try {
                         String str = new String(responseBody, "UTF-8");
@@ -338,8 +341,8 @@ public class LiveGameItemFragment extends Fragment {
                                 category.setCode(obj.optString("Password"));
                                 accounts.add(category);
                             }
-                            // If the server returns no logins, setupSpinner leaves the spinner
-                            // unchanged.
+                            // If the server returns no logins, the spinner offers only "add new
+                            // player".
                             setupSpinner();
 
                         } else if (responseMsg != null && !responseMsg.isEmpty() && !responseMsg.equals("null")) {
@@ -367,6 +370,7 @@ public class LiveGameItemFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers,
                                       byte[] responseBody,
                                       Throwable error) {
+                    if (!isAdded()) return;
 
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(),
@@ -431,6 +435,7 @@ public class LiveGameItemFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[]
                         responseBody) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     try {
                         String str = new String(responseBody, "UTF-8");
@@ -488,6 +493,7 @@ public class LiveGameItemFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers,
                                       byte[] responseBody,
                                       Throwable error) {
+                    if (!isAdded()) return;
 
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(),
@@ -523,11 +529,12 @@ public class LiveGameItemFragment extends Fragment {
     }
 
     /**
-     * Builds the spinner entries from accounts. Does nothing when the list is null or empty.
+     * Builds the spinner entries from accounts. Does nothing when the list is null; an empty list
+     * offers only "add new player".
      */
     public final void setupSpinner() {
 
-        if (accounts != null && accounts.size() > 0) {
+        if (accounts != null) {
 
             final String[] itemNames;
 
@@ -662,9 +669,9 @@ public class LiveGameItemFragment extends Fragment {
 
         deletePlayerLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Only offered when logins exist. It relies on selectedAccount having been set by
-                // the spinner.
-                if (accounts.size() > 0) {
+                // Only offered when logins exist and one is selected in the spinner; "add new
+                // player" leaves none selected.
+                if (accounts.size() > 0 && selectedAccount != null) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(getString(R.string.content_delete_player) + " " + selectedAccount.getName() + " ?");
