@@ -120,6 +120,9 @@ public final class SoccerApi {
                 return StubServer.reply(13000, m.active ? "Odds changed" : "Match closed", data);
             }
             if (!(total > 0)) return StubServer.reply(1000, "Please insert a bet amount.", null);
+            if (!(Math.abs(parse(betting.optString("TotalAmount")) - total) < 0.005)) {
+                return StubServer.reply(1000, "Total amount does not match the bets.", null);
+            }
             if (member.optDouble("WalletCash", 0) < total - 1e-9) return StubServer.reply(1003, "Wallet cash not enough", null);
 
             int betId = soccer.tickets.size() + 1;

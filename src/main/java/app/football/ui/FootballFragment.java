@@ -302,6 +302,7 @@ public class FootballFragment extends Fragment {
             httpClient.post(getContext(), requestUrl, params, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    if (!isAdded()) return;
                     String jsonData;
 
                     try {
@@ -372,6 +373,7 @@ public class FootballFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     showMatches(null);
 
                     // A 408 status gets the timeout text; any other status is shown with its

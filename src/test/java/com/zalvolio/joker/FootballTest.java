@@ -144,6 +144,7 @@ public class FootballTest {
         idle(() -> ((RecyclerView) main.findViewById(R.id.rcv)).getAdapter().getItemCount() > 0);
         row(main.findViewById(R.id.rcv), 0).performClick();
         assertTrue(idle(() -> "1.7".equals(text(main.getWindow().getDecorView(), R.id.tv_rate_home_win))));
+        AppRun.idleUntil(() -> false, 500); // the poll that follows the load is answered before the match closes
         stake(R.id.et_draw, "5");
         soccer.matches.get(301).active = false;
         confirm();

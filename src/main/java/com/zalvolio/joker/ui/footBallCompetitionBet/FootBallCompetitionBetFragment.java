@@ -387,9 +387,9 @@ public class FootBallCompetitionBetFragment extends Fragment {
                             sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));    //设置时区格式
                             String currentTime = sdf.format(new Date());   //取得当前时间
                             betPayload.put("BetDate", currentTime);
-                            // Formatted with the default locale, so on devices whose locale uses a
-                            // decimal comma 12.5 is sent as "12,50".
-                            betPayload.put("TotalAmount", (String.format("%.2f", totalAmount)));
+                            // Formatted with a decimal point whatever the device locale: 12.5 is
+                            // sent as "12.50".
+                            betPayload.put("TotalAmount", (String.format(Locale.US, "%.2f", totalAmount)));
 
                             // Plain string concatenation of member id and match id, e.g. id 15 and
                             // match 302 give "15302"; the server must build the key the same way.
@@ -487,6 +487,7 @@ public class FootBallCompetitionBetFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         // get response and convert to string
                         String responseString = new String(responseBody, "UTF-8");
@@ -591,6 +592,7 @@ public class FootBallCompetitionBetFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     FragmentManager fm = getParentFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.replace(R.id.nav_host_fragment, new FootballFragment());
@@ -646,6 +648,7 @@ public class FootBallCompetitionBetFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         // get response and convert to string
                         String responseString = new String(responseBody, "UTF-8");
@@ -768,6 +771,7 @@ public class FootBallCompetitionBetFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     FragmentManager fm = getParentFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.replace(R.id.nav_host_fragment, new FootballFragment());
@@ -830,6 +834,7 @@ public class FootBallCompetitionBetFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         // get response and convert to string
                         String responseString = new String(responseBody, "UTF-8");
@@ -1035,7 +1040,7 @@ public class FootBallCompetitionBetFragment extends Fragment {
                                             sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));    //设置时区格式
                                             String currentTime = sdf.format(new Date());   //取得当前时间
                                             betPayload.put("BetDate", currentTime);
-                                            betPayload.put("TotalAmount", (String.format("%.2f", totalAmount)));
+                                            betPayload.put("TotalAmount", (String.format(Locale.US, "%.2f", totalAmount)));
 
                                             String sumKey = (String.valueOf(getUserSession(FootBallCompetitionBetFragment.this).getId()) + String.valueOf(gameId));
                                             betPayload.put("Key", AppUtils.sha256Concat(sumKey, "BET_KEY_SALT"));
@@ -1068,6 +1073,7 @@ public class FootBallCompetitionBetFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     // No navigation on failure here, unlike the rate requests, so the user keeps
                     // the entered stakes and can try again.
                     if (statusCode == 408) {

@@ -160,6 +160,7 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
             client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     String strResponse;
                     try {
                         strResponse = new String(responseBody, "UTF-8");
@@ -296,6 +297,7 @@ public class FootBallCompetitionBetHistoryFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] res, Throwable t) {
+                    if (!isAdded()) return;
                     setBetList(null);
                     // A 408 status gets the dedicated timeout text. Every other failure shows its
                     // numeric status.

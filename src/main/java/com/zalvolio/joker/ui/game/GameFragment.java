@@ -306,6 +306,7 @@ public class GameFragment extends Fragment {
             client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     // A status of 408 gets its own timeout message. Every other failure shows its
                     // status code in the alert.
                     if (statusCode == 408) {
@@ -316,6 +317,7 @@ public class GameFragment extends Fragment {
                 }
 
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String result = new String(responseBody,"UTF-8");
                         JSONObject json = new JSONObject(result);

@@ -226,6 +226,7 @@ public class RedeemConfirmationFragment extends Fragment {
                 client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        if (!isAdded()) return;
 
                         // Status 408 gets a timeout message. Every other failure shows its status
                         // code.
@@ -244,6 +245,7 @@ public class RedeemConfirmationFragment extends Fragment {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        if (!isAdded()) return;
 
                         try {
 
@@ -355,6 +357,7 @@ public class RedeemConfirmationFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        if (!isAdded()) return;
 
                         if (statusCode == 408) {
                             AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
@@ -371,6 +374,7 @@ public class RedeemConfirmationFragment extends Fragment {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        if (!isAdded()) return;
 
                         try {
 

@@ -227,6 +227,7 @@ public class RedeemProductDetailsFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String response = new String(responseBody, "UTF-8");
                         JSONObject jsonObject = new JSONObject(response);
@@ -263,6 +264,7 @@ public class RedeemProductDetailsFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     // 408 gets the timeout message; any other failure shows its status code, which
                     // can be 0 when no response arrived.
                     if (statusCode == 408) {

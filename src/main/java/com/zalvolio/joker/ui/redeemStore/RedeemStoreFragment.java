@@ -202,10 +202,9 @@ public class RedeemStoreFragment extends Fragment {
     }
 
     public void back() {
-        // Pops once. If that empties the back stack, the whole stack is popped and the VIP
-        // benefits screen is put back into the nav host, so back never leaves an empty container.
+        // With an empty back stack, the VIP benefits screen is put into the nav host, so back
+        // never leaves an empty container. Otherwise it pops once.
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        fm.popBackStack();
         if (fm.getBackStackEntryCount() == 0) {
             VIPBenefisFragment frag = VIPBenefisFragment.newInstance();
             // flag 1: pop inclusive
@@ -216,7 +215,6 @@ public class RedeemStoreFragment extends Fragment {
             ft.commit();
         }
         else {
-            // The stack was not empty after the first pop, so this pops a second entry.
             getActivity().getSupportFragmentManager().popBackStack();
         }
     }

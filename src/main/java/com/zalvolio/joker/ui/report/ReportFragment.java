@@ -124,6 +124,7 @@ public class ReportFragment extends Fragment {
                 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     // Clears the list before any alert, so a failed request never leaves stale
                     // rows showing.
                     showReports(null);
@@ -146,6 +147,7 @@ public class ReportFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String response = new String(responseBody, "UTF-8");
                         JSONObject object = new JSONObject(response);
@@ -155,8 +157,7 @@ public class ReportFragment extends Fragment {
                         switch (ResponseCode) {
                             case 200:
                                 JSONArray jsonArray = object.optJSONArray("ResponseData");
-                                // An empty array skips showReports, leaving the current list and
-                                // showing no toast.
+                                // An empty array clears the list and shows the no-data toast.
                                 if (jsonArray.length() > 0) {
                                     Dimensions data;
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -173,8 +174,8 @@ public class ReportFragment extends Fragment {
                                         data.setWidth(Float.parseFloat(o.optString("amountCommission", "0")));
                                         reportList.add(data);
                                     }
-                                    showReports(reportList);
                                 }
+                                showReports(reportList);
                                 break;
                             case 404:
                                 showReports(null);

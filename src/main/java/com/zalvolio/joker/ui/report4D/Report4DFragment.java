@@ -211,16 +211,15 @@ public class Report4DFragment extends Fragment {
 
 						ArrayList<GameItem> items = new ArrayList<>();
 						if (responseCode == 200) {
-							JSONObject dataObj = responseObj.optJSONObject("ResponseData");
+							JSONObject dataObj = responseObj.getJSONObject("ResponseData");
 
 							// optString returns "" for a missing key, and Float.parseFloat("")
-							// throws NumberFormatException, which the catch below does not handle.
+							// throws NumberFormatException, which the catch below handles.
 							tvTotalBuy.setText(AppUtils.formatMoney(Float.parseFloat(dataObj.optString("TotalBuy"))));
 							tvTotalWin.setText(AppUtils.formatMoney(Float.parseFloat(dataObj.optString("TotalWin"))));
 
-							// A missing ResultList gives null here, and arr.length() would then
-							// throw.
-							JSONArray arr = dataObj.optJSONArray("ResultList");
+							// A missing ResultList throws JSONException, handled below.
+							JSONArray arr = dataObj.getJSONArray("ResultList");
 							if (arr.length() > 0) {
 								for (int i = 0; i < arr.length(); i += 1) {
 									items.add(new GameItem(arr.getJSONObject(i)));
@@ -245,7 +244,7 @@ public class Report4DFragment extends Fragment {
 								AppUtils.showAlert(getActivity(), getString(R.string.alert), responseMessage);
 							}
 						}
-					} catch (UnsupportedEncodingException | JSONException e) {
+					} catch (UnsupportedEncodingException | JSONException | NumberFormatException e) {
 						showList(null);
 						e.printStackTrace();
 						AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_error));

@@ -60,6 +60,7 @@ import app.util.KeyboardUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -291,6 +292,7 @@ public class TopUpFragment extends Fragment {
     }
 
     public final void uploadDeposit(File photo) {
+        ProgressDialog loading = AppUtils.createLoadingDialog(getActivity());
         try {
             // Validation runs again because the photo comes back asynchronously and the inputs may
             // have changed meanwhile.
@@ -329,10 +331,9 @@ public class TopUpFragment extends Fragment {
             String method = "/Wallet/RequestDeposit";
             String url = ApiConfig.baseUrl + method;
 
-            ProgressDialog loading = AppUtils.createLoadingDialog(getActivity());
             loading.show();
 
-            float amountValue = Float.parseFloat(etAmount.getText().toString());
+            String amountValue = BigDecimal.valueOf(Double.parseDouble(etAmount.getText().toString())).toPlainString();
 
             File compressedPhoto = AppUtils.compressImage(getContext(), photo);
 
@@ -341,7 +342,7 @@ public class TopUpFragment extends Fragment {
             JSONObject json = new JSONObject();
             json.put("bankId", bankId);
             json.put("memberId", memberInfo.getId());
-            // The amount is sent as the float's string form, so 10 becomes "10.0"; the hash below
+            // The amount is sent as a double's plain text, so 10 becomes "10.0"; the hash below
             // uses the same text.
             json.put("amount", String.valueOf(amountValue));
             json.put("guid", guid);
@@ -371,6 +372,7 @@ public class TopUpFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                    if (!isAdded()) return;
                     try {
                         String strResponse = new String(bytes, "UTF-8");
                         JSONObject jsonObject = new JSONObject(strResponse);
@@ -422,6 +424,7 @@ public class TopUpFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                    if (!isAdded()) return;
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
@@ -443,6 +446,8 @@ public class TopUpFragment extends Fragment {
         } catch (NoSuchPaddingException | InvalidKeyException | NoSuchAlgorithmException |
                 UnsupportedEncodingException | InvalidAlgorithmParameterException |
                 BadPaddingException | IllegalBlockSizeException | JSONException e) {
+            loading.dismiss();
+            submitting = false;
             AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
             e.printStackTrace();
         }

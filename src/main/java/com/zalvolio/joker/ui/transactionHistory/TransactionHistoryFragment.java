@@ -261,6 +261,7 @@ public class TransactionHistoryFragment extends Fragment {
 
                 @Override //connection fail
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     // Clears the list before alerting, so stale rows from the previous range are
                     // not left under the error.
                     loadTransactions(null);
@@ -283,6 +284,7 @@ public class TransactionHistoryFragment extends Fragment {
 
                 @Override //OK
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String result = new String(responseBody, "UTF-8");
                         JSONObject jsonResults = new JSONObject(result);
@@ -464,6 +466,7 @@ public class TransactionHistoryFragment extends Fragment {
 
                 @Override //connection fail
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
@@ -479,6 +482,7 @@ public class TransactionHistoryFragment extends Fragment {
 
                 @Override //OK
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         final String result = new String(responseBody, "UTF-8");
                         JSONObject jsonResults = new JSONObject(result);
@@ -550,6 +554,7 @@ public class TransactionHistoryFragment extends Fragment {
 
                 @Override //connection fail
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
@@ -565,6 +570,7 @@ public class TransactionHistoryFragment extends Fragment {
 
                 @Override //OK
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String result = new String(responseBody, "UTF-8");
                         JSONObject jsonResults = new JSONObject(result);
@@ -823,6 +829,7 @@ public class TransactionHistoryFragment extends Fragment {
 
                 @Override //connection fail
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
@@ -838,6 +845,7 @@ public class TransactionHistoryFragment extends Fragment {
 
                 @Override //OK
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String result = new String(responseBody, "UTF-8");
                         JSONObject jsonResults = new JSONObject(result);
@@ -1072,6 +1080,7 @@ public class TransactionHistoryFragment extends Fragment {
 
                 @Override //connection fail
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     } else {
@@ -1087,6 +1096,7 @@ public class TransactionHistoryFragment extends Fragment {
 
                 @Override //OK
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String result = new String(responseBody, "UTF-8");
                         JSONObject jsonResults = new JSONObject(result);

@@ -32,6 +32,7 @@ import app.util.AppUtils;
 import app.util.KeyboardUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -159,9 +160,10 @@ public class TransferFragment extends Fragment {
      * so the field must not change while the dialog is open.
      */
     public final void doTransfer(String password){
+        final ProgressDialog loadingDialog = AppUtils.createLoadingDialog(getActivity());
         try {
             String transferId = etTransferId.getText().toString();
-            float amount = Float.parseFloat(etTransferAmount.getText().toString());
+            String amount = BigDecimal.valueOf(Double.parseDouble(etTransferAmount.getText().toString())).toPlainString();
             String remark = etRemark.getText().toString();
 
             final UserPrefs prefs = new UserPrefs(getContext());
@@ -169,11 +171,10 @@ public class TransferFragment extends Fragment {
 
             String serverUrl = ApiConfig.baseUrl + "/Wallet/Transfer";
 
-            final ProgressDialog loadingDialog = AppUtils.createLoadingDialog(getActivity());
             loadingDialog.show();
 
-            // The amount is sent as the text of a float. For example, an input of "10" becomes
-            // 10.0f and is sent as "10.0", not as the text the user typed.
+            // The amount is sent as the plain text of a double. For example, an input of "10" is
+            // sent as "10.0", and "10000000.50" as "10000000.5".
             JSONObject data = new JSONObject();
             data.put("memberId", member.getId());
             data.put("toMemberCode", transferId);
@@ -201,6 +202,7 @@ public class TransferFragment extends Fragment {
             client.post(getContext(),serverUrl,entity,"text/plain",new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
+                    if (!isAdded()) return;
 
                     try {
                         // The response is read as plain UTF-8 JSON and is not decrypted, even
@@ -263,6 +265,7 @@ public class TransferFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    if (!isAdded()) return;
 
                     // 408 gets its own timeout message. Every other failure status is shown with
                     // its number.
@@ -288,6 +291,8 @@ public class TransferFragment extends Fragment {
             });
         } catch (NoSuchPaddingException | InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | JSONException e1) {
             e1.printStackTrace();
+            loadingDialog.dismiss();
+            AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }
 

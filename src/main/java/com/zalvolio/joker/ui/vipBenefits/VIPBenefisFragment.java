@@ -111,6 +111,7 @@ public class VIPBenefisFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String result = new String(responseBody, "UTF-8");
                         JSONObject jo = new JSONObject(result);
@@ -144,6 +145,7 @@ public class VIPBenefisFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     // A 408 status gets its own timeout message; every other failure status is
                     // shown with its number.
                     if (statusCode == 408)

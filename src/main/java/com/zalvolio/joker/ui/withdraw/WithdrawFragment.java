@@ -43,6 +43,7 @@ import app.util.BankList;
 import app.util.KeyboardUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -255,6 +256,7 @@ public class WithdrawFragment extends Fragment {
     }
 
     public final void withdraw(String password) {
+        final ProgressDialog loading = AppUtils.createLoadingDialog(getActivity());
 
         try {
 
@@ -263,14 +265,13 @@ public class WithdrawFragment extends Fragment {
 
             submitting = true;
 
-            float amount = Float.parseFloat(etAmount.getText().toString());
+            String amount = BigDecimal.valueOf(Double.parseDouble(etAmount.getText().toString())).toPlainString();
 
             UserPrefs userPrefs = new UserPrefs(getContext());
             final Member member = userPrefs.loadProfile();
 
             String url = ApiConfig.baseUrl + "/Wallet/RequestWithdrawByBankAccount";
 
-            final ProgressDialog loading = AppUtils.createLoadingDialog(getActivity());
             loading.show();
 
             JSONObject data = new JSONObject();
@@ -291,6 +292,7 @@ public class WithdrawFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    if (!isAdded()) return;
 
                     try {
                         String result = new String(response, "UTF-8");
@@ -328,6 +330,7 @@ public class WithdrawFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+                    if (!isAdded()) return;
 
                     if (statusCode == 408)
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
@@ -350,6 +353,8 @@ public class WithdrawFragment extends Fragment {
                 InvalidAlgorithmParameterException | JSONException e) {
 
             e.printStackTrace();
+            loading.dismiss();
+            submitting = false;
             AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.security_error));
         }
     }

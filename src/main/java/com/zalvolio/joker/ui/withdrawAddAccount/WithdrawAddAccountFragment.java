@@ -234,6 +234,7 @@ public class WithdrawAddAccountFragment extends Fragment {
             client.post(getContext(), url, param, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String content = new String(responseBody, "UTF-8");
                         JSONObject jsonObj = new JSONObject(content);
@@ -277,6 +278,7 @@ public class WithdrawAddAccountFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     // 408 gets its own timeout message; every other status shows the generic error
                     // with the code.
                     if (statusCode == 408) {
