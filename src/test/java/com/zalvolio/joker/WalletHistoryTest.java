@@ -41,6 +41,7 @@ import java.util.Locale;
 import app.stub.FourDApi;
 import app.stub.HistoryApi;
 import app.stub.SoccerApi;
+import app.stub.StubServer;
 
 /** The wallet's transaction history with the bet details its rows open, and the wallet report. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,5 +227,20 @@ public class WalletHistoryTest {
         assertTrue(rows(report.rcv, 0));
         assertTrue(AppRun.idleUntil(() -> ShadowToast.getLatestToast() != null, 3000));
         assertEquals(run.app.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+
+        // a server that answers an empty range with an empty list: the old rows go as well
+        search(report.getView(), 1, 0);
+        assertTrue(rows(report.rcv, 2));
+        run.server.route("/Wallet/GetWalletReport", r -> StubServer.ok(new JSONArray()));
+        search(report.getView(), 3, 2);
+        assertTrue(rows(report.rcv, 0));
+
+        // the report is left while its answer is on its way: the answer is dropped
+        synchronized (run.server.state) {
+            report.getView().findViewById(R.id.tv_submit).performClick();
+            main.recreate();
+            AppRun.idleUntil(() -> false, 300);
+        }
+        AppRun.idleUntil(() -> false, 1000);
     }
 }
