@@ -132,4 +132,15 @@ public class GameMenuTest {
         assertEquals("Member not found", MainScreenTest.message((AlertDialog) ShadowDialog.getLatestDialog()));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void aProfileThatComesAfterTheMenuIsRebuiltIsDropped() throws Exception {
+        MainActivity2 main = gameTab(run);
+        synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+            main.findViewById(R.id.img_4d_bet).performClick(); // no 4D web login saved: the profile is fetched
+            main.recreate(); // the user turns the phone
+            AppRun.idleUntil(() -> false, 300);
+        }
+        AppRun.idleUntil(() -> false, 1000); // the old menu's answer arrives: nothing is thrown
+    }
 }

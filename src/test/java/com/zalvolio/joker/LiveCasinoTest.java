@@ -4,6 +4,7 @@ import static com.zalvolio.joker.MainScreenTest.front;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,45 @@ public class LiveCasinoTest {
         select(item.accountSpinner, 1);
         assertTrue(AppRun.idleUntil(() -> message(latestDialog()).equals(run.app.getString(R.string.pls_try_again)), 5000));
         assertEquals(1, casino.logins(id, "ALLBET").size());
+        // "add new player" left no login selected: delete asks about none
+        AlertDialog tryAgain = latestDialog();
+        item.deletePlayerLayout.performClick();
+        assertSame(tryAgain, latestDialog());
+    }
+
+    @Test
+    public void theAppMakesTheFirstLoginAndDeletingTheOnlyOneLeavesItNeitherShownNorSelected() throws Exception {
+        MainActivity2 main = run.main();
+        tapGame(openLiveList(main), 0);
+        LiveGameItemFragment item = (LiveGameItemFragment) front(main);
+        int id = member.getInt("Id");
+        // the stand-in holds none: the spinner offers only "add new player", which makes the first
+        assertTrue("no first login", AppRun.idleUntil(() -> casino.logins(id, "ALLBET").size() == 1 && item.selectedAccount != null, 5000));
+        JSONObject first = casino.logins(id, "ALLBET").get(0);
+        assertEquals(first.getString("Username"), item.accountSpinner.getSelectedItem());
+
+        item.deletePlayerLayout.performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // none left: "add new player" is all the spinner has, and it makes another
+        assertTrue("the deleted login is still selected", AppRun.idleUntil(() -> item.selectedAccount != null && item.selectedAccount.getId() != first.optInt("Id"), 5000));
+        JSONObject next = casino.logins(id, "ALLBET").get(0);
+        assertEquals(next.getInt("Id"), item.selectedAccount.getId());
+        assertEquals(next.getString("Username"), item.accountSpinner.getSelectedItem());
+        assertEquals(2, item.accountSpinner.getCount());
+    }
+
+    @Test
+    public void aLoginListThatComesAfterTheScreenIsRebuiltIsDropped() throws Exception {
+        casino.logins.add(new JSONObject().put("Id", 900).put("MemberId", member.getInt("Id"))
+                .put("CasinoType", "ALLBET").put("Username", "m_900").put("Password", "Pw900"));
+        MainActivity2 main = run.main();
+        LiveGameFragment list = openLiveList(main);
+        synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+            tapGame(list, 0); // the casino screen asks for its logins
+            main.recreate(); // the user turns the phone
+            AppRun.idleUntil(() -> false, 300);
+        }
+        AppRun.idleUntil(() -> false, 1000); // the old screen's answer arrives: nothing is thrown
     }
 
     @Test
