@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -43,12 +44,16 @@ public class FootballTest {
     private MainActivity2 main;
     private SoccerApi soccer;
     private TimeZone zone;
+    private Locale locale;
 
     @Before
     public void setUp() throws Exception {
-        // a device in the service's zone (GMT+8), where the bet date and the history's day agree
+        // a device in the service's zone (GMT+8), where the bet date and the history's day agree,
+        // whose language writes a decimal comma (15,00): a bet's total still goes out as 15.00
         zone = TimeZone.getDefault();
+        locale = Locale.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        Locale.setDefault(Locale.GERMANY);
         run = new AppRun();
         soccer = SoccerApi.of(run.server);
     }
@@ -57,6 +62,7 @@ public class FootballTest {
     public void tearDown() {
         run.stop();
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -172,20 +178,48 @@ public class FootballTest {
         assertTrue(shows("This match is closed for betting."));
     }
 
+    @Test
+    public void answersThatComeAfterTheScreenIsLeftAreDropped() throws Exception {
+        lobby(100);
+        Runnable back = main::onBackPressed, title = () -> main.findViewById(R.id.img_title_back).performClick();
+        late(() -> row(main.findViewById(R.id.rcv), 0).performClick(), back); // a match's odds
+        late(() -> main.findViewById(R.id.tv_btn_bet_history).performClick(), back); // the bet history
+        title.run(); // to the game menu
+        AppRun.idleUntil(() -> false, 300);
+        run.server.state.members.clear(); // the lobby's answer is now an error: "Member not found"
+        late(this::enterLobby, title); // the lobby, left for the game menu at once
+    }
+
+    /** The user's steps on a slow network: the stand-in answers after them, when the screen that asked is gone. */
+    private void late(Runnable... steps) throws InterruptedException {
+        synchronized (run.server.state) {
+            for (Runnable step : steps) {
+                step.run();
+                AppRun.idleUntil(() -> false, 300);
+            }
+        }
+        AppRun.idleUntil(() -> false, 1000); // the answers arrive: nothing is thrown
+    }
+
     /** A logged-in member with this cash opens the football lobby from the game tab's menu. */
     private void lobby(double cash) throws Exception {
         run.loggedIn("0123456789", cash);
         main = run.main();
         main.findViewById(R.id.rl_nav_game).performClick();
         idle(() -> main.findViewById(R.id.fbtfootball) != null);
+        enterLobby();
+        assertTrue(idle(() -> front(main) instanceof FootballFragment));
+        RecyclerView list = main.findViewById(R.id.rcv);
+        idle(() -> list.getAdapter().getItemCount() > 0 || main.findViewById(R.id.rl_no_match_content).getVisibility() == View.VISIBLE);
+    }
+
+    /** On the game tab: its menu's football, then "agree" on the rules. */
+    private void enterLobby() {
         main.findViewById(R.id.fbtnfloatingActionButton).performClick();
         main.findViewById(R.id.fbtfootball).performClick();
         AlertDialog rules = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(message(rules).startsWith("Soccer betting rules"));
         rules.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(idle(() -> front(main) instanceof FootballFragment));
-        RecyclerView list = main.findViewById(R.id.rcv);
-        idle(() -> list.getAdapter().getItemCount() > 0 || main.findViewById(R.id.rl_no_match_content).getVisibility() == View.VISIBLE);
     }
 
     /** The lobby, then a tap on the first (open) match: its odds are loaded. */
