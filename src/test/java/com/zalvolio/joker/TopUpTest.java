@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 
 import app.stub.WalletApi;
@@ -116,7 +117,7 @@ public class TopUpTest {
         assertEquals("3187654321", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(302, f.bankId);
 
-        f.etAmount.setText("100");
+        f.etAmount.setText("1234567.89");
         AppRun.idleUntil(() -> false, 100);
         // a receipt path with no photo behind it: the request goes without the file and the server asks for it
         f.getView().findViewById(R.id.ll_upload).performClick();
@@ -148,7 +149,7 @@ public class TopUpTest {
         assertEquals("Deposit request sent.", nextToast(8000));
         WalletApi.Deposit d = WalletApi.of(run.server).deposits.get(0);
         assertEquals(302, d.bankId);
-        assertEquals(100.0, d.amount, 0.001);
+        assertEquals(1234567.89, d.amount, 0.001);
         assertArrayEquals(photo, d.receipt);
         AppRun.idleUntil(() -> front(main) instanceof WalletFragment, 3000);
         assertEquals(WalletFragment.class, front(main).getClass());
@@ -163,6 +164,22 @@ public class TopUpTest {
         shadowOf(main).receiveResult(pick2, Activity.RESULT_OK, picked);
         assertEquals(run.app.getString(R.string.error_too_frequent), nextAlert(null));
         assertEquals(1, WalletApi.of(run.server).deposits.size());
+    }
+
+    @Test
+    public void depositAnswerThatComesAfterTheScreenIsRebuiltIsDropped() throws Exception {
+        tap(main, R.id.ll_top_up, TopUpMethodFragment.class);
+        page(TopUpFragment.class).etAmount.setText("100");
+        page(TopUpFragment.class).getView().findViewById(R.id.ll_upload).performClick();
+        Intent pick = AppRun.nextStarted(main, 2000);
+        File receipt = new File(run.app.getCacheDir(), "receipt.jpg"); // the photo the selector took
+        Files.write(receipt.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2});
+        synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("imagePath", receipt.getPath()));
+            main.recreate(); // the user turns the phone
+            AppRun.idleUntil(() -> false, 300);
+        }
+        AppRun.idleUntil(() -> false, 1000); // the old screen's answer arrives: nothing is thrown
     }
 
     @Test

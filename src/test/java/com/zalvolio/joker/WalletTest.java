@@ -149,6 +149,30 @@ public class WalletTest {
         wallet.llWallet.performClick();
         AppRun.idleUntil(() -> text(wallet.getView(), R.id.tv_wallet_credit).equals("RM 80"), 5000);
         assertEquals("RM 80", text(wallet.getView(), R.id.tv_wallet_credit));
+
+        // a large amount with cents is sent with all its digits
+        me.put("WalletCash", 2000000.0);
+        ShadowToast.reset();
+        transfer(tap(main, R.id.ll_transfer, TransferFragment.class), friend.getString("MemberCode"), "1234567.89", "123456");
+        assertEquals("Transfer successful.", nextToast(8000));
+        assertEquals(25 + 1234567.89, friend.getDouble("WalletCash"), 0.001);
+    }
+
+    @Test
+    public void transferAndHistoryAnswersThatComeAfterTheScreenIsRebuiltAreDropped() throws Exception {
+        JSONObject me = run.loggedIn("0121110006", 100);
+        String friend = run.server.state.addMember("0121110007", "Friend").getString("MemberCode");
+        // history first, while today has no rows: its empty answer shows the "no data" toast
+        for (int item : new int[] {R.id.ll_transaction_history, R.id.ll_transfer}) {
+            main = openWallet(run, me);
+            synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+                MainScreenTest.tap(main, item);
+                if (front(main) instanceof TransferFragment) transfer((TransferFragment) front(main), friend, "20", "123456");
+                main.recreate(); // the user turns the phone
+                AppRun.idleUntil(() -> false, 300);
+            }
+            AppRun.idleUntil(() -> false, 1000); // the old screen's answer arrives: nothing is thrown
+        }
     }
 
     @Test

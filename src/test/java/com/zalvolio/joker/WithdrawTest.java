@@ -132,4 +132,36 @@ public class WithdrawTest {
         assertEquals(View.GONE, w2.tvAddAccount.getVisibility());
         assertTrue(me.getJSONArray("WithdrawBankAccountList").length() == 5);
     }
+
+    @Test
+    public void withdrawAndNewAccountAnswersThatComeAfterTheScreenIsRebuiltAreDropped() throws Exception {
+        JSONObject me = run.loggedIn("0123330003", 100);
+        me.getJSONArray("WithdrawBankAccountList").put(new JSONObject().put("Id", 601).put("BankId", 1)
+                .put("AccountName", "Me").put("AccountNumber", "10000001"));
+        new UserPrefs(run.app).saveProfile(new Member(me));
+        main = WalletTest.openWallet(run, me);
+        WithdrawFragment w = tap(main, R.id.ll_withdraw, WithdrawFragment.class);
+        w.etAmount.setText("30");
+        synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+            w.tvSubmit.performClick();
+            AppRun.idleUntil(() -> false, 100);
+            enterPassword("123456");
+            main.recreate(); // the user turns the phone
+            AppRun.idleUntil(() -> false, 300);
+        }
+        AppRun.idleUntil(() -> false, 1000); // the old screen's answer arrives: nothing is thrown
+
+        main = WalletTest.openWallet(run, me);
+        tap(main, R.id.ll_withdraw, WithdrawFragment.class);
+        WithdrawAddAccountFragment add = tap(main, R.id.tv_add_account, WithdrawAddAccountFragment.class);
+        add.spnBank.setSelection(banks(add).indexOf("UOB"));
+        add.etAccNumber.setText("70012345");
+        AppRun.idleUntil(() -> false, 200);
+        synchronized (run.server.state) {
+            add.tvSubmit.performClick();
+            main.imgNavWallet.performClick(); // the user goes back to the wallet tab
+            AppRun.idleUntil(() -> false, 300);
+        }
+        AppRun.idleUntil(() -> false, 1000);
+    }
 }
