@@ -33,6 +33,7 @@ import java.util.Calendar;
 
 import app.session.UserPrefs;
 import app.stub.FourDApi;
+import app.stub.StubServer;
 import app.util.AppUtils;
 
 /** 4D results by date, the day's 4D report and the bet history with rebuy, cancel and share. */
@@ -131,6 +132,13 @@ public class FourDRecordsTest {
         pick(screen.getRootView().findViewById(R.id.tvDatePicker), 1);
         assertTrue(AppRun.idleUntil(() -> rv.getChildCount() == 0, 5000));
         assertEquals(run.app.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reportWithoutTotalsShowsTheErrorAlert() throws Exception {
+        run.server.route("/4dWeb/Report", r -> StubServer.ok(new JSONObject())); // a 200 answer without TotalBuy/TotalWin
+        openList(R.id.img_4dd_report);
+        assertEquals(run.app.getString(R.string.alert_error), message(dialog(null)));
     }
 
     @Test

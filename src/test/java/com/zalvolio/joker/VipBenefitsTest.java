@@ -17,6 +17,7 @@ import com.zalvolio.joker.ui.redeemStore.RedeemStoreFragment;
 import com.zalvolio.joker.ui.vipBenefits.VIPBenefisFragment;
 import com.zalvolio.joker.ui.vipBenefitsHistory.VIPBenefitsHistoryFragment;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -39,6 +40,36 @@ public class VipBenefitsTest extends VipScreens {
 
         click(R.id.tv_header_point_notice);
         assertTrue(dialogText().contains("VIP Points"));
+    }
+
+    @Test
+    public void storeTitleBackReturnsToTheHub() throws Exception {
+        openHub("60111000006", 500);
+        click(R.id.ll_redeem_store);
+        screen(RedeemStoreFragment.class);
+        click(R.id.img_title_back);
+        screen(VIPBenefisFragment.class);
+    }
+
+    @Test
+    public void answersThatComeAfterTheUserWentBackAreDropped() throws Exception {
+        openHub("60111000007", 1000);
+        pickProduct("Cash Voucher RM 10", 1, "");
+        // the user taps a button that sends a request, then the title back before the answer comes:
+        // on the confirmation (redeem, then the point notice), the product's page and the hub
+        int[] taps = {R.id.tv_confirm, R.id.tv_header_point_notice, R.id.tv_header_point_notice, R.id.tv_header_point_notice};
+        for (int i = 0; i < taps.length; i++) {
+            if (i == 1) click(R.id.tv_next); // from the product's page to the confirmation again
+            if (i == 3) click(R.id.img_title_back); // from the store to the hub
+            Class<? extends Fragment> on = i < 2 ? RedeemConfirmationFragment.class : i == 2 ? RedeemProductDetailsFragment.class : VIPBenefisFragment.class;
+            screen(on);
+            synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+                click(taps[i]);
+                click(R.id.img_title_back);
+                AppRun.idleUntil(() -> false, 300);
+            }
+            AppRun.idleUntil(() -> false, 1000); // the left screen's answer arrives: nothing is thrown
+        }
     }
 
     @Test
