@@ -188,4 +188,12 @@ public class VipBenefitsTest extends VipScreens {
         assertEquals(60, member.getDouble("WalletCash"), 0.001);
         assertEquals(2, vip.vouchers.get(7).getInt("Status"));
     }
+
+    @Test
+    public void turningThePhoneDeepInTheStoreRebuildsTheScreensUnderIt() throws Exception {
+        openHub("60111000009", 500);
+        pickProduct("Cash Voucher RM 10", 1, ""); // the hub and the store are under the confirmation
+        main.recreate(); // the user turns the phone: nothing is thrown
+        AppRun.idleUntil(() -> false, 500);
+    }
 }

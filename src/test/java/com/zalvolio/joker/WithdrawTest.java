@@ -164,4 +164,13 @@ public class WithdrawTest {
         }
         AppRun.idleUntil(() -> false, 1000);
     }
+
+    @Test
+    public void turningThePhoneOnTheNewAccountScreenRebuildsTheWithdrawUnderIt() throws Exception {
+        main = WalletTest.openWallet(run, run.loggedIn("0123330009", 100));
+        tap(main, R.id.ll_withdraw, WithdrawFragment.class);
+        tap(main, R.id.tv_add_account, WithdrawAddAccountFragment.class);
+        main.recreate(); // nothing is thrown
+        AppRun.idleUntil(() -> false, 500);
+    }
 }

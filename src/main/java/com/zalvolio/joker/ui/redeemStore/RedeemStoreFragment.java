@@ -146,7 +146,8 @@ public class RedeemStoreFragment extends Fragment {
         // per creation of this fragment.
         getArguments();
         MainActivity2 mainActivity = (MainActivity2) getActivity();
-        mainActivity.hideRedeemSlotBar();
+        // a screen rebuilt after the phone turned is created before the activity has its views
+        if (mainActivity.rlTopBroadcastMsgBar != null) mainActivity.hideRedeemSlotBar();
     }
 
     @Override
@@ -194,8 +195,9 @@ public class RedeemStoreFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Unbinding here nulls the ButterKnife fields. A network callback that arrives later and
-        // writes to those views would then act on cleared fields.
-        unbinder.unbind();
+        // writes to those views would then act on cleared fields. A screen rebuilt under another
+        // one (the phone turned) can go without ever having a view.
+        if (unbinder != null) unbinder.unbind();
 
         MainActivity2 mainActivity = (MainActivity2) getActivity();
         mainActivity.updateTopBroadcastBar();

@@ -75,7 +75,8 @@ public class VIPBenefisFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unbinder.unbind();
+        // a screen rebuilt under another one (the phone turned) can go without ever having a view
+        if (unbinder != null) unbinder.unbind();
     }
 
     @Override
