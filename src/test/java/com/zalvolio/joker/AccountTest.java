@@ -172,12 +172,10 @@ public class AccountTest extends VipScreens {
         type(R.id.et_old_password, "654321");
         type(R.id.et_new_password, "777777");
         type(R.id.et_new_password2, "777777");
-        synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+        run.withAnswersHeld(() -> { // the old screen's answer arrives after: nothing is thrown
             click(R.id.tv_submit);
             main.recreate();
-            AppRun.idleUntil(() -> false, 300);
-        }
-        AppRun.idleUntil(() -> false, 1000); // the old screen's answer arrives: nothing is thrown
+        });
         assertEquals("777777", member.getString("Password"));
     }
 

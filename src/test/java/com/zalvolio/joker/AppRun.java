@@ -81,6 +81,25 @@ public class AppRun {
         return done.getAsBoolean();
     }
 
+    /** A user's step, which may throw as the tests' helpers do. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * A slow network: the user's steps run, the main looper idling after each, while the stand-in
+     * holds its answers; then the answers arrive, when the screens that asked may be gone.
+     */
+    public void withAnswersHeld(Step... steps) throws Exception {
+        synchronized (server.state) {
+            for (Step step : steps) {
+                step.run();
+                idleUntil(() -> false, 300);
+            }
+        }
+        idleUntil(() -> false, 1000);
+    }
+
     /** Runs the call on another thread, as a WebView calls a page's bridge, and fails with what it threw. */
     public static void onBridgeThread(Runnable call) throws Exception {
         Throwable[] thrown = new Throwable[1];

@@ -181,24 +181,13 @@ public class FootballTest {
     @Test
     public void answersThatComeAfterTheScreenIsLeftAreDropped() throws Exception {
         lobby(100);
-        Runnable back = main::onBackPressed, title = () -> main.findViewById(R.id.img_title_back).performClick();
-        late(() -> row(main.findViewById(R.id.rcv), 0).performClick(), back); // a match's odds
-        late(() -> main.findViewById(R.id.tv_btn_bet_history).performClick(), back); // the bet history
+        AppRun.Step back = main::onBackPressed, title = () -> main.findViewById(R.id.img_title_back).performClick();
+        run.withAnswersHeld(() -> row(main.findViewById(R.id.rcv), 0).performClick(), back); // a match's odds
+        run.withAnswersHeld(() -> main.findViewById(R.id.tv_btn_bet_history).performClick(), back); // the bet history
         title.run(); // to the game menu
         AppRun.idleUntil(() -> false, 300);
         run.server.state.members.clear(); // the lobby's answer is now an error: "Member not found"
-        late(this::enterLobby, title); // the lobby, left for the game menu at once
-    }
-
-    /** The user's steps on a slow network: the stand-in answers after them, when the screen that asked is gone. */
-    private void late(Runnable... steps) throws InterruptedException {
-        synchronized (run.server.state) {
-            for (Runnable step : steps) {
-                step.run();
-                AppRun.idleUntil(() -> false, 300);
-            }
-        }
-        AppRun.idleUntil(() -> false, 1000); // the answers arrive: nothing is thrown
+        run.withAnswersHeld(this::enterLobby, title); // the lobby, left for the game menu at once
     }
 
     /** A logged-in member with this cash opens the football lobby from the game tab's menu. */

@@ -145,12 +145,10 @@ public class FourDRecordsTest {
     public void reportAndBetHistoryAnswersThatComeAfterTheScreenIsRebuiltAreDropped() throws Exception {
         for (int item : new int[] {R.id.img_4dd_report, R.id.img_bethistory}) {
             MainActivity2 main = GameMenuTest.gameTab(run);
-            synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+            run.withAnswersHeld(() -> { // the old screen's answer arrives after: nothing is thrown
                 MainScreenTest.tap(main, item);
                 main.recreate(); // the user turns the phone
-                AppRun.idleUntil(() -> false, 300);
-            }
-            AppRun.idleUntil(() -> false, 1000); // the old screen's answer arrives: nothing is thrown
+            });
         }
     }
 

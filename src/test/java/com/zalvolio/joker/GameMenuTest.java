@@ -136,11 +136,9 @@ public class GameMenuTest {
     @Test
     public void aProfileThatComesAfterTheMenuIsRebuiltIsDropped() throws Exception {
         MainActivity2 main = gameTab(run);
-        synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+        run.withAnswersHeld(() -> { // the old menu's answer arrives after: nothing is thrown
             main.findViewById(R.id.img_4d_bet).performClick(); // no 4D web login saved: the profile is fetched
             main.recreate(); // the user turns the phone
-            AppRun.idleUntil(() -> false, 300);
-        }
-        AppRun.idleUntil(() -> false, 1000); // the old menu's answer arrives: nothing is thrown
+        });
     }
 }

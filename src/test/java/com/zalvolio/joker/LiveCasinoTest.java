@@ -143,12 +143,10 @@ public class LiveCasinoTest {
                 .put("CasinoType", "ALLBET").put("Username", "m_900").put("Password", "Pw900"));
         MainActivity2 main = run.main();
         LiveGameFragment list = openLiveList(main);
-        synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+        run.withAnswersHeld(() -> { // the old screen's answer arrives after: nothing is thrown
             tapGame(list, 0); // the casino screen asks for its logins
             main.recreate(); // the user turns the phone
-            AppRun.idleUntil(() -> false, 300);
-        }
-        AppRun.idleUntil(() -> false, 1000); // the old screen's answer arrives: nothing is thrown
+        });
     }
 
     @Test

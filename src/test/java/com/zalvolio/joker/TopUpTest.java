@@ -174,12 +174,10 @@ public class TopUpTest {
         Intent pick = AppRun.nextStarted(main, 2000);
         File receipt = new File(run.app.getCacheDir(), "receipt.jpg"); // the photo the selector took
         Files.write(receipt.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2});
-        synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+        run.withAnswersHeld(() -> { // the old screen's answer arrives after: nothing is thrown
             shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("imagePath", receipt.getPath()));
             main.recreate(); // the user turns the phone
-            AppRun.idleUntil(() -> false, 300);
-        }
-        AppRun.idleUntil(() -> false, 1000); // the old screen's answer arrives: nothing is thrown
+        });
     }
 
     @Test

@@ -63,12 +63,11 @@ public class VipBenefitsTest extends VipScreens {
             if (i == 3) click(R.id.img_title_back); // from the store to the hub
             Class<? extends Fragment> on = i < 2 ? RedeemConfirmationFragment.class : i == 2 ? RedeemProductDetailsFragment.class : VIPBenefisFragment.class;
             screen(on);
-            synchronized (run.server.state) { // a slow network: the stand-in answers after the block
-                click(taps[i]);
+            int tap = taps[i];
+            run.withAnswersHeld(() -> { // the left screen's answer arrives after: nothing is thrown
+                click(tap);
                 click(R.id.img_title_back);
-                AppRun.idleUntil(() -> false, 300);
-            }
-            AppRun.idleUntil(() -> false, 1000); // the left screen's answer arrives: nothing is thrown
+            });
         }
     }
 

@@ -236,11 +236,9 @@ public class WalletHistoryTest {
         assertTrue(rows(report.rcv, 0));
 
         // the report is left while its answer is on its way: the answer is dropped
-        synchronized (run.server.state) {
+        run.withAnswersHeld(() -> {
             report.getView().findViewById(R.id.tv_submit).performClick();
             main.recreate();
-            AppRun.idleUntil(() -> false, 300);
-        }
-        AppRun.idleUntil(() -> false, 1000);
+        });
     }
 }

@@ -165,13 +165,11 @@ public class WalletTest {
         // history first, while today has no rows: its empty answer shows the "no data" toast
         for (int item : new int[] {R.id.ll_transaction_history, R.id.ll_transfer}) {
             main = openWallet(run, me);
-            synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+            run.withAnswersHeld(() -> { // the old screen's answer arrives after: nothing is thrown
                 MainScreenTest.tap(main, item);
                 if (front(main) instanceof TransferFragment) transfer((TransferFragment) front(main), friend, "20", "123456");
                 main.recreate(); // the user turns the phone
-                AppRun.idleUntil(() -> false, 300);
-            }
-            AppRun.idleUntil(() -> false, 1000); // the old screen's answer arrives: nothing is thrown
+            });
         }
     }
 

@@ -142,14 +142,12 @@ public class WithdrawTest {
         main = WalletTest.openWallet(run, me);
         WithdrawFragment w = tap(main, R.id.ll_withdraw, WithdrawFragment.class);
         w.etAmount.setText("30");
-        synchronized (run.server.state) { // a slow network: the stand-in answers after the block
+        run.withAnswersHeld(() -> { // the old screen's answer arrives after: nothing is thrown
             w.tvSubmit.performClick();
             AppRun.idleUntil(() -> false, 100);
             enterPassword("123456");
             main.recreate(); // the user turns the phone
-            AppRun.idleUntil(() -> false, 300);
-        }
-        AppRun.idleUntil(() -> false, 1000); // the old screen's answer arrives: nothing is thrown
+        });
 
         main = WalletTest.openWallet(run, me);
         tap(main, R.id.ll_withdraw, WithdrawFragment.class);
@@ -157,12 +155,10 @@ public class WithdrawTest {
         add.spnBank.setSelection(banks(add).indexOf("UOB"));
         add.etAccNumber.setText("70012345");
         AppRun.idleUntil(() -> false, 200);
-        synchronized (run.server.state) {
+        run.withAnswersHeld(() -> {
             add.tvSubmit.performClick();
             main.imgNavWallet.performClick(); // the user goes back to the wallet tab
-            AppRun.idleUntil(() -> false, 300);
-        }
-        AppRun.idleUntil(() -> false, 1000);
+        });
     }
 
     @Test
