@@ -183,6 +183,7 @@ public class LuckySpinFragment extends Fragment {
             post("/Member/VipBenefits/LuckySpin/SpinResult", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     imgSpin.setEnabled(true);
                     showFailure(statusCode);
                 }
@@ -195,6 +196,7 @@ public class LuckySpinFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         JSONObject jsonObject = new JSONObject(new String(responseBody, "UTF-8"));
                         int responseCode = jsonObject.optInt("ResponseCode", 0);
@@ -279,12 +281,14 @@ public class LuckySpinFragment extends Fragment {
             post("/Member/VipBenefits/LuckySpin/TodayHistory", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     historyAdapter.clear();
                     showFailure(statusCode);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         JSONObject jsonObject = new JSONObject(new String(responseBody, "UTF-8"));
                         int responseCode = jsonObject.optInt("ResponseCode", 0);
@@ -355,6 +359,7 @@ public class LuckySpinFragment extends Fragment {
             client.post(getContext(), url, entity, "text/plain", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     showFailure(statusCode);
                 }
 
@@ -366,6 +371,7 @@ public class LuckySpinFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         JSONObject jsonObject = new JSONObject(new String(responseBody, "UTF-8"));
                         int responseCode = jsonObject.optInt("ResponseCode", 0);

@@ -194,8 +194,8 @@ public class RedeemStoreFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinding here nulls the ButterKnife fields. A network callback that arrives later and
-        // writes to those views would then act on cleared fields. A screen rebuilt under another
+        // Unbinding here nulls the ButterKnife fields. A network callback that arrives later
+        // returns at once, as the fragment is no longer added. A screen rebuilt under another
         // one (the phone turned) can go without ever having a view.
         if (unbinder != null) unbinder.unbind();
 
@@ -258,6 +258,7 @@ public class RedeemStoreFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String responseString = new String(responseBody, "UTF-8");
 
@@ -287,6 +288,7 @@ public class RedeemStoreFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     if (statusCode == 408) {
                         AppUtils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.error_timeout));
                     }
@@ -351,6 +353,7 @@ public class RedeemStoreFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    if (!isAdded()) return;
                     try {
                         String responseString = new String(responseBody, "UTF-8");
 
@@ -466,6 +469,7 @@ public class RedeemStoreFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) return;
                     // no redeem product
                     setProductList(null);
                     if (statusCode == 408) {
