@@ -54,14 +54,14 @@ public class VipBenefitsTest extends VipScreens {
     @Test
     public void answersThatComeAfterTheUserWentBackAreDropped() throws Exception {
         openHub("60111000007", 1000);
-        pickProduct("Cash Voucher RM 10", 1, "");
+        pickProduct("Slot Game Voucher RM 50", 1, ""); // once redeemed, the store shows its voucher card
         // the user taps a button that sends a request, then the title back before the answer comes:
-        // on the confirmation (redeem, then the point notice), the product's page and the hub
-        int[] taps = {R.id.tv_confirm, R.id.tv_header_point_notice, R.id.tv_header_point_notice, R.id.tv_header_point_notice};
+        // on the confirmation (redeem, then the point notice), the product's page, the store and the hub
+        int[] taps = {R.id.tv_confirm, R.id.tv_header_point_notice, R.id.tv_header_point_notice, R.id.tv_header_point_notice, R.id.tv_header_point_notice};
         for (int i = 0; i < taps.length; i++) {
             if (i == 1) click(R.id.tv_next); // from the product's page to the confirmation again
-            if (i == 3) click(R.id.img_title_back); // from the store to the hub
-            Class<? extends Fragment> on = i < 2 ? RedeemConfirmationFragment.class : i == 2 ? RedeemProductDetailsFragment.class : VIPBenefisFragment.class;
+            if (i == 4) run.withAnswersHeld(() -> click(R.id.ll_redeem_store), () -> click(R.id.img_title_back)); // the store's list
+            Class<? extends Fragment> on = i < 2 ? RedeemConfirmationFragment.class : i == 2 ? RedeemProductDetailsFragment.class : i == 3 ? RedeemStoreFragment.class : VIPBenefisFragment.class;
             screen(on);
             int tap = taps[i];
             run.withAnswersHeld(() -> { // the left screen's answer arrives after: nothing is thrown

@@ -120,6 +120,15 @@ public class VipRewardsTest extends VipScreens {
         click(R.id.img_spin);
         assertTrue(dialogText().contains("Not enough points to spin."));
         assertTrue(view(R.id.img_spin).isEnabled());
+        closeDialogs();
+
+        member.put("Point", 15);
+        // the user taps spin or the point notice, then goes back before the answer comes: nothing is thrown
+        for (int tap : new int[] {R.id.img_spin, R.id.tv_header_point_notice}) {
+            run.withAnswersHeld(() -> click(tap), main::onBackPressed);
+            click(R.id.ll_lucky_spin);
+            screen(LuckySpinFragment.class);
+        }
     }
 
     @Test
